@@ -1,0 +1,51 @@
+package com.garravik.data;
+
+import com.garravik.data.model.GarravikModel;
+import com.orm.SugarRecord;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide queue that batches models into SugarRecord transactions instead of saving them one
+ * by one.
+ */
+public class ModelQueueManager {
+    private static ModelQueueManager instance;
+
+    private List modelList = new ArrayList();
+
+    public static synchronized ModelQueueManager getInstance() {
+        if (instance == null) {
+            instance = new ModelQueueManager();
+        }
+        return instance;
+    }
+
+    private ModelQueueManager() {
+    }
+
+    public void addModelToList(GarravikModel model) {
+        // Null models are dropped without notice.
+        if (model != null) {
+            modelList.add(model);
+            // At 200 queued models the whole batch is written in one transaction and the queue is
+            // emptied.
+            if (modelList.size() >= 200) {
+                saveModels(true);
+            }
+        }
+    }
+
+    /**
+     * With resetList false the models stay queued and are written again on the next save.
+     */
+    public void saveModels(boolean resetList) {
+        SugarRecord.saveInTx(modelList);
+        if (resetList) {
+            modelList.clear();
+        }
+    }
+
+
+}

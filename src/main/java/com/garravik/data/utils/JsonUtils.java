@@ -1,0 +1,48 @@
+package com.garravik.data.utils;
+
+import android.util.Log;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+
+/**
+ * Shared Jackson setup for the data layer.
+ */
+public class JsonUtils {
+	
+	public static final String TAG = JsonUtils.class.getSimpleName();
+	
+	
+	private static ObjectMapper sObjectMapper;
+
+	public static ObjectMapper getObjectMapper() {
+		if (sObjectMapper == null) {
+			sObjectMapper = new ObjectMapper();
+			// Server fields with no matching model property are skipped instead of failing the
+			// whole parse.
+			sObjectMapper.configure(
+					DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+		}
+
+		return sObjectMapper;
+	}
+	
+	/**
+	 * A parse failure is logged and rethrown unchecked, so callers must catch RuntimeException.
+	 */
+	public static <T> T parseJson(final String jsonObject,
+			final Class<T> clazz) {
+		T parsedObject = null;
+		try {
+			parsedObject = getObjectMapper().reader(clazz).readValue(
+					jsonObject);
+		} catch (final IOException e) {
+			Log.e(TAG, "Failed to parse JSON entity "
+					+ clazz.getSimpleName(), e);
+			throw new RuntimeException(e);
+		}
+		return parsedObject;
+	}
+}

@@ -1,0 +1,39 @@
+package com.garravik.data.wrapper;
+
+import com.garravik.data.model.EventCategory;
+import com.garravik.data.wrapper.base.BaseEventCategoryDao;
+import com.orm.query.Condition;
+import com.orm.query.Select;
+
+public class EventCategoryDao extends BaseEventCategoryDao {
+	
+	public EventCategory getItem(long eventId, long categoryId) {
+		EventCategory category = Select.from(EventCategory.class)
+				.where(Condition.prop("category_id")
+						.eq(categoryId))
+				.and(Condition.prop("event_id").eq(eventId)).first();
+
+		return category;
+	}
+	
+	/**
+	 * Returns only the first row when an event has several categories.
+	 */
+	public EventCategory getEventCategory(long eventId) {
+		EventCategory category = Select.from(EventCategory.class)
+				.where(Condition.prop("event_id").eq(eventId)).first();
+
+		return category;
+	}
+
+	/**
+	 * Only this event's rows are affected; those stamped with updateTime are kept and all others
+	 * are removed.
+	 */
+	public void removeEventCategoryByEvent(long eventId,
+			long updateTime) {
+		EventCategory.deleteAll(EventCategory.class, "update_cached_time != ? AND event_id = ?",
+				String.valueOf(updateTime),
+				String.valueOf(eventId));
+	}
+}

@@ -1,0 +1,7 @@
+package com.garravik.data.wrapper.base;
+
+/**
+ * Extends the raw type, so cached models are typed only as SugarRecord.
+ */
+public abstract class BaseExpositionDao extends BaseGarravikDao {
+}

@@ -1,0 +1,8 @@
+package com.garravik.data.wrapper.base;
+
+/**
+ * Extends the raw type, so cached models are typed only as SugarRecord.
+ */
+public abstract class BaseRatingDao extends BaseGarravikDao {
+
+}
