@@ -25,7 +25,7 @@ public class ModelQueueManager {
     private ModelQueueManager() {
     }
 
-    public void addModelToList(GarravikModel model) {
+    public synchronized void addModelToList(GarravikModel model) {
         // Null models are dropped without notice.
         if (model != null) {
             modelList.add(model);
@@ -40,7 +40,14 @@ public class ModelQueueManager {
     /**
      * With resetList false the models stay queued and are written again on the next save.
      */
-    public void saveModels(boolean resetList) {
+    public synchronized void saveModels(boolean resetList) {
+        // Sugar 1.3 only updates a record whose id is set, so rows for server ids are made first.
+        for (Object model : modelList) {
+            SugarRecord record = (SugarRecord) model;
+            if (record.getId() != null) {
+                SugarRecord.executeQuery("INSERT OR IGNORE INTO " + record.getSqlName() + " (ID) VALUES (?)", String.valueOf(record.getId()));
+            }
+        }
         SugarRecord.saveInTx(modelList);
         if (resetList) {
             modelList.clear();

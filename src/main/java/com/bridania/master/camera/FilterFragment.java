@@ -351,7 +351,7 @@ public class FilterFragment extends BaseFragment {
     public void loadCameraFilters() {
             final List<CameraFrame> cameraFrameList = new GroupsDao().getCameraFrames();
             CameraFrame noFrame = new CameraFrame();
-            noFrame.setId(0);
+            noFrame.setId(0L);
             cameraFrameList.add(0, noFrame);
 
             final FilterAdapter filterAdapter = new FilterAdapter(cameraFrameList, getActivity());

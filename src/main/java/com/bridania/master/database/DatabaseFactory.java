@@ -134,5 +134,7 @@ public class DatabaseFactory {
      */
     public static final void init(Context context) {
         sContext = context.getApplicationContext();
+        // Creates the model tables in Sugar's file before Sugar first opens it.
+        new ProjectDatabase(sContext);
     }
 }

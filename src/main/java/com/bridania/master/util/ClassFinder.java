@@ -18,7 +18,7 @@ public class ClassFinder {
 		SlackerActivity("com.slacker.gui.SlackerRadioAndroidPlugin"),
 		GroupMeFragment("com.groupme.demo.GroupMeDemoFragment"),
 		GroupMeActivity("com.groupme.demo.GroupMeDemoActivity"),
-		EvertbriteActivity("com.bridania.master.eventbrite.EventBriteTicketActivity"),
+		EvertbriteActivity("com.bridania.master.eventbrite.EventbriteTicketActivity"),
         PoiExploreActivity("com.bridania.master.retail.PoiExploreActivity"),
 		WhamCityActivity("com.android.whamcitylights.WhamCityActivity"),
 		EventsActivity("com.bridania.master.promoter.AppListActivity"),

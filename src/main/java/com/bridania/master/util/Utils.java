@@ -509,7 +509,7 @@ public class Utils {
 
 	public static void searchOnPlay(Context context, String artistName, String songName) {
 
-		String searchUrlFormat = "https://market.android.com/search?q=%s&c=music&featured=MUSIC_STORE_SEARCH";
+		String searchUrlFormat = "https://market.android.com/search?q=%s+%s&c=music&featured=MUSIC_STORE_SEARCH";
 		Intent shopIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format(searchUrlFormat, Uri.encode(artistName), Uri.encode(songName))));
 		shopIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		shopIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);

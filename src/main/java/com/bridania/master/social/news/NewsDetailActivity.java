@@ -67,7 +67,7 @@ public class NewsDetailActivity extends BaseActivity {
         String createdDateSec = b.getString("date");
         boolean launchedFromPush = b.getBoolean("is_push", false);
         // Only push launches lower the unread count. Opening from the list leaves it unchanged.
-        if (launchedFromPush) {
+        if (launchedFromPush && b.containsKey("push_notification_id")) {
             PreferencesFactory.getNotificationPrefs().decrementUnreadCount();
         }
 

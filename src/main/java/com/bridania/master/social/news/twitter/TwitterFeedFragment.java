@@ -125,7 +125,7 @@ public abstract class TwitterFeedFragment extends SocialFeedFragment implements 
         String id = status.getId();
         String username = status.getUser().getScreenName();
 
-        SocialShareUtils.launchTweet(this, username, id);
+        SocialShareUtils.launchTweet(this, username, new java.math.BigInteger(id));
     }
 
     @Override

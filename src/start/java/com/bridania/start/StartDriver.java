@@ -1,0 +1,180 @@
+package com.bridania.start;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bridania.master.AppHost;
+import com.bridania.master.HostRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's host for the README's start command: starts the stand-in server, launches the
+ * launcher activity under Robolectric and drives it with steps, printing the top screen's texts
+ * and saving a PNG screenshot after each step. Steps (from -Dsteps="a;b;c" or -Dsteps.file=FILE,
+ * one a line): click TEXT | longclick TEXT | type VIEW_ID TEXT | back | menu ITEM_ID | wait MS |
+ * open URI (a VIEW intent to the launcher).
+ */
+@RunWith(HostRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartDriver {
+
+    private AppHost host;
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        AppHost.server(!"off".equals(System.getProperty("server")));
+        host = new AppHost().launch();
+        host.settle(3000);
+        report("start");
+        for (String step : steps()) {
+            step(step.trim());
+            host.settle(500);
+            report(step);
+        }
+    }
+
+    private List<String> steps() throws Exception {
+        String file = System.getProperty("steps.file");
+        if (file != null && !file.isEmpty()) {
+            return new ArrayList<>(Files.readAllLines(new File(file).toPath(), StandardCharsets.UTF_8));
+        }
+        String steps = System.getProperty("steps", "");
+        return steps.isEmpty() ? new ArrayList<String>() : Arrays.asList(steps.split(";"));
+    }
+
+    private Activity top() {
+        return host.top();
+    }
+
+    private void step(String step) throws Exception {
+        if (step.isEmpty()) return;
+        String[] parts = step.split(" ", 2);
+        String arg = parts.length > 1 ? parts[1] : "";
+        switch (parts[0]) {
+            case "click":
+            case "longclick": {
+                View v = find(root(), arg);
+                if (v == null) { System.out.println("!! no view with text: " + arg); return; }
+                click(v, parts[0].equals("longclick"));
+                break;
+            }
+            case "type": {
+                String[] a = arg.split(" ", 2);
+                int id = top().getResources().getIdentifier(a[0], "id", top().getPackageName());
+                View v = root().findViewById(id);
+                if (v instanceof EditText) ((EditText) v).setText(a.length > 1 ? a[1] : "");
+                else System.out.println("!! no EditText with id: " + a[0]);
+                break;
+            }
+            case "back": {
+                Dialog d = ShadowDialog.getLatestDialog();
+                if (d != null && d.isShowing()) d.dismiss(); else top().onBackPressed();
+                break;
+            }
+            case "menu":
+                shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(arg, "id", top().getPackageName()));
+                break;
+            case "wait":
+                host.settle(Long.parseLong(arg));
+                break;
+            case "open":
+                host.launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)));
+                break;
+            default:
+                System.out.println("!! unknown step: " + step);
+        }
+    }
+
+    private void click(View v, boolean longClick) {
+        for (View c = v; c != null; ) {
+            ViewParent p = c.getParent();
+            if (p instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) p;
+                int pos = list.getPositionForView(c);
+                if (longClick) list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
+                else list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+            if (longClick ? c.isLongClickable() : c.isClickable()) {
+                if (longClick) c.performLongClick(); else c.performClick();
+                return;
+            }
+            c = p instanceof View ? (View) p : null;
+        }
+        v.performClick();
+    }
+
+    private View root() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) return d.getWindow().getDecorView();
+        return top().getWindow().getDecorView();
+    }
+
+    private View find(View v, String text) {
+        if (!v.isShown()) return null;
+        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (text.equals(v.getContentDescription())) return v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View f = find(g.getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    private void texts(View v, StringBuilder out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.length() > 0) out.append("  | ").append(t.toString().replace('\n', ' ')).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
+        }
+    }
+
+    private void report(String step) throws Exception {
+        View root = root();
+        StringBuilder out = new StringBuilder();
+        texts(root, out);
+        File dir = new File(System.getProperty("screens", "target/screens"));
+        dir.mkdirs();
+        File png = new File(dir, String.format("%02d.png", shot++));
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream f = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);
+            }
+        }
+        System.out.println("== after [" + step + "] top: " + top().getClass().getName() + "  screenshot: " + png);
+        System.out.print(out);
+    }
+}
