@@ -255,6 +255,15 @@ public class StandInServer {
         route("GET /map_assets/{id}/{type}/{file}", this::mapAsset);
         route("GET /images/{name}", c -> new Reply(200, "image/png", image(c.var("name")), "max-age=86400"));
         route("GET /web/tickets", c -> new Reply(200, "text/html; charset=utf-8", tickets(), "no-cache"));
+        LineupRoutes.register(this);
+        HomeRoutes.register(this);
+        MapRoutes.register(this);
+        RetailRoutes.register(this);
+        SocialRoutes.register(this);
+        SharingRoutes.register(this);
+        RadioRoutes.register(this);
+        PushRoutes.register(this);
+        AccountRoutes.register(this);
     }
 
     // ---------------------------------------------------------------- seed data
