@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity under Robolectric and drives it with steps, printing the top screen's texts
  * and saving a PNG screenshot after each step. Steps (from -Dsteps="a;b;c" or -Dsteps.file=FILE,
  * one a line): click TEXT | longclick TEXT | type VIEW_ID TEXT | back | menu ITEM_ID | wait MS |
- * open URI (a VIEW intent to the launcher).
+ * open URI (a VIEW intent to the launcher) | photo (the user takes the photo the open camera waits for).
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -100,6 +100,9 @@ public class StartDriver {
                 break;
             case "wait":
                 host.settle(Long.parseLong(arg));
+                break;
+            case "photo":
+                host.photo();
                 break;
             case "open":
                 host.launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)));

@@ -2,19 +2,33 @@ package com.bridania.master;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.bridania.stub.StandInServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppHost {
 
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    /** Activities started for a result: who started them and with which intent. */
+    private final Map<Activity, Object[]> resultTo = new HashMap<>();
+    /** The capture or image picker intent the app waits on, and who asked. */
+    private Intent cameraRequest;
+    private Activity cameraCaller;
 
     /** Starts the stand-in server (one per JVM) or stops it, so that the app falls back to its seed data. */
     public static void server(boolean on) {
@@ -46,6 +65,12 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
+        // The device has a camera app; the user takes the photo with photo().
+        ComponentName camera = new ComponentName("com.android.camera", "com.android.camera.Camera");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
     }
 
     /** Starts the launcher activity as the launcher does, or with the given VIEW data. */
@@ -97,10 +122,23 @@ public class AppHost {
         Intent next;
         while ((next = shadowOf(top()).getNextStartedActivity()) != null
                 || (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            ShadowActivity.IntentForResult request = shadowOf(top()).peekNextStartedActivityForResult();
+            boolean forResult = request != null && request.intent == next && request.requestCode >= 0;
+            if (request != null && request.intent == next) shadowOf(top()).getNextStartedActivityForResult();
+            String action = next.getAction();
+            if (next.getComponent() == null && forResult && (MediaStore.ACTION_IMAGE_CAPTURE.equals(action)
+                    || Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action))) {
+                System.out.println(">> device: " + action + " open, waiting for a photo");
+                cameraRequest = next;
+                cameraCaller = top();
+                continue;
+            }
             try {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 System.out.println(">> start " + cls.getName());
+                Activity caller = top();
                 stack.push(Robolectric.buildActivity(cls, next).setup());
+                if (forResult) resultTo.put(top(), new Object[]{caller, next});
             } catch (Exception e) {
                 System.out.println("!! can't start " + next + ": " + e);
             }
@@ -112,6 +150,44 @@ public class AppHost {
                 done.pause().stop().destroy();
             }
             stack.peek().restart().start().resume();
+            // An activity started for a result hands it to the one that started it.
+            Object[] to = resultTo.remove(done.get());
+            if (to != null && !((Activity) to[0]).isDestroyed()) {
+                shadowOf((Activity) to[0]).receiveResult((Intent) to[1], shadowOf(done.get()).getResultCode(),
+                        shadowOf(done.get()).getResultIntent());
+            }
         }
+    }
+
+    /**
+     * The user takes a photo in the camera app (or picks one in the image picker) that the app
+     * opened: a picture is written where the capture intent asks, or handed back as the picked data.
+     */
+    public AppHost photo() throws Exception {
+        if (cameraRequest == null) throw new IllegalStateException("no camera or image picker is open");
+        Intent request = cameraRequest;
+        Activity caller = cameraCaller;
+        cameraRequest = null;
+        Intent data = new Intent();
+        Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        if (out == null) {
+            out = Uri.fromFile(new File(caller.getCacheDir(), "picked-" + System.currentTimeMillis() + ".jpg"));
+            data.setData(out);
+        }
+        Bitmap picture = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(Color.rgb(90, 160, 230));
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setColor(Color.rgb(250, 210, 60));
+        canvas.drawCircle(480, 120, 60, paint);
+        paint.setColor(Color.rgb(60, 150, 70));
+        canvas.drawRect(0, 330, 640, 480, paint);
+        try (OutputStream os = "file".equals(out.getScheme()) ? new FileOutputStream(out.getPath())
+                : caller.getContentResolver().openOutputStream(out)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, os);
+        }
+        System.out.println(">> device: photo taken -> " + out);
+        shadowOf(caller).receiveResult(request, Activity.RESULT_OK, data);
+        return this;
     }
 }

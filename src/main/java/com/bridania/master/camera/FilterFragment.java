@@ -201,7 +201,8 @@ public class FilterFragment extends BaseFragment {
 
         Log.d(TAG, "cropping params - Size: " + size + ", Scale: " + scale);
         Bitmap b2 = Bitmap.createBitmap(b1, 0, 0, sampledWidth, sampledHeight, mtx, true);
-        b1.recycle();
+        // Without rotation createBitmap hands back b1 itself, which is still needed then.
+        if (b2 != b1) b1.recycle();
 
         Matrix mtx2 = new Matrix();
         mtx2.setScale(scale, scale);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.bridania.master.R;
 import com.bridania.master.data.DataFetcher;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.trivia.model.Question;
@@ -43,7 +44,7 @@ public class TriviaClient {
      * Built once when the class loads, so the app id in use at that moment is fixed for the life
      * of the process.
      */
-    private static final String TRIVIA_URL = "https://services.trivia.example/api/Game.svc/questions/" + PreferencesFactory.getGlobalPreferences().getActiveAppId();
+    private static final String TRIVIA_URL = PreferencesFactory.getGlobalPreferences().getResString(R.string.AP_TRIVIA_API_URL) + "/questions/" + PreferencesFactory.getGlobalPreferences().getActiveAppId();
 
     /**
      * Both failure paths still hand back whatever was cached by an earlier success, or null if
@@ -144,7 +145,7 @@ public class TriviaClient {
         protected Boolean doInBackground(JSONObject... postBody) {
 
             try {
-                URL url = new URL("https://services.trivia.example/api/Game.svc/score");
+                URL url = new URL(PreferencesFactory.getGlobalPreferences().getResString(R.string.AP_TRIVIA_API_URL) + "/score");
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
                 urlConnection.setDoOutput(true);

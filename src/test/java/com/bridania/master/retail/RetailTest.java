@@ -1,0 +1,96 @@
+package com.bridania.master.retail;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.bridania.master.AppHost;
+import com.bridania.master.HostRunner;
+import com.bridania.master.LandingActivity;
+import com.bridania.master.R;
+import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.retail.poi.POIDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import static com.bridania.master.retail.OnScreen.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J15: the web store; places by tab; a place opens with its menu; a review posted shows up in its list. */
+@RunWith(HostRunner.class)
+public class RetailTest {
+
+    @Test
+    public void tabsListPlacesAPlaceShowsItsMenuAndAPostedReviewIsListed() throws Exception {
+        AppHost.server(true);
+        PreferencesFactory.getGlobalPreferences().setOnboardingCompleted(true);
+        AppHost host = new AppHost().launch();
+        LandingActivity landing = host.waitFor(LandingActivity.class, 20000);
+        // The drawer's web store.
+        landing.findViewById(R.id.menu_item_store).performClick();
+        RetailTicketsActivity store = host.waitFor(RetailTicketsActivity.class, 5000);
+        WebView page = (WebView) ((ViewGroup) store.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("http://localhost:8765/web/store", shadowOf(page).getLastLoadedUrl());
+        store.finish();
+        host.waitFor(LandingActivity.class, 5000);
+
+        landing.findViewById(R.id.menu_item_food).performClick();
+        ConfigurableRetailTabActivity tabs = host.waitFor(ConfigurableRetailTabActivity.class, 5000);
+        host.settle(2000);
+
+        String shown = texts(tabs.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Food & Drink\nMerch\nStore\n"));
+        assertTrue(shown, shown.contains("Noodle Cart") && shown.contains("Taco Stand"));
+
+        // Someone reviewed one of the Taco Stand's menu items.
+        rate(401, "Product", "Crispy and hot");
+        OnScreen.tap(tabs, "Taco Stand");
+        POIDetailActivity poi = host.waitFor(POIDetailActivity.class, 5000);
+        host.settle(1500);
+        shown = texts(poi.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Carnitas Taco\n$4.00\n") && shown.contains("Veggie Burrito\n$9.00\n"));
+
+        OnScreen.tap(poi, "Reviews");
+        OnScreen.tap(poi, "Write a Review");
+        host.settle(300);
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.write_review)).setText("Best tacos in the grove");
+        // Without a star nothing is sent and the dialog asks for one.
+        OnScreen.tap(poi, "Submit");
+        host.settle(500);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(OnScreen.get("/places/111/ratings").contains("Best tacos"));
+
+        OnScreen.tap(poi, "3 stars");
+        OnScreen.tap(poi, "Submit");
+        host.settle(1500);
+        assertTrue(OnScreen.get("/places/111/ratings"), OnScreen.get("/places/111/ratings").contains("\"points\":3"));
+        shown = texts(poi.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Best tacos in the grove"));
+
+        // The menu item's review is listed with the place's under the item's name, newest first.
+        int product = shown.indexOf("Carnitas Taco\n");
+        assertTrue(shown, shown.indexOf("Best tacos in the grove") < product && product < shown.indexOf("Crispy and hot"));
+    }
+
+    /** A rating posted to the server by this app's user. */
+    private static void rate(long id, String type, String review) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8765/me/ratings").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Authorization", "Bearer " + PreferencesFactory.getUserPreferences().getApiToken());
+        c.getOutputStream().write(("{\"rating\":{\"ratable_type\":\"" + type + "\",\"ratable_id\":" + id
+                + ",\"points\":4,\"review\":\"" + review + "\"}}").getBytes(StandardCharsets.UTF_8));
+        assertEquals(201, c.getResponseCode());
+    }
+}
