@@ -504,7 +504,7 @@ public class DataLoader {
             if(likeableId != 0) {
                 // The local row is toggled only after the server confirms the delete. On error the
                 // row stays failed and is retried on the next sync.
-                deleteResult(ContextHelper.getApplicationContext(), POST_LIKES_URL, new OnPostDataLoaderListener() {
+                deleteResult(ContextHelper.getApplicationContext(), POST_LIKES_URL + "/" + likeableId, new OnPostDataLoaderListener() {
 
                     @Override
                     public void onFinished() {

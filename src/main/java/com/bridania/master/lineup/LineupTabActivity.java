@@ -199,7 +199,7 @@ public class LineupTabActivity extends PagerActivity implements OnClickGridViewC
             Long id = Long.valueOf(intent.getDataString());
             if (id > 0) {
                 // Selects the lineup tab first, so returning from the detail screen lands on it.
-                getSupportActionBar().setSelectedNavigationItem(this.getSortOrder(LineupTab.LINEUP));
+                this.setSelectedNavigationIndex(this.getSortOrder(LineupTab.LINEUP));
 
                 Intent i = PerformerDetailActivity.createPerformerIntent(this, id, null);
                 this.startActivity(i);

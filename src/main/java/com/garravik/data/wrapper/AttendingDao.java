@@ -136,8 +136,8 @@ public class AttendingDao extends BaseScheduledEvent implements DataLoaderModel 
 	}
 	
 	/**
-	 * Caches the embedded event first so that its id is known, then saves a fresh Attending linked
-	 * to it. An exception is only printed.
+	 * Caches the embedded event first so that its id is known, then links its Attending row (the one
+	 * made when it was scheduled, else a fresh one) to the server's id. An exception is only printed.
 	 */
 	@Override
 	public void fromJSONObject(JSONObject json) {
@@ -149,7 +149,10 @@ public class AttendingDao extends BaseScheduledEvent implements DataLoaderModel 
 			new EventDao().cacheObject(event);
 			long eventId = event.getEventId();
 			
-			Attending attending = new Attending(eventId);
+			Attending attending = getItem(eventId);
+			if (attending == null) {
+				attending = new Attending(eventId);
+			}
 			attending.setAttendingId(attendingId);
 			attending.save();
 		} catch (Exception e) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.bridania.master.data.DataLoader;
 import com.bridania.master.profile.ProfileActivity;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.util.BundleChecker;
@@ -16,7 +17,7 @@ public class EventDetailActivity extends ProfileActivity {
         Bundle extras = getIntent().getExtras();
 
         long specificEventRequest = BundleChecker.getExtra("SHOW_SPECIFIC_EVENT", -1l,extras); //Event ID
-        String eventUrl = BundleChecker.getExtra("EVENT_URL", "http://api.example/events/1", extras); //Full Event API URL
+        String eventUrl = BundleChecker.getExtra("EVENT_URL", DataLoader.BASE_URL + "/events/1", extras); //Full Event API URL
 
         return EventDetailFragment.newInstance(specificEventRequest, eventUrl);
     }

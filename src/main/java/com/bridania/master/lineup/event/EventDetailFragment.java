@@ -71,7 +71,7 @@ public class EventDetailFragment extends ProfileFragment {
 			getActivity().finish();
 		}
 
-        String eventUrl = BundleChecker.getExtra("EVENT_URL", "http://api.example/events/1", getArguments());
+        String eventUrl = BundleChecker.getExtra("EVENT_URL", DataLoader.BASE_URL + "/events/1", getArguments());
 		DataLoader.loadDetails(getActivity(), eventUrl, new EventDao(), new DataLoader.OnDataLoaderListener() {
 			@Override
 			public void onFinished() {

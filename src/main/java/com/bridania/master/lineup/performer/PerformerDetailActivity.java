@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.bridania.master.LaunchManager;
+import com.bridania.master.data.DataLoader;
 import com.bridania.master.profile.ProfileActivity;
 import com.bridania.master.profile.ProfileFragment;
 import com.bridania.master.util.BundleChecker;
@@ -20,7 +21,7 @@ public class PerformerDetailActivity extends ProfileActivity {
         long artistRequestId = BundleChecker.getExtra("OPEN_ARTIST_BY_ID", -1L, bundle);
         long specificEventRequestId = BundleChecker.getExtra("SHOW_SPECIFIC_EVENT", -1L, bundle);
         // Used as the details URL only when the intent carries none.
-        String mainUrl = BundleChecker.getExtra("PERFORMER_URL", "http://api-d.example/performers/1", bundle);
+        String mainUrl = BundleChecker.getExtra("PERFORMER_URL", DataLoader.BASE_URL + "/performers/1", bundle);
 
         return PerformerDetailFragment.newInstance(artistRequestId, specificEventRequestId, mainUrl);
     }

@@ -31,7 +31,7 @@ public class DaysAdapter extends ActionBarSpinnerAdapter {
 
     private static final SimpleDateFormat FORMAT_DATE = new SimpleDateFormat("MMMM d", Locale.getDefault());
     private static final SimpleDateFormat FORMAT_DATE_SHORT = new SimpleDateFormat("MMM d", Locale.getDefault());
-    private static final SimpleDateFormat FORMAT_DAY = new SimpleDateFormat("cccc", Locale.getDefault());
+    private static final SimpleDateFormat FORMAT_DAY = new SimpleDateFormat("EEEE", Locale.getDefault());
     private static final SimpleDateFormat FORMAT_DAY_OF_MONTH = new SimpleDateFormat("d", Locale.getDefault());
     private static final SimpleDateFormat FORMAT_DAY_DATE = new SimpleDateFormat("EEE MM/dd", Locale.getDefault());
     /**
