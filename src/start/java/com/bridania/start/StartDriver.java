@@ -148,22 +148,9 @@ public class StartDriver {
         return null;
     }
 
-    private void texts(View v, StringBuilder out) {
-        if (!v.isShown()) return;
-        if (v instanceof TextView) {
-            CharSequence t = ((TextView) v).getText();
-            if (t != null && t.length() > 0) out.append("  | ").append(t.toString().replace('\n', ' ')).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
-        }
-    }
-
     private void report(String step) throws Exception {
         View root = root();
-        StringBuilder out = new StringBuilder();
-        texts(root, out);
+        String texts = host.texts();
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
         File png = new File(dir, String.format("%02d.png", shot++));
@@ -175,6 +162,8 @@ public class StartDriver {
             }
         }
         System.out.println("== after [" + step + "] top: " + top().getClass().getName() + "  screenshot: " + png);
-        System.out.print(out);
+        for (String line : texts.split("\n")) {
+            if (!line.isEmpty()) System.out.println("  | " + line);
+        }
     }
 }

@@ -68,6 +68,32 @@ public class AppHost {
         return stack.peek().get();
     }
 
+    /** The texts that the top activity, or the dialog over it, shows, one a line. */
+    public String texts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StringBuilder out = new StringBuilder();
+        texts(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(android.view.View v, StringBuilder out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof android.widget.TextView) {
+            CharSequence t = ((android.widget.TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                out.append(t.toString().replace('\n', ' ')).append('\n');
+            }
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), out);
+            }
+        }
+    }
+
     /** Runs the main looper for about ms of clock and real time, following activities. */
     public AppHost settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
@@ -103,6 +129,7 @@ public class AppHost {
                 stack.push(Robolectric.buildActivity(cls, next).setup());
             } catch (Exception e) {
                 System.out.println("!! can't start " + next + ": " + e);
+                e.printStackTrace(System.out);
             }
         }
         while (stack.size() > 1 && (top().isFinishing() || top().isDestroyed())) {

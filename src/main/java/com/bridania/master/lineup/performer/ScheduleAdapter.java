@@ -542,7 +542,7 @@ public class ScheduleAdapter extends BaseAdapter {
             d.setColorFilter(Color.GRAY, PorterDuff.Mode.MULTIPLY);
         } else {
             d = context.getResources().getDrawable(R.drawable.prim_btn_blank);
-            if (eventTypeColor == null || PreferencesFactory.getActiveAppPreferences().hideEventTypeColor()) {
+            if (eventTypeColor == null || eventTypeColor.isEmpty() || PreferencesFactory.getActiveAppPreferences().hideEventTypeColor()) {
                 d.setColorFilter(PreferencesFactory.getActiveAppPreferences().getAccentColor(), PorterDuff.Mode.MULTIPLY);
             } else {
                 d.setColorFilter(Color.parseColor(eventTypeColor), PorterDuff.Mode.SRC_ATOP);

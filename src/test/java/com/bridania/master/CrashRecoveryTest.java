@@ -1,0 +1,79 @@
+package com.bridania.master;
+
+import android.content.Intent;
+
+import com.bridania.master.preferences.GlobalPreferences;
+import com.bridania.master.preferences.PreferencesFactory;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.security.Permission;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J41: a crash restarts the app; repeated crashes wipe its data and offer a restart. */
+@RunWith(HostRunner.class)
+public class CrashRecoveryTest {
+
+    /** The handler ends the process; here that would end the JVM, so the exit is stopped. */
+    @Before
+    @SuppressWarnings("removal")
+    public void stopExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+    }
+
+    @After
+    @SuppressWarnings("removal")
+    public void allowExit() {
+        System.setSecurityManager(null);
+    }
+
+    private String crash() {
+        try {
+            new AppCrashHandler().uncaughtException(Thread.currentThread(), new RuntimeException("boom"));
+        } catch (SecurityException expected) {
+            assertEquals("exit 10", expected.getMessage());
+        }
+        Intent restart = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return restart.getComponent().getClassName();
+    }
+
+    @Test
+    public void crashesRestartTheAppUntilOneSoonAfterAResetOpensTheCrashScreen() throws Exception {
+        AppHost.server(true);
+        AppHost host = new AppHost().launch().settle(3000);
+
+        // Two restarts; a third crash soon after wipes the data and shows the crash screen.
+        assertEquals(SplashPromoterActivity.class.getName(), crash());
+        assertEquals(SplashPromoterActivity.class.getName(), crash());
+        assertEquals(AppCrashActivity.class.getName(), crash());
+        assertEquals(0, PreferencesFactory.getGlobalPreferences().getCrashCount());
+
+        // Once 30 s have passed since that (the wall clock is real here, so the stored time is moved), a third crash restarts the app again.
+        GlobalPreferences prefs = PreferencesFactory.getGlobalPreferences();
+        prefs.setLastCrash(prefs.getLastCrash() - 31000);
+        assertEquals(SplashPromoterActivity.class.getName(), crash());
+        assertEquals(SplashPromoterActivity.class.getName(), crash());
+        assertEquals(SplashPromoterActivity.class.getName(), crash());
+        assertEquals(0, PreferencesFactory.getGlobalPreferences().getCrashCount());
+
+        host.start(AppCrashActivity.class, new Intent());
+        host.top().findViewById(R.id.app_crash_restart_btn).performClick();
+        assertEquals(SplashPromoterActivity.class.getName(),
+                shadowOf(host.top()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
