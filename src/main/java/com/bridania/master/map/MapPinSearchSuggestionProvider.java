@@ -67,6 +67,7 @@ public class MapPinSearchSuggestionProvider extends ContentProvider {
 		String escapedQuery = query == null ? null : query.replace("'", "''");
 
 		Database mDb = DatabaseFactory.getAppDatabase();
+		MapPinTables.fill(mDb);
 		// The text is wrapped in % wildcards, so it matches anywhere in the name, e.g. "stage"
 		// matches "Main Stage".
 		Cursor c = mDb.rawQuery("SELECT MapPinId, MapPinName, MapPinTypeId FROM POI WHERE MapPinName LIKE '%" + escapedQuery + "%'");

@@ -191,16 +191,7 @@ public abstract class ProRootMapFragment extends BaseFragment
                 this.getClass().getSimpleName() + "_" + PreferencesFactory.getGlobalPreferences().getActiveAppId());
         if (mMapFragment == null) {
             //noinspection UnnecessaryLocalVariable
-            final SupportMapFragment localSupportMapFragment = mMapFragment = new SupportMapFragment() {
-
-                // The map is set up in onActivityCreated because the fragment's map is available
-                // only from then on.
-                @Override
-                public void onActivityCreated(Bundle savedInstanceState) {
-                    super.onActivityCreated(savedInstanceState);
-                    setUpMapIfNeeded();
-                }
-            };
+            final SupportMapFragment localSupportMapFragment = mMapFragment = new SetUpMapFragment();
             // The initial camera comes from the subclass and is passed as the "MapOptions"
             // argument, so the map opens at that position and zoom.
             GoogleMapOptions localGoogleMapOptions = new GoogleMapOptions();
@@ -217,6 +208,19 @@ public abstract class ProRootMapFragment extends BaseFragment
         }
         // The menu is rebuilt so the GPS icon is worked out again now that a map fragment exists.
         getActivity().supportInvalidateOptionsMenu();
+    }
+
+    /**
+     * The map is set up in onActivityCreated because the fragment's map is available only from
+     * then on. It is a named public static class because the support library refuses to add an
+     * anonymous fragment.
+     */
+    public static class SetUpMapFragment extends SupportMapFragment {
+        @Override
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            ((ProRootMapFragment) getParentFragment()).setUpMapIfNeeded();
+        }
     }
 
     /**

@@ -13,6 +13,7 @@ import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.map.pro.ProOverlayManager;
 import com.bridania.master.map.pro.SingleConfigProMapFragment;
+import com.bridania.master.map.pro.fest.ProFestMapPinManager;
 import com.bridania.master.map.pro.pin.ProPinManager;
 import com.bridania.master.preferences.PreferencesFactory;
 
@@ -48,7 +49,8 @@ public class ProParkingMapFragment extends SingleConfigProMapFragment {
 
     @Override
     protected ProPinManager createProPinManager() {
-        return null;
+        // The map's own category pins, parking among them.
+        return new ProFestMapPinManager(getActivity(), getFestMap(), getMap(), hasSaveEnabled(), getModelId() != -1L ? getModelId() : -2147483648L);
     }
 
     @Override

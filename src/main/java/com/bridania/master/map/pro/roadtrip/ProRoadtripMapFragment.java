@@ -1,5 +1,6 @@
 package com.bridania.master.map.pro.roadtrip;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -14,8 +15,11 @@ import com.bridania.master.map.pro.ProOverlayManager;
 import com.bridania.master.map.pro.SingleConfigProMapFragment;
 import com.bridania.master.map.pro.pin.ProPinManager;
 import com.bridania.master.map.pro.roadtrip.detail.ProRoadtripPinAddStopActivity;
+import com.bridania.master.map.pro.roadtrip.detail.ProRoadtripPinDetailActivity;
+import com.bridania.master.map.pro.roadtrip.detail.ProRoadtripPinRequester.RoadtripPin;
 import com.bridania.master.map.pro.roadtrip.detail.ProRoadtripPinRequester.RoadtripType;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.garravik.data.model.Pinnable;
 import com.google.android.gms.maps.model.CameraPosition;
 
 import java.util.List;
@@ -37,7 +41,17 @@ public class ProRoadtripMapFragment extends SingleConfigProMapFragment
 
     @Override
     protected ProPinManager createProPinManager() {
-        return null;
+        return new ProRoadtripPinManager(getActivity(), getFestMap(), getMap());
+    }
+
+    /**
+     * A stop's info window opens the stop's detail screen.
+     */
+    @Override
+    protected void assignIntentBehavior(Pinnable pinnable) {
+        Intent i = new Intent(getActivity(), ProRoadtripPinDetailActivity.class);
+        i.putExtra(ProRoadtripPinDetailActivity.INTENT_ROADTRIP_PIN, (RoadtripPin) pinnable);
+        startActivity(i);
     }
 
     @Override

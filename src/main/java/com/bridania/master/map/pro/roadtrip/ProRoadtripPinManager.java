@@ -1,13 +1,17 @@
 package com.bridania.master.map.pro.roadtrip;
 
+import android.content.Context;
 import android.util.Log;
 
 import com.bridania.master.map.pro.pin.ProPinManager;
 import com.bridania.master.map.pro.roadtrip.detail.ProRoadtripPinRequester;
 import com.bridania.master.map.pro.roadtrip.detail.ProRoadtripPinRequester.RoadtripCategory;
+import com.bridania.master.map.pro.roadtrip.detail.ProRoadtripPinRequester.RoadtripPin;
 import com.bridania.master.map.pro.roadtrip.detail.ProRoadtripPinRequester.RoadtripPinsContainer;
 import com.bridania.master.map.pro.roadtrip.detail.ProRoadtripPinRequester.RoadtripType;
+import com.garravik.data.model.Map;
 import com.garravik.data.model.Pin;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -23,8 +27,8 @@ public class ProRoadtripPinManager extends ProPinManager
 
     private RoadtripPinsContainer mRoadtripPinsContainer;
 
-    protected ProRoadtripPinManager() {
-        super(null, null, null, false, false, null, 0);
+    protected ProRoadtripPinManager(Context context, Map map, GoogleMap googleMap) {
+        super(context, map, googleMap, false, false, null, 0);
     }
 
     @Override
@@ -69,13 +73,24 @@ public class ProRoadtripPinManager extends ProPinManager
         }
 
         for (RoadtripType roadtripType : roadtripTypesForMap) {
-            //Grab all of the map pins associated with the type
-            mRoadtripPinsContainer.getRoadtripPinsForRoadtripType(roadtripType);
-
             //Save the color for later
             final int pinColor = roadtripType.getColor();
 
             List<Pin> pinsToAdd = new ArrayList<>();
+
+            //Grab all of the map pins associated with the type
+            for (RoadtripPin roadtripPin : mRoadtripPinsContainer.getRoadtripPinsForRoadtripType(roadtripType)) {
+                Pin pin = new Pin();
+                pin.setPinId(roadtripPin.mMapPinId);
+                pin.setLabel(roadtripPin.mMapPinName);
+                pin.setLatitude(roadtripPin.mLat);
+                pin.setLongitude(roadtripPin.mLong);
+                pin.setColor(String.format("#%06X", 0xFFFFFF & pinColor));
+                // Grouped pins reach the fragment's assignIntentBehavior when their info window is tapped.
+                pin.setCanGroup(true);
+                pin.setPinnable(roadtripPin);
+                pinsToAdd.add(pin);
+            }
 
             // categories and categoryPins are keyed by display name, so types sharing a name share
             // one entry and one pin list.

@@ -16,6 +16,7 @@ import com.bridania.master.adapter.SeparatorAdapter;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
+import com.bridania.master.map.MapPinTables;
 import com.bridania.master.model.ModelQueries;
 import com.bridania.master.model.Parking;
 import com.bridania.master.modelcore.Model;
@@ -132,6 +133,7 @@ public class ParkingListFragment extends BaseListFragment implements DataSet.Dat
 
         Database db = DatabaseFactory.getAppDatabase();
         ModelCore core = ModelCore.getCore();
+        MapPinTables.fill(db);
         List<Long> parkingIds = ModelQueries.getAllParking(db);
 
         // Ids whose model request throws are logged and left out, so the list can be shorter than

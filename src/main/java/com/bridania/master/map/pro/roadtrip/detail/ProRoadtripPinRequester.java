@@ -9,6 +9,7 @@ import android.util.Log;
 import com.bridania.master.modelcore.Model;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.Utils;
+import com.garravik.data.model.Pinnable;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.ByteArrayInputStream;
@@ -504,7 +505,7 @@ public class ProRoadtripPinRequester {
      * Only fromJSON and the Parcel constructor create instances, since the no-argument constructor
      * is private.
      */
-    public static class RoadtripPin extends Model implements Parcelable {
+    public static class RoadtripPin extends Model implements Parcelable, Pinnable {
         public long mMapPinId;
         public long mMapPinTypeId;
         public String mMapPinName;
@@ -613,6 +614,11 @@ public class ProRoadtripPinRequester {
         @Override
         public ModelType getModelType() {
             return ModelType.PRO_ROADTRIP;
+        }
+
+        @Override
+        public PinnableType getPinnableType() {
+            return PinnableType.PRO_PIN_NODE;
         }
     }
 

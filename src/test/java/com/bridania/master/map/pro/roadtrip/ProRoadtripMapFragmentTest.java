@@ -1,0 +1,116 @@
+package com.bridania.master.map.pro.roadtrip;
+
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bridania.master.AppHost;
+import com.bridania.master.HostRunner;
+import com.bridania.master.LandingActivity;
+import com.bridania.master.R;
+import com.bridania.master.map.MapTabActivity;
+import com.bridania.master.map.pro.roadtrip.detail.ProRoadtripPinAddStopActivity;
+import com.bridania.master.map.pro.roadtrip.detail.ProRoadtripPinDetailActivity;
+import com.bridania.master.map.pro.roadtrip.detail.ProRoadtripPinRequester;
+import com.bridania.master.map.pro.roadtrip.detail.ProRoadtripPinRequester.RoadtripPin;
+import com.bridania.master.preferences.PreferencesFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * J14: the road-trip map, hosted by the map screen as its pro map, shows the stops around it from
+ * Roadtrip.svc; a stop opens its detail with the reviews from MapPin.svc, and a new stop is added.
+ */
+@RunWith(HostRunner.class)
+public class ProRoadtripMapFragmentTest {
+
+    @Test
+    public void stopsShowOpenWithReviewsAndANewStopIsAdded() throws Exception {
+        AppHost.server(true);
+        PreferencesFactory.getGlobalPreferences().setOnboardingCompleted(true);
+        AppHost host = new AppHost().launch();
+        host.waitFor(LandingActivity.class, 20000);
+
+        host.start(MapTabActivity.class, new Intent().putExtra("initial_tab", "profest"));
+        MapTabActivity map = (MapTabActivity) host.top();
+        host.settle(1000);      // its own maps are in, so the road trip map can take the pro map's place
+        Bundle args = new Bundle(map.getIntent().getExtras());
+        args.putLong("map_configuration", 1L);
+        args.putBoolean("single_map", true);
+        ProRoadtripMapFragment fragment = new ProRoadtripMapFragment();
+        fragment.setArguments(args);
+        map.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+        host.settle(3000);
+
+        List<String> rows = texts(map.getDrawerRight(), new ArrayList<String>());
+        assertTrue(rows.toString(), rows.contains("DINERS") && rows.contains("SIGHTS"));
+        Marker diner = null;
+        for (Marker m : fragment.getPinManager().getClusterManager().getMarkerCollection().getMarkers()) {
+            if ("Lincoln Way Diner".equals(m.getTitle())) diner = m;
+        }
+        assertNotNull("the diner's marker", diner);
+
+        // Its info window opens the stop, whose reviews come from MapPin.svc.
+        fragment.getPinManager().getClusterManager().onInfoWindowClick(diner);
+        ProRoadtripPinDetailActivity detail = host.waitFor(ProRoadtripPinDetailActivity.class, 5000);
+        host.settle(1500);
+        List<String> shown = texts(detail.getWindow().getDecorView(), new ArrayList<String>());
+        assertTrue(shown.toString(), shown.contains("Lincoln Way Diner") && shown.contains("(2 reviews)")
+                && shown.contains("Busy on festival mornings, go early."));
+        detail.onBackPressed();
+        host.settle(500);
+
+        // Add a stop at the current location; the server then has it around the festival.
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location(37.7690, -122.4870));
+        shadowOf(host.top()).clickMenuItem(R.id.map_menu_add_pin);
+        ProRoadtripPinAddStopActivity add = host.waitFor(ProRoadtripPinAddStopActivity.class, 5000);
+        ((EditText) add.findViewById(R.id.activity_map_addstop_name)).setText("Sunset Coffee");
+        ((CheckBox) add.findViewById(R.id.activity_map_addstop_currentlocation)).setChecked(true);
+        add.findViewById(R.id.activity_map_addstop_save).performClick();
+        host.settle(1500);
+        assertEquals("Pin Submitted Successfully", ShadowToast.getTextOfLatestToast());
+
+        List<String> names = new ArrayList<String>();
+        for (RoadtripPin p : ProRoadtripPinRequester.requestRoadtripPins(new LatLng(37.7694, -122.4862), 0.01, 999).getRoadtripPins()) {
+            names.add(p.mMapPinName);
+        }
+        assertTrue(names.toString(), names.contains("Sunset Coffee"));
+    }
+
+    private static Location location(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        return l;
+    }
+
+    private static List<String> texts(View v, List<String> out) {
+        if (v instanceof TextView) out.add(String.valueOf(((TextView) v).getText()).trim());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+        return out;
+    }
+}
