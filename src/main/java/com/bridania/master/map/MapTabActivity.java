@@ -157,10 +157,10 @@ public class MapTabActivity extends BaseTabActivity implements ProRootMapFragmen
 
             // These checks run inside the loop once per map. With several maps and the spinner
             // shown, the adapter is set again on each pass with the items added so far, and
-            // "initial_tab" (default "propark") is reselected.
+            // "initial_tab" (default "profest", the tag every pro map gets above) is reselected.
             if (maps.size() > 1 && !hideSpinner) {
                 setListNavigationAdapter(new NavigationAdapter(navItems));
-                String initialTab = BundleChecker.getExtra("initial_tab", "propark", getIntent().getExtras());
+                String initialTab = BundleChecker.getExtra("initial_tab", "profest", getIntent().getExtras());
                 setSelectedNavigationItem(initialTab);
             }
             else if (maps.size() > 0 && !LocationShareManager.isSharingLocationAvailable()) {
@@ -203,7 +203,7 @@ public class MapTabActivity extends BaseTabActivity implements ProRootMapFragmen
 				ProLocationMapFragment.class,
 				args), "profest"));
 			setListNavigationAdapter(new NavigationAdapter(navItems));
-			String initialTab = BundleChecker.getExtra("initial_tab", "propark", getIntent().getExtras());
+			String initialTab = BundleChecker.getExtra("initial_tab", "profest", getIntent().getExtras());
 			setSelectedNavigationItem(initialTab);
 		}
 		// The menu is rebuilt because mOnlySimpleMap and the selected item are only known now.

@@ -69,6 +69,10 @@ public class MapTabActivityTest {
         assertTrue(found.moveToFirst());
         assertEquals("Taco Stand", found.getString(1));
         assertEquals(1, found.getCount());
+        // A quote in the search text stays text.
+        assertEquals(0, RuntimeEnvironment.getApplication().getContentResolver().query(
+                Uri.parse("content://com.mibevo.fightweek.MapPinSearchSuggestionProvider/search_suggest_query/o'"),
+                null, null, null, null).getCount());
     }
 
     private static List<String> texts(View v, List<String> out) {

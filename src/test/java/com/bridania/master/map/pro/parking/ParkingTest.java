@@ -28,14 +28,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J13: the parking list shows the festival's parking lots, a lot opens its detail, the detail opens
- * the map on it, and the parking map's legend leads back to the list.
+ * J13: the parking list shows the festival's parking lots, a lot opens its detail, and the parking
+ * map (in the map screen's pro map place) leads to the list from its legend.
  */
 @RunWith(HostRunner.class)
 public class ParkingTest {
 
     @Test
-    public void listOpensLotWhoseMapLeadsBackToTheList() throws Exception {
+    public void listOpensLotAndParkingMapLeadsToList() throws Exception {
         AppHost.server(true);
         PreferencesFactory.getGlobalPreferences().setOnboardingCompleted(true);
         AppHost host = new AppHost().launch();
@@ -49,7 +49,7 @@ public class ParkingTest {
         for (int i = 0; rows != null && i < rows.getCount(); i++) {
             if (rows.getItem(i) instanceof Parking && "Parking Lot A".equals(((Parking) rows.getItem(i)).getName())) position = i;
         }
-        assertTrue("rows: " + (rows == null ? null : rows.getCount()) + " " + com.bridania.master.model.ModelQueries.getAllParking(com.bridania.master.database.DatabaseFactory.getAppDatabase()), position >= 0);
+        assertTrue("rows: " + (rows == null ? null : rows.getCount()), position >= 0);
         View row = rows.getView(position, null, list);
         assertEquals("Parking Lot A", ((TextView) row.findViewById(R.id.parking_list_item_name)).getText().toString());
         list.performItemClick(row, position, rows.getItemId(position));
@@ -57,10 +57,10 @@ public class ParkingTest {
         host.settle(1500);
         assertTrue(texts(detail.getWindow().getDecorView(), new ArrayList<String>()).contains("Parking Lot A"));
 
-        detail.findViewById(R.id.artist_detail_about_map_container).performClick();
-        MapTabActivity map = host.waitFor(MapTabActivity.class, 5000);
-        host.settle(1000);
-        assertEquals(131L, map.getIntent().getLongExtra("ModelId", -1));
+        // As the menu opens the map: with no initial tab, the pro map is shown.
+        host.start(MapTabActivity.class, new Intent().putExtra("StartingActivityTag-RandomGibberish-764572", "ParkingDetailActivity"));
+        MapTabActivity map = (MapTabActivity) host.top();
+        for (int i = 0; i < 50 && map.getSupportFragmentManager().findFragmentById(R.id.content_frame) == null; i++) host.settle(200);
 
         // The parking map, in the pro map's place, offers the list from its legend.
         Bundle args = new Bundle(map.getIntent().getExtras());

@@ -53,7 +53,8 @@ public class ProRoadtripMapFragmentTest {
 
         host.start(MapTabActivity.class, new Intent().putExtra("initial_tab", "profest"));
         MapTabActivity map = (MapTabActivity) host.top();
-        host.settle(1000);      // its own maps are in, so the road trip map can take the pro map's place
+        // Once its maps are in, the road trip map takes the pro map's place.
+        for (int i = 0; i < 50 && map.getSupportFragmentManager().findFragmentById(R.id.content_frame) == null; i++) host.settle(200);
         Bundle args = new Bundle(map.getIntent().getExtras());
         args.putLong("map_configuration", 1L);
         args.putBoolean("single_map", true);
@@ -80,13 +81,20 @@ public class ProRoadtripMapFragmentTest {
         detail.onBackPressed();
         host.settle(500);
 
-        // Add a stop at the current location; the server then has it around the festival.
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .simulateLocation(location(37.7690, -122.4870));
+        // Add a stop at the current location; with no fix yet nothing is sent and the address is asked for.
         shadowOf(host.top()).clickMenuItem(R.id.map_menu_add_pin);
         ProRoadtripPinAddStopActivity add = host.waitFor(ProRoadtripPinAddStopActivity.class, 5000);
         ((EditText) add.findViewById(R.id.activity_map_addstop_name)).setText("Sunset Coffee");
-        ((CheckBox) add.findViewById(R.id.activity_map_addstop_currentlocation)).setChecked(true);
+        CheckBox here = (CheckBox) add.findViewById(R.id.activity_map_addstop_currentlocation);
+        here.setChecked(true);
+        add.findViewById(R.id.activity_map_addstop_save).performClick();
+        assertEquals("Sorry your location is not available", ShadowToast.getTextOfLatestToast());
+        assertTrue(!here.isChecked() && add.findViewById(R.id.activity_map_addstop_city).isEnabled());
+
+        // With a fix, the stop is sent and the server then has it around the festival.
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(location(37.7690, -122.4870));
+        here.setChecked(true);
         add.findViewById(R.id.activity_map_addstop_save).performClick();
         host.settle(1500);
         assertEquals("Pin Submitted Successfully", ShadowToast.getTextOfLatestToast());
