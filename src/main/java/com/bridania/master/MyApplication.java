@@ -57,7 +57,8 @@ public class MyApplication extends SugarApp {
                 String appId = PreferencesFactory.getActiveAppPreferences().getParseApplicationId();
                 String clientKey = PreferencesFactory.getActiveAppPreferences().getParseClientKey();
 
-                Parse.initialize(this, appId, clientKey);
+                Parse.initialize(new Parse.Configuration.Builder(this).applicationId(appId).clientKey(clientKey)
+                        .server(PreferencesFactory.getActiveAppPreferences().getParseServerUrl()).build());
             }
         } catch (Exception e) {
             e.printStackTrace();

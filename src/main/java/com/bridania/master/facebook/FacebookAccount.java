@@ -3,6 +3,8 @@ package com.bridania.master.facebook;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.bridania.master.preferences.PreferencesFactory;
+
 /**
  * A Facebook user as read from the Graph API (see FacebookUtil). Parcelable so it can travel in
  * intent extras.
@@ -30,7 +32,7 @@ public class FacebookAccount implements Parcelable {
      * The Graph picture of this user at the given size in pixels.
      */
     public String getProfileImageUrl(int width, int height) {
-        return "http://graph.facebook.com/" + id + "/picture" + "?width=" + width + "&height=" + height;
+        return PreferencesFactory.getActiveSocialPreferences().getFacebookGraphUrl() + id + "/picture" + "?width=" + width + "&height=" + height;
     }
 
     @Override

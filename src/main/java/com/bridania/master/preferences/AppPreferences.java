@@ -661,6 +661,10 @@ public class AppPreferences extends AppAwarePreferences {
         return getResString(R.string.AP_PARSE_CLIENT_KEY);
     }
 
+    public String getParseServerUrl() {
+        return getResString(R.string.AP_PARSE_SERVER_URL);
+    }
+
     //end parse.com settings
 
     //begin presence api settings

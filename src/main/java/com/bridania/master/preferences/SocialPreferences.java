@@ -93,6 +93,10 @@ public class SocialPreferences extends AppAwarePreferences {
         return apiKey;
     }
 
+    public String getFacebookGraphUrl() {
+        return getResString(R.string.SP_FACEBOOK_GRAPH_URL);
+    }
+
     public String getFacebookShareLocationImageUrl() {
         return getString(T_PREF_FACEBOOK_SHARE_IMAGE_URL,
                 getResString(R.string.SP_FACEBOOK_SHARE_LOCATION_IMAGE_URL));

@@ -38,7 +38,7 @@ public class Schedule implements Parcelable {
     };
 
     public String getProfileImageUrl(int width, int height) {
-        return "http://graph.facebook.com/" + facebook_id + "/picture" + "?width=" + width + "&height=" + height;
+        return PreferencesFactory.getActiveSocialPreferences().getFacebookGraphUrl() + facebook_id + "/picture" + "?width=" + width + "&height=" + height;
     }
 
     public static List<Schedule> toFriendSchedules(List<ParseObject> parseObjects) {

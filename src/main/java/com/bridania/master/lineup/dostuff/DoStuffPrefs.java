@@ -18,6 +18,10 @@ public class DoStuffPrefs extends PreferencesManager {
         return getResBoolean(R.bool.AP_DOSTUFF_ENABLED);
     }
 
+    public String getDoStuffApiUrl() {
+        return getResString(R.string.AP_DOSTUFF_API_URL);
+    }
+
     // DP_PREF_001
     public void setFacebookId(String facebookId) {
         putString("DP_PREF_001", facebookId);

@@ -32,7 +32,7 @@ public class DoStuffAuthRequest {
     public void sendRequest(Context ctx, final DoStuffAuthCallback callback) {
         JsonObjectRequest request = new DoStuffObjectRequest(
                 Request.Method.GET,
-                "https://api.dostuffmedia.com/current_user.json?key=YOUR_DOSTUFF_API_KEY&page=1",
+                PreferencesFactory.getDoStuffPrefs().getDoStuffApiUrl() + "/current_user.json?key=YOUR_DOSTUFF_API_KEY&page=1",
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -31,7 +31,7 @@ public class DoStuffClient {
             @Override
             public void onComplete(FacebookAccount facebookAccount) {
                 final String facebookId = facebookAccount.id;
-                String url = String.format("https://api.dostuffmedia.com/facebook_users/%s.json?key=YOUR_DOSTUFF_API_KEY", facebookId);
+                String url = String.format("%s/facebook_users/%s.json?key=YOUR_DOSTUFF_API_KEY", PreferencesFactory.getDoStuffPrefs().getDoStuffApiUrl(), facebookId);
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
                         new Response.Listener<JSONObject>() {
                             @Override
