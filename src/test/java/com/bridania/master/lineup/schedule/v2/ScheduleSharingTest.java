@@ -87,12 +87,12 @@ public class ScheduleSharingTest {
         assertTrue(attendings, attendings.contains("\"event_id\":302") && attendings.contains("\"event_id\":305"));
     }
 
-    static JSONArray find(String cls, String where) throws Exception {
+    public static JSONArray find(String cls, String where) throws Exception {
         return new JSONObject(http("GET", "/parse/classes/" + cls + "?where=" + URLEncoder.encode(where, "UTF-8"), null))
                 .getJSONArray("results");
     }
 
-    static String http(String method, String path, String json) throws Exception {
+    public static String http(String method, String path, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
         c.setRequestMethod(method);
         if (json != null) {
