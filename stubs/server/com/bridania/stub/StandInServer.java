@@ -198,6 +198,12 @@ public class StandInServer {
         return this;
     }
 
+    /** Adds a raw handler for a path, outside the routes' lock: for answers that stream (the radio). */
+    public StandInServer context(String path, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext(path, handler);
+        return this;
+    }
+
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         base = "http://localhost:" + http.getAddress().getPort();

@@ -14,6 +14,7 @@ import android.widget.ProgressBar;
 
 import com.bridania.master.AnalyticActivity;
 import com.bridania.master.R;
+import com.bridania.master.preferences.PreferencesFactory;
 
 /**
  * Full-screen web view that shows a loader while a page loads and fades the page back in when it
@@ -64,7 +65,7 @@ public class TVActivity extends AnalyticActivity {
 		ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		webview.setVerticalScrollbarOverlay(true);
 		webview.setVerticalScrollBarEnabled(false);
-		webview.loadUrl("https://www.youtube.com/festivalchannel");
+		webview.loadUrl(PreferencesFactory.getActiveAppPreferences().getYouTubeUrl());
 		webview.setWebViewClient(new WebViewClient() {
 
 			@Override

@@ -589,7 +589,7 @@ public class AudioPlayer {
             if (artist != null && song != null) {
                 // Only spaces are replaced: artist "Daft Punk" and song "One More Time" give
                 // term=Daft+Punk+One+More+Time.
-                imageSearchUrl = "http://itunes.apple.com/search?term=" + artist.replaceAll(" ", "+") + "+" + song.replaceAll(" ", "+");
+                imageSearchUrl = ContextHelper.getApplicationContext().getString(R.string.AP_ITUNES_SEARCH_URL) + artist.replaceAll(" ", "+") + "+" + song.replaceAll(" ", "+");
             } else {
                 imageSearchUrl = null;
             }

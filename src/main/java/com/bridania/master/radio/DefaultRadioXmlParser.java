@@ -30,6 +30,9 @@ public class DefaultRadioXmlParser implements RadioXmlParser {
         try {
             /* Get a SAXParser from the SAXPArserFactory. */
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // The handler compares localName, which SAX fills only with namespace processing
+            // (Android's parser does it by default; others must be asked).
+            spf.setNamespaceAware(true);
             SAXParser sp = spf.newSAXParser();
 
             /* Get the XMLReader of the SAXParser we created. */
@@ -50,8 +53,8 @@ public class DefaultRadioXmlParser implements RadioXmlParser {
             final String[] result = new String[3];
 
             // Each flag marks which element's text is being collected. A parser may deliver one
-            // element's text in several characters() calls, so text is appended rather than
-            // assigned.
+            // element's text in several characters() calls, each from offset start of ch, so text
+            // is appended rather than assigned.
             ContentHandler contentHandler = new DefaultHandler() {
                 private boolean mInSongTag = false;
                 private boolean mInArtistTag = false;
@@ -67,19 +70,19 @@ public class DefaultRadioXmlParser implements RadioXmlParser {
                 public void characters(char[] ch, int start, int length) throws SAXException {
                     if(mInArtistTag) {
                         for(int x = 0; x < length; x++) {
-                            mArtist.append(ch[x]);
+                            mArtist.append(ch[start + x]);
                         }
                     } else if(mInTitleTag) {
                         for(int x = 0; x < length; x++) {
-                            mTitle.append(ch[x]);
+                            mTitle.append(ch[start + x]);
                         }
                     } else if(mInAlbumTag) {
                         for(int x = 0; x < length; x++) {
-                            mAlbum.append(ch[x]);
+                            mAlbum.append(ch[start + x]);
                         }
                     } else if(mInLabelTag) {
                         for(int x = 0; x < length; x++) {
-                            mLabel.append(ch[x]);
+                            mLabel.append(ch[start + x]);
                         }
                     }
                 }

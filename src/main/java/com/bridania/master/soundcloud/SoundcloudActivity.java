@@ -214,7 +214,7 @@ public class SoundcloudActivity extends PagerActivity implements SoundcloudRadio
         public SoundCloudDataUpdater(Context c) {
             this.clientId = PreferencesFactory.getGlobalPreferences().getSoundCloudId();
             this.secretToken = PreferencesFactory.getActiveAppPreferences().getSoundCloudSecretToken();
-            this.baseUrl = "http://api.soundcloud.com/resolve.json?url=";
+            this.baseUrl = c.getString(R.string.AP_SOUNDCLOUD_API_URL) + "/resolve.json?url=";
 
         }
 
@@ -239,7 +239,7 @@ public class SoundcloudActivity extends PagerActivity implements SoundcloudRadio
                 // RADIO tries these in order: the playlist endpoint with the secret token and
                 // festUsername in the path, then the festival user's tracks, then the stream URL.
                 if(secretToken != null && !"".equalsIgnoreCase(secretToken)) {
-                    this.baseUrl = "https://api.soundcloud.com/playlists/" + festUsername + ".json?secret_token=" + secretToken + "&client_id=" + clientId;
+                    this.baseUrl = getString(R.string.AP_SOUNDCLOUD_API_URL) + "/playlists/" + festUsername + ".json?secret_token=" + secretToken + "&client_id=" + clientId;
                 }
                 else if(festUsername != null && !"".equalsIgnoreCase(festUsername)) {
                     this.baseUrl = baseUrl + "http://soundcloud.com/" + festUsername + "/tracks&client_id=" + clientId;
