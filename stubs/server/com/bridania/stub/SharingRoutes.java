@@ -62,9 +62,9 @@ final class SharingRoutes {
         server.route("GET /parse/classes/{cls}/{id}", c -> r.reply(r.object(c), false));
         server.route("PUT /parse/classes/{cls}/{id}", r::update);
         server.route("DELETE /parse/classes/{cls}/{id}", c -> r.reply(r.objects(c.var("cls")).remove(c.var("id")), true));
-        server.route("GET /graph/me", c -> StandInServer.ok(user(FRIENDS[0], false)));
-        server.route("GET /graph/me/friends", c -> StandInServer.ok(friends()));
-        server.route("GET /graph/{id}", r::graphUser);
+        server.route("GET /graph/me", c -> signedIn(c, user(FRIENDS[0], false)));
+        server.route("GET /graph/me/friends", c -> signedIn(c, friends()));
+        server.route("GET /graph/{id}", c -> signedIn(c, r.graphUser(c.var("id"))));
         server.route("GET /facebook/graph/{id}/picture", c -> new StandInServer.Reply(200, "image/png",
                 StandInServer.image("fb-" + c.var("id")), "max-age=86400"));
         server.route("GET /dostuff/current_user.json", SharingRoutes::doStuffUser);
@@ -171,15 +171,25 @@ final class SharingRoutes {
         return Json.map("data", data);
     }
 
-    private StandInServer.Reply graphUser(StandInServer.Call c) {
+    private Map<String, Object> graphUser(String id) {
         for (String[] u : FRIENDS) {
-            if (u[0].equals(c.var("id"))) {
+            if (u[0].equals(id)) {
                 Map<String, Object> m = user(u, true);
                 m.put("cover", Json.map("source", base + "/images/fb-cover-" + u[0] + ".png"));
-                return StandInServer.ok(m);
+                return m;
             }
         }
-        return StandInServer.reply(404, Json.map("error", Json.map("message", "Unsupported get request.", "code", 100L)));
+        return null;
+    }
+
+    /** The answer for a caller with an access token; Graph's errors without one or for an unknown id. */
+    private static StandInServer.Reply signedIn(StandInServer.Call c, Map<String, Object> answer) {
+        if (c.query.get("access_token") == null) {
+            return StandInServer.reply(400, Json.map("error", Json.map("message", "An active access token must be used.",
+                    "type", "OAuthException", "code", 2500L)));
+        }
+        return answer != null ? StandInServer.ok(answer)
+                : StandInServer.reply(404, Json.map("error", Json.map("message", "Unsupported get request.", "code", 100L)));
     }
 
     // ---------------------------------------------------------------- DoStuff
