@@ -26,6 +26,8 @@ public class LandingActivity extends BaseActivity {
 
         setContentView(R.layout.landing_activity);
         setDrawerEnabled(true, false, Direction.LEFT);
+        // Shows the drawer toggle's menu indicator in the action bar.
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The fragment manager restores the modules itself after a configuration change.
         if (savedInstanceState == null) {

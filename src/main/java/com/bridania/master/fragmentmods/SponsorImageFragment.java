@@ -32,7 +32,7 @@ public class SponsorImageFragment extends Fragment {
      * Set once when the class loads, from the active app id. Subclasses can override getBaseUrl to
      * use another root.
      */
-    private static final String BASE_IMAGE_URL = "https://assets.example/garravik/" + PreferencesFactory.getActiveAppPreferences().getAppId();
+    private static final String BASE_IMAGE_URL = ContextHelper.getApplicationContext().getString(R.string.AP_ASSETS_BASE_URL) + PreferencesFactory.getActiveAppPreferences().getAppId();
 
 
 

@@ -14,7 +14,6 @@ import com.bridania.master.R;
 import com.bridania.master.adapter.LifeCycleAdapter;
 import com.bridania.master.base.BaseListFragment;
 import com.bridania.master.data.DataLoader;
-import com.bridania.master.list.FestPullToRefreshList;
 import com.garravik.data.model.Faq;
 import com.garravik.data.model.Groups;
 import com.garravik.data.wrapper.GroupsDao;
@@ -35,7 +34,7 @@ public class FaqQuestionsFragment extends BaseListFragment {
     private Callback mCallback;
     private ProgressBar mProgressBar;
     private SwipeRefreshLayout mSwipeListViewLayout;
-    private FestPullToRefreshList mFestPullToRefreshList;
+    private View mNothingHereTitle;
     private FaqQuestionListAdapter mAdapter;
     private long mCategoryId;
 
@@ -57,7 +56,7 @@ public class FaqQuestionsFragment extends BaseListFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.bridania_faq_activity, container, false);
+        return inflater.inflate(R.layout.faq_questions_fragment, container, false);
     }
 
     @Override
@@ -68,8 +67,7 @@ public class FaqQuestionsFragment extends BaseListFragment {
 
         mProgressBar = (ProgressBar) view.findViewById(R.id.progress_spinner);
         mSwipeListViewLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        mFestPullToRefreshList = (FestPullToRefreshList)
-                getChildFragmentManager().findFragmentById(R.id.pull_refresh_list);
+        mNothingHereTitle = view.findViewById(R.id.nothing_here_title);
 
         mAdapter = new FaqQuestionListAdapter();
         setListAdapter(mAdapter);
@@ -120,11 +118,7 @@ public class FaqQuestionsFragment extends BaseListFragment {
         }
         mAdapter.updateList(faqs);
 
-        if (faqs.isEmpty()) {
-            mFestPullToRefreshList.showNothingHereYetText();
-        } else {
-            mFestPullToRefreshList.hideNothingHereYetText();
-        }
+        mNothingHereTitle.setVisibility(faqs.isEmpty() ? View.VISIBLE : View.GONE);
         mProgressBar.setVisibility(View.GONE);
         mSwipeListViewLayout.setRefreshing(false);
     }
