@@ -1,7 +1,8 @@
 // Stand-in for com.facebook.widget.WebDialog (Facebook Android SDK 3.x). The real feed dialog is
 // Facebook's web page in a WebView; this one shows the story (description and link) in a plain
-// dialog. "Share" posts it to the Graph route "me/feed" of the stand-in server (through the active
-// Session, if any) and reports the post id; "Cancel" or back reports a cancel.
+// dialog, with a box for the user's message (android.R.id.edit) as on the real page. "Share" posts
+// them to the Graph route "me/feed" of the stand-in server (through the active Session, if any) and
+// reports the post id; "Cancel" or back reports a cancel.
 package com.facebook.widget;
 
 import android.app.Dialog;
@@ -10,6 +11,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ public class WebDialog extends Dialog {
     }
 
     private final Bundle mParameters;
+    private final EditText mMessage;
     private OnCompleteListener mListener;
     private boolean mCompleted;
 
@@ -43,6 +46,10 @@ public class WebDialog extends Dialog {
         TextView story = new TextView(context);
         story.setText(join(parameters.getString("description"), parameters.getString("link")));
         layout.addView(story);
+        mMessage = new EditText(context);
+        mMessage.setId(android.R.id.edit);
+        mMessage.setHint("Say something about this...");
+        layout.addView(mMessage);
         LinearLayout buttons = new LinearLayout(context);
         Button cancel = new Button(context);
         cancel.setText(android.R.string.cancel);
@@ -86,6 +93,10 @@ public class WebDialog extends Dialog {
     }
 
     private void post() {
+        String message = mMessage.getText().toString().trim();
+        if (!message.isEmpty()) {
+            mParameters.putString("message", message);
+        }
         new Request(Session.getActiveSession(), "me/feed", mParameters, HttpMethod.POST, new Request.Callback() {
             @Override
             public void onCompleted(Response response) {

@@ -775,6 +775,14 @@ public class StandInServer {
         for (int n; (n = in.read(buf)) > 0; ) b.write(buf, 0, n);
         String text = new String(b.toByteArray(), StandardCharsets.UTF_8).trim();
         Map<String, Object> m = text.startsWith("{") ? Json.obj(Json.parse(text)) : null;
+        if (m == null && text.contains("=")) {
+            // a form body (application/x-www-form-urlencoded): its fields as strings
+            m = new LinkedHashMap<String, Object>();
+            for (String pair : text.split("&")) {
+                String[] kv = pair.split("=", 2);
+                m.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+        }
         return m != null ? m : new LinkedHashMap<String, Object>();
     }
 

@@ -29,6 +29,10 @@ public class SocialPreferences extends AppAwarePreferences {
         return getResString(R.string.SP_KEYS_INSTAGRAM_TOKEN);
     }
 
+    public String getInstagramApiUrl() {
+        return getResString(R.string.SP_INSTAGRAM_API_URL);
+    }
+
     public String getInstagramTokenUrl() {
         // Built from the master app id, not the active one, so all apps under one master use the
         // same token file.

@@ -55,7 +55,7 @@ public class InstagramPostLoader {
 		HttpClient postClient = new DefaultHttpClient(Utils.getHttpConnectionParams());
 
 		try {
-			HttpGet postGet = new HttpGet("https://api.instagram.com/v1/"+
+			HttpGet postGet = new HttpGet(PreferencesFactory.getActiveSocialPreferences().getInstagramApiUrl()+
 					methodCall +
 					"/media/recent?access_token=" + 
 					access_token + 

@@ -168,6 +168,20 @@ public class NewPostActivity extends BaseActivity {
                 insertText(args.getString("handle"));
             }
             mLink = args.getString("link_url");
+
+            // The layout's toggles and buttons call the onClick handlers below.
+            registerForClickListener(R.id.post_status_activity_toggle_twitter, R.id.post_status_activity_toggle_facebook,
+                    R.id.post_status_activity_at, R.id.post_status_activity_hash, R.id.post_status_activity_send);
+        }
+
+        @Override
+        public void onClick(View v) {
+            int id = v.getId();
+            if (id == R.id.post_status_activity_toggle_twitter) onClickToggleTwitter(v);
+            else if (id == R.id.post_status_activity_toggle_facebook) onClickToggleFacebook(v);
+            else if (id == R.id.post_status_activity_at) onClickAt(v);
+            else if (id == R.id.post_status_activity_hash) onClickHash(v);
+            else if (id == R.id.post_status_activity_send) onClickSend(v);
         }
 
         private void onSessionStateChange(Session session, SessionState state,

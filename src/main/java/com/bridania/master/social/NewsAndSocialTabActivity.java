@@ -194,7 +194,7 @@ public class NewsAndSocialTabActivity extends PagerActivity implements FaqCatego
 
             pendingParams.put(getSortOrder(SocialTab.FORUM),
                     new FragmentParams(WebFragment.class, getString(R.string.AP_SOCIAL_TITLE_FORUM),
-                            SocialTab.FORUM.name(), args));
+                            SocialTab.FORUM.name(), args, getSortOrder(SocialTab.FORUM)));
         }
 
         // Social Webview
@@ -204,7 +204,7 @@ public class NewsAndSocialTabActivity extends PagerActivity implements FaqCatego
             args.putString("webview_url", socialWebViewUrl);
             pendingParams.put(getSortOrder(SocialTab.WEBVIEW),
                               new FragmentParams(WebFragment.class, getString(R.string.social_webview_title),
-                                                 SocialTab.WEBVIEW.name(), args));
+                                                 SocialTab.WEBVIEW.name(), args, getSortOrder(SocialTab.WEBVIEW)));
         }
 
         // Retail Marketplace in News & Social
@@ -218,14 +218,14 @@ public class NewsAndSocialTabActivity extends PagerActivity implements FaqCatego
             args.putString("webview_url", retailUrl);
             pendingParams.put(getSortOrder(SocialTab.STORE),
                               new FragmentParams(WebFragment.class, appPrefs.getRetailStoreTitle(),
-                                                 SocialTab.STORE.name(), args));
+                                                 SocialTab.STORE.name(), args, getSortOrder(SocialTab.STORE)));
         }
 
         // Newsletter
         if (appPrefs.isNewsletterEnabled()) {
             pendingParams.put(getSortOrder(SocialTab.NEWSLETTER),
                     new FragmentParams(NewsLetterFragment.class, getResources().getString(R.string.newsletter_title),
-                            getResources().getString(R.string.newsletter_title)));
+                            getResources().getString(R.string.newsletter_title), getSortOrder(SocialTab.NEWSLETTER)));
         }
 
         // Keys are read as 0 to size-1, so sort orders must run from 0 with no gaps. With keys {0,

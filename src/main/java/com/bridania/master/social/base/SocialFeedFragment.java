@@ -32,6 +32,8 @@ public abstract class SocialFeedFragment extends BaseListFragment implements Ada
     }
 
     private ViewState mViewState = ViewState.LANDING;
+    /** What the views show, or null before anything is shown. */
+    private ViewState mShown;
 
     private SwipeRefreshLayout mPtrLayout;
     private View mProgress;
@@ -112,6 +114,7 @@ public abstract class SocialFeedFragment extends BaseListFragment implements Ada
         mProgress = null;
         mWebView = null;
         mLanding = null;
+        mShown = null;
         super.onDestroyView();
     }
 
@@ -143,6 +146,8 @@ public abstract class SocialFeedFragment extends BaseListFragment implements Ada
         }
 
         ViewState shown = getViewState();
+        ViewState before = mShown;
+        mShown = shown;
         mLanding.setVisibility(shown == ViewState.LANDING ? View.VISIBLE : View.GONE);
         mPtrLayout.setVisibility(shown == ViewState.LISTVIEW ? View.VISIBLE : View.GONE);
         mWebView.setVisibility(shown == ViewState.WEBVIEW ? View.VISIBLE : View.GONE);
@@ -153,6 +158,12 @@ public abstract class SocialFeedFragment extends BaseListFragment implements Ada
                 ((TextView) getView().findViewById(R.id.social_feed_connect_text)).setText(getConnectText());
                 break;
             case LISTVIEW:
+                // A failed load asks for the web view; a subclass that keeps the list instead
+                // leaves it as it is rather than loading it again and again.
+                if (viewState == ViewState.WEBVIEW && before == ViewState.LISTVIEW) {
+                    setProgressShowing(false);
+                    break;
+                }
                 setListAdapter(getListView(), false, mPtrLayout);
                 // A feed filled at once needs no indicator; a loading one hides it when done.
                 setProgressShowing(getListView().getAdapter() == null);

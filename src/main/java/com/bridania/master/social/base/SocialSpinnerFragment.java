@@ -166,8 +166,9 @@ public abstract class SocialSpinnerFragment extends BaseFragment {
      */
     public void startTracking() {
         mTracking = true;
-        String tag = getCurrentTag();
-        if (tag != null && isAdded()) {
+        // The pager tracks its first page before the page is attached; the items need the activity.
+        String tag = isAdded() ? getCurrentTag() : null;
+        if (tag != null) {
             Fragment fragment = getChildFragmentManager().findFragmentByTag(tag);
             if (fragment != null) {
                 trackCurrent(fragment);

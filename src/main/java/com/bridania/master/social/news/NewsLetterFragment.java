@@ -293,6 +293,7 @@ public class NewsLetterFragment extends BaseFragment {
     /**
      * Flags empty EditTexts and reports the total count of empty fields to one shared listener.
      * The listener and the watcher list are static, so they are shared across all instances.
+     * Setting the listener starts a new form: the fields of an earlier view are dropped.
      */
     private static class ErrorWatcher implements TextWatcher, View.OnFocusChangeListener {
         public static interface OnErrorCountChangedListener {
@@ -309,6 +310,7 @@ public class NewsLetterFragment extends BaseFragment {
 
         public static void setOnErrorCountChangedListener(OnErrorCountChangedListener l) {
             sListener = l;
+            sWatchers.clear();
         }
 
         /**
