@@ -72,7 +72,8 @@ public class DoStuffAuthRequest {
             Map<String, String> params = new HashMap<String, String>();
 
             String creds = String.format("%s:%s", username, password);
-            String auth = "Basic " + Base64.encodeToString(creds.getBytes(), 0);
+            // NO_WRAP: the default flags end the value with a line break, which is not allowed in a header.
+            String auth = "Basic " + Base64.encodeToString(creds.getBytes(), android.util.Base64.NO_WRAP);
 
             params.put("Authorization", auth);
 
