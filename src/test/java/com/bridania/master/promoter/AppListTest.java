@@ -1,0 +1,46 @@
+package com.bridania.master.promoter;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.bridania.master.AppHost;
+import com.bridania.master.HostRunner;
+import com.bridania.master.SplashAppActivity;
+import com.bridania.master.database.model.ApplicationConfiguration;
+import com.bridania.master.preferences.PreferencesFactory;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J38: the promoter app list shows the stored app configurations and picking one makes it the active app. */
+@RunWith(HostRunner.class)
+public class AppListTest {
+
+    @Test
+    public void listShowsStoredAppsAndPickingOneActivatesIt() throws Exception {
+        ApplicationConfiguration.LOADER.createIfNotExists(new ApplicationConfiguration(7));
+        ApplicationConfiguration.LOADER.createIfNotExists(new ApplicationConfiguration(8));
+        ApplicationConfiguration.LOADER.createIfNotExists(new ApplicationConfiguration(7)); // kept once
+        AppHost host = new AppHost().start(AppListActivity.class, new Intent().putExtra("SPEACIAL_LAUNCH", "x"));
+        host.settle(300);
+
+        String name = PreferencesFactory.getGlobalPreferences().getFestivalName().toUpperCase(Locale.ENGLISH);
+        assertTrue(host.texts(), host.texts().contains(name));
+        ListView list = ((AppListActivity) host.top()).getListView();
+        assertEquals(2 + list.getHeaderViewsCount(), list.getAdapter().getCount());
+
+        // the header counts in the positions: the second app is at 1 + header
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        assertEquals(8, PreferencesFactory.getGlobalPreferences().getActiveAppId());
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashAppActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("x", started.getStringExtra("SPEACIAL_LAUNCH"));
+    }
+}
