@@ -18,7 +18,7 @@ public class EventbriteTicketActivity extends BaseActivity implements Eventbrite
      * response_type=token the token comes back in the redirect URL, which the webview fragment
      * parses.
      */
-    public static final String EVENTBRITE_OAUTH = "https://www.eventbrite.com/oauth/authorize?response_type=token&client_id=" + PreferencesFactory.getActiveAppPreferences().getEventbriteAppKey();
+    public static final String EVENTBRITE_OAUTH = PreferencesFactory.getActiveAppPreferences().getResString(R.string.AP_EVENTBRITE_OAUTH_URL) + "?response_type=token&client_id=" + PreferencesFactory.getActiveAppPreferences().getEventbriteAppKey();
     private EventbriteLoginFragment eventbriteLoginFragment;
     private EventbriteLoginWebviewFragment eventbriteLoginWebviewFragment;
 
@@ -107,7 +107,7 @@ public class EventbriteTicketActivity extends BaseActivity implements Eventbrite
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Not added to the back stack. When the webview later finishes a page whose URL ends with
         // "/login/", the fragment reports logout and showLogin runs.
-        ft.replace(R.id.content_frame, EventbriteLoginWebviewFragment.newInstance("https://www.eventbrite.com/logout"));
+        ft.replace(R.id.content_frame, EventbriteLoginWebviewFragment.newInstance(getString(R.string.AP_EVENTBRITE_LOGOUT_URL)));
         ft.commit();
         PreferencesFactory.getActiveAppPreferences().setEventbriteDialogShown(false);
     }

@@ -223,7 +223,7 @@ public class EventbriteTicketsFragment extends BaseFragment {
         public void getTicketClassTypes(long eventId){
 
             RequestFuture<JSONObject> future = RequestFuture.newFuture();
-            EventbriteJsonObjectRequest request = new EventbriteJsonObjectRequest(Request.Method.GET, "https://www.eventbriteapi.com//v3/events/" + eventId + "/ticket_classes", null, future, future);
+            EventbriteJsonObjectRequest request = new EventbriteJsonObjectRequest(Request.Method.GET, mContext.getString(R.string.AP_EVENTBRITE_API_URL) + "events/" + eventId + "/ticket_classes", null, future, future);
             DataFetcher.getInstance(mContext).getRequestQueue().add(request);
 
             JSONObject response;
@@ -254,7 +254,7 @@ public class EventbriteTicketsFragment extends BaseFragment {
         @Override
         protected Boolean doInBackground(Void... v) {
             RequestFuture<JSONObject> future = RequestFuture.newFuture();
-            EventbriteJsonObjectRequest request = new EventbriteJsonObjectRequest(Request.Method.GET, "https://www.eventbriteapi.com/v3/users/me/orders/", null, future, future);
+            EventbriteJsonObjectRequest request = new EventbriteJsonObjectRequest(Request.Method.GET, mContext.getString(R.string.AP_EVENTBRITE_API_URL) + "users/me/orders/", null, future, future);
             DataFetcher.getInstance(mContext).getRequestQueue().add(request);
             JSONObject response;
 
