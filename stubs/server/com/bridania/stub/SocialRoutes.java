@@ -20,7 +20,7 @@ import static com.bridania.stub.StandInServer.reply;
  * Stand-in server routes for news and social (J22, J23), with small in-memory data:
  * <ul>
  * <li>/twitter: a Twitter-like API (v1.1 shapes) with OAuth 1.0a. Request tokens, the authorize page
- * (its "Authorize app" link goes to the app's callback with a verifier), access tokens of the local
+ * (its "Authorize app" link goes to the app's callback with a verifier, "Cancel" with denied=), access tokens of the local
  * user; timelines, hashtag search, posting and retweets. Signatures are not checked, tokens are.</li>
  * <li>/massrelevance/{stream}.json: the curated stream, every tweet carrying #{stream}.</li>
  * <li>/graph/{page}/posts and POST /graph/me/feed: the festival's Facebook page feed, paged; what the
@@ -200,7 +200,8 @@ final class SocialRoutes {
         if (t[1] == null) t[1] = "v-" + nextId++;
         String callback = t[2] + (t[2].contains("?") ? "&" : "?") + "oauth_token=" + token + "&oauth_verifier=" + t[1];
         return html("Authorize app", "<p>Let the app use your account @fan_local?</p>"
-                + "<a id=\"allow\" href=\"" + callback + "\">Authorize app</a>");
+                + "<a id=\"allow\" href=\"" + callback + "\">Authorize app</a> "
+                + "<a id=\"deny\" href=\"" + t[2] + (t[2].contains("?") ? "&" : "?") + "denied=" + token + "\">Cancel</a>");
     }
 
     private StandInServer.Reply accessToken(StandInServer.Call c) {
