@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.gms.common.api.GoogleApiClient (Google Play services client
-// library, not used here). It stands in for a device with Play services, the app's target: the
-// location APIs it is built for are served by the stand-ins beside it (LocationServices), so
-// connect() always succeeds, asynchronously on the main thread, with onConnected.
+// library, not used here). The real client connects to the Play services app; there is none on
+// this host, so connect() always ends, asynchronously on the main thread, in onConnectionFailed
+// with SERVICE_MISSING, and the client never becomes connected.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -29,7 +29,7 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context mContext;
         private final List<Api> mApis = new ArrayList<Api>();
-        private final List<ConnectionCallbacks> mCallbacks = new ArrayList<ConnectionCallbacks>();
+        private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<OnConnectionFailedListener>();
 
         public Builder(Context context) {
             mContext = context;
@@ -40,15 +40,15 @@ public class GoogleApiClient {
             return this;
         }
 
+        /**
+         * The callbacks are not kept: a connection is never made here, so they would never run.
+         */
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
-            mCallbacks.add(callbacks);
             return this;
         }
 
-        /**
-         * Not kept: a connection to the stand-ins never fails.
-         */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
+            mFailedListeners.add(listener);
             return this;
         }
 
@@ -56,19 +56,18 @@ public class GoogleApiClient {
             if (mApis.isEmpty()) {
                 throw new IllegalArgumentException("must call addApi() to add at least one API");
             }
-            return new GoogleApiClient(mContext, mCallbacks);
+            return new GoogleApiClient(mContext, mFailedListeners);
         }
     }
 
     private final Context mContext;
-    private final List<ConnectionCallbacks> mCallbacks;
+    private final List<OnConnectionFailedListener> mFailedListeners;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mConnecting;
-    private boolean mConnected;
 
-    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
+    private GoogleApiClient(Context context, List<OnConnectionFailedListener> failedListeners) {
         mContext = context;
-        mCallbacks = callbacks;
+        mFailedListeners = failedListeners;
     }
 
     public Context getContext() {
@@ -76,10 +75,11 @@ public class GoogleApiClient {
     }
 
     /**
-     * A disconnect() before the connection is delivered cancels it, as with the real client.
+     * The attempt fails because Play services is missing. A disconnect() before the failure is
+     * delivered cancels it, as with the real client.
      */
     public void connect() {
-        if (mConnecting || mConnected) {
+        if (mConnecting) {
             return;
         }
         mConnecting = true;
@@ -90,9 +90,9 @@ public class GoogleApiClient {
                     return;
                 }
                 mConnecting = false;
-                mConnected = true;
-                for (ConnectionCallbacks callbacks : new ArrayList<ConnectionCallbacks>(mCallbacks)) {
-                    callbacks.onConnected(null);
+                ConnectionResult result = new ConnectionResult(ConnectionResult.SERVICE_MISSING);
+                for (OnConnectionFailedListener listener : new ArrayList<OnConnectionFailedListener>(mFailedListeners)) {
+                    listener.onConnectionFailed(result);
                 }
             }
         });
@@ -100,10 +100,12 @@ public class GoogleApiClient {
 
     public void disconnect() {
         mConnecting = false;
-        mConnected = false;
     }
 
+    /**
+     * Never true: a connection needs the Play services app.
+     */
     public boolean isConnected() {
-        return mConnected;
+        return false;
     }
 }
