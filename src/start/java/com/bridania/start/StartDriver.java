@@ -112,6 +112,11 @@ public class StartDriver {
     private void click(View v, boolean longClick) {
         for (View c = v; c != null; ) {
             ViewParent p = c.getParent();
+            // As on a device, the deepest clickable view takes the touch before the list row.
+            if (longClick ? c.isLongClickable() : c.isClickable()) {
+                if (longClick) c.performLongClick(); else c.performClick();
+                return;
+            }
             if (p instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) p;
                 int pos = list.getPositionForView(c);
