@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity under Robolectric and drives it with steps, printing the top screen's texts
  * and saving a PNG screenshot after each step. Steps (from -Dsteps="a;b;c" or -Dsteps.file=FILE,
  * one a line): click TEXT | longclick TEXT | type VIEW_ID TEXT | back | menu ITEM_ID | wait MS |
- * open URI (a VIEW intent to the launcher) | photo (the user takes the photo the open camera waits for).
+ * open URI (a VIEW intent to the launcher).
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -101,9 +101,6 @@ public class StartDriver {
             case "wait":
                 host.settle(Long.parseLong(arg));
                 break;
-            case "photo":
-                host.photo();
-                break;
             case "open":
                 host.launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)));
                 break;
@@ -115,6 +112,11 @@ public class StartDriver {
     private void click(View v, boolean longClick) {
         for (View c = v; c != null; ) {
             ViewParent p = c.getParent();
+            // As on a device, the deepest clickable view takes the touch before the list row.
+            if (longClick ? c.isLongClickable() : c.isClickable()) {
+                if (longClick) c.performLongClick(); else c.performClick();
+                return;
+            }
             if (p instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) p;
                 int pos = list.getPositionForView(c);
@@ -151,22 +153,9 @@ public class StartDriver {
         return null;
     }
 
-    private void texts(View v, StringBuilder out) {
-        if (!v.isShown()) return;
-        if (v instanceof TextView) {
-            CharSequence t = ((TextView) v).getText();
-            if (t != null && t.length() > 0) out.append("  | ").append(t.toString().replace('\n', ' ')).append('\n');
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) texts(g.getChildAt(i), out);
-        }
-    }
-
     private void report(String step) throws Exception {
         View root = root();
-        StringBuilder out = new StringBuilder();
-        texts(root, out);
+        String texts = host.texts();
         File dir = new File(System.getProperty("screens", "target/screens"));
         dir.mkdirs();
         File png = new File(dir, String.format("%02d.png", shot++));
@@ -178,6 +167,8 @@ public class StartDriver {
             }
         }
         System.out.println("== after [" + step + "] top: " + top().getClass().getName() + "  screenshot: " + png);
-        System.out.print(out);
+        for (String line : texts.split("\n")) {
+            if (!line.isEmpty()) System.out.println("  | " + line);
+        }
     }
 }

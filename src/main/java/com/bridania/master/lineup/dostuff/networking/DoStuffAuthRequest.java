@@ -32,7 +32,7 @@ public class DoStuffAuthRequest {
     public void sendRequest(Context ctx, final DoStuffAuthCallback callback) {
         JsonObjectRequest request = new DoStuffObjectRequest(
                 Request.Method.GET,
-                "https://api.dostuffmedia.com/current_user.json?key=YOUR_DOSTUFF_API_KEY&page=1",
+                PreferencesFactory.getDoStuffPrefs().getDoStuffApiUrl() + "/current_user.json?key=YOUR_DOSTUFF_API_KEY&page=1",
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -72,7 +72,8 @@ public class DoStuffAuthRequest {
             Map<String, String> params = new HashMap<String, String>();
 
             String creds = String.format("%s:%s", username, password);
-            String auth = "Basic " + Base64.encodeToString(creds.getBytes(), 0);
+            // NO_WRAP: the default flags end the value with a line break, which is not allowed in a header.
+            String auth = "Basic " + Base64.encodeToString(creds.getBytes(), android.util.Base64.NO_WRAP);
 
             params.put("Authorization", auth);
 
