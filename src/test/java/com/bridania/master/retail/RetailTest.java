@@ -1,5 +1,6 @@
 package com.bridania.master.retail;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -46,19 +47,17 @@ public class RetailTest {
 
         landing.findViewById(R.id.menu_item_food).performClick();
         ConfigurableRetailTabActivity tabs = host.waitFor(ConfigurableRetailTabActivity.class, 5000);
-        host.settle(2000);
-
-        String shown = texts(tabs.getWindow().getDecorView());
+        String shown = shows(host, tabs, "Noodle Cart", "Taco Stand");
         assertTrue(shown, shown.contains("Food & Drink\nMerch\nStore\n"));
-        assertTrue(shown, shown.contains("Noodle Cart") && shown.contains("Taco Stand"));
+        // The places fetched from the server fill the lists again.
+        for (int i = 0; i < 100 && tabs.mIsRefreshing; i++) host.settle(100);
+        host.settle(500);
 
         // Someone reviewed one of the Taco Stand's menu items.
         rate(401, "Product", "Crispy and hot");
         OnScreen.tap(tabs, "Taco Stand");
         POIDetailActivity poi = host.waitFor(POIDetailActivity.class, 5000);
-        host.settle(1500);
-        shown = texts(poi.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Carnitas Taco\n$4.00\n") && shown.contains("Veggie Burrito\n$9.00\n"));
+        shows(host, poi, "Carnitas Taco\n$4.00\n", "Veggie Burrito\n$9.00\n");
 
         OnScreen.tap(poi, "Reviews");
         OnScreen.tap(poi, "Write a Review");
@@ -73,14 +72,24 @@ public class RetailTest {
 
         OnScreen.tap(poi, "3 stars");
         OnScreen.tap(poi, "Submit");
-        host.settle(1500);
+        shown = shows(host, poi, "Best tacos in the grove", "Crispy and hot");
         assertTrue(OnScreen.get("/places/111/ratings"), OnScreen.get("/places/111/ratings").contains("\"points\":3"));
-        shown = texts(poi.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("Best tacos in the grove"));
 
         // The menu item's review is listed with the place's under the item's name, newest first.
         int product = shown.indexOf("Carnitas Taco\n");
         assertTrue(shown, shown.indexOf("Best tacos in the grove") < product && product < shown.indexOf("Crispy and hot"));
+    }
+
+    /** Runs the app until the activity shows all those texts (or 15 s pass); what it shows. */
+    private static String shows(AppHost host, Activity activity, String... wanted) throws Exception {
+        String shown = "";
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; host.settle(100)) {
+            shown = texts(activity.getWindow().getDecorView());
+            boolean all = true;
+            for (String w : wanted) all &= shown.contains(w);
+            if (all) return shown;
+        }
+        throw new AssertionError("not all of " + java.util.Arrays.toString(wanted) + " shown in:\n" + shown);
     }
 
     /** A rating posted to the server by this app's user. */
