@@ -1,7 +1,6 @@
 package com.bridania.master.retail;
 
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -16,10 +15,6 @@ import com.bridania.master.retail.poi.POIDetailActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import static com.bridania.master.retail.OnScreen.texts;
 import static org.junit.Assert.assertEquals;
@@ -53,17 +48,24 @@ public class RetailTest {
         for (int i = 0; i < 100 && tabs.mIsRefreshing; i++) host.settle(100);
         host.settle(500);
 
-        // Someone reviewed one of the Taco Stand's menu items.
-        rate(401, "Product", "Crispy and hot");
         OnScreen.tap(tabs, "Taco Stand");
         POIDetailActivity poi = host.waitFor(POIDetailActivity.class, 5000);
         shows(host, poi, "Carnitas Taco\n$4.00\n", "Veggie Burrito\n$9.00\n");
 
+        // A menu item's review: the first item's Write a Review.
+        OnScreen.tap(poi, "Write a Review");
+        host.settle(300);
+        ((EditText) OnScreen.root(poi).findViewById(R.id.write_review)).setText("Crispy and hot");
+        OnScreen.tap(poi, "4 stars");
+        OnScreen.tap(poi, "Submit");
+        shows(host, poi, "Slow-cooked pork, salsa verde, onion.\n(1)\n");
+        assertTrue(OnScreen.get("/products/401/ratings").contains("Crispy and hot"));
+
+        // The place's review.
         OnScreen.tap(poi, "Reviews");
         OnScreen.tap(poi, "Write a Review");
         host.settle(300);
-        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((EditText) dialog.findViewById(R.id.write_review)).setText("Best tacos in the grove");
+        ((EditText) OnScreen.root(poi).findViewById(R.id.write_review)).setText("Best tacos in the grove");
         // Without a star nothing is sent and the dialog asks for one.
         OnScreen.tap(poi, "Submit");
         host.settle(500);
@@ -90,16 +92,5 @@ public class RetailTest {
             if (all) return shown;
         }
         throw new AssertionError("not all of " + java.util.Arrays.toString(wanted) + " shown in:\n" + shown);
-    }
-
-    /** A rating posted to the server by this app's user. */
-    private static void rate(long id, String type, String review) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:8765/me/ratings").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Bearer " + PreferencesFactory.getUserPreferences().getApiToken());
-        c.getOutputStream().write(("{\"rating\":{\"ratable_type\":\"" + type + "\",\"ratable_id\":" + id
-                + ",\"points\":4,\"review\":\"" + review + "\"}}").getBytes(StandardCharsets.UTF_8));
-        assertEquals(201, c.getResponseCode());
     }
 }
