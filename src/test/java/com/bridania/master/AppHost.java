@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +64,8 @@ public class AppHost {
             e.printStackTrace(System.out);
         });
         Application app = RuntimeEnvironment.getApplication();
+        // The device's media player plays any source it is given (Robolectric's has no media).
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 200));
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PERMISSIONS).requestedPermissions);
         // The device has a camera app; the user takes the photo with photo().
@@ -91,6 +94,32 @@ public class AppHost {
 
     public Activity top() {
         return stack.peek().get();
+    }
+
+    /** The texts that the top activity, or the dialog over it, shows, one a line. */
+    public String texts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        StringBuilder out = new StringBuilder();
+        texts(dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(android.view.View v, StringBuilder out) {
+        if (!v.isShown()) {
+            return;
+        }
+        if (v instanceof android.widget.TextView) {
+            CharSequence t = ((android.widget.TextView) v).getText();
+            if (t != null && t.length() > 0) {
+                out.append(t.toString().replace('\n', ' ')).append('\n');
+            }
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), out);
+            }
+        }
     }
 
     /** Runs the main looper for about ms of clock and real time, following activities. */
@@ -141,6 +170,7 @@ public class AppHost {
                 if (forResult) resultTo.put(top(), new Object[]{caller, next});
             } catch (Exception e) {
                 System.out.println("!! can't start " + next + ": " + e);
+                e.printStackTrace(System.out);
             }
         }
         while (stack.size() > 1 && (top().isFinishing() || top().isDestroyed())) {
