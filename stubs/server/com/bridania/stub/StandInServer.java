@@ -270,6 +270,7 @@ public class StandInServer {
         RadioRoutes.register(this);
         PushRoutes.register(this);
         AccountRoutes.register(this);
+        CameraRoutes.register(this);
     }
 
     // ---------------------------------------------------------------- seed data

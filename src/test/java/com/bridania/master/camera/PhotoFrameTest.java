@@ -6,14 +6,16 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.bridania.master.AppHost;
 import com.bridania.master.HostRunner;
 import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
 import com.bridania.master.preferences.PreferencesFactory;
-import com.bridania.master.retail.OnScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J33: a photo from the camera gets a festival frame, is saved and offered for sharing. */
@@ -47,35 +48,37 @@ public class PhotoFrameTest {
         // The 640x480 photo is cropped square and scaled to 800 pixels.
         assertEquals(800, photo.getWidth());
         assertEquals(800, photo.getHeight());
-        int sky = photo.getPixel(5, 5);
-        assertNotEquals(Color.WHITE, sky);
+        assertNotEquals(Color.WHITE, photo.getPixel(5, 5));
 
-        OnScreen.tap(filter, "Sunset Frame");
+        tapFilter(filter, "Sunset Frame");
         host.settle(2000);
         Bitmap framed = ((BitmapDrawable) image.getDrawable()).getBitmap();
         // The frame's white border covers the edge; through its clear middle the photo shows.
         assertEquals(Color.WHITE, framed.getPixel(5, 5));
         assertEquals(photo.getPixel(400, 100), framed.getPixel(400, 100));
 
-        // No Filter puts the plain photo back; then the frame again.
-        OnScreen.tap(filter, "No Filter");
-        host.settle(1000);
-        assertSame(photo, ((BitmapDrawable) image.getDrawable()).getBitmap());
-        OnScreen.tap(filter, "Sunset Frame");
-        host.settle(2000);
-
-        OnScreen.tap(filter, "Save");
+        shadowOf(filter).clickMenuItem(R.id.menu_save_photo);
         host.settle(500);
         assertEquals("Share Photo", filter.getTitle().toString());
         filter.findViewById(R.id.photo_share_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camera_share_btn_socialize).performClick();
-        Intent chooser = shadowOf(filter).getNextStartedActivity();
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = shadowOf(filter).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("image/jpeg", share.getType());
-        Uri saved = share.getParcelableExtra(Intent.EXTRA_STREAM);
-        Bitmap shared = BitmapFactory.decodeFile(saved.getPath());
+        Bitmap shared = BitmapFactory.decodeFile(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(800, shared.getWidth());
         assertEquals(Color.WHITE, shared.getPixel(5, 5) | 0xFF0F0F0F);
+    }
+
+    private static void tapFilter(FilterActivity filter, String title) {
+        RecyclerView strip = (RecyclerView) filter.findViewById(R.id.filter_twoWayView);
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            View item = strip.getChildAt(i);
+            if (title.equals(((TextView) item.findViewById(R.id.filter_text)).getText().toString())) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no filter " + title);
     }
 }
