@@ -3,6 +3,7 @@ package com.bridania.master.photobingo;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridania.master.AppHost;
@@ -42,10 +43,13 @@ public class PhotoBingoTest {
         host.settle(1000);
 
         bingo.findViewById(R.id.btn_photobingo_prizes).performClick();
-        host.waitFor(PhotoBingoPrizesActivity.class, 5000);
+        PhotoBingoPrizesActivity prizes = host.waitFor(PhotoBingoPrizesActivity.class, 5000);
         host.settle(300);
-        assertTrue(host.texts(), host.texts().contains("Grand prize: two VIP passes for next year"));
-        host.top().finish();
+        ListView list = (ListView) prizes.findViewById(android.R.id.list);
+        assertEquals(3, list.getCount());
+        assertEquals("Grand prize: two VIP passes for next year",
+                ((TextView) list.getChildAt(0).findViewById(R.id.photo_bingo_prizes_item_prize)).getText().toString());
+        prizes.finish();
         host.waitFor(PhotoBingoActivity.class, 5000);
 
         bingo.findViewById(R.id.btn_photobingo_use_offical_card).performClick();
