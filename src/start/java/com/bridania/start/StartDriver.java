@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's host for the README's start command: starts the stand-in server, launches the
  * launcher activity under Robolectric and drives it with steps, printing the top screen's texts
  * and saving a PNG screenshot after each step. Steps (from -Dsteps="a;b;c" or -Dsteps.file=FILE,
- * one a line): click TEXT | longclick TEXT | type VIEW_ID TEXT | back | menu ITEM_ID | wait MS |
+ * one a line): click TEXT (or VIEW_ID) | longclick TEXT | type VIEW_ID TEXT | back | menu ITEM_ID | wait MS |
  * open URI (a VIEW intent to the launcher) | photo (the user takes the photo the open camera waits for).
  */
 @RunWith(HostRunner.class)
@@ -78,6 +78,8 @@ public class StartDriver {
             case "click":
             case "longclick": {
                 View v = find(root(), arg);
+                int id = top().getResources().getIdentifier(arg, "id", top().getPackageName());
+                if (v == null && id != 0) v = root().findViewById(id);
                 if (v == null) { System.out.println("!! no view with text: " + arg); return; }
                 click(v, parts[0].equals("longclick"));
                 break;
