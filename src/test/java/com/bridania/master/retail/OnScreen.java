@@ -43,11 +43,10 @@ public final class OnScreen {
         }
     }
 
-    /** The shown view whose text or content description is the given one, or null. */
+    /** The shown view whose text is the given one, or null. */
     public static View find(View v, String text) {
         if (!v.isShown()) return null;
         if (v instanceof TextView && text.equalsIgnoreCase(((TextView) v).getText().toString().trim())) return v;
-        if (text.equals(v.getContentDescription())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), text);

@@ -56,7 +56,7 @@ public class RetailTest {
         OnScreen.tap(poi, "Write a Review");
         host.settle(300);
         ((EditText) OnScreen.root(poi).findViewById(R.id.write_review)).setText("Crispy and hot");
-        OnScreen.tap(poi, "4 stars");
+        OnScreen.root(poi).findViewById(R.id.rate4).performClick();
         OnScreen.tap(poi, "Submit");
         shows(host, poi, "Slow-cooked pork, salsa verde, onion.\n(1)\n");
         assertTrue(OnScreen.get("/products/401/ratings").contains("Crispy and hot"));
@@ -72,7 +72,7 @@ public class RetailTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(OnScreen.get("/places/111/ratings").contains("Best tacos"));
 
-        OnScreen.tap(poi, "3 stars");
+        OnScreen.root(poi).findViewById(R.id.rate3).performClick();
         OnScreen.tap(poi, "Submit");
         shown = shows(host, poi, "Best tacos in the grove", "Crispy and hot");
         assertTrue(OnScreen.get("/places/111/ratings"), OnScreen.get("/places/111/ratings").contains("\"points\":3"));
