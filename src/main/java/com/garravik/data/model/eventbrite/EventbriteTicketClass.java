@@ -31,6 +31,16 @@ public class EventbriteTicketClass extends SugarRecord<EventbriteTicketClass> im
         this.eventId = eventId;
     }
 
+    /**
+     * Sugar only inserts a record that has no id yet (one with an id is updated), so the row is
+     * written here under its Eventbrite id, new or not.
+     */
+    @Override
+    public void save() {
+        executeQuery("INSERT OR REPLACE INTO " + getSqlName() + " (ID, NAME, EVENT_ID) VALUES (?, ?, ?)",
+                String.valueOf(getId()), name, String.valueOf(eventId));
+    }
+
     @Override
     public GarravikModel doesExists() {
         return null;
