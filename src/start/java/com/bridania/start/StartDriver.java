@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,11 +23,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity under Robolectric and drives it with steps, printing the top screen's texts
  * and saving a PNG screenshot after each step. Steps (from -Dsteps="a;b;c" or -Dsteps.file=FILE,
  * one a line): click TEXT | longclick TEXT | type VIEW_ID TEXT | back | menu ITEM_ID | wait MS |
- * open URI (a VIEW intent to the launcher).
+ * open URI (a VIEW intent to the launcher) | web VIEW_ID (the WebView loads its page, following redirects).
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +104,20 @@ public class StartDriver {
             case "menu":
                 shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(arg, "id", top().getPackageName()));
                 break;
+            case "web": { // the WebView VIEW_ID loads its page as a browser would: each page finishes, redirects are followed
+                View web = root().findViewById(top().getResources().getIdentifier(arg, "id", top().getPackageName()));
+                if (!(web instanceof WebView)) { System.out.println("!! no WebView with id: " + arg); return; }
+                for (String url = shadowOf((WebView) web).getLastLoadedUrl(); url != null; ) {
+                    String page;
+                    try (InputStream in = new URL(url).openStream()) {
+                        page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+                    }
+                    shadowOf((WebView) web).getWebViewClient().onPageFinished((WebView) web, url);
+                    Matcher refresh = Pattern.compile("http-equiv=\"refresh\" content=\"\\d+;url=([^\"]+)\"").matcher(page);
+                    url = refresh.find() ? refresh.group(1) : null;
+                }
+                break;
+            }
             case "wait":
                 host.settle(Long.parseLong(arg));
                 break;
