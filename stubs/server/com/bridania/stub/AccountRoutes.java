@@ -12,6 +12,10 @@ final class AccountRoutes {
 
     static final String EVENTBRITE_TOKEN = "eb-token-1";
 
+    /** Appetize accounts, by lower-case email: id, email, name, token, password and the card on file. */
+    static final Map<String, Map<String, Object>> appetizeUsers = new java.util.LinkedHashMap<>();
+    private static long nextAppetizeId = 20001;
+
     private AccountRoutes() {
     }
 
@@ -33,6 +37,41 @@ final class AccountRoutes {
                 : StandInServer.ok(Json.map("ticket_classes", java.util.Arrays.asList(
                         Json.map("id", 51, "event_id", Long.parseLong(c.var("id")), "name", "General Admission"),
                         Json.map("id", 52, "event_id", Long.parseLong(c.var("id")), "name", "VIP")))));
+        // Appetize (called over https): sign up or in by email and password, then store a card with the session token
+        server.route("POST /appetize/v3/users", c -> {
+            if (keyless(c)) return appetizeError(401, "API key required.");
+            String email = String.valueOf(c.body.get("email")).toLowerCase(java.util.Locale.ROOT);
+            Map<String, Object> u = appetizeUsers.get(email);
+            if (u == null) {
+                u = Json.map("id", nextAppetizeId++, "email", email, "name", c.body.get("name"),
+                        "token", java.util.UUID.randomUUID().toString(), "password", c.body.get("password"));
+                appetizeUsers.put(email, u);
+            } else if (!java.util.Objects.equals(u.get("password"), c.body.get("password"))) {
+                return appetizeError(409, "This email is already registered.");
+            }
+            return appetizeUser(u);
+        });
+        server.route("POST /appetize/v3/users/login", c -> {
+            if (keyless(c)) return appetizeError(401, "API key required.");
+            Map<String, Object> u = appetizeUsers.get(String.valueOf(c.body.get("email")).toLowerCase(java.util.Locale.ROOT));
+            return u != null && java.util.Objects.equals(u.get("password"), c.body.get("password")) ? appetizeUser(u)
+                    : appetizeError(401, "Invalid email or password.");
+        });
+        server.route("POST /appetize/v3/users/{id}/cards", c -> {
+            if (keyless(c)) return appetizeError(401, "API key required.");
+            for (Map<String, Object> u : appetizeUsers.values()) {
+                if (!c.var("id").equals(String.valueOf(u.get("id"))) || !u.get("token").equals(c.body.get("token"))) continue;
+                String number = String.valueOf(c.body.get("card_number"));
+                String expiry = String.valueOf(c.body.get("expiration"));
+                if (!number.matches("\\d{13,19}") || !expiry.matches("(0[1-9]|1[0-2])/\\d\\d")) {
+                    return appetizeError(422, "Invalid card details.");
+                }
+                Map<String, Object> card = Json.map("card_number", "**** " + number.substring(number.length() - 4), "expiration", expiry);
+                u.put("card", card);
+                return StandInServer.ok(Json.map("card", card));
+            }
+            return appetizeError(401, "Please log in again.");
+        });
         server.route("POST /api/Wristband.svc/register", c -> {
             String id = String.valueOf(c.body.get("WristbandID"));
             boolean known = id.matches("\\d+");
@@ -54,6 +93,18 @@ final class AccountRoutes {
     private static StandInServer.Reply page(String html) {
         return new StandInServer.Reply(200, "text/html; charset=utf-8",
                 ("<html><body>" + html + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8), "no-cache");
+    }
+
+    private static boolean keyless(StandInServer.Call c) {
+        return "".equals(String.valueOf(c.body.getOrDefault("api_key", "")));
+    }
+
+    private static StandInServer.Reply appetizeUser(Map<String, Object> u) {
+        return StandInServer.ok(Json.map("user", Json.map("id", u.get("id"), "email", u.get("email"), "name", u.get("name"), "token", u.get("token"))));
+    }
+
+    private static StandInServer.Reply appetizeError(int status, String message) {
+        return StandInServer.reply(status, Json.map("error", Json.map("message", message)));
     }
 
     private static StandInServer.Reply unauthorized() {

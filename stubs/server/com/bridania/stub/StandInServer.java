@@ -4,14 +4,20 @@
 // the festival the app bundles in src/main/assets/seed_data. What clients post (anonymous and named
 // users, logins, likes, attendings, ratings, devices, push devices and topic subscriptions) is kept
 // in memory, shows in later GETs (counts included) and goes away on DELETE.
+// The same routes are also served over https one port up (8766), for clients that only speak https
+// (Appetize), with a key and self-signed certificate for localhost made by the JDK's keytool at start;
+// shared() makes the JVM's https connections trust that certificate (tests and the start driver).
 // Start: StandInServer.start(8765) from a test or driver, or run main(). Routes: see routes().
 package com.bridania.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +28,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +47,11 @@ import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 import java.util.zip.DeflaterOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class StandInServer {
 
@@ -130,6 +142,8 @@ public class StandInServer {
 
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
+    private final HttpsServer https;
+    private final KeyStore keys;
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
     private final String base;
     private final File seedDir;
@@ -155,6 +169,7 @@ public class StandInServer {
         try {
             StandInServer s = new StandInServer(port);
             s.http.start();
+            s.https.start();
             return s;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -167,6 +182,7 @@ public class StandInServer {
     public static synchronized StandInServer shared() {
         if (shared == null) {
             shared = start(8765);
+            shared.trustInThisJvm();
         }
         return shared;
     }
@@ -185,6 +201,7 @@ public class StandInServer {
 
     public void stop() {
         http.stop(0);
+        https.stop(0);
         executor.shutdownNow();
     }
 
@@ -212,6 +229,64 @@ public class StandInServer {
         routes();
         http.setExecutor(executor);
         http.createContext("/", this::exchange);
+        keys = selfSignedKey();
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port == 0 ? 0 : port + 1), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(serverTls(keys)));
+        https.setExecutor(executor);
+        https.createContext("/", this::exchange);
+    }
+
+    private static final char[] KEY_PASSWORD = "standin".toCharArray();
+
+    /** A new EC key with a self-signed certificate for localhost, made by keytool. */
+    private static KeyStore selfSignedKey() throws IOException {
+        File file = new File(Files.createTempDirectory("standin-tls").toFile(), "key.p12");
+        file.deleteOnExit();
+        file.getParentFile().deleteOnExit();
+        try {
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "standin", "-keyalg", "EC", "-dname", "CN=localhost",
+                    "-ext", "san=dns:localhost,ip:127.0.0.1", "-validity", "3650", "-storetype", "PKCS12",
+                    "-keystore", file.getPath(), "-storepass", new String(KEY_PASSWORD)).inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore ks = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                ks.load(in, KEY_PASSWORD);
+            }
+            return ks;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    private static SSLContext serverTls(KeyStore keys) throws IOException {
+        try {
+            KeyManagerFactory km = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            km.init(keys, KEY_PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(km.getKeyManagers(), null, null);
+            return tls;
+        } catch (Exception e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** Makes this JVM's https connections trust (only) this server's certificate. */
+    private void trustInThisJvm() {
+        try {
+            KeyStore trusted = KeyStore.getInstance("PKCS12");
+            trusted.load(null, null);
+            trusted.setCertificateEntry("standin", keys.getCertificate("standin"));
+            TrustManagerFactory tm = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+            tm.init(trusted);
+            SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+            tls.init(null, tm.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private void routes() {

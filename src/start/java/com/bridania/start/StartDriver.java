@@ -2,7 +2,9 @@ package com.bridania.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.bridania.master.HostRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,10 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity under Robolectric and drives it with steps, printing the top screen's texts
  * and saving a PNG screenshot after each step. Steps (from -Dsteps="a;b;c" or -Dsteps.file=FILE,
  * one a line): click TEXT | longclick TEXT | type VIEW_ID TEXT | back | menu ITEM_ID | wait MS |
- * open URI (a VIEW intent to the launcher) | web VIEW_ID (the WebView loads its page, following redirects).
+ * open URI (a VIEW intent to the launcher) | web VIEW_ID (the WebView loads its page, following redirects) |
+ * bluetooth on|off.
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, for the https stand-in (it can't start on Conscrypt's EC curves)
 public class StartDriver {
 
     private AppHost host;
@@ -123,6 +128,10 @@ public class StartDriver {
                 break;
             case "open":
                 host.launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)));
+                break;
+            case "bluetooth":  // the user switches Bluetooth (LE) on or off
+                shadowOf(top().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+                if ("on".equals(arg)) BluetoothAdapter.getDefaultAdapter().enable(); else BluetoothAdapter.getDefaultAdapter().disable();
                 break;
             default:
                 System.out.println("!! unknown step: " + step);

@@ -2,6 +2,9 @@ package com.bridania.master.appetize.utils;
 
 import android.os.Bundle;
 
+import com.bridania.master.R;
+import com.bridania.master.preferences.PreferencesFactory;
+
 import java.net.URI;
 
 public class HttpUtils {
@@ -15,20 +18,21 @@ public class HttpUtils {
         try
         {
             String query = bundleToQuery(params);
+            URI host = new URI("https://" + StageOrProductionHostV3String());
             if( query.length() > 0) {
                 uri = new URI(   "https",
                                  null,
-                                 StageOrProductionHostV3String(),
-                                 -1,
-                                 method,
+                                 host.getHost(),
+                                 host.getPort(),
+                                 host.getPath() + method,
                                  query,
                                  null);
             } else {
                 uri = new URI(   "https",
                         null,
-                        StageOrProductionHostV3String(),
-                        -1,
-                        method,
+                        host.getHost(),
+                        host.getPort(),
+                        host.getPath() + method,
                         null,
                         null);
             }
@@ -42,11 +46,12 @@ public class HttpUtils {
      */
     public static String StageOrProductionHostV3String() {
         String hostname;
+        String production = PreferencesFactory.getActiveAppPreferences().getResString(R.string.APPETIZE_API_HOST);
         boolean isDebuggable = true;
         if (isDebuggable) {
-            hostname = Preferences.isUsingStageAPI ? "api.stg.appetizeapp.com/v3" : "api.appetizeapp.com/v3";
+            hostname = Preferences.isUsingStageAPI ? "api.stg.appetizeapp.com/v3" : production;
         } else {
-            hostname = "api.appetizeapp.com/v3";
+            hostname = production;
         }
         return hostname;
     }
