@@ -88,7 +88,8 @@ public class StartDriver {
         switch (parts[0]) {
             case "click":
             case "longclick": {
-                View v = find(root(), arg);
+                View v = find(root(), arg, true); // a button before a title showing the same text
+                if (v == null) v = find(root(), arg, false);
                 if (v == null) { System.out.println("!! no view with text: " + arg); return; }
                 click(v, parts[0].equals("longclick"));
                 break;
@@ -168,14 +169,15 @@ public class StartDriver {
         return top().getWindow().getDecorView();
     }
 
-    private View find(View v, String text) {
+    private View find(View v, String text, boolean clickable) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
-        if (text.equals(v.getContentDescription())) return v;
+        boolean candidate = !clickable || v.isClickable();
+        if (candidate && v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (candidate && text.equals(v.getContentDescription())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
+                View f = find(g.getChildAt(i), text, clickable);
                 if (f != null) return f;
             }
         }
