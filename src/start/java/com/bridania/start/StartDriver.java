@@ -2,12 +2,15 @@ package com.bridania.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,16 +20,22 @@ import com.bridania.master.HostRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,10 +44,12 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity under Robolectric and drives it with steps, printing the top screen's texts
  * and saving a PNG screenshot after each step. Steps (from -Dsteps="a;b;c" or -Dsteps.file=FILE,
  * one a line): click TEXT (or VIEW_ID) | longclick TEXT | type VIEW_ID TEXT | back | menu ITEM_ID | wait MS |
- * open URI (a VIEW intent to the launcher) | photo (the user takes the photo the open camera waits for).
+ * open URI (a VIEW intent to the launcher) | photo (the user takes the photo the open camera waits for) |
+ * web VIEW_ID (the WebView loads its page, following redirects) | bluetooth on|off.
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, for the https stand-in (it can't start on Conscrypt's EC curves)
 public class StartDriver {
 
     private AppHost host;
@@ -77,7 +88,8 @@ public class StartDriver {
         switch (parts[0]) {
             case "click":
             case "longclick": {
-                View v = find(root(), arg);
+                View v = find(root(), arg, true); // a button before a title showing the same text
+                if (v == null) v = find(root(), arg, false);
                 int id = top().getResources().getIdentifier(arg, "id", top().getPackageName());
                 if (v == null && id != 0) v = root().findViewById(id);
                 if (v == null) { System.out.println("!! no view with text: " + arg); return; }
@@ -100,6 +112,20 @@ public class StartDriver {
             case "menu":
                 shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(arg, "id", top().getPackageName()));
                 break;
+            case "web": { // the WebView VIEW_ID loads its page as a browser would: each page finishes, redirects are followed
+                View web = root().findViewById(top().getResources().getIdentifier(arg, "id", top().getPackageName()));
+                if (!(web instanceof WebView)) { System.out.println("!! no WebView with id: " + arg); return; }
+                for (String url = shadowOf((WebView) web).getLastLoadedUrl(); url != null; ) {
+                    String page;
+                    try (InputStream in = new URL(url).openStream()) {
+                        page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+                    }
+                    shadowOf((WebView) web).getWebViewClient().onPageFinished((WebView) web, url);
+                    Matcher refresh = Pattern.compile("http-equiv=\"refresh\" content=\"\\d+;url=([^\"]+)\"").matcher(page);
+                    url = refresh.find() ? refresh.group(1) : null;
+                }
+                break;
+            }
             case "wait":
                 host.settle(Long.parseLong(arg));
                 break;
@@ -108,6 +134,10 @@ public class StartDriver {
                 break;
             case "open":
                 host.launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)));
+                break;
+            case "bluetooth":  // the user switches Bluetooth (LE) on or off
+                shadowOf(top().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+                if ("on".equals(arg)) BluetoothAdapter.getDefaultAdapter().enable(); else BluetoothAdapter.getDefaultAdapter().disable();
                 break;
             default:
                 System.out.println("!! unknown step: " + step);
@@ -144,14 +174,15 @@ public class StartDriver {
         return top().getWindow().getDecorView();
     }
 
-    private View find(View v, String text) {
+    private View find(View v, String text, boolean clickable) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
-        if (text.equals(v.getContentDescription())) return v;
+        boolean candidate = !clickable || v.isClickable();
+        if (candidate && v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
+        if (candidate && text.equals(v.getContentDescription())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
+                View f = find(g.getChildAt(i), text, clickable);
                 if (f != null) return f;
             }
         }
