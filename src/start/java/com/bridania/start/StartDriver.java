@@ -2,18 +2,27 @@ package com.bridania.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bridania.master.AppHost;
 import com.bridania.master.HostRunner;
+import com.radiusnetworks.ibeacon.IBeaconManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity under Robolectric and drives it with steps, printing the top screen's texts
  * and saving a PNG screenshot after each step. Steps (from -Dsteps="a;b;c" or -Dsteps.file=FILE,
  * one a line): click TEXT | longclick TEXT | type VIEW_ID TEXT | back | menu ITEM_ID | wait MS |
- * open URI (a VIEW intent to the launcher).
+ * open URI (a VIEW intent to the launcher) | push TEXT | location LAT LON | bluetooth on|off |
+ * beacon UUID MAJOR MINOR in|out | notification TEXT (taps the posted notification showing TEXT).
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,6 +114,36 @@ public class StartDriver {
             case "open":
                 host.launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg)));
                 break;
+            case "push":       // GCM hands a message to the app's receiver
+                top().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                        .setPackage(top().getPackageName()).putExtra("default", arg));
+                break;
+            case "location": { // the device gets a location fix: LAT LON
+                String[] a = arg.split(" ");
+                Location fix = new Location(LocationManager.GPS_PROVIDER);
+                fix.setLatitude(Double.parseDouble(a[0]));
+                fix.setLongitude(Double.parseDouble(a[1]));
+                fix.setTime(System.currentTimeMillis());
+                shadowOf((LocationManager) top().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+                break;
+            }
+            case "bluetooth":  // the user switches Bluetooth (LE) on or off
+                shadowOf(top().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+                if ("on".equals(arg)) BluetoothAdapter.getDefaultAdapter().enable(); else BluetoothAdapter.getDefaultAdapter().disable();
+                break;
+            case "beacon": {   // a beacon comes into (in) or goes out of range: UUID MAJOR MINOR in|out
+                String[] a = arg.split(" ");
+                IBeaconManager.getInstanceForApplication(top()).reportIBeacon(a[0], Integer.parseInt(a[1]),
+                        Integer.parseInt(a[2]), !"out".equals(a[3]));
+                break;
+            }
+            case "notification": { // taps the posted notification showing TEXT
+                for (Notification n : shadowOf((NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                    if (arg.equals(String.valueOf(shadowOf(n).getContentText()))) { n.contentIntent.send(); return; }
+                }
+                System.out.println("!! no notification showing: " + arg);
+                break;
+            }
             default:
                 System.out.println("!! unknown step: " + step);
         }
@@ -112,7 +152,7 @@ public class StartDriver {
     private void click(View v, boolean longClick) {
         for (View c = v; c != null; ) {
             ViewParent p = c.getParent();
-            if (p instanceof AdapterView) {
+            if (p instanceof AdapterView && !c.hasOnClickListeners()) {   // a row with its own listener takes the tap
                 AdapterView<?> list = (AdapterView<?>) p;
                 int pos = list.getPositionForView(c);
                 if (longClick) list.getOnItemLongClickListener().onItemLongClick(list, c, pos, list.getItemIdAtPosition(pos));
@@ -150,6 +190,10 @@ public class StartDriver {
 
     private void texts(View v, StringBuilder out) {
         if (!v.isShown()) return;
+        if (v instanceof WebView && shadowOf((WebView) v).getLastLoadData() != null) {   // the text of the page it shows
+            out.append("  | [web] ").append(shadowOf((WebView) v).getLastLoadData().data.replaceAll("(?s)<style.*?</style>|<[^>]+>", " ")
+                    .replaceAll("\\s+", " ").trim()).append('\n');
+        }
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t != null && t.length() > 0) out.append("  | ").append(t.toString().replace('\n', ' ')).append('\n');

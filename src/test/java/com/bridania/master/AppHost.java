@@ -2,6 +2,7 @@ package com.bridania.master;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.Iterator;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,6 +107,16 @@ public class AppHost {
                 System.out.println("!! can't start " + next + ": " + e);
             }
         }
+        // Services the app starts (e.g. by a receiver) run as the system would run them.
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+                System.out.println(">> service " + cls.getName());
+                Robolectric.buildService(cls, next).create().startCommand(0, 1);
+            } catch (Exception e) {
+                System.out.println("!! can't start " + next + ": " + e);
+            }
+        }
         while (stack.size() > 1 && (top().isFinishing() || top().isDestroyed())) {
             ActivityController<? extends Activity> done = stack.pop();
             System.out.println("<< finish " + done.get().getClass().getName());
@@ -112,6 +124,15 @@ public class AppHost {
                 done.pause().stop().destroy();
             }
             stack.peek().restart().start().resume();
+        }
+        // An activity that finished itself under the new top one (e.g. the splash) is destroyed too.
+        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> below = it.next();
+            if (below != stack.peek() && below.get().isFinishing() && !below.get().isDestroyed()) {
+                System.out.println("<< finish " + below.get().getClass().getName());
+                it.remove();
+                below.pause().stop().destroy();
+            }
         }
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for com.google.android.gms.common.GooglePlayServicesUtil (Google Play services client
-// library, not used here). There is no Play services app on this host, so services are always
-// reported missing; the error dialog offers to open its store page.
+// library, not used here). It stands in for a device with Play services, the app's target, whose
+// APIs the stand-ins beside it serve: services are reported available. The error dialog for a
+// missing service offers to open its store page.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -17,7 +18,7 @@ public final class GooglePlayServicesUtil {
     }
 
     public static int isGooglePlayServicesAvailable(Context context) {
-        return ConnectionResult.SERVICE_MISSING;
+        return ConnectionResult.SUCCESS;
     }
 
     /**

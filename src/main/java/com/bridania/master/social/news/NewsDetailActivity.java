@@ -66,6 +66,7 @@ public class NewsDetailActivity extends BaseActivity {
         String richContent = b.getString("rich_content");
         String createdDateSec = b.getString("date");
         boolean launchedFromPush = b.getBoolean("is_push", false);
+        mUserLaunchedApp = b.getBoolean("push_launched_app", true);
         // Only push launches lower the unread count. Opening from the list leaves it unchanged.
         if (launchedFromPush && b.containsKey("push_notification_id")) {
             PreferencesFactory.getNotificationPrefs().decrementUnreadCount();

@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.gms.common.api.GoogleApiClient (Google Play services client
-// library, not used here). The real client connects to the Play services app; there is none on
-// this host, so connect() always ends, asynchronously on the main thread, in onConnectionFailed
-// with SERVICE_MISSING, and the client never becomes connected.
+// library, not used here). It stands in for a device with Play services, the app's target: the
+// location APIs it is built for are served by the stand-ins beside it (LocationServices), so
+// connect() always succeeds, asynchronously on the main thread, with onConnected.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -29,7 +29,7 @@ public class GoogleApiClient {
     public static final class Builder {
         private final Context mContext;
         private final List<Api> mApis = new ArrayList<Api>();
-        private final List<OnConnectionFailedListener> mFailedListeners = new ArrayList<OnConnectionFailedListener>();
+        private final List<ConnectionCallbacks> mCallbacks = new ArrayList<ConnectionCallbacks>();
 
         public Builder(Context context) {
             mContext = context;
@@ -40,15 +40,15 @@ public class GoogleApiClient {
             return this;
         }
 
-        /**
-         * The callbacks are not kept: a connection is never made here, so they would never run.
-         */
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
+            mCallbacks.add(callbacks);
             return this;
         }
 
+        /**
+         * Not kept: a connection to the stand-ins never fails.
+         */
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            mFailedListeners.add(listener);
             return this;
         }
 
@@ -56,18 +56,19 @@ public class GoogleApiClient {
             if (mApis.isEmpty()) {
                 throw new IllegalArgumentException("must call addApi() to add at least one API");
             }
-            return new GoogleApiClient(mContext, mFailedListeners);
+            return new GoogleApiClient(mContext, mCallbacks);
         }
     }
 
     private final Context mContext;
-    private final List<OnConnectionFailedListener> mFailedListeners;
+    private final List<ConnectionCallbacks> mCallbacks;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mConnecting;
+    private boolean mConnected;
 
-    private GoogleApiClient(Context context, List<OnConnectionFailedListener> failedListeners) {
+    private GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         mContext = context;
-        mFailedListeners = failedListeners;
+        mCallbacks = callbacks;
     }
 
     public Context getContext() {
@@ -75,11 +76,10 @@ public class GoogleApiClient {
     }
 
     /**
-     * The attempt fails because Play services is missing. A disconnect() before the failure is
-     * delivered cancels it, as with the real client.
+     * A disconnect() before the connection is delivered cancels it, as with the real client.
      */
     public void connect() {
-        if (mConnecting) {
+        if (mConnecting || mConnected) {
             return;
         }
         mConnecting = true;
@@ -90,9 +90,9 @@ public class GoogleApiClient {
                     return;
                 }
                 mConnecting = false;
-                ConnectionResult result = new ConnectionResult(ConnectionResult.SERVICE_MISSING);
-                for (OnConnectionFailedListener listener : new ArrayList<OnConnectionFailedListener>(mFailedListeners)) {
-                    listener.onConnectionFailed(result);
+                mConnected = true;
+                for (ConnectionCallbacks callbacks : new ArrayList<ConnectionCallbacks>(mCallbacks)) {
+                    callbacks.onConnected(null);
                 }
             }
         });
@@ -100,12 +100,10 @@ public class GoogleApiClient {
 
     public void disconnect() {
         mConnecting = false;
+        mConnected = false;
     }
 
-    /**
-     * Never true: a connection needs the Play services app.
-     */
     public boolean isConnected() {
-        return false;
+        return mConnected;
     }
 }
