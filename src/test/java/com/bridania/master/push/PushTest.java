@@ -98,6 +98,11 @@ public class PushTest {
         host.start(NotificationsActivity.class, new Intent()).settle(500);
         ListView history = (ListView) host.top().findViewById(android.R.id.list);
         assertNotNull(row(history, "Storm warning: the Grove Stage closes at 6pm."));
+
+        // Opened from a push while the app was not running, back leads into the app, not out of it.
+        host.start(NewsDetailActivity.class, NewsDetailActivity.createIntent(app, 7, "2027-06-18T19:00:00.000Z", "Gates open.", "", false));
+        host.top().onBackPressed();
+        assertEquals(LandingActivity.class.getName(), shadowOf(host.top()).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static View row(ListView list, String text) {

@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.common.ConnectionResult (Google Play services client
-// library, not used here): the outcome of a GoogleApiClient connection. No Play services app
-// exists here, so no result ever carries a resolution.
+// library, not used here): the outcome of a GoogleApiClient connection. Connections to the
+// stand-ins never fail, so no result ever carries a resolution.
 package com.google.android.gms.common;
 
 import android.app.Activity;
