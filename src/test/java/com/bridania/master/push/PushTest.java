@@ -51,13 +51,13 @@ public class PushTest {
         PushDevice device = new PushDeviceDao().getItem();
         assertNotNull("push device", device);
 
-        // Settings > Notifications: pick "Weather alerts" and save.
+        // The Push Topics screen (menu; Settings > Notifications): pick "Weather alerts" and save.
         host.start(PushTagSelectionActivity.class, new Intent()).settle(1000);
         ListView topics = (ListView) host.top().findViewById(R.id.push_tag_list_view);
         row(topics, "Weather alerts").performClick();
         host.top().findViewById(R.id.push_tag_save_btn).performClick();
         host.settle(1000);
-        assertTrue(host.top().isFinishing() || host.top() instanceof LandingActivity);
+        assertTrue("saving closes the screen", host.top() instanceof LandingActivity);
         String subscriptions = get("/push_devices/" + device.getDeviceId() + "/push_topic_subscriptions");
         assertTrue(subscriptions, subscriptions.contains("\"push_topic_id\":3"));
         assertFalse(subscriptions, subscriptions.contains("\"push_topic_id\":1"));
