@@ -127,6 +127,18 @@ public class AppHost {
         return (T) top();
     }
 
+    /** Runs until the condition holds, or fails after ms. */
+    public AppHost until(String what, java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            settle(100);
+        }
+        return this;
+    }
+
     @SuppressWarnings("unchecked")
     private void follow() {
         Intent next;

@@ -30,6 +30,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J12: the festival map opened from a stage shows the pins by category, focuses the stage, loads its offline tiles and its pins can be searched. */
 @RunWith(HostRunner.class)
@@ -41,12 +42,19 @@ public class MapTabActivityTest {
         PreferencesFactory.getGlobalPreferences().setOnboardingCompleted(true);
         AppHost host = new AppHost().launch();
         host.waitFor(LandingActivity.class, 20000);
+        // The first start unpacks the tiles bundled with the app for offline use.
+        host.until("bundled tiles", () -> !new MapDao().getAssets(1).isEmpty() && new MapDao().getAssets(1).get(0).isDownloaded()
+                && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0, 20000);
+        // Tiles that are not on the device yet (here: marked so) are offered when the map opens.
+        MapAssets stored = new MapDao().getAssets(1).get(0);
+        stored.setDownloaded(false);
+        stored.save();
 
         // What the stage screen's map item sends (StageActivity.displayMap).
         host.start(MapTabActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("geo:37.771,-122.4862?q=37.771,-122.4862(Main Stage)"))
                 .putExtra("ModelType", "Stage").putExtra("ModelId", 101L).putExtra("initial_tab", "profest"));
         MapTabActivity map = (MapTabActivity) host.top();
-        host.settle(2000);
+        host.until("the map's tile offer", () -> ShadowDialog.getLatestDialog() != null, 20000);
 
         ProFestMapFragment fragment = (ProFestMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         List<String> rows = texts(map.getDrawerRight(), new ArrayList<String>());
@@ -55,12 +63,12 @@ public class MapTabActivityTest {
         assertEquals(37.7710, camera.target.latitude, 1e-4);      // Main Stage
         assertEquals(18f, camera.zoom, 0f);
 
-        // The map offers its tiles; accepting downloads and unpacks them for offline use.
+        // Accepting downloads and unpacks them for offline use.
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(map.getString(R.string.map_update_title), shadowOf(update).getTitle().toString());
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.settle(3000);
+        host.until("tiles downloaded", () -> new MapDao().getAssets(1).get(0).isDownloaded(), 20000);
         MapAssets assets = new MapDao().getAssets(1).get(0);
-        assertTrue(assets.isDownloaded());
         assertTrue(new File(assets.getFolder(), "16").isDirectory());
 
         Cursor found = RuntimeEnvironment.getApplication().getContentResolver().query(
