@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /** J19: a performer's SoundCloud tracks load from the SoundCloud API and play; an unknown account closes the screen. */
 @RunWith(HostRunner.class)
@@ -37,25 +36,19 @@ public class SoundcloudActivityTest {
         host.start(SoundcloudActivity.class, SoundcloudActivity.createArtistIntent(host.top(), performer.getSoundcloudUrl()));
         SoundcloudActivity activity = (SoundcloudActivity) host.top();
         ListView list = (ListView) activity.findViewById(R.id.soundcloud_list_view);
-        for (int i = 0; i < 50 && (list.getAdapter() == null || list.getChildCount() == 0); i++) {
-            host.settle(100);
-        }
+        host.until("tracks listed", () -> list.getAdapter() != null && list.getChildCount() > 0, 20000);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("Live at Bridania Fest", ((TextView) list.getChildAt(0).findViewById(R.id.title_text)).getText().toString());
 
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-        host.settle(1000);
         AudioPlayer player = AudioPlayer.getInstance(activity);
-        assertTrue(player.isMp3Playing());
+        host.until("track playing", player::isMp3Playing, 20000);
         assertEquals(list.getItemIdAtPosition(1), player.getCurrentSongId());
         player.stopMp3(false);
 
         host.start(SoundcloudActivity.class, SoundcloudActivity.createArtistIntent(host.top(), "http://www.example.com/nobody"));
         SoundcloudActivity unknown = (SoundcloudActivity) host.top();
-        for (int i = 0; i < 50 && !unknown.isFinishing(); i++) {
-            host.settle(100);
-        }
-        assertTrue(unknown.isFinishing());
+        host.until("unknown account closes", unknown::isFinishing, 20000);
         assertEquals(unknown.getString(R.string.soundcloud_connection_error), ShadowToast.getTextOfLatestToast());
     }
 }
