@@ -43,12 +43,14 @@ public class ProximityTest {
         AppHost host = new AppHost().launch();
         host.waitFor(LandingActivity.class, 20000);
         // The splash sets proximity up, which loads the presence configuration and watches its regions.
-        for (int i = 0; i < 50 && Rule.retrieveAll().size() < 3; i++) host.settle(200);
-        host.settle(500);
+        host.until("presence rules", () -> Rule.retrieveAll().size() >= 3, 20000);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        host.until("geofences watched", () -> !shadowOf(locations).getRequestLocationUpdateListeners().isEmpty(), 20000);
 
         Application app = RuntimeEnvironment.getApplication();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         walkTo(host, 37.7694, -122.4862);   // through the festival gates
+        host.until("welcome", () -> !shadowOf(notifications).getAllNotifications().isEmpty(), 20000);
         List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("Welcome to Bridania Fest! Gates are open, the first set starts at noon.",
@@ -68,7 +70,7 @@ public class ProximityTest {
         IBeaconManager beacons = IBeaconManager.getInstanceForApplication(app);
         assertEquals(1, beacons.reportIBeacon(BEACONS, 1, 101, true));
         assertEquals(1, beacons.reportIBeacon(BEACONS, 1, 121, true));
-        host.settle(1000);
+        host.until("beacon messages", () -> shadowOf(notifications).getAllNotifications().size() >= 3, 20000);
         posted = shadowOf(notifications).getAllNotifications();
         assertEquals(3, posted.size());
         assertTrue(texts(posted).contains("You're at the Main Stage: water refills are behind the sound desk."));

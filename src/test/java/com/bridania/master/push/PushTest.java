@@ -47,29 +47,30 @@ public class PushTest {
         AppHost host = new AppHost().launch();
         host.waitFor(LandingActivity.class, 20000);
         // The start registers with GCM and posts this device to the push configuration.
-        for (int i = 0; i < 50 && new PushDeviceDao().getItem() == null; i++) host.settle(200);
+        host.until("push device", () -> new PushDeviceDao().getItem() != null, 20000);
         PushDevice device = new PushDeviceDao().getItem();
-        assertNotNull("push device", device);
 
         // The Push Topics screen (menu; Settings > Notifications): pick "Weather alerts" and save.
-        host.start(PushTagSelectionActivity.class, new Intent()).settle(1000);
+        host.start(PushTagSelectionActivity.class, new Intent());
         ListView topics = (ListView) host.top().findViewById(R.id.push_tag_list_view);
+        host.until("topics listed", () -> topics.getAdapter() != null, 20000);
         row(topics, "Weather alerts").performClick();
         host.top().findViewById(R.id.push_tag_save_btn).performClick();
-        host.settle(1000);
-        assertTrue("saving closes the screen", host.top() instanceof LandingActivity);
-        String subscriptions = get("/push_devices/" + device.getDeviceId() + "/push_topic_subscriptions");
+        host.waitFor(LandingActivity.class, 20000);   // saving closes the screen
+        host.until("subscribed", () -> subscriptions(device).contains("\"push_topic_id\":3"), 20000);
+        String subscriptions = subscriptions(device);
         assertTrue(subscriptions, subscriptions.contains("\"push_topic_id\":3"));
         assertFalse(subscriptions, subscriptions.contains("\"push_topic_id\":1"));
 
         // Changing the choice later unsubscribes on the server too.
-        host.start(PushTagSelectionActivity.class, new Intent()).settle(1000);
-        topics = (ListView) host.top().findViewById(R.id.push_tag_list_view);
-        row(topics, "Weather alerts").performClick();
-        row(topics, "Line-up announcements").performClick();
+        host.start(PushTagSelectionActivity.class, new Intent());
+        ListView again = (ListView) host.top().findViewById(R.id.push_tag_list_view);
+        host.until("topics listed", () -> again.getAdapter() != null, 20000);
+        row(again, "Weather alerts").performClick();
+        row(again, "Line-up announcements").performClick();
         host.top().findViewById(R.id.push_tag_save_btn).performClick();
-        host.settle(1000);
-        subscriptions = get("/push_devices/" + device.getDeviceId() + "/push_topic_subscriptions");
+        host.until("resubscribed", () -> subscriptions(device).contains("\"push_topic_id\":1"), 20000);
+        subscriptions = subscriptions(device);
         assertTrue(subscriptions, subscriptions.contains("\"push_topic_id\":1"));
         assertFalse(subscriptions, subscriptions.contains("\"push_topic_id\":3"));
 
@@ -77,8 +78,9 @@ public class PushTest {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("default", "Storm warning: the Grove Stage closes at 6pm."));
-        host.settle(1000);
-        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        host.until("notified", () -> !shadowOf(notifications).getAllNotifications().isEmpty(), 20000);
+        List<Notification> posted = shadowOf(notifications).getAllNotifications();
         assertEquals(1, posted.size());
         assertEquals("Storm warning: the Grove Stage closes at 6pm.", shadowOf(posted.get(0)).getContentText().toString());
 
@@ -86,7 +88,7 @@ public class PushTest {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
                 .putExtra("message_type", "deleted_messages").putExtra("default", "5"));
         host.settle(500);
-        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size());
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 
         // Tapping it opens the message.
         Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
@@ -95,8 +97,9 @@ public class PushTest {
         assertTrue(shadowOf(page).getLastLoadData().data.contains("Storm warning: the Grove Stage closes at 6pm."));
 
         // The notification history lists it.
-        host.start(NotificationsActivity.class, new Intent()).settle(500);
+        host.start(NotificationsActivity.class, new Intent());
         ListView history = (ListView) host.top().findViewById(android.R.id.list);
+        host.until("history listed", () -> history.getAdapter() != null && history.getAdapter().getCount() > 0, 20000);
         assertNotNull(row(history, "Storm warning: the Grove Stage closes at 6pm."));
 
         // Opened from a push while the app was not running, back leads into the app, not out of it.
@@ -125,9 +128,12 @@ public class PushTest {
         return false;
     }
 
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://localhost:8765" + path).openStream(); Scanner s = new Scanner(in, "UTF-8")) {
+    private static String subscriptions(PushDevice device) {
+        try (InputStream in = new URL("http://localhost:8765/push_devices/" + device.getDeviceId() + "/push_topic_subscriptions").openStream();
+             Scanner s = new Scanner(in, "UTF-8")) {
             return s.useDelimiter("\\A").next();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 }
