@@ -67,9 +67,15 @@ public class SoundcloudActivity extends PagerActivity implements SoundcloudRadio
         }
 
         // Created before the task starts, because the task fills this list and onPostExecute
-        // broadcasts it.
+        // broadcasts it. The task starts once the pager is attached and has made its fragments,
+        // whose receivers take that broadcast: an answer that came before them reached no one.
         songList = new ArrayList<>();
-        Utils.executeSafely(new SoundCloudDataUpdater(this));
+        getViewPager().post(new Runnable() {
+            @Override
+            public void run() {
+                Utils.executeSafely(new SoundCloudDataUpdater(SoundcloudActivity.this));
+            }
+        });
 	}
 
     @Override
