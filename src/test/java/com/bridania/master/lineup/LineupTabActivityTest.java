@@ -42,8 +42,9 @@ public class LineupTabActivityTest {
         host.waitFor(LandingActivity.class, 20000);
 
         host.start(LineupTabActivity.class, new Intent());
-        host.settle(2500);
         LineupTabActivity lineup = (LineupTabActivity) host.top();
+        host.until("the filter's categories", () -> shadowOf(lineup).getOptionsMenu() != null && ((Spinner) MenuItemCompat.getActionView(
+                shadowOf(lineup).getOptionsMenu().findItem(R.id.menu_spinner))).getAdapter() != null, 20000);
         LineupFragment fragment = null;
         for (Fragment f : lineup.getSupportFragmentManager().getFragments()) {
             if (f instanceof LineupFragment) fragment = (LineupFragment) f;
