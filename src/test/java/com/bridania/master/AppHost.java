@@ -3,6 +3,7 @@ package com.bridania.master;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -30,6 +31,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Iterator;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +110,10 @@ public class AppHost {
         if (!v.isShown()) {
             return;
         }
+        if (v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getLastLoadData() != null) {   // the text of the page it shows
+            out.append("[web] ").append(shadowOf((android.webkit.WebView) v).getLastLoadData().data
+                    .replaceAll("(?s)<style.*?</style>|<[^>]+>", " ").replaceAll("\\s+", " ").trim()).append('\n');
+        }
         if (v instanceof android.widget.TextView) {
             CharSequence t = ((android.widget.TextView) v).getText();
             if (t != null && t.length() > 0) {
@@ -146,6 +152,18 @@ public class AppHost {
         return (T) top();
     }
 
+    /** Runs until the condition holds, or fails after ms. */
+    public AppHost until(String what, java.util.function.BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            settle(100);
+        }
+        return this;
+    }
+
     @SuppressWarnings("unchecked")
     private void follow() {
         Intent next;
@@ -173,6 +191,16 @@ public class AppHost {
                 e.printStackTrace(System.out);
             }
         }
+        // Services the app starts (e.g. by a receiver) run as the system would run them.
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            try {
+                Class<? extends Service> cls = (Class<? extends Service>) Class.forName(next.getComponent().getClassName());
+                System.out.println(">> service " + cls.getName());
+                Robolectric.buildService(cls, next).create().startCommand(0, 1);
+            } catch (Exception e) {
+                System.out.println("!! can't start " + next + ": " + e);
+            }
+        }
         while (stack.size() > 1 && (top().isFinishing() || top().isDestroyed())) {
             ActivityController<? extends Activity> done = stack.pop();
             System.out.println("<< finish " + done.get().getClass().getName());
@@ -185,6 +213,15 @@ public class AppHost {
             if (to != null && !((Activity) to[0]).isDestroyed()) {
                 shadowOf((Activity) to[0]).receiveResult((Intent) to[1], shadowOf(done.get()).getResultCode(),
                         shadowOf(done.get()).getResultIntent());
+            }
+        }
+        // An activity that finished itself under the new top one (e.g. the splash) is destroyed too.
+        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> below = it.next();
+            if (below != stack.peek() && below.get().isFinishing() && !below.get().isDestroyed()) {
+                System.out.println("<< finish " + below.get().getClass().getName());
+                it.remove();
+                below.pause().stop().destroy();
             }
         }
     }
