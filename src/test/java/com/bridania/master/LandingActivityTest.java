@@ -1,0 +1,49 @@
+package com.bridania.master;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.util.TimeUtils;
+import com.bridania.master.weather.WeatherActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** J03: the home screen's modules show the festival's countdown, weather, logo and sponsor; the weather module opens the forecast. */
+@RunWith(HostRunner.class)
+public class LandingActivityTest {
+
+    @Test
+    public void homeShowsItsModulesAndTheWeatherModuleOpensTheForecast() throws Exception {
+        AppHost.server(true);
+        PreferencesFactory.getGlobalPreferences().setOnboardingCompleted(true);
+        AppHost host = new AppHost().launch();
+        host.waitFor(LandingActivity.class, 20000);
+        // The weather forecast loads after the home screen opens; the next home screen shows it.
+        host.settle(2000).start(LandingActivity.class, new Intent()).settle(1500);
+        LandingActivity landing = (LandingActivity) host.top();
+
+        long start = TimeUtils.getTimeInMillis("2027-06-18T19:00:00.000Z"); // the exposition's countdown
+        long days = (start - TimeUtils.getCurrentTime()) / 86400000L;
+        assertEquals(String.valueOf(days), text(landing, R.id.countdown_days_text_view));
+        assertEquals("68o", text(landing, R.id.weather_fragment_text));
+        assertTrue("logo from advocate 701", ((ImageView) landing.findViewById(R.id.fest_logo_sponsor_image)).getDrawable() instanceof BitmapDrawable);
+        assertTrue("sponsor image from the assets server", ((ImageView) landing.findViewById(R.id.sponsor_fragment_image)).getDrawable() instanceof BitmapDrawable);
+
+        landing.findViewById(R.id.landing_weather_container).performClick();
+        host.waitFor(WeatherActivity.class, 3000);
+    }
+
+    private static String text(LandingActivity a, int id) {
+        TextView v = (TextView) a.findViewById(id);
+        assertNotNull(v);
+        return v.getText().toString();
+    }
+}
