@@ -1,29 +1,22 @@
 package com.bridania.master;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** What a screen shows as text, for the tests: the texts of the shown TextViews, and the view showing a text. */
+/** For the tests: the shown view with a text (or description), and clicking it as the user would. */
 public final class ScreenText {
 
     private ScreenText() {
     }
 
-    public static List<String> of(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
     public static View find(View v, String text) {
         if (!v.isShown()) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) || text.equals(v.getContentDescription())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), text);
@@ -33,11 +26,40 @@ public final class ScreenText {
         return null;
     }
 
-    /** Clicks the view showing text as the user would: a list row as an item, else its clickable self or parent. */
-    public static void click(View root, String text) {
-        View v = find(root, text);
-        if (v == null) throw new AssertionError("no view shows " + text + " in " + of(root));
-        for (View c = v; c != null; ) {
+    /** The texts the top activity shows (under any dialog), one a line. */
+    public static String of(AppHost host) {
+        StringBuilder out = new StringBuilder();
+        texts(host.top().getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View v, StringBuilder out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** Waits up to 5 s for the top activity to show text, drawing its frames (which moves e.g. a sliding drawer). */
+    public static View waitFor(AppHost host, String text) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        View v;
+        while ((v = find(host.top().getWindow().getDecorView(), text)) == null && System.currentTimeMillis() < end) {
+            host.top().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            host.settle(100);
+        }
+        if (v == null) throw new AssertionError("no view shows " + text + " in\n" + of(host));
+        return v;
+    }
+
+    /** Clicks the view showing text once shown: its clickable self or parent, or its list row. */
+    public static void click(AppHost host, String text) throws InterruptedException {
+        for (View c = waitFor(host, text); c != null; ) {
+            if (c.isClickable()) {
+                c.performClick();
+                return;
+            }
             ViewParent p = c.getParent();
             if (p instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) p;
@@ -45,20 +67,8 @@ public final class ScreenText {
                 list.performItemClick(c, pos, list.getItemIdAtPosition(pos));
                 return;
             }
-            if (c.isClickable()) {
-                c.performClick();
-                return;
-            }
             c = p instanceof View ? (View) p : null;
         }
         throw new AssertionError(text + " is not clickable");
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (!v.isShown()) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 }

@@ -17,7 +17,9 @@ public class JsonUtils {
 	
 	private static ObjectMapper sObjectMapper;
 
-	public static ObjectMapper getObjectMapper() {
+	// Synchronized: parses run on several threads, and one must not get the mapper before it is
+	// configured.
+	public static synchronized ObjectMapper getObjectMapper() {
 		if (sObjectMapper == null) {
 			sObjectMapper = new ObjectMapper();
 			// Server fields with no matching model property are skipped instead of failing the

@@ -1,6 +1,5 @@
 package com.bridania.master.social.faq;
 
-import android.view.View;
 import android.webkit.WebView;
 
 import com.bridania.master.AppHost;
@@ -8,14 +7,14 @@ import com.bridania.master.HostRunner;
 import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
 import com.bridania.master.ScreenText;
-import com.bridania.master.base.BaseActivity;
 import com.bridania.master.preferences.PreferencesFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
-
+import static com.bridania.master.ScreenText.click;
+import static com.bridania.master.ScreenText.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,22 +28,22 @@ public class FaqActivityTest {
         AppHost.server(true);
         PreferencesFactory.getGlobalPreferences().setOnboardingCompleted(true);
         AppHost host = new AppHost().launch();
-        LandingActivity landing = host.waitFor(LandingActivity.class, 20000);
-        landing.openDrawer(BaseActivity.Direction.LEFT);
-        host.settle(300);
-        ScreenText.click(root(landing), "FAQ & Info");
+        host.waitFor(LandingActivity.class, 20000);
+        ShadowDialog.getLatestDialog().dismiss(); // Play services are missing here
+        click(host, "Open menu");
+        click(host, "FAQ & Info");
 
-        FaqActivity faq = host.waitFor(FaqActivity.class, 3000);
-        host.settle(1500);
-        String shown = ScreenText.of(root(faq)).toString();
-        assertTrue(shown, shown.contains("General, 2") && shown.contains("Getting There, 1"));
+        host.waitFor(FaqActivity.class, 3000);
+        waitFor(host, "General");
+        waitFor(host, "Getting There");
+        String shown = ScreenText.of(host); // rows come in the order their loads finish
+        assertTrue(shown, shown.contains("General\n2\n") && shown.contains("Getting There\n1\n"));
+        click(host, "General");
 
-        ScreenText.click(root(faq), "General");
         FaqDetailsActivity details = host.waitFor(FaqDetailsActivity.class, 3000);
-        host.settle(1000);
-        assertTrue(ScreenText.of(root(details)).containsAll(Arrays.asList("General", "When do the gates open?", "What can I bring?")));
-
-        ScreenText.click(root(details), "What can I bring?");
+        waitFor(host, "What can I bring?");
+        assertTrue(ScreenText.of(host), ScreenText.of(host).contains("When do the gates open?\nWhat can I bring?\n"));
+        click(host, "What can I bring?");
         host.settle(500);
         WebView answer = (WebView) details.findViewById(R.id.faq_detail_webview);
         assertTrue(shadowOf(answer).getLastLoadData().data.contains("Small bags, sealed water bottles and sunscreen."));
@@ -52,10 +51,6 @@ public class FaqActivityTest {
         details.onBackPressed();
         host.settle(500);
         assertEquals(details, host.top());
-        assertTrue(ScreenText.of(root(details)).contains("When do the gates open?"));
-    }
-
-    private static View root(android.app.Activity a) {
-        return a.getWindow().getDecorView();
+        assertTrue(ScreenText.of(host).contains("When do the gates open?"));
     }
 }
