@@ -3,6 +3,7 @@ package com.bridania.master;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridania.master.preferences.PreferencesFactory;
@@ -13,10 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** J03: the home screen's modules show the festival's countdown, weather, logo and sponsor; the weather module opens the forecast. */
+/** J03, J21: the home screen's modules show the festival's countdown, weather, logo and sponsor; the weather module opens the forecast. */
 @RunWith(HostRunner.class)
 public class LandingActivityTest {
 
@@ -39,11 +39,14 @@ public class LandingActivityTest {
 
         landing.findViewById(R.id.landing_weather_container).performClick();
         host.waitFor(WeatherActivity.class, 3000);
+        ScreenText.waitFor(host, "San Francisco, CA");
+        String shown = ScreenText.of(host);
+        assertTrue(shown, shown.contains("WEDNESDAY\n6/16/27\n68\nF\nPartly Cloudy\n10% Chance of rain\n72oF\n55oF\n"));
+        assertTrue(shown, shown.contains("WEDNESDAY\n6/16/27\n72o\n55o\n10%\n"));
+        assertEquals("the banner and five days", 6, ((ListView) host.top().findViewById(R.id.weather_list)).getAdapter().getCount());
     }
 
     private static String text(LandingActivity a, int id) {
-        TextView v = (TextView) a.findViewById(id);
-        assertNotNull(v);
-        return v.getText().toString();
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
