@@ -2,6 +2,7 @@ package com.mibevo.fightweek;
 
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -10,6 +11,8 @@ import com.bridania.master.HostRunner;
 import com.bridania.master.LandingActivity;
 import com.bridania.master.ScreenText;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.settings.SettingsActivity;
+import com.bridania.master.view.FestToggle;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +20,7 @@ import org.junit.runner.RunWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J02: a first run walks the onboarding pages, the header circle following the page, and ends on the home screen. */
+/** J02: a first run walks the onboarding pages, the header circle following the page, logs in to Facebook on the way, and ends on the home screen. */
 @RunWith(HostRunner.class)
 public class OnboardingActivityTest {
 
@@ -44,7 +47,16 @@ public class OnboardingActivityTest {
                 assertEquals("circle " + (i + 1) + " on page " + (page + 1), i == page ? selected : unselected,
                         circle.getCurrentTextColor());
             }
-            ScreenText.find(((FragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView(), buttons[page]).performClick();
+            View shown = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(page).getView();
+            if (page == 3) {
+                // the Facebook toggle logs in through the settings screen
+                shown.findViewById(R.id.social_facebook_status_btn).performClick();
+                host.waitFor(SettingsActivity.class, 3000);
+                host.settle(1000).top().onBackPressed();
+                host.waitFor(OnboardingActivity.class, 3000);
+                assertTrue(((FestToggle) shown.findViewById(R.id.social_facebook_status_btn)).isChecked());
+            }
+            ScreenText.find(shown, buttons[page]).performClick();
             host.settle(300);
         }
 
