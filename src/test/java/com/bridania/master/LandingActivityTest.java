@@ -2,11 +2,13 @@ package com.bridania.master;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.social.news.NotificationsActivity;
 import com.bridania.master.util.TimeUtils;
 import com.bridania.master.weather.WeatherActivity;
 
@@ -16,7 +18,7 @@ import org.junit.runner.RunWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J03, J21: the home screen's modules show the festival's countdown, weather, logo and sponsor; the weather module opens the forecast. */
+/** J03, J21: the home screen's modules show the festival's countdown, weather, logo, sponsor and unread notifications; the notifications and weather modules open their screens. */
 @RunWith(HostRunner.class)
 public class LandingActivityTest {
 
@@ -26,7 +28,9 @@ public class LandingActivityTest {
         PreferencesFactory.getGlobalPreferences().setOnboardingCompleted(true);
         AppHost host = new AppHost().launch();
         host.waitFor(LandingActivity.class, 20000);
-        // The weather forecast loads after the home screen opens; the next home screen shows it.
+        // two pushes arrived; the weather forecast loads after the home screen opens; the next home screen shows both
+        PreferencesFactory.getNotificationPrefs().incrementUnreadCount();
+        PreferencesFactory.getNotificationPrefs().incrementUnreadCount();
         host.settle(2000).start(LandingActivity.class, new Intent()).settle(1500);
         LandingActivity landing = (LandingActivity) host.top();
 
@@ -36,6 +40,15 @@ public class LandingActivityTest {
         assertEquals("68o", text(landing, R.id.weather_fragment_text));
         assertTrue("logo from advocate 701", ((ImageView) landing.findViewById(R.id.fest_logo_sponsor_image)).getDrawable() instanceof BitmapDrawable);
         assertTrue("sponsor image from the assets server", ((ImageView) landing.findViewById(R.id.sponsor_fragment_image)).getDrawable() instanceof BitmapDrawable);
+
+        assertEquals("2", text(landing, R.id.notification_count_txt));
+
+        // seeing the notifications clears the badge
+        landing.findViewById(R.id.landing_notifications_container).performClick();
+        host.waitFor(NotificationsActivity.class, 3000).finish();
+        host.waitFor(LandingActivity.class, 3000);
+        host.settle(1000);
+        assertEquals(View.GONE, landing.findViewById(R.id.notification_count_txt).getVisibility());
 
         landing.findViewById(R.id.landing_weather_container).performClick();
         host.waitFor(WeatherActivity.class, 3000);
