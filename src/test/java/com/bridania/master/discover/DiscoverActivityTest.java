@@ -15,7 +15,6 @@ import com.bridania.master.preferences.PreferencesFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +34,6 @@ public class DiscoverActivityTest {
         PreferencesFactory.getGlobalPreferences().setOnboardingCompleted(true);
         AppHost host = new AppHost().launch();
         host.waitFor(LandingActivity.class, 20000);
-        ShadowDialog.getLatestDialog().dismiss(); // Play services are missing here
         click(host, "Open menu");
         click(host, "Discover");
 
@@ -47,7 +45,8 @@ public class DiscoverActivityTest {
         for (int i = 0; i < tabs.getCount(); i++) titles.add(tabs.getPageTitle(i).toString());
         assertEquals(Arrays.asList("Featured", "Most Liked", "Most Scheduled", "Eat & Drink"), titles);
 
-        host.settle(1500);
+        ScreenText.waitFor(host, "DJ Tidewater");
+        ScreenText.waitFor(host, "The Lantern Choir");
         String shown = ScreenText.of(host);
         assertTrue(shown, shown.contains("Copper Satellites\n120\nNeon Harbor\n95\nVelvet Static\n73\nDJ Tidewater\n57\n"));
         // shows by attendings: 64, 41, 30, 26

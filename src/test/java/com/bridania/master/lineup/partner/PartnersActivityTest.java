@@ -15,7 +15,6 @@ import com.garravik.data.wrapper.GroupsDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +34,6 @@ public class PartnersActivityTest {
         PreferencesFactory.getGlobalPreferences().setOnboardingCompleted(true);
         AppHost host = new AppHost().launch();
         host.waitFor(LandingActivity.class, 20000);
-        ShadowDialog.getLatestDialog().dismiss(); // Play services are missing here
         click(host, "Open menu");
         click(host, "Partners & Sponsors");
 

@@ -11,7 +11,6 @@ import com.bridania.master.preferences.PreferencesFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowDialog;
 
 import static com.bridania.master.ScreenText.click;
 import static com.bridania.master.ScreenText.waitFor;
@@ -29,7 +28,6 @@ public class FaqActivityTest {
         PreferencesFactory.getGlobalPreferences().setOnboardingCompleted(true);
         AppHost host = new AppHost().launch();
         host.waitFor(LandingActivity.class, 20000);
-        ShadowDialog.getLatestDialog().dismiss(); // Play services are missing here
         click(host, "Open menu");
         click(host, "FAQ & Info");
 
