@@ -1,11 +1,20 @@
 package com.bridania.stub;
 
-/** Stand-in server routes for food, merch, places, ratings, tickets (J15, J26) and photo frames, Photo Bingo, trivia Game.svc (J33-J35). */
+import java.nio.charset.StandardCharsets;
+
+/**
+ * Stand-in server routes for food, merch, places, ratings, tickets (J15, J26) and photo frames,
+ * Photo Bingo, trivia Game.svc (J33-J35). Places, products and ratings are the content API's own
+ * (StandInServer). Here: the web store page (AP_URL_RETAIL_STORE).
+ */
 final class RetailRoutes {
 
     private RetailRoutes() {
     }
 
     static void register(StandInServer server) {
+        server.route("GET /web/store", c -> new StandInServer.Reply(200, "text/html; charset=utf-8",
+                "<html><body><h1>Festival store</h1><p>Festival tee: $30</p><p>Poster: $15</p></body></html>"
+                        .getBytes(StandardCharsets.UTF_8), "no-cache"));
     }
 }
