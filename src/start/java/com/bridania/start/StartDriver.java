@@ -147,6 +147,18 @@ public class StartDriver {
     private void click(View v, boolean longClick) {
         for (View c = v; c != null; ) {
             ViewParent p = c.getParent();
+            // As on a device, a clickable view drawn over this one (a later sibling covering it) takes the touch.
+            if (p instanceof ViewGroup && !(p instanceof AdapterView)) {
+                ViewGroup g = (ViewGroup) p;
+                for (int i = g.indexOfChild(c) + 1; i < g.getChildCount(); i++) {
+                    View o = g.getChildAt(i);
+                    if (o.isShown() && (longClick ? o.isLongClickable() : o.isClickable()) && o.getLeft() <= c.getLeft()
+                            && o.getTop() <= c.getTop() && o.getRight() >= c.getRight() && o.getBottom() >= c.getBottom()) {
+                        if (longClick) o.performLongClick(); else o.performClick();
+                        return;
+                    }
+                }
+            }
             // As on a device, the deepest clickable view takes the touch before the list row.
             if (longClick ? c.isLongClickable() : c.isClickable()) {
                 if (longClick) c.performLongClick(); else c.performClick();
