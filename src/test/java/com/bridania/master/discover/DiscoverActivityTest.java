@@ -45,12 +45,12 @@ public class DiscoverActivityTest {
         for (int i = 0; i < tabs.getCount(); i++) titles.add(tabs.getPageTitle(i).toString());
         assertEquals(Arrays.asList("Featured", "Most Liked", "Most Scheduled", "Eat & Drink"), titles);
 
-        ScreenText.waitFor(host, "DJ Tidewater");
-        ScreenText.waitFor(host, "The Lantern Choir");
-        String shown = ScreenText.of(host);
-        assertTrue(shown, shown.contains("Copper Satellites\n120\nNeon Harbor\n95\nVelvet Static\n73\nDJ Tidewater\n57\n"));
-        // shows by attendings: 64, 41, 30, 26
-        assertTrue(shown, shown.contains("Copper Satellites\nNeon Harbor\nVelvet Static\nThe Lantern Choir\n"));
+        String liked = "Copper Satellites\n120\nNeon Harbor\n95\nVelvet Static\n73\nDJ Tidewater\n57\n";
+        String scheduled = "Copper Satellites\nNeon Harbor\nVelvet Static\nThe Lantern Choir\n"; // by attendings: 64, 41, 30, 26
+        long end = System.currentTimeMillis() + 5000;
+        String shown;
+        while (!((shown = ScreenText.of(host)).contains(liked) && shown.contains(scheduled)) && System.currentTimeMillis() < end) host.settle(100);
+        assertTrue(shown, shown.contains(liked) && shown.contains(scheduled));
 
         View item = ScreenText.find(((SimpleFragmentPagerAdapter) tabs).getItem(1).getView(), "Neon Harbor");
         while (item.findViewById(R.id.discover_item_btn) == null) item = (View) item.getParent();
