@@ -1,0 +1,114 @@
+package com.garravik.data;
+
+import com.bridania.master.HostRunner;
+import com.garravik.data.model.Attending;
+import com.garravik.data.model.Event;
+import com.garravik.data.model.Rating;
+import com.garravik.data.model.ScheduleDay;
+import com.garravik.data.wrapper.AttendingDao;
+import com.garravik.data.wrapper.EventDao;
+import com.garravik.data.wrapper.PerformerEventDao;
+import com.garravik.data.wrapper.RatingDao;
+import com.garravik.data.wrapper.ScheduleDayDao;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** The data rules under J07, J09, J16 and J29: HAL events and their links, attendings, schedule days, ratings. */
+@RunWith(HostRunner.class)
+public class ScheduleDataTest {
+
+    @Before
+    public void loadSeedEvents() throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("seed_data/events/events.json")) {
+            new EventDao().fromJSONArray(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+        }
+    }
+
+    @Test
+    public void eventUpdateWithoutEmbeddedKeepsPlaceAndDayButEmbeddedPerformersReplaceLinks() throws Exception {
+        Event show = new EventDao().getItem(301);
+        assertEquals(102, show.getPlace().getPlaceId());
+        assertEquals(1, show.getScheduleDay().getScheduleDayId());
+        assertNotNull(new PerformerEventDao().getItem(204, 301));
+
+        // a payload without _embedded keeps the stored stage and day
+        new EventDao().fromJSONObject(new JSONObject("{\"id\":301,\"name\":\"Marigold Road (late)\","
+                + "\"starts_at\":\"2027-06-18T23:00:00.000Z\",\"ends_at\":\"2027-06-19T00:00:00.000Z\"}"));
+        show = new EventDao().getItem(301);
+        assertEquals("Marigold Road (late)", show.getName());
+        assertEquals(1813359600000L, show.getStartsAtInMillis());
+        assertEquals(102, show.getPlace().getPlaceId());
+        assertEquals(1, show.getScheduleDay().getScheduleDayId());
+
+        // an embedded performer list without Marigold Road drops its link
+        new EventDao().fromJSONObject(new JSONObject("{\"id\":301,\"name\":\"Marigold Road (late)\","
+                + "\"starts_at\":\"2027-06-18T23:00:00.000Z\",\"_embedded\":{\"performers\":[],\"categories\":[]}}"));
+        assertNull(new PerformerEventDao().getItem(204, 301));
+    }
+
+    @Test
+    public void anEventKeepsOneAttendingRowThroughTogglesAndRepeatedSyncs() throws Exception {
+        AttendingDao dao = new AttendingDao();
+        dao.toggleScheduledEvent(302);
+        dao.toggleScheduledEvent(302);
+        assertTrue(!dao.isScheduled(302));
+        dao.toggleScheduledEvent(302);
+        assertTrue(dao.isScheduled(302));
+        assertEquals(1, dao.getAll().size());
+
+        // the server's list, pulled twice: 302 is already scheduled here, 304 is new
+        JSONObject server = new JSONObject("{\"_embedded\":{\"attendings\":["
+                + "{\"id\":71,\"_embedded\":{\"event\":{\"id\":302}}},{\"id\":72,\"_embedded\":{\"event\":{\"id\":304}}}]}}");
+        dao.fromJSONArray(server);
+        dao.fromJSONArray(server);
+        assertEquals(2, dao.getAll().size());
+        assertEquals(72, dao.getItem(304).getAttendingId());
+        assertTrue(dao.isScheduled(304));
+        List<String> names = new ArrayList<>();
+        for (Event e : dao.getEvents()) names.add(e.getName());
+        assertEquals("[Velvet Static, Neon Harbor]", names.toString());
+    }
+
+    @Test
+    public void daysAreFoundOnceEachByIdAndTheLastDayIsTheLatestWithShows() {
+        List<ScheduleDay> days = new ScheduleDayDao().getUniqueScheduledDaysForEvents(new EventDao().getAll());
+        List<Long> ids = new ArrayList<>();
+        for (ScheduleDay d : days) ids.add(d.getScheduleDayId());
+        assertEquals("[1, 2]", ids.toString());
+
+        // a later day without shows is not the last day
+        ScheduleDay sunday = new ScheduleDay();
+        sunday.setId(3L);
+        sunday.setName("Sunday");
+        sunday.setStartsAt("2027-06-20T19:00:00.000Z");
+        ModelQueueManager.getInstance().addModelToList(sunday);
+        ModelQueueManager.getInstance().saveModels(true);
+        assertEquals(2, new ScheduleDayDao().getLastScheduleDay().getScheduleDayId());
+    }
+
+    @Test
+    public void ratingsAreKeptUnderTheirOwnObjectNewestFirst() throws Exception {
+        RatingDao dao = new RatingDao();
+        dao.fromJSONArray(new JSONObject("{\"_links\":{\"self\":{\"href\":\"http://x/events/301/ratings\"}},"
+                + "\"_embedded\":{\"ratings\":[{\"id\":5,\"points\":4,\"review\":\"Good\"},{\"id\":9,\"points\":2,\"review\":\"Late\"}]}}"));
+        dao.fromJSONArray(new JSONObject("{\"_links\":{\"self\":{\"href\":\"http://x/places/102/ratings\"}},"
+                + "\"_embedded\":{\"ratings\":[{\"id\":7,\"points\":5,\"review\":\"Shady\"}]}}"));
+        List<String> reviews = new ArrayList<>();
+        for (Rating r : dao.getRatingForObject("http://x/events/301/ratings")) reviews.add(r.getReview());
+        assertEquals("[Late, Good]", reviews.toString());
+    }
+}
