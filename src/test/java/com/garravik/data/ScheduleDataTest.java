@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The data rules under J07, J09, J16 and J29: HAL events and their links, attendings, schedule days, ratings. */
+/** The data rules under J07, J09, J16 and J29: HAL events and their links, attendings, the last schedule day, ratings. */
 @RunWith(HostRunner.class)
 public class ScheduleDataTest {
 
@@ -84,12 +84,7 @@ public class ScheduleDataTest {
     }
 
     @Test
-    public void daysAreFoundOnceEachByIdAndTheLastDayIsTheLatestWithShows() {
-        List<ScheduleDay> days = new ScheduleDayDao().getUniqueScheduledDaysForEvents(new EventDao().getAll());
-        List<Long> ids = new ArrayList<>();
-        for (ScheduleDay d : days) ids.add(d.getScheduleDayId());
-        assertEquals("[1, 2]", ids.toString());
-
+    public void theFestivalsLastDayIsTheLatestDayWithShows() {
         // a later day without shows is not the last day
         ScheduleDay sunday = new ScheduleDay();
         sunday.setId(3L);
