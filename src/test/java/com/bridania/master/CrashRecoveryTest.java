@@ -1,7 +1,10 @@
 package com.bridania.master;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 
+import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
 
@@ -52,16 +55,27 @@ public class CrashRecoveryTest {
         return restart.getComponent().getClassName();
     }
 
+    private static int rows(String table) {
+        try (Cursor c = DatabaseFactory.getAppDatabase().rawQuery("SELECT * FROM " + table)) {
+            return c.getCount();
+        }
+    }
+
     @Test
     public void crashesRestartTheAppUntilOneSoonAfterAResetOpensTheCrashScreen() throws Exception {
         AppHost.server(true);
         AppHost host = new AppHost().launch().settle(3000);
 
         // Two restarts; a third crash soon after wipes the data and shows the crash screen.
+        ContentValues tag = new ContentValues();
+        tag.put("Name", "Weather alerts");
+        DatabaseFactory.getAppDatabase().insert("UrbanAirshipTag", tag);
         assertEquals(SplashPromoterActivity.class.getName(), crash());
         assertEquals(SplashPromoterActivity.class.getName(), crash());
+        assertEquals(1, rows("UrbanAirshipTag"));
         assertEquals(AppCrashActivity.class.getName(), crash());
         assertEquals(0, PreferencesFactory.getGlobalPreferences().getCrashCount());
+        assertEquals("the app's data is wiped", 0, rows("UrbanAirshipTag"));
 
         // Once 30 s have passed since that (the wall clock is real here, so the stored time is moved), a third crash restarts the app again.
         GlobalPreferences prefs = PreferencesFactory.getGlobalPreferences();
