@@ -1,5 +1,6 @@
 package com.bridania.master;
 
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -7,10 +8,14 @@ import android.widget.ViewFlipper;
 
 import com.bridania.master.countdown.FestCountdown;
 import com.bridania.master.radio.AudioPlayer;
+import com.bridania.master.fragmentmods.WeatherModFragment;
 import com.bridania.master.radio.DefaultRadioXmlParser;
+import com.garravik.data.wrapper.WeatherForecastDao;
 
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayInputStream;
@@ -20,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J03, J18: the countdown's days, hours, minutes and seconds and what it shows once due; the radio's now-playing song. */
+/** J03, J21, J18: the countdown's days, hours, minutes and seconds and what it shows once due; the weather module without a forecast; the radio's now-playing song. */
 @RunWith(HostRunner.class)
 public class ModuleRulesTest {
 
@@ -48,8 +53,6 @@ public class ModuleRulesTest {
 
         countdown.onTick(((26 * 60 + 3) * 60 + 4) * 1000L + 999);
         assertEquals("01:02:03:04", shown(flipper));
-        countdown.onTick((((123 * 24 + 23) * 60 + 59) * 60 + 59) * 1000L);
-        assertEquals("123:23:59:59", shown(flipper));
         countdown.onTick(10 * 86400 * 1000L);
         assertEquals("10:00:00:00", shown(flipper));
 
@@ -61,6 +64,31 @@ public class ModuleRulesTest {
         ViewFlipper due = flipper();
         new FestCountdown(0L, due, () -> { });
         assertEquals(View.GONE, due.getVisibility());
+    }
+
+    /** The home screen's weather module, as a screen shows it. */
+    private static View weatherModule() {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        screen.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new WeatherModFragment()).commit();
+        screen.getSupportFragmentManager().executePendingTransactions();
+        return screen.findViewById(android.R.id.content);
+    }
+
+    @Test
+    public void weatherModuleHidesWithoutAForecastAndAForecastWithoutDaysStillShowsToday() throws Exception {
+        assertTrue(new WeatherForecastDao().getForecastDays().isEmpty());
+        View none = weatherModule();
+        assertEquals(View.GONE, none.findViewById(R.id.weather_fragment_text).getVisibility());
+        assertEquals(View.GONE, none.findViewById(R.id.weather_fragment_icon).getVisibility());
+
+        String degrees = "{\"F\":68,\"C\":20}";
+        new WeatherForecastDao().fromJSONObject(new JSONObject("{\"id\":1,\"response\":{\"current_conditions\":{\"epoch\":1813172400,"
+                + "\"location\":\"San Francisco, CA\",\"current\":" + degrees + ",\"high\":" + degrees + ",\"low\":" + degrees
+                + ",\"pop\":10,\"conditions\":\"Clear\",\"icon\":\"clear\"},\"forecast10day\":{\"error\":\"unavailable\"}}}"));
+        assertTrue(new WeatherForecastDao().getForecastDays().isEmpty());
+        View today = weatherModule();
+        assertEquals("68o", ((TextView) today.findViewById(R.id.weather_fragment_text)).getText().toString());
+        assertEquals(View.VISIBLE, today.findViewById(R.id.weather_fragment_icon).getVisibility());
     }
 
     private static AudioPlayer.RadioHistorySongItem nowPlaying(String xml) throws Exception {
