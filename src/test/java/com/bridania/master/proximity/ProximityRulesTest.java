@@ -33,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ProximityRulesTest {
 
     private final JSONArray rules = new JSONArray(), groups = new JSONArray(), reactions = new JSONArray();
-    private List<String> seen = new ArrayList<>();
+    private List<String> seen;
 
     @Before
     public void setUp() throws Exception {
@@ -42,6 +42,7 @@ public class ProximityRulesTest {
         PreferencesFactory.getActiveAppPreferences().setUserEnabledProximity(false);
         ProximityManager.init(RuntimeEnvironment.getApplication());
         PreferencesFactory.getActiveAppPreferences().setUserEnabledProximity(true);
+        seen = posted();
     }
 
     @Test
@@ -138,15 +139,20 @@ public class ProximityRulesTest {
 
     /** The notifications posted since the last look (in any order). */
     private void assertShown(String... texts) {
-        NotificationManager manager = (NotificationManager) ProximityManager.getInstance()
-                .getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        List<String> all = new ArrayList<>();
-        for (Notification n : shadowOf(manager).getAllNotifications()) all.add(shadowOf(n).getContentText().toString());
+        List<String> all = posted();
         List<String> shown = new ArrayList<>(all);
         for (String old : seen) shown.remove(old);
         seen = all;
         Collections.sort(shown);
         assertEquals(Arrays.asList(texts), shown);
+    }
+
+    private static List<String> posted() {
+        NotificationManager manager = (NotificationManager) ProximityManager.getInstance()
+                .getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> texts = new ArrayList<>();
+        for (Notification n : shadowOf(manager).getAllNotifications()) texts.add(shadowOf(n).getContentText().toString());
+        return texts;
     }
 
     private static JSONObject rule(long id, String mode, long interval) throws Exception {
