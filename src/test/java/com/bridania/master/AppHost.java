@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.stub.StandInServer;
 
 import org.robolectric.Robolectric;
@@ -25,7 +26,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -96,6 +101,15 @@ public class AppHost {
 
     public Activity top() {
         return stack.peek().get();
+    }
+
+    /** A GET to the stand-in server as the app's user (with its API token), as text. */
+    public static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.shared().baseUrl() + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + PreferencesFactory.getUserPreferences().getApiToken());
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The texts that the top activity, or the dialog over it, shows, one a line. */

@@ -28,8 +28,13 @@ public final class ScreenText {
 
     /** The texts the top activity shows (under any dialog), one a line. */
     public static String of(AppHost host) {
+        return texts(host.top().getWindow().getDecorView());
+    }
+
+    /** Every text shown under v, one a line. */
+    public static String texts(View v) {
         StringBuilder out = new StringBuilder();
-        texts(host.top().getWindow().getDecorView(), out);
+        texts(v, out);
         return out.toString();
     }
 

@@ -18,11 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -45,7 +40,7 @@ public class ProfileLikeTest {
         assertEquals("95 likes", likes(detail));
         shadowOf(detail).clickMenuItem(R.id.menu_like);
         host.settle(1500);
-        assertTrue(get("/me/likes").contains("\"likable_id\":203"));
+        assertTrue(AppHost.get("/me/likes").contains("\"likable_id\":203"));
         assertNotEquals(0, new LikedPerformerDao().getItem(203).getLikeableId());
 
         // opened again, the page shows the server's count
@@ -56,7 +51,7 @@ public class ProfileLikeTest {
 
         shadowOf(detail).clickMenuItem(R.id.menu_like);
         host.settle(1500);
-        assertFalse(get("/me/likes").contains("\"likable_id\":203"));
+        assertFalse(AppHost.get("/me/likes").contains("\"likable_id\":203"));
         assertEquals("95 likes", likes(detail));
         assertNull(new LikedPerformerDao().getItem(203));
 
@@ -67,7 +62,7 @@ public class ProfileLikeTest {
         new LikedPerformerDao().toggleLikedPerformer(206);
         host.start(SplashAppActivity.class, new Intent());
         host.settle(2000);
-        String server = get("/me/likes");
+        String server = AppHost.get("/me/likes");
         assertFalse(server, server.contains("\"likable_id\":203"));
         assertTrue(server, server.contains("\"likable_id\":206"));
         assertNull(new LikedPerformerDao().getItem(203));
@@ -83,13 +78,5 @@ public class ProfileLikeTest {
 
     private static String likes(Activity detail) {
         return ((TextView) detail.findViewById(R.id.prof_hdr_likes_txt)).getText().toString();
-    }
-
-    private static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.shared().baseUrl() + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + PreferencesFactory.getUserPreferences().getApiToken());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -10,10 +10,7 @@ import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
+import static com.bridania.master.ScreenText.texts;
 
 /** What the user sees and taps: the shown texts of the top dialog or activity, and a tap on one. */
 public final class OnScreen {
@@ -26,21 +23,6 @@ public final class OnScreen {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) return d.getWindow().getDecorView();
         return activity.getWindow().getDecorView();
-    }
-
-    /** Every text shown, one a line. */
-    public static String texts(View v) {
-        StringBuilder out = new StringBuilder();
-        texts(v, out);
-        return out.toString();
-    }
-
-    private static void texts(View v, StringBuilder out) {
-        if (!v.isShown()) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(((TextView) v).getText()).append('\n');
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     /** The shown view whose text is the given one, or null. */
@@ -79,13 +61,5 @@ public final class OnScreen {
             c = p instanceof View ? (View) p : null;
         }
         v.performClick();
-    }
-
-    /** A GET to the stand-in server, as text. */
-    public static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://localhost:8765" + path).openStream();
-             Scanner s = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
     }
 }

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.bridania.master.retail.OnScreen.texts;
+import static com.bridania.master.ScreenText.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -59,7 +59,7 @@ public class RetailTest {
         OnScreen.root(poi).findViewById(R.id.rate4).performClick();
         OnScreen.tap(poi, "Submit");
         shows(host, poi, "Slow-cooked pork, salsa verde, onion.\n(1)\n");
-        assertTrue(OnScreen.get("/products/401/ratings").contains("Crispy and hot"));
+        assertTrue(AppHost.get("/products/401/ratings").contains("Crispy and hot"));
 
         // The place's review.
         OnScreen.tap(poi, "Reviews");
@@ -70,12 +70,12 @@ public class RetailTest {
         OnScreen.tap(poi, "Submit");
         host.settle(500);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(OnScreen.get("/places/111/ratings").contains("Best tacos"));
+        assertFalse(AppHost.get("/places/111/ratings").contains("Best tacos"));
 
         OnScreen.root(poi).findViewById(R.id.rate3).performClick();
         OnScreen.tap(poi, "Submit");
         shown = shows(host, poi, "Best tacos in the grove", "Crispy and hot");
-        assertTrue(OnScreen.get("/places/111/ratings"), OnScreen.get("/places/111/ratings").contains("\"points\":3"));
+        assertTrue(AppHost.get("/places/111/ratings"), AppHost.get("/places/111/ratings").contains("\"points\":3"));
 
         // The menu item's review is listed with the place's under the item's name, newest first.
         int product = shown.indexOf("Carnitas Taco\n");

@@ -15,10 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -61,10 +57,7 @@ public class TriviaTest {
         type(trivia, R.id.trivia_submit_confirm_email, "ada@example.org");
         trivia.findViewById(R.id.trivia_finished_submit_btn).performClick();
         host.settle(1500);
-        String scores;
-        try (InputStream in = new URL("http://localhost:8765/api/Game.svc/scores").openStream()) {
-            scores = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
+        String scores = AppHost.get("/api/Game.svc/scores");
         assertTrue(scores, scores.startsWith("[{") && scores.indexOf('{', 2) < 0
                 && scores.contains("\"Email\":\"ada@example.org\"") && scores.contains("\"Score\":" + right));
     }

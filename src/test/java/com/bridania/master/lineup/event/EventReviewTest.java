@@ -26,9 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -63,7 +60,7 @@ public class EventReviewTest {
         host.settle(300);
         write((FragmentActivity) reviews, "Lovely harmonies");
         host.settle(2000);
-        assertTrue(get("/events/301/ratings").contains("\"review\":\"Lovely harmonies\""));
+        assertTrue(AppHost.get("/events/301/ratings").contains("\"review\":\"Lovely harmonies\""));
         Rating shown = (Rating) ((ListView) reviews.findViewById(R.id.event_review_list_view)).getAdapter().getItem(0);
         assertEquals("Lovely harmonies", shown.getReview());
 
@@ -79,7 +76,7 @@ public class EventReviewTest {
         host.settle(300);
         write((FragmentActivity) host.top(), "Shady and green");
         host.settle(2000);
-        assertTrue(get("/places/102/ratings").contains("\"review\":\"Shady and green\""));
+        assertTrue(AppHost.get("/places/102/ratings").contains("\"review\":\"Shady and green\""));
     }
 
     private static Activity open(AppHost host, long eventId) throws Exception {
@@ -105,11 +102,5 @@ public class EventReviewTest {
             if (d != null) return d;
         }
         return null;
-    }
-
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL(StandInServer.shared().baseUrl() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -32,11 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,13 +57,13 @@ public class MyScheduleTest {
         add.performClick();
         host.settle(1500);
         assertTrue(new AttendingDao().isScheduled(304));
-        assertTrue(get("/me/attendings").contains("\"event_id\":304"));
+        assertTrue(AppHost.get("/me/attendings").contains("\"event_id\":304"));
 
         // taking it out again reaches the server and the local schedule
         add.performClick();
         host.settle(1500);
         assertFalse(new AttendingDao().isScheduled(304));
-        assertFalse(get("/me/attendings").contains("\"event_id\":304"));
+        assertFalse(AppHost.get("/me/attendings").contains("\"event_id\":304"));
 
         add.performClick();
         host.settle(1500);
@@ -115,15 +110,7 @@ public class MyScheduleTest {
         host.top().finish();
         host.settle(1500);
         assertFalse(new AttendingDao().getItem(306).isFailed());
-        assertTrue(get("/me/attendings").contains("\"event_id\":306"));
-    }
-
-    static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(StandInServer.shared().baseUrl() + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + PreferencesFactory.getUserPreferences().getApiToken());
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        assertTrue(AppHost.get("/me/attendings").contains("\"event_id\":306"));
     }
 
     private static String text(View v) {
