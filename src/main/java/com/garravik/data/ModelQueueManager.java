@@ -41,16 +41,19 @@ public class ModelQueueManager {
      * With resetList false the models stay queued and are written again on the next save.
      */
     public synchronized void saveModels(boolean resetList) {
-        // Sugar 1.3 only updates a record whose id is set, so rows for server ids are made first.
         for (Object model : modelList) {
-            SugarRecord record = (SugarRecord) model;
-            if (record.getId() != null) {
-                SugarRecord.executeQuery("INSERT OR IGNORE INTO " + record.getSqlName() + " (ID) VALUES (?)", String.valueOf(record.getId()));
-            }
+            makeRowForId((SugarRecord) model);
         }
         SugarRecord.saveInTx(modelList);
         if (resetList) {
             modelList.clear();
+        }
+    }
+
+    /** Sugar 1.3 only updates a record whose id is set, so the row for a server id is made first. */
+    public static void makeRowForId(SugarRecord record) {
+        if (record.getId() != null) {
+            SugarRecord.executeQuery("INSERT OR IGNORE INTO " + record.getSqlName() + " (ID) VALUES (?)", String.valueOf(record.getId()));
         }
     }
 

@@ -1,9 +1,9 @@
 package com.garravik.data.wrapper;
 
+import com.garravik.data.ModelQueueManager;
 import com.garravik.data.model.Platform;
 import com.garravik.data.utils.JsonUtils;
 import com.garravik.data.wrapper.base.BasePlatformDao;
-import com.orm.SugarRecord;
 import com.orm.query.Condition;
 import com.orm.query.Select;
 
@@ -43,8 +43,7 @@ public class PlatformDao extends BasePlatformDao implements DataLoaderModel{
 
     public void cacheObject(Platform platform){
         // Each platform is saved at once rather than queued through ModelQueueManager.
-        // Sugar 1.3 only updates a record whose id is set, so the row for the server id is made first.
-        if (platform.getId() != null) SugarRecord.executeQuery("INSERT OR IGNORE INTO " + platform.getSqlName() + " (ID) VALUES (?)", String.valueOf(platform.getId()));
+        ModelQueueManager.makeRowForId(platform);
         platform.save();
     }
 

@@ -1,9 +1,9 @@
 package com.garravik.data.wrapper;
 
+import com.garravik.data.ModelQueueManager;
 import com.garravik.data.model.PushDevice;
 import com.garravik.data.utils.JsonUtils;
 import com.garravik.data.wrapper.base.BasePushDeviceDao;
-import com.orm.SugarRecord;
 import com.orm.query.Condition;
 import com.orm.query.Select;
 
@@ -53,8 +53,7 @@ public class PushDeviceDao extends BasePushDeviceDao<PushDevice> implements Data
     }
 
     private void cacheObject(PushDevice pushDevice){
-        // Sugar 1.3 only updates a record whose id is set, so the row for the server id is made first.
-        if (pushDevice.getId() != null) SugarRecord.executeQuery("INSERT OR IGNORE INTO " + pushDevice.getSqlName() + " (ID) VALUES (?)", String.valueOf(pushDevice.getId()));
+        ModelQueueManager.makeRowForId(pushDevice);
         pushDevice.save();
     }
 

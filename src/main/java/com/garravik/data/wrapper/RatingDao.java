@@ -1,9 +1,9 @@
 package com.garravik.data.wrapper;
 
+import com.garravik.data.ModelQueueManager;
 import com.garravik.data.model.Rating;
 import com.garravik.data.utils.JsonUtils;
 import com.garravik.data.wrapper.base.BaseRatingDao;
-import com.orm.SugarRecord;
 import com.orm.query.Condition;
 import com.orm.query.Select;
 
@@ -62,8 +62,7 @@ public class RatingDao extends BaseRatingDao  implements DataLoaderModel {
 
     public void cacheObject(Rating rating){
         // Each rating is saved immediately, not queued.
-        // Sugar 1.3 only updates a record whose id is set, so the row for the server id is made first.
-        if (rating.getId() != null) SugarRecord.executeQuery("INSERT OR IGNORE INTO " + rating.getSqlName() + " (ID) VALUES (?)", String.valueOf(rating.getId()));
+        ModelQueueManager.makeRowForId(rating);
         rating.save();
     }
 

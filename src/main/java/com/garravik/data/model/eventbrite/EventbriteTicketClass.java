@@ -1,6 +1,7 @@
 package com.garravik.data.model.eventbrite;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.garravik.data.ModelQueueManager;
 import com.garravik.data.model.GarravikModel;
 import com.orm.SugarRecord;
 
@@ -31,14 +32,11 @@ public class EventbriteTicketClass extends SugarRecord<EventbriteTicketClass> im
         this.eventId = eventId;
     }
 
-    /**
-     * Sugar only inserts a record that has no id yet (one with an id is updated), so the row is
-     * written here under its Eventbrite id, new or not.
-     */
+    /** Saved under its Eventbrite id, new or not (see ModelQueueManager.makeRowForId). */
     @Override
     public void save() {
-        executeQuery("INSERT OR REPLACE INTO " + getSqlName() + " (ID, NAME, EVENT_ID) VALUES (?, ?, ?)",
-                String.valueOf(getId()), name, String.valueOf(eventId));
+        ModelQueueManager.makeRowForId(this);
+        super.save();
     }
 
     @Override

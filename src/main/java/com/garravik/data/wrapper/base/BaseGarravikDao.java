@@ -1,5 +1,6 @@
 package com.garravik.data.wrapper.base;
 
+import com.garravik.data.ModelQueueManager;
 import com.orm.SugarRecord;
 
 import java.text.SimpleDateFormat;
@@ -38,9 +39,8 @@ public abstract class BaseGarravikDao<T extends SugarRecord<?>> {
      * Without clearing, a later call saves the same cached models again.
      */
     public void saveModels(boolean clearModelsAfterSave) {
-        // Sugar 1.3 only updates a record whose id is set, so rows for server ids are made first.
         for (T model : modelList) {
-            if (model.getId() != null) SugarRecord.executeQuery("INSERT OR IGNORE INTO " + model.getSqlName() + " (ID) VALUES (?)", String.valueOf(model.getId()));
+            ModelQueueManager.makeRowForId(model);
         }
         SugarRecord.saveInTx(modelList);
         if(clearModelsAfterSave) {
