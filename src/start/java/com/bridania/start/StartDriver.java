@@ -12,6 +12,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -50,7 +52,7 @@ import static org.robolectric.Shadows.shadowOf;
  * launcher activity under Robolectric and drives it with steps, printing the top screen's texts
  * and saving a PNG screenshot after each step. Steps (from -Dsteps="a;b;c" or -Dsteps.file=FILE,
  * one a line): click TEXT (or VIEW_ID) | longclick TEXT | type VIEW_ID TEXT | back | menu ITEM_ID | wait MS |
- * open URI (a VIEW intent to the launcher) | photo (the user takes the photo the open camera waits for) |
+ * tap X Y | open URI (a VIEW intent to the launcher) | photo (the user takes the photo the open camera waits for) |
  * web VIEW_ID (the WebView loads its page, following redirects) | bluetooth on|off |
  * push TEXT | location LAT LON | beacon UUID MAJOR MINOR in|out | notification TEXT (taps the posted notification showing TEXT).
  */
@@ -109,6 +111,13 @@ public class StartDriver {
                 View v = root().findViewById(id);
                 if (v instanceof EditText) ((EditText) v).setText(a.length > 1 ? a[1] : "");
                 else System.out.println("!! no EditText with id: " + a[0]);
+                break;
+            }
+            case "tap": {  // a tap at the point X Y of the screenshot, e.g. on a map's marker or its info window
+                String[] a = arg.split(" ");
+                long t = SystemClock.uptimeMillis();
+                root().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, Float.parseFloat(a[0]), Float.parseFloat(a[1]), 0));
+                root().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, Float.parseFloat(a[0]), Float.parseFloat(a[1]), 0));
                 break;
             }
             case "back": {
