@@ -12,7 +12,6 @@ import android.net.Uri;
 import com.bridania.master.eventbrite.EventbriteTicketActivity;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.push.gcm.GCMIntentService;
-import com.bridania.master.retail.poi.POIDetailActivity;
 import com.bridania.master.social.news.NewsDetailActivity;
 import com.bridania.master.util.ContextHelper;
 import com.bridania.master.util.Utils;
@@ -52,10 +51,11 @@ public class LaunchRulesTest {
     }
 
     @Test
-    public void mapPinAndPinLinksOpenThePoiAndTheEventbriteClaimTheLastKnownNameWinning() {
-        Intent map = opened(forwarded("fightweek://open?Unknown=3&MapPinId=301&Other=9"));
-        assertEquals(POIDetailActivity.class.getName(), map.getComponent().getClassName());
-        assertEquals(301L, map.getLongExtra("poi_id", -1));
+    public void mapPinLinkNamesThePoiAndPinLinkOpensTheEventbriteClaimTheLastKnownNameWinning() {
+        // The place's screen it opens is DeepLinkTest's.
+        Intent map = forwarded("fightweek://open?Unknown=3&MapPinId=301&Other=9");
+        assertEquals("SPECIAL_LAUNCH_MAP", map.getStringExtra("SPEACIAL_LAUNCH"));
+        assertEquals("301", map.getStringExtra("SPEACIAL_LAUNCH_DATA"));
 
         Intent claim = opened(forwarded("fightweek://open?StageId=102&pin=AB12"));
         assertEquals(EventbriteTicketActivity.class.getName(), claim.getComponent().getClassName());

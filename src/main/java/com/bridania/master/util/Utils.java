@@ -43,6 +43,8 @@ import com.bridania.master.lineup.performer.PerformerDetailActivity;
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.retail.poi.POIDetailActivity;
+import com.garravik.data.wrapper.PerformerDao;
+import com.garravik.data.wrapper.PlaceDao;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.io.BufferedReader;
@@ -777,6 +779,7 @@ public class Utils {
 		if ("SPECIAL_LAUNCH_MAP".equalsIgnoreCase(launchMode)) {
 			Intent mapIntent = new Intent(context, POIDetailActivity.class);
 			mapIntent.putExtra("poi_id", Long.valueOf(urlAction));
+			mapIntent.putExtra("poi_url", new PlaceDao().getItem(Long.valueOf(urlAction)).getLink());
 			context.startActivity(mapIntent);
 		}
 
@@ -789,11 +792,13 @@ public class Utils {
 				stageIntent = new Intent(context, LaunchManager.getStageActivity(context));
 			}
 			stageIntent.putExtra("StageId", Long.valueOf(urlAction));
+			stageIntent.putExtra("place_url", new PlaceDao().getItem(Long.valueOf(urlAction)).getLink());
 			context.startActivity(stageIntent);
 		}
 
 		if ("SPECIAL_LAUNCH_ARTIST".equalsIgnoreCase(launchMode)) {
-			Intent artistIntent = PerformerDetailActivity.createPerformerIntent(context, Long.valueOf(urlAction), null);
+			Intent artistIntent = PerformerDetailActivity.createPerformerIntent(context, Long.valueOf(urlAction),
+					new PerformerDao().getItem(Long.valueOf(urlAction)).getLink());
 			context.startActivity(artistIntent);
 		}
 	}
