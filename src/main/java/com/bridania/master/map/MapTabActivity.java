@@ -143,6 +143,12 @@ public class MapTabActivity extends BaseTabActivity implements ProRootMapFragmen
 				// Set the configuration ID
 				args.putLong("map_configuration", map.getMapId());
 				mOnlySimpleMap = false;
+
+				// The parking map shows the same configuration, whose categories hold the parking pins
+				navItems.add(new NavigationAdapter.NavigationItem(getString(R.string.map_parking_tag), 0, new MapTabListener<>(this,
+						"propark",
+						ProParkingMapFragment.class,
+						args), "propark"));
 			} else {
 				//is a simple map
 				navItems.add(new NavigationAdapter.NavigationItem(map.getName(), 0, new MapTabListener<>(this,
@@ -157,10 +163,10 @@ public class MapTabActivity extends BaseTabActivity implements ProRootMapFragmen
 
             // These checks run inside the loop once per map. With several maps and the spinner
             // shown, the adapter is set again on each pass with the items added so far, and
-            // "initial_tab" (default "profest", the tag every pro map gets above) is reselected.
+            // "initial_tab" (default "propark") is reselected.
             if (maps.size() > 1 && !hideSpinner) {
                 setListNavigationAdapter(new NavigationAdapter(navItems));
-                String initialTab = BundleChecker.getExtra("initial_tab", "profest", getIntent().getExtras());
+                String initialTab = BundleChecker.getExtra("initial_tab", "propark", getIntent().getExtras());
                 setSelectedNavigationItem(initialTab);
             }
             else if (maps.size() > 0 && !LocationShareManager.isSharingLocationAvailable()) {
@@ -203,7 +209,7 @@ public class MapTabActivity extends BaseTabActivity implements ProRootMapFragmen
 				ProLocationMapFragment.class,
 				args), "profest"));
 			setListNavigationAdapter(new NavigationAdapter(navItems));
-			String initialTab = BundleChecker.getExtra("initial_tab", "profest", getIntent().getExtras());
+			String initialTab = BundleChecker.getExtra("initial_tab", "propark", getIntent().getExtras());
 			setSelectedNavigationItem(initialTab);
 		}
 		// The menu is rebuilt because mOnlySimpleMap and the selected item are only known now.

@@ -16,6 +16,7 @@ import com.bridania.master.map.pro.SingleConfigProMapFragment;
 import com.bridania.master.map.pro.fest.ProFestMapPinManager;
 import com.bridania.master.map.pro.pin.ProPinManager;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.garravik.data.wrapper.PlaceDao;
 
 /**
  * Parking map screen. The list and traffic buttons in the legend are forwarded to the host
@@ -99,7 +100,11 @@ public class ProParkingMapFragment extends SingleConfigProMapFragment {
 
     @Override
     protected boolean showMarkerInfoWindow() {
-        getPinManager();
+        // A lot's map button passes the lot's ModelId, which is its place id: the map goes to its pin.
+        if (getModelId() != -1L) {
+            getPinManager().showMarkerInfoWindow(new PlaceDao().getItem(getModelId()), getMap());
+            return true;
+        }
         return false;
     }
 
