@@ -124,8 +124,11 @@ public class AppHost {
         if (!v.isShown()) {
             return;
         }
-        if (v instanceof android.webkit.WebView && shadowOf((android.webkit.WebView) v).getLastLoadData() != null) {   // the text of the page it shows
-            out.append("[web] ").append(shadowOf((android.webkit.WebView) v).getLastLoadData().data
+        org.robolectric.shadows.ShadowWebView web = v instanceof android.webkit.WebView ? shadowOf((android.webkit.WebView) v) : null;
+        String page = web == null ? null : web.getLastLoadData() != null ? web.getLastLoadData().data
+                : web.getLastLoadDataWithBaseURL() != null ? web.getLastLoadDataWithBaseURL().data : null;
+        if (page != null) {   // the text of the page it shows
+            out.append("[web] ").append(page
                     .replaceAll("(?s)<style.*?</style>|<[^>]+>", " ").replaceAll("\\s+", " ").trim()).append('\n');
         }
         if (v instanceof android.widget.TextView) {

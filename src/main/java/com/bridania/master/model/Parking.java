@@ -51,6 +51,10 @@ public class Parking extends Model {
         return mName;
     }
 
+    public String getDescription() {
+        return mDescription;
+    }
+
     public double getLat() {
         return mLat;
     }

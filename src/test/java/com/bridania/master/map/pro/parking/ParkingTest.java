@@ -1,9 +1,7 @@
 package com.bridania.master.map.pro.parking;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,21 +19,19 @@ import com.bridania.master.preferences.PreferencesFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J13: the parking list shows the festival's parking lots, a lot opens its detail, and the parking
- * map (in the map screen's pro map place) leads to the list from its legend.
+ * J13: the parking list shows the festival's parking lots, a lot opens its detail with its
+ * description, the detail's map button opens the parking map on the lot's pin, and the parking
+ * map's legend leads back to the list.
  */
 @RunWith(HostRunner.class)
 public class ParkingTest {
 
     @Test
-    public void listOpensLotAndParkingMapLeadsToList() throws Exception {
+    public void listOpensLotWhoseMapLeadsBackToTheList() throws Exception {
         AppHost.server(true);
         PreferencesFactory.getGlobalPreferences().setOnboardingCompleted(true);
         AppHost host = new AppHost().launch();
@@ -55,30 +51,17 @@ public class ParkingTest {
         list.performItemClick(row, position, rows.getItemId(position));
         ParkingDetailActivity detail = host.waitFor(ParkingDetailActivity.class, 5000);
         host.settle(1500);
-        assertTrue(texts(detail.getWindow().getDecorView(), new ArrayList<String>()).contains("Parking Lot A"));
+        String texts = host.texts();
+        assertTrue(texts, texts.contains("Parking Lot A") && texts.contains("[web] General parking, opens at 11:00."));
 
-        // As the menu opens the map: with no initial tab, the pro map is shown.
-        host.start(MapTabActivity.class, new Intent().putExtra("StartingActivityTag-RandomGibberish-764572", "ParkingDetailActivity"));
-        MapTabActivity map = (MapTabActivity) host.top();
-        for (int i = 0; i < 50 && map.getSupportFragmentManager().findFragmentById(R.id.content_frame) == null; i++) host.settle(200);
-
-        // The parking map, in the pro map's place, offers the list from its legend.
-        Bundle args = new Bundle(map.getIntent().getExtras());
-        args.putLong("map_configuration", 1L);
-        args.putBoolean("single_map", true);
-        ProParkingMapFragment fragment = new ProParkingMapFragment();
-        fragment.setArguments(args);
-        map.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
-        host.settle(2000);
+        detail.findViewById(R.id.artist_detail_about_map_container).performClick();
+        MapTabActivity map = host.waitFor(MapTabActivity.class, 5000);
+        host.until("the parking map on the lot, with its legend", () -> {
+            android.support.v4.app.Fragment shown = map.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            return shown instanceof ProParkingMapFragment && map.getDrawerRight().findViewById(R.id.parking_list_btn) != null
+                    && Math.abs(((ProParkingMapFragment) shown).getMap().getCameraPosition().target.latitude - 37.767) < 1e-4;   // Parking Lot A
+        }, 20000);
         map.getDrawerRight().findViewById(R.id.parking_list_btn).performClick();
         host.waitFor(ParkingListActivity.class, 5000);
-    }
-
-    private static List<String> texts(View v, List<String> out) {
-        if (v instanceof TextView) out.add(String.valueOf(((TextView) v).getText()).trim());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-        }
-        return out;
     }
 }

@@ -107,6 +107,8 @@ public class ParkingDetailFragment extends ProfileFragment implements DataSet.Da
         mDialog.setCancelable(false);
 
         detailText = (TextView) view.findViewById(R.id.prof_hdr_details);
+        mapButtonText = (TextView) view.findViewById(R.id.artist_detail_about_map_txt);
+        registerForClickListener(R.id.artist_detail_about_map_container);
         // The key embeds the parking id, e.g. "POI42" for id 42. load returns null and reload
         // hands the set back unchanged, so the data used comes from mParking.
         ModelCore.getCore().requestDataSet("POI" + mParking.getId(), this);
@@ -193,7 +195,22 @@ public class ParkingDetailFragment extends ProfileFragment implements DataSet.Da
         setupHeader(mParking.getName(), location, null);
     }
 
-    public void bindAboutData() {}
+    /**
+     * Loads the description into both webviews, as the other profile screens do, and shows the map
+     * row. onReady then picks which webview stays.
+     */
+    public void bindAboutData() {
+        openWebview = (ProfileWebView) getView().findViewById(R.id.artist_detail_about_webview_s);
+        closedWebview = (ProfileWebView) getView().findViewById(R.id.artist_detail_about_webview_u);
+        String description = mParking.getDescription();
+        if (description != null && !description.equals("")) {
+            String htmlContent = Utils.escapeHtmlContent(description.replace("<font color=\"white\">", "<font color=\"black\">"));
+            openWebview.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
+            closedWebview.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
+            aboutIsEmpty = false;
+        }
+        getView().findViewById(R.id.artist_detail_about_map_container).setVisibility(View.VISIBLE);
+    }
 
     public void bindReviewData() {
         ViewGroup reviewsLayout = (ViewGroup) LayoutInflater.from(getActivity())
