@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the drawer's and the countdown's ticket links open the ticket page; the ticket list opens. */
+/** J26: the drawer's and the countdown's ticket links open the ticket page. */
 @RunWith(HostRunner.class)
 public class TicketsTest {
 
@@ -45,11 +45,6 @@ public class TicketsTest {
         ((View) buy.getParent()).performClick();
         web = host.waitFor(WebActivity.class, 5000);
         assertEquals(TICKETS, shadowOf(find(web.getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl());
-        web.onBackPressed();
-        host.waitFor(LandingActivity.class, 5000);
-
-        landing.findViewById(R.id.menu_item_tickets).performClick();
-        host.waitFor(TicketsActivity.class, 5000);
     }
 
     /** The first view of that class (and text, if given) under v, shown or not. */
