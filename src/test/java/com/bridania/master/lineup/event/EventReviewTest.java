@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: a show can be reviewed once it has started; the review reaches the server and shows in the list; stages take reviews too. */
+/** J16: a show's row opens its reviews; a show can be reviewed once it has started; the review reaches the server and shows in the list; stages take reviews too. */
 @RunWith(HostRunner.class)
 public class EventReviewTest {
 
@@ -43,8 +44,15 @@ public class EventReviewTest {
         AppHost host = new AppHost().launch();
         host.waitFor(LandingActivity.class, 20000);
 
+        // the show's row on its event screen shows its review line, which opens the reviews
+        host.start(EventDetailActivity.class, EventDetailActivity.createEventIntent(host.top(), 301,
+                StandInServer.shared().baseUrl() + "/events/301")).settle(1500);
+        View line = host.top().findViewById(R.id.artist_detail_schedule_reviews_container);
+        assertTrue(line.isShown());
+        line.performClick();
+        Activity reviews = host.waitFor(EventReviewActivity.class, 5000);
+        host.settle(1500);
         // before the show only a notice
-        Activity reviews = open(host, 301);
         reviews.findViewById(R.id.event_review_write_review_container).performClick();
         assertEquals("Come back after the show to write a review.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
