@@ -96,7 +96,7 @@ public class GroupsDao extends BaseGroupsDao implements DataLoaderModel {
                         } else if (orderableType.equals("Performer")){
                             ModelQueueManager.getInstance().addModelToList(orderable.getPerformer());
                         } else if (orderableType.equals("Event")){
-                            ModelQueueManager.getInstance().addModelToList(orderable.getEvent());
+                            new EventDao().cacheObject(orderable.getEvent());
                         } else if (orderableType.equals("Place")){
                             ModelQueueManager.getInstance().addModelToList(orderable.getPlace());
                         } else if (orderableType.equals("Faq")){

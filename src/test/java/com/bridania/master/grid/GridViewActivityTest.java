@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J08: the grid button of the Times tab shows the day's shows by stage and time; a cell opens the event. */
+/** J08: the drawer's and the Times tab's grid show the day's shows by stage and time; a cell opens the event. */
 @RunWith(HostRunner.class)
 public class GridViewActivityTest {
 
@@ -36,7 +36,15 @@ public class GridViewActivityTest {
         AppHost.server(true);
         PreferencesFactory.getGlobalPreferences().setOnboardingCompleted(true);
         AppHost host = new AppHost().launch();
-        host.waitFor(LandingActivity.class, 20000);
+        LandingActivity landing = host.waitFor(LandingActivity.class, 20000);
+
+        // from the drawer: Neon Harbor, also in the featured group, at its own time
+        landing.findViewById(R.id.menu_item_grid).performClick();
+        GridViewActivity grid = host.waitFor(GridViewActivity.class, 5000);
+        host.settle(1500);
+        View neon = cell((ViewGroup) grid.findViewById(R.id.relativeLayoutGrid), "Neon Harbor");
+        assertEquals("8:30 PM", ((TextView) neon.findViewById(R.id.grid_view_item_start_time)).getText().toString());
+        grid.finish();
 
         host.start(LineupTabActivity.class, new Intent());
         host.settle(1500);
@@ -44,7 +52,7 @@ public class GridViewActivityTest {
         ((ViewPager) lineup.findViewById(R.id.pager)).setCurrentItem(1);
         host.settle(1500);
         shadowOf(lineup).clickMenuItem(R.id.menu_gridview);
-        GridViewActivity grid = host.waitFor(GridViewActivity.class, 5000);
+        grid = host.waitFor(GridViewActivity.class, 5000);
         host.settle(1500);
 
         RelativeLayout stages = (RelativeLayout) grid.findViewById(R.id.sideLayout);
@@ -53,7 +61,7 @@ public class GridViewActivityTest {
         assertEquals(Arrays.asList("Marigold Road", "Velvet Static", "DJ Tidewater", "Neon Harbor", "The Lantern Choir"), names(cells));
         // Neon Harbor (Main Stage, 8:30 PM) sits in the second row, three and a half hours after
         // Velvet Static (5 PM); Marigold Road plays one hour
-        View neon = cell(cells, "Neon Harbor");
+        neon = cell(cells, "Neon Harbor");
         int hour = width(cell(cells, "Marigold Road"));
         assertEquals(top(stages.getChildAt(1)), top(neon));
         assertEquals(left(cell(cells, "Velvet Static")) + 7 * hour / 2, left(neon));
