@@ -31,6 +31,14 @@ public class WristbandPreferences extends BaseProjectAccessiblePreferences {
         return lWristband;
     }
 
+    public void storeCurrentWristband(BaseWristband wristband) {
+        putId(wristband.getId());
+        putString("WP_PREF_001", wristband.getFirstName());
+        putString("WP_PREF_002", wristband.getLastName());
+        putString("WP_PREF_003", wristband.getEmail());
+        putString("WP_PREF_004", wristband.getPhone());
+    }
+
     public String getFirstName() {
         return getString("WP_PREF_001", "");
     }

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.bridania.master.R;
 import com.bridania.master.base.BaseActivity;
+import com.bridania.master.preferences.PreferencesFactory;
 
 /**
  * Hosts a three-step registration flow: info (index 0), form (1) and confirm (2). curFragment
@@ -54,6 +55,7 @@ public class WristbandActivity extends BaseActivity implements RegistrationConfi
         // The form must hand back a FestWristband. Any other BaseWristband subtype makes this cast
         // throw ClassCastException.
         this.wristband = (FestWristband)wristband;
+        PreferencesFactory.getActiveWristbandPreferences().storeCurrentWristband(wristband);
         goToFragment(2);
     }
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J28: a wristband is registered from the splash through the form, then activated. */
+/** J28: a wristband is registered from the splash through the form and its confirm step, then activated. */
 @RunWith(HostRunner.class)
 public class WristbandTest {
 
@@ -46,6 +46,12 @@ public class WristbandTest {
 
         ShadowDialog.getLatestDialog().dismiss();
         host.settle(300);
+        // the confirm step shows the form's details and registers them
+        assertTrue(host.texts(), host.texts().contains("Ann Lee\nann@example.com\n5551234\n4711\n"));
+        a.findViewById(R.id.wristband_registration_confirm_complete_btn).performClick();
+        host.settle(1500);
+        assertTrue(host.texts(), host.texts().contains("Wristband 4711 registered to Ann"));
+        ShadowDialog.getLatestDialog().dismiss();
         final String[] result = new String[1];
         WristbandUtil.activateWristband(4711, null, callback(result));
         host.settle(1500);
