@@ -2,6 +2,7 @@ package com.bridania.master.proximity;
 
 import android.util.Log;
 
+import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.proximity.models.Group;
 import com.bridania.master.proximity.models.ProximityBaseModel;
 import com.bridania.master.proximity.models.Reaction;
@@ -54,6 +55,7 @@ public class ProximityParser {
 			if (groupsArr != null) {
 				Group group = new Group();
 				Group.deleteTable(group);
+				DatabaseFactory.getProximityDatabase().delete("rule_group", null);
 				int length = groupsArr.length();
 				for (int i=0; i<length; i++) {
 					group = Group.fromJson(group, groupsArr.optJSONObject(i));
@@ -72,6 +74,7 @@ public class ProximityParser {
 				TimeWindow timeWindow = new TimeWindow();
 				Reaction reaction = new Reaction();
 				Reaction.deleteTable(reaction);
+				DatabaseFactory.getProximityDatabase().delete("group_reaction", null);
 				int length = actionsArr.length();
 				for (int i=0; i<length; i++) {
 					reaction = Reaction.fromJson(reaction, timeWindow, actionsArr.optJSONObject(i));

@@ -111,6 +111,15 @@ public class ProximityRulesTest {
         assertShown("reaction 60");
     }
 
+    @Test
+    public void aSecondParseLeavesOneNotificationPerTrigger() throws Exception {
+        group(70, "OR", 0);
+        load();
+        load();
+        fire(71, true);
+        assertShown("reaction 70");
+    }
+
     /** A group of entry rules (the given ids, or its id + 1) with one message reaction of the same id. */
     private JSONObject group(long id, String mode, long interval, long... ruleIds) throws Exception {
         if (ruleIds.length == 0) ruleIds = new long[]{id + 1};
