@@ -51,7 +51,7 @@ public class WatchAndListenTabActivity extends PagerActivity implements RadioFra
 			// web "video" tab chosen by videoClientMode.
 			params.add(new SimpleFragmentPagerAdapter.FragmentParams(RadioFragment.class, getString(R.string.watch_radio), "radio"));
 
-			if (videoClientMode == AppPreferences.VideoClientMode.USTREAM) {
+			if (videoClientMode != AppPreferences.VideoClientMode.USTREAM) {
 				params.add( buildWebviewFragmentParam(getString(R.string.watch_youtube), "video", youtubeUrl) );
 			} else {
 				params.add( buildWebviewFragmentParam(getString(R.string.watch_ustream), "video", ustreamUrl) );

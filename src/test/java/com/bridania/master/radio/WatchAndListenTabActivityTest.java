@@ -39,8 +39,9 @@ public class WatchAndListenTabActivityTest {
         watch.getViewPager().setCurrentItem(1);
         host.settle(300);
         String page = shadowOf(webView(watch.getViewPager())).getLastLoadedUrl();
-        assertEquals(PreferencesFactory.getActiveAppPreferences().getUStreamUrl(), page);
-        assertTrue(html(page).contains("<h1>Bridania Fest Live</h1>"));
+        // the video mode is YOUTUBE: the YouTube tab
+        assertEquals(PreferencesFactory.getActiveAppPreferences().getYouTubeUrl(), page);
+        assertTrue(html(page).contains("<h1>Bridania Fest TV</h1>"));
 
         host.start(TVActivity.class, new Intent());
         String tv = shadowOf(webView(host.top().getWindow().getDecorView())).getLastLoadedUrl();
