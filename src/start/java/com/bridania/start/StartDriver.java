@@ -10,15 +10,21 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.bridania.master.AppHost;
 import com.bridania.master.HostRunner;
@@ -26,19 +32,28 @@ import com.radiusnetworks.ibeacon.IBeaconManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,10 +64,13 @@ import static org.robolectric.Shadows.shadowOf;
  * The app's host for the README's start command: starts the stand-in server, launches the
  * launcher activity under Robolectric and drives it with steps, printing the top screen's texts
  * and saving a PNG screenshot after each step. Steps (from -Dsteps="a;b;c" or -Dsteps.file=FILE,
- * one a line): click TEXT (or VIEW_ID) | longclick TEXT | type VIEW_ID TEXT | back | menu ITEM_ID | wait MS |
+ * one a line): click TEXT (or VIEW_ID) | longclick TEXT | type [VIEW_ID] TEXT | select TEXT (a drop-down list's item) |
+ * set VIEW_ID H:MM (a TimePicker) | scroll | back | menu ITEM_ID | wait MS |
  * open URI (a VIEW intent to the launcher) | photo (the user takes the photo the open camera waits for) |
- * web VIEW_ID (the WebView loads its page, following redirects) | bluetooth on|off |
+ * web [VIEW_ID] (the WebView loads its page, following redirects) | link TEXT (a link on that page) |
+ * clock DATE TIME [ZONE] (the clock moves on, due alarms fire) | bluetooth on|off |
  * push TEXT | location LAT LON | beacon UUID MAJOR MINOR in|out | notification TEXT (taps the posted notification showing TEXT).
+ * Toasts shown and notifications posted since the step before are printed with each step's texts.
  */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +79,12 @@ public class StartDriver {
 
     private AppHost host;
     private int shot;
+    private int toastsSeen;
+    private final Set<Notification> notificationsSeen = Collections.newSetFromMap(new IdentityHashMap<Notification, Boolean>());
+    /** The page the last web step loaded, its url and the WebView showing it. */
+    private String page;
+    private String pageUrl;
+    private WebView pageView;
 
     @Test
     public void start() throws Exception {
@@ -105,10 +129,34 @@ public class StartDriver {
             }
             case "type": {
                 String[] a = arg.split(" ", 2);
-                int id = top().getResources().getIdentifier(a[0], "id", top().getPackageName());
+                int id = a[0].matches("\\d+") ? 0 : top().getResources().getIdentifier(a[0], "id", top().getPackageName()); // a number is no id name
                 View v = root().findViewById(id);
+                List<EditText> edits = views(root(), EditText.class);
                 if (v instanceof EditText) ((EditText) v).setText(a.length > 1 ? a[1] : "");
+                else if (id == 0 && edits.size() == 1) edits.get(0).setText(arg); // no id: the dialog's (screen's) only box
                 else System.out.println("!! no EditText with id: " + a[0]);
+                break;
+            }
+            case "select": { // the item showing TEXT of a drop-down list: a Spinner's popup or the action bar's list navigation
+                for (Spinner s : views(root(), Spinner.class)) {
+                    for (int i = 0; s.getAdapter() != null && i < s.getAdapter().getCount(); i++) {
+                        View item = s.getAdapter().getDropDownView(i, null, s);
+                        View t = shows(item, arg);
+                        if (t == null) continue;
+                        while (t != item && !t.isClickable()) t = (View) t.getParent();
+                        if (t.isClickable()) t.performClick(); else s.setSelection(i); // an item view taking the tap itself, else the list's
+                        return;
+                    }
+                }
+                System.out.println("!! no drop-down list item: " + arg);
+                break;
+            }
+            case "set": { // the TimePicker VIEW_ID set to H:MM as the user sets its hour and minute
+                String[] a = arg.split(" ", 2);
+                View v = root().findViewById(top().getResources().getIdentifier(a[0], "id", top().getPackageName()));
+                if (!(v instanceof TimePicker)) { System.out.println("!! no TimePicker with id: " + a[0]); return; }
+                ((TimePicker) v).setHour(Integer.parseInt(a[1].split(":")[0]));
+                ((TimePicker) v).setMinute(Integer.parseInt(a[1].split(":")[1]));
                 break;
             }
             case "back": {
@@ -119,18 +167,32 @@ public class StartDriver {
             case "menu":
                 shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(arg, "id", top().getPackageName()));
                 break;
-            case "web": { // the WebView VIEW_ID loads its page as a browser would: each page finishes, redirects are followed
-                View web = root().findViewById(top().getResources().getIdentifier(arg, "id", top().getPackageName()));
+            case "web": { // the WebView VIEW_ID (or the screen's WebView) loads its page as a browser would
+                View web = arg.isEmpty() ? views(root(), WebView.class).stream().filter(w -> w.getGlobalVisibleRect(new Rect())).findFirst().orElse(null)
+                        : root().findViewById(top().getResources().getIdentifier(arg, "id", top().getPackageName()));
                 if (!(web instanceof WebView)) { System.out.println("!! no WebView with id: " + arg); return; }
-                for (String url = shadowOf((WebView) web).getLastLoadedUrl(); url != null; ) {
-                    String page;
-                    try (InputStream in = new URL(url).openStream()) {
-                        page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-                    }
-                    shadowOf((WebView) web).getWebViewClient().onPageFinished((WebView) web, url);
-                    Matcher refresh = Pattern.compile("http-equiv=\"refresh\" content=\"\\d+;url=([^\"]+)\"").matcher(page);
-                    url = refresh.find() ? refresh.group(1) : null;
+                load((WebView) web, shadowOf((WebView) web).getLastLoadedUrl());
+                break;
+            }
+            case "link": { // the user taps the link showing TEXT on the page the last web step loaded
+                Matcher a = Pattern.compile("<a [^>]*href=\"([^\"]+)\"[^>]*>\\s*" + Pattern.quote(arg) + "\\s*</a>").matcher(page == null ? "" : page);
+                if (!a.find()) { System.out.println("!! no link on the page: " + arg); return; }
+                load(pageView, navigate(pageView, URI.create(pageUrl).resolve(a.group(1)).toString()));
+                break;
+            }
+            case "scroll": { // the user swipes the screen's list (or scroll view) up by most of its height
+                for (View v : views(root(), View.class)) {
+                    if (!v.canScrollVertically(1) || !v.getGlobalVisibleRect(new Rect())) continue;
+                    if (v instanceof AbsListView) ((AbsListView) v).scrollListBy(v.getHeight() * 3 / 4); else v.scrollBy(0, v.getHeight() * 3 / 4);
+                    return;
                 }
+                System.out.println("!! nothing to scroll");
+                break;
+            }
+            case "clock": { // the device clock moves on to DATE TIME [ZONE] (the device's zone if none), firing the alarms due
+                String[] a = arg.split(" ");
+                host.clock(LocalDateTime.parse(a[0] + "T" + a[1]).atZone(a.length > 2 ? ZoneId.of(a[2]) : ZoneId.systemDefault())
+                        .toInstant().toEpochMilli());
                 break;
             }
             case "wait":
@@ -213,6 +275,54 @@ public class StartDriver {
         v.performClick();
     }
 
+    /** Loads url and the pages it leads to by redirect or refresh, each reported finished, as a browser would. */
+    private void load(WebView web, String url) throws Exception {
+        while (url != null && url.startsWith("http")) {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setInstanceFollowRedirects(false);
+            String next = c.getHeaderField("Location");
+            if (next == null) {
+                try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                    page = in == null ? "" : new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+                }
+                pageView = web;
+                pageUrl = url;
+                System.out.println(">> web " + url + ": " + page.replaceAll("(?s)<style.*?</style>|<[^>]+>", " ").replaceAll("\\s+", " ").trim());
+                if (shadowOf(web).getWebViewClient() != null) shadowOf(web).getWebViewClient().onPageFinished(web, url);
+                Matcher refresh = Pattern.compile("http-equiv=\"refresh\" content=\"\\d+;url=([^\"]+)\"").matcher(page);
+                next = refresh.find() ? refresh.group(1) : null;
+            }
+            url = next == null ? null : navigate(web, URI.create(url).resolve(next).toString());
+        }
+    }
+
+    /** A link or redirect to url goes through the app's WebViewClient; the url to load, or null if the app took it. */
+    private String navigate(WebView web, String url) {
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        if (client == null || !client.shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
+        return url.equals(shadowOf(web).getLastLoadedUrl()) ? url : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> List<T> views(View v, Class<T> cls) {
+        List<T> out = new ArrayList<>();
+        if (!v.isShown()) return out;
+        if (cls.isInstance(v)) out.add((T) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i), cls));
+        return out;
+    }
+
+    /** The visible TextView under v (not yet on screen, e.g. a list item) showing text. */
+    private static View shows(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = shows(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
     private View root() {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) return d.getWindow().getDecorView();
@@ -250,6 +360,15 @@ public class StartDriver {
         System.out.println("== after [" + step + "] top: " + top().getClass().getName() + "  screenshot: " + png);
         for (String line : texts.split("\n")) {
             if (!line.isEmpty()) System.out.println("  | " + line);
+        }
+        // Toasts shown and notifications posted since the last step.
+        List<Toast> toasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (Toast t : toasts.subList(Math.min(toastsSeen, toasts.size()), toasts.size())) {
+            System.out.println("  | [toast] " + ReflectionHelpers.getField(shadowOf(t), "text"));
+        }
+        toastsSeen = toasts.size();
+        for (Notification n : shadowOf((NotificationManager) top().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (notificationsSeen.add(n)) System.out.println("  | [notification] " + shadowOf(n).getContentTitle() + ": " + shadowOf(n).getContentText());
         }
     }
 }

@@ -1,8 +1,10 @@
 package com.bridania.master;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -13,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 
 import com.bridania.master.preferences.PreferencesFactory;
@@ -22,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -32,7 +37,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
@@ -53,6 +60,8 @@ public class AppHost {
     /** The capture or image picker intent the app waits on, and who asked. */
     private Intent cameraRequest;
     private Activity cameraCaller;
+    /** How far the device's clock is ahead of the host's (clock()). */
+    private long clockAhead;
 
     /** Starts the stand-in server (one per JVM) or stops it, so that the app falls back to its seed data. */
     public static void server(boolean on) {
@@ -150,6 +159,28 @@ public class AppHost {
             Thread.sleep(50);
             follow();
         } while (System.currentTimeMillis() < end);
+        return this;
+    }
+
+    /**
+     * The device's clock moves on to the wall time millis (not back): SystemClock moves on by the
+     * time between, and the alarms due by then fire, as AlarmManager fires them. The app's own
+     * reads of the wall clock (System.currentTimeMillis) keep the host's time.
+     */
+    public AppHost clock(long millis) {
+        long ahead = millis - System.currentTimeMillis();
+        if (ahead < clockAhead) System.out.println("!! the clock can't go back");
+        else ShadowSystemClock.advanceBy(Duration.ofMillis(ahead - clockAhead));
+        clockAhead = Math.max(ahead, clockAhead);
+        System.out.println(">> device: clock at " + Instant.ofEpochMilli(System.currentTimeMillis() + clockAhead));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(alarms.getScheduledAlarms())) {
+            boolean wall = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
+            if (alarm.getTriggerAtMs() <= (wall ? System.currentTimeMillis() + clockAhead : SystemClock.elapsedRealtime())) {
+                System.out.println(">> device: alarm of " + (wall ? Instant.ofEpochMilli(alarm.getTriggerAtMs()) : alarm.getTriggerAtMs() + " ms") + " fires");
+                alarms.fireAlarm(alarm);
+            }
+        }
         return this;
     }
 
