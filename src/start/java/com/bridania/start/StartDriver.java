@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -168,7 +167,7 @@ public class StartDriver {
                 shadowOf(top()).clickMenuItem(top().getResources().getIdentifier(arg, "id", top().getPackageName()));
                 break;
             case "web": { // the WebView VIEW_ID (or the screen's WebView) loads its page as a browser would
-                View web = arg.isEmpty() ? views(root(), WebView.class).stream().filter(w -> w.getGlobalVisibleRect(new Rect())).findFirst().orElse(null)
+                View web = arg.isEmpty() ? views(root(), WebView.class).stream().filter(this::onScreen).findFirst().orElse(null)
                         : root().findViewById(top().getResources().getIdentifier(arg, "id", top().getPackageName()));
                 if (!(web instanceof WebView)) { System.out.println("!! no WebView with id: " + arg); return; }
                 load((WebView) web, shadowOf((WebView) web).getLastLoadedUrl());
@@ -182,7 +181,7 @@ public class StartDriver {
             }
             case "scroll": { // the user swipes the screen's list (or scroll view) up by most of its height
                 for (View v : views(root(), View.class)) {
-                    if (!v.canScrollVertically(1) || !v.getGlobalVisibleRect(new Rect())) continue;
+                    if (!v.canScrollVertically(1) || !onScreen(v)) continue;
                     if (v instanceof AbsListView) ((AbsListView) v).scrollListBy(v.getHeight() * 3 / 4); else v.scrollBy(0, v.getHeight() * 3 / 4);
                     return;
                 }
@@ -301,6 +300,13 @@ public class StartDriver {
         WebViewClient client = shadowOf(web).getWebViewClient();
         if (client == null || !client.shouldOverrideUrlLoading(web, url)) web.loadUrl(url);
         return url.equals(shadowOf(web).getLastLoadedUrl()) ? url : null;
+    }
+
+    /** Whether v is on the screen, not on a page of a pager beside it. */
+    private boolean onScreen(View v) {
+        int[] at = new int[2];
+        v.getLocationOnScreen(at);
+        return at[0] >= 0 && at[0] < root().getWidth();
     }
 
     @SuppressWarnings("unchecked")
