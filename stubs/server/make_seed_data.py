@@ -188,7 +188,7 @@ def event(id, with_performers=True):
           "social_info": {"share": {"url": BASE + "/events/%d" % id, "message": "See %s at Bridania Fest!" % name}},
           "updated_at": UPDATED, "_links": links("/events/%d" % id), "_embedded": emb}
     if id in (304, 310):
-        ev["ticketing"] = {"paid": True, "url": BASE + "/web/tickets", "status": "on_sale"}
+        ev["ticketing"] = {"paid": True, "url": BASE + "/web/tickets", "status": "On Sale"}
     return ev
 
 
