@@ -49,6 +49,8 @@ public class LineupTabActivityTest {
         for (Fragment f : lineup.getSupportFragmentManager().getFragments()) {
             if (f instanceof LineupFragment) fragment = (LineupFragment) f;
         }
+        final LineupFragment performers = fragment;
+        host.until("the performers", () -> performers.getListAdapter() != null, 20000);
         // by name, "The" left out of the order
         assertEquals(Arrays.asList("Copper Satellites", "DJ Tidewater", "The Lantern Choir", "Marigold Road",
                 "Neon Harbor", "Velvet Static"), names(fragment.getListAdapter()));
