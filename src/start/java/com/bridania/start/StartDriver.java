@@ -120,8 +120,9 @@ public class StartDriver {
         switch (parts[0]) {
             case "click":
             case "longclick": {
-                View v = find(root(), arg, true); // a button before a title showing the same text
-                if (v == null) v = find(root(), arg, false);
+                View v = find(root(), arg, true, true); // a button before a title showing the same text
+                if (v == null) v = find(root(), arg, false, false); // a view showing it before an image described so
+                if (v == null) v = find(root(), arg, false, true);
                 int id = top().getResources().getIdentifier(arg, "id", top().getPackageName());
                 if (v == null && id != 0) v = root().findViewById(id);
                 if (v == null) { System.out.println("!! no view with text: " + arg); return; }
@@ -288,10 +289,12 @@ public class StartDriver {
         while (url != null && url.startsWith("http")) {
             HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setInstanceFollowRedirects(false);
-            String next = c.getHeaderField("Location");
+            String next = c.getHeaderField("Location"); // null also where the host can't be reached
             if (next == null) {
                 try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
                     page = in == null ? "" : new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+                } catch (java.io.IOException e) { // as a browser, an error page
+                    page = "Web page not available: " + e;
                 }
                 pageView = web;
                 pageUrl = url;
@@ -344,15 +347,15 @@ public class StartDriver {
         return top().getWindow().getDecorView();
     }
 
-    private View find(View v, String text, boolean clickable) {
+    private View find(View v, String text, boolean clickable, boolean described) {
         if (!v.isShown()) return null;
         boolean candidate = !clickable || v.isClickable();
         if (candidate && v instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) v).getText()).trim())) return v;
-        if (candidate && text.equals(v.getContentDescription())) return v;
+        if (candidate && described && text.equals(v.getContentDescription())) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text, clickable);
+                View f = find(g.getChildAt(i), text, clickable, described);
                 if (f != null) return f;
             }
         }
@@ -367,6 +370,7 @@ public class StartDriver {
         File png = new File(dir, String.format("%02d.png", shot++));
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap)); // this frame moves what is settling (a drawer), as the device's frames do
             root.draw(new Canvas(bitmap));
             try (FileOutputStream f = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, f);

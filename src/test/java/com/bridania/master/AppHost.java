@@ -95,7 +95,7 @@ public class AppHost {
     /** Starts the launcher activity as the launcher does, or with the given VIEW data. */
     public AppHost launch(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), SplashPromoterActivity.class);
-        stack.push(Robolectric.buildActivity(SplashPromoterActivity.class, intent).setup());
+        push(SplashPromoterActivity.class, intent);
         return this;
     }
 
@@ -104,8 +104,16 @@ public class AppHost {
     }
 
     public <T extends Activity> AppHost start(Class<T> cls, Intent intent) {
-        stack.push(Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup());
+        push(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls));
         return this;
+    }
+
+    /** As Android does: the covered activity is paused, the new one created, started and resumed, then the covered one stopped. */
+    private void push(Class<? extends Activity> cls, Intent intent) {
+        ActivityController<? extends Activity> covered = stack.peek();
+        if (covered != null) covered.pause();
+        stack.push(Robolectric.buildActivity(cls, intent).setup());
+        if (covered != null) covered.stop();
     }
 
     public Activity top() {
@@ -232,7 +240,7 @@ public class AppHost {
                 Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 System.out.println(">> start " + cls.getName());
                 Activity caller = top();
-                stack.push(Robolectric.buildActivity(cls, next).setup());
+                push(cls, next);
                 if (forResult) resultTo.put(top(), new Object[]{caller, next});
             } catch (Exception e) {
                 System.out.println("!! can't start " + next + ": " + e);
@@ -252,16 +260,16 @@ public class AppHost {
         while (stack.size() > 1 && (top().isFinishing() || top().isDestroyed())) {
             ActivityController<? extends Activity> done = stack.pop();
             System.out.println("<< finish " + done.get().getClass().getName());
-            if (!done.get().isDestroyed()) {
-                done.pause().stop().destroy();
-            }
-            stack.peek().restart().start().resume();
-            // An activity started for a result hands it to the one that started it.
+            if (!done.get().isDestroyed()) done.pause();
+            stack.peek().restart().start();
+            // An activity started for a result hands it to the one that started it, before it resumes.
             Object[] to = resultTo.remove(done.get());
             if (to != null && !((Activity) to[0]).isDestroyed()) {
                 shadowOf((Activity) to[0]).receiveResult((Intent) to[1], shadowOf(done.get()).getResultCode(),
                         shadowOf(done.get()).getResultIntent());
             }
+            stack.peek().resume();
+            if (!done.get().isDestroyed()) done.stop().destroy();
         }
         // An activity that finished itself under the new top one (e.g. the splash) is destroyed too.
         for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
@@ -269,7 +277,7 @@ public class AppHost {
             if (below != stack.peek() && below.get().isFinishing() && !below.get().isDestroyed()) {
                 System.out.println("<< finish " + below.get().getClass().getName());
                 it.remove();
-                below.pause().stop().destroy();
+                below.destroy();   // paused and stopped when it was covered
             }
         }
     }

@@ -1,12 +1,15 @@
 package com.bridania.master;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bridania.master.base.BaseActivity;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.social.news.NotificationsActivity;
 import com.bridania.master.util.TimeUtils;
@@ -50,6 +53,13 @@ public class LandingActivityTest {
         host.settle(1000);
         assertEquals(View.GONE, landing.findViewById(R.id.notification_count_txt).getVisibility());
 
+        // the drawer's Home entry on the home screen closes the drawer, leaving the home screen up
+        landing.openDrawer(BaseActivity.Direction.LEFT);
+        host.until("drawer open", () -> drawn(landing) && landing.isDrawerOpen(BaseActivity.Direction.LEFT), 3000);
+        ScreenText.click(host, "Home");
+        host.until("drawer closed", () -> drawn(landing) && !landing.isDrawerOpen(BaseActivity.Direction.LEFT), 3000);
+        assertTrue(host.top() == landing && !landing.isFinishing());
+
         landing.findViewById(R.id.landing_weather_container).performClick();
         host.waitFor(WeatherActivity.class, 3000);
         ScreenText.waitFor(host, "San Francisco, CA");
@@ -57,6 +67,12 @@ public class LandingActivityTest {
         assertTrue(shown, shown.contains("WEDNESDAY\n6/16/27\n68\nF\nPartly Cloudy\n10% Chance of rain\n72oF\n55oF\n"));
         assertTrue(shown, shown.contains("WEDNESDAY\n6/16/27\n72o\n55o\n10%\n"));
         assertEquals("the banner and five days", 6, ((ListView) host.top().findViewById(R.id.weather_list)).getAdapter().getCount());
+    }
+
+    /** Draws a frame, which moves a sliding drawer. */
+    private static boolean drawn(LandingActivity a) {
+        a.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        return true;
     }
 
     private static String text(LandingActivity a, int id) {
