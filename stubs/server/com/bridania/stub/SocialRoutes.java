@@ -28,6 +28,8 @@ import static com.bridania.stub.StandInServer.reply;
  * <li>/instagram/v1: recent media of a user or of a tag, for known access tokens.</li>
  * <li>/api/Newsletter.svc/signup: the legacy newsletter sign-up; an address signs up once.</li>
  * <li>/web/forum, /web/social: the forum and social web pages of the tabs.</li>
+ * <li>/web/festival, /web/wristband-registration, /web/photobingo-prizes, and the posts' and media's links
+ * (/web/lineup, /web/photos, /web/food, /web/instagram/{id}): plain pages of the outside web sites that the app opens.</li>
  * </ul>
  */
 final class SocialRoutes {
@@ -124,6 +126,12 @@ final class SocialRoutes {
         server.route("POST /api/Newsletter.svc/signup", r::signup);
         server.route("GET /web/forum", c -> html("Forum", "<p>Share rides, meet up and swap tips with other fans.</p>"));
         server.route("GET /web/social", c -> html("Social", "<p>The festival on the social networks.</p>"));
+        String[][] pages = {{"festival", "Bridania Fest"}, {"wristband-registration", "Wristband registration"},
+                {"photobingo-prizes", "Photo Bingo prizes"}, {"lineup", "Line-up"}, {"photos", "Photos"}, {"food", "Food trucks"},
+                {"instagram/{id}", "Instagram"}};
+        for (String[] page : pages) {
+            server.route("GET /web/" + page[0], c -> html(page[1], "<p>A page of the web site, at " + c.path + ".</p>"));
+        }
     }
 
     // ---------------------------------------------------------------- Twitter

@@ -4,7 +4,12 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Point;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +23,7 @@ import com.bridania.master.preferences.PreferencesFactory;
 import com.garravik.data.model.MapAssets;
 import com.garravik.data.wrapper.MapDao;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,13 +32,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the festival map opened from a stage shows the pins by category, focuses the stage, loads its offline tiles and its pins can be searched. */
+/** J12: the festival map opened from a stage shows the pins by category, focuses the stage, loads its offline tiles and its pins can be searched; a tap on a category's row hides or shows its pins. */
 @RunWith(HostRunner.class)
 public class MapTabActivityTest {
 
@@ -57,6 +66,7 @@ public class MapTabActivityTest {
         host.until("the map's tile offer", () -> ShadowDialog.getLatestDialog() != null, 20000);
 
         ProFestMapFragment fragment = (ProFestMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        host.until("the pin rows", () -> texts(map.getDrawerRight(), new ArrayList<String>()).contains("STAGES"), 20000);
         List<String> rows = texts(map.getDrawerRight(), new ArrayList<String>());
         assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("STAGES", "FOOD & DRINK", "MERCH", "PARKING")));
         CameraPosition camera = fragment.getMap().getCameraPosition();
@@ -81,6 +91,44 @@ public class MapTabActivityTest {
         assertEquals(0, RuntimeEnvironment.getApplication().getContentResolver().query(
                 Uri.parse("content://com.mibevo.fightweek.MapPinSearchSuggestionProvider/search_suggest_query/o'"),
                 null, null, null, null).getCount());
+
+        // The pins drawer: a tap on the STAGES row hides the stage markers and greys the row; a second tap shows them again.
+        shadowOf(map).clickMenuItem(R.id.menu_pins);
+        host.settle(1000);
+        drawn(map.getWindow().getDecorView());   // a frame of the screen moves the drawer in
+        TextView stages = (TextView) map.getDrawerRight().findViewWithTag("Stages").findViewById(R.id.pin_category_name);
+        int[] shown = drawn(fragment, camera.target);
+        tap(host, map, stages);
+        assertEquals(0xffCCCCCC, stages.getCurrentTextColor());
+        assertFalse(Arrays.equals(shown, drawn(fragment, camera.target)));
+        tap(host, map, stages);
+        assertEquals(0xffffffff, stages.getCurrentTextColor());
+        assertArrayEquals(shown, drawn(fragment, camera.target));
+    }
+
+    /** A finger's tap on the screen where the view is. */
+    private static void tap(AppHost host, MapTabActivity map, View v) throws InterruptedException {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            map.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, at[0] + v.getWidth() / 2f, at[1] + v.getHeight() / 2f, 0));
+        }
+        host.settle(500);
+    }
+
+    /** The pixels of the map drawn just above a place, where its marker stands. */
+    private static int[] drawn(ProFestMapFragment fragment, LatLng place) {
+        Point p = fragment.getMap().getProjection().toScreenLocation(place);
+        int[] pixels = new int[20 * 20];
+        drawn(fragment.getView().findViewById(R.id.map_fragment_holder)).getPixels(pixels, 0, 20, p.x - 10, p.y - 20, 20, 20);
+        return pixels;
+    }
+
+    private static Bitmap drawn(View v) {
+        Bitmap screen = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(screen));
+        return screen;
     }
 
     private static List<String> texts(View v, List<String> out) {
