@@ -1,8 +1,6 @@
 package com.bridania.master;
 
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
@@ -55,9 +53,9 @@ public class LandingActivityTest {
 
         // the drawer's Home entry on the home screen closes the drawer, leaving the home screen up
         landing.openDrawer(BaseActivity.Direction.LEFT);
-        host.until("drawer open", () -> drawn(landing) && landing.isDrawerOpen(BaseActivity.Direction.LEFT), 3000);
+        host.until("drawer open", () -> ScreenText.frame(landing.getWindow().getDecorView()) && landing.isDrawerOpen(BaseActivity.Direction.LEFT), 3000);
         ScreenText.click(host, "Home");
-        host.until("drawer closed", () -> drawn(landing) && !landing.isDrawerOpen(BaseActivity.Direction.LEFT), 3000);
+        host.until("drawer closed", () -> ScreenText.frame(landing.getWindow().getDecorView()) && !landing.isDrawerOpen(BaseActivity.Direction.LEFT), 3000);
         assertTrue(host.top() == landing && !landing.isFinishing());
 
         landing.findViewById(R.id.landing_weather_container).performClick();
@@ -67,12 +65,6 @@ public class LandingActivityTest {
         assertTrue(shown, shown.contains("WEDNESDAY\n6/16/27\n68\nF\nPartly Cloudy\n10% Chance of rain\n72oF\n55oF\n"));
         assertTrue(shown, shown.contains("WEDNESDAY\n6/16/27\n72o\n55o\n10%\n"));
         assertEquals("the banner and five days", 6, ((ListView) host.top().findViewById(R.id.weather_list)).getAdapter().getCount());
-    }
-
-    /** Draws a frame, which moves a sliding drawer. */
-    private static boolean drawn(LandingActivity a) {
-        a.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
-        return true;
     }
 
     private static String text(LandingActivity a, int id) {

@@ -51,11 +51,17 @@ public final class ScreenText {
         long end = System.currentTimeMillis() + 5000;
         View v;
         while ((v = find(host.top().getWindow().getDecorView(), text)) == null && System.currentTimeMillis() < end) {
-            host.top().getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+            frame(host.top().getWindow().getDecorView());
             host.settle(100);
         }
         if (v == null) throw new AssertionError("no view shows " + text + " in\n" + of(host));
         return v;
+    }
+
+    /** Draws a frame of v, which moves what is settling (a sliding drawer); true, for use in a condition. */
+    public static boolean frame(View v) {
+        v.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        return true;
     }
 
     /** Clicks the view showing text once shown: its clickable self or parent, or its list row. */

@@ -18,6 +18,7 @@ import com.bridania.master.AppHost;
 import com.bridania.master.HostRunner;
 import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
+import com.bridania.master.ScreenText;
 import com.bridania.master.map.pro.fest.ProFestMapFragment;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.garravik.data.model.MapAssets;
@@ -95,7 +96,7 @@ public class MapTabActivityTest {
         // The pins drawer: a tap on the STAGES row hides the stage markers and greys the row; a second tap shows them again.
         shadowOf(map).clickMenuItem(R.id.menu_pins);
         host.settle(1000);
-        drawn(map.getWindow().getDecorView());   // a frame of the screen moves the drawer in
+        ScreenText.frame(map.getWindow().getDecorView());   // a frame of the screen moves the drawer in
         TextView stages = (TextView) map.getDrawerRight().findViewWithTag("Stages").findViewById(R.id.pin_category_name);
         int[] shown = drawn(fragment, camera.target);
         tap(host, map, stages);
