@@ -1044,6 +1044,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
 						String key = keys.get(i);
 						InputStream is = ContextHelper.getActivityContext().getAssets().open(mapsFolder + key);
 						ZipInputStream zis = new ZipInputStream(new BufferedInputStream(is));
+						try {
 						ZipEntry zipEntry;
 
 						zipEntry = zis.getNextEntry();
@@ -1066,6 +1067,7 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
 								File mapFile = new File(folderFile, innerFileName);
 								FileOutputStream outputStream = new FileOutputStream(mapFile);
 								BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(outputStream, BUFFER);
+								try {
 
 								byte[] outBuffer = new byte[BUFFER];
 
@@ -1074,7 +1076,9 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
 									bufferedOutputStream.write(outBuffer, 0, count);
 								}
 								bufferedOutputStream.flush();
+								} finally {
 								bufferedOutputStream.close();
+								}
 							} else {
 								Log.d(TAG, "The Entry is a directory..");
 								innerFile.mkdirs();
@@ -1082,17 +1086,18 @@ public class SplashAppActivity extends AnalyticActivity implements GoogleApiClie
 							zis.closeEntry();
 							zipEntry = zis.getNextEntry();
 						}
-						// This runs after each zoom archive, so the asset is cached as downloaded
-						// as soon as the first archive is extracted.
-						mMapAssets.setFolder(folder);
-						mMapAssets.setDownloaded(true);
-						new MapAssetsDao().cacheObject(mMapAssets);
-						ModelQueueManager.getInstance().saveModels(true);
-
+						} finally {
 						zis.close();
+						}
 						Log.d(TAG, "--------------------------------");
 						Log.d(TAG, "Unzipping completed..");
 					}
+					// This runs after the last zoom archive, so the asset is cached as downloaded
+					// only once every archive is extracted.
+					mMapAssets.setFolder(folder);
+					mMapAssets.setDownloaded(true);
+					new MapAssetsDao().cacheObject(mMapAssets);
+					ModelQueueManager.getInstance().saveModels(true);
 				} catch (Exception e) {
 					e.printStackTrace();
 					return false;
