@@ -53,6 +53,8 @@ public class SplashPromoterActivity extends AnalyticActivity {
 			updateLaunchExtras("NOTIFICATION_MSG", notificationMsg);
 		}
 
+		// Read before the data URI can replace the active id.
+		int launchPreviousId = PreferencesFactory.getGlobalPreferences().getActiveAppId();
 		//check for data (pin, mapPin, etc)
 		handleDataFromIntent();
 
@@ -69,7 +71,7 @@ public class SplashPromoterActivity extends AnalyticActivity {
 				//
 				// Just launch the activity.
 				//
-				int previousId = prefs.getActiveAppId();
+				int previousId = launchPreviousId;
 				// Any AppId taken from the data URI is overwritten here with the master id. In
 				// promoter mode it is kept and checked later.
 				prefs.putActiveAppId(prefs.getMasterAppId());
@@ -165,7 +167,11 @@ public class SplashPromoterActivity extends AnalyticActivity {
 					}else if( "ArtistId".equals( name ) ){
 						updateLaunchExtras("SPECIAL_LAUNCH_ARTIST", value);
 					}else if( "AppId".equals( name ) ){
-						PreferencesFactory.getGlobalPreferences().putActiveAppId(Integer.parseInt(value));
+						try{
+							PreferencesFactory.getGlobalPreferences().putActiveAppId(Integer.parseInt(value));
+						}catch (NumberFormatException e) {
+							Log.e( TAG, "Unable to parse AppId: " + value, e );
+						}
 					}else if( "pin".equals( name ) ){ //Looks at pin for Eventbrite launches
 						updateLaunchExtras("SPEACIAL_LAUNCH_EVENTBRITE", value);
 					}
