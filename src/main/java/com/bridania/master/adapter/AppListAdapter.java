@@ -72,8 +72,8 @@ public class AppListAdapter extends LifeCycleAdapter {
             int reswidth = parent.getContext().getResources().getIdentifier(info.getAppListImageName(),
                     "drawable", parent.getContext().getApplicationInfo().packageName);
 
-            // An id of 0 makes getDrawable throw, and the catch below then leaves the row's
-            // background as it was.
+            // An id of 0 makes getDrawable throw, and the catch below then clears the row's
+            // background.
             Drawable nonselected = parent.getContext().getResources().getDrawable(reswidth);
 
             backgroundState.addState(new int[]{-android.R.attr.state_pressed}, nonselected);
@@ -89,6 +89,7 @@ public class AppListAdapter extends LifeCycleAdapter {
                 Utils.setBackground(v, backgroundState);
             }
         } catch (Exception e) {
+            v.setBackgroundResource(0);
             e.printStackTrace();
         }
         v.invalidate();
