@@ -122,7 +122,7 @@ public class SeparatorAdapter<E> extends LifeCycleAdapter {
 
     @Override
     public boolean isEnabled(int position) {
-        return true;
+        return mData.get(position).isBaseItem;
     }
 
     @Override
