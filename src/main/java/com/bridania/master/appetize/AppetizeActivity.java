@@ -46,6 +46,7 @@ public class AppetizeActivity extends BaseActivity
 
         // Devices without Bluetooth LE only ever get the not-supported screen. Login state is
         // checked only when Bluetooth LE is present.
+        if (savedInstanceState != null) return;
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             showNotSupported();
         } else if (User.isUserLogged(getApplicationContext()))
