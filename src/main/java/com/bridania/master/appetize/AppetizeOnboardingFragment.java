@@ -102,6 +102,7 @@ public class AppetizeOnboardingFragment extends Fragment {
         onboardingLoginBtn.setOnClickListener(listener);
         onboardingSignupBtn.setOnClickListener(listener);
         checkUserLoggedIn(view);
+        skipBtn.setOnClickListener(listener);
     }
 
     @Override
