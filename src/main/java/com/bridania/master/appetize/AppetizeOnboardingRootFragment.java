@@ -39,7 +39,7 @@ public class AppetizeOnboardingRootFragment extends BaseAppetizeFragment impleme
     @Override
     public void onClickSupport() {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         String[] email = {getString(R.string.appetize_support_email)};
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, email);
         emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
