@@ -91,7 +91,8 @@ public class AppetizeLoggedInFragment extends BaseAppetizeFragment {
         super.onResume();
         // Restarts advertising after onPause stopped it. The isActingLikeABeacon check keeps it
         // from starting a second time on the first resume after onViewCreated.
-        if(handler != null && !AppetizeBeaconManager.getInstance(getActivity()).isActingLikeABeacon()) {
+        if(handler != null && !AppetizeBeaconManager.getInstance(getActivity()).isActingLikeABeacon()
+                && AppetizeBeaconManager.getInstance(getActivity()).isBeaconSupported(handler)) {
             AppetizeBeaconManager.getInstance(getActivity()).startBeacon(handler);
         }
     }
