@@ -141,7 +141,7 @@ public class AppetizeCardDetailFragment extends BaseAppetizeFragment {
 
                 @Override
                 public void onFailure(Throwable throwable, String message) {
-                    Toast.makeText(getActivity(), "Login failed...", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Saving card failed...", Toast.LENGTH_SHORT).show();
                 }
             });
         }
