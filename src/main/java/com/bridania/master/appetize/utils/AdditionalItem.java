@@ -139,9 +139,8 @@ public class AdditionalItem implements Parcelable {
         // Booleans are written as 1 or 0, and readFromParcel treats anything other than 1 as
         // false.
         parcel.writeInt(need_icon ? 1 : 0);
-        // cost is unboxed here, so it must be non-null before writing or this throws
-        // NullPointerException.
-        parcel.writeDouble(cost);
+        // cost is written as a value rather than unboxed, so a null cost is written as null.
+        parcel.writeValue(cost);
         parcel.writeInt(status);
         parcel.writeString(status_description);
         parcel.writeString(image_url);
@@ -156,8 +155,8 @@ public class AdditionalItem implements Parcelable {
         name = parcel.readString();
         image = parcel.readString();
         need_icon = parcel.readInt() == 1;
-        // cost is read as a primitive and boxed, so it is never null after reading.
-        cost = parcel.readDouble();
+        // cost is read back as a value, so it is null after reading if it was null when written.
+        cost = (Double) parcel.readValue(Double.class.getClassLoader());
         status = parcel.readInt();
         status_description = parcel.readString();
         image_url = parcel.readString();
