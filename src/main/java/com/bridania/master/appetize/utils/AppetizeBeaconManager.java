@@ -118,7 +118,7 @@ public class AppetizeBeaconManager {
             BluetoothManager bluetoothManager
                     = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
             BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
-            isActivated = bluetoothAdapter.isEnabled();
+            isActivated = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
         } else {
 
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
