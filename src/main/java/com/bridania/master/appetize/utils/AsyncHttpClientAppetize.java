@@ -9,6 +9,7 @@ import android.util.Log;
 import com.bridania.master.R;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +19,7 @@ import java.net.ConnectException;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.zip.GZIPInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -42,10 +44,10 @@ public class AsyncHttpClientAppetize {
 
     public void get(String url, AsyncHttpResponseHandler responseHandler) {
         if (networkInfo != null && networkInfo.isConnected()) {
-            // The handler and params are fields shared by every task of this instance. Starting a
-            // second request before the first finishes makes both report to the latest handler.
+            // Each task keeps its own handler and params, so overlapping requests report to
+            // their own handlers.
             this.responseHandler = responseHandler;
-            new HttpTask().execute(url, "GET");
+            new HttpTask(responseHandler, null).execute(url, "GET");
         } else {
             // Offline failures are reported synchronously, before get returns, with the
             // no-connection text as content.
@@ -56,8 +58,7 @@ public class AsyncHttpClientAppetize {
     public void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         if (networkInfo != null && networkInfo.isConnected()) {
             this.responseHandler = responseHandler;
-            this.requestParams = params;
-            new HttpTask().execute(url, "POST");
+            new HttpTask(responseHandler, params).execute(url, "POST");
         } else {
             responseHandler.onFailure(new ConnectException(), context.getResources().getString(R.string.appetize_no_connection));
         }
@@ -69,6 +70,7 @@ public class AsyncHttpClientAppetize {
     private String readResponse(InputStream is) {
         String contentAsString = "";
         BufferedInputStream bis = new BufferedInputStream(is);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
         try {
             int bufSize = 512;
@@ -80,10 +82,10 @@ public class AsyncHttpClientAppetize {
                     break;
                 }
 
-                String partString = new String(buffer, 0, phaser);
-                contentAsString += partString;
+                bytes.write(buffer, 0, phaser);
             }
 
+            contentAsString = bytes.toString();
             is.close();
             bis.close();
         } catch (IOException exception) {
@@ -103,6 +105,14 @@ public class AsyncHttpClientAppetize {
             is = conn.getInputStream();
         } catch (IOException exception) {
             is = conn.getErrorStream();
+        }
+
+        if (is != null && "gzip".equalsIgnoreCase(conn.getContentEncoding())) {
+            try {
+                is = new GZIPInputStream(is);
+            } catch (IOException exception) {
+                is = null;
+            }
         }
 
         if (is != null) {
@@ -130,7 +140,7 @@ public class AsyncHttpClientAppetize {
         conn.addRequestProperty("Accept-Encoding", "gzip");
 
         // setDoOutput(true) must come before getOutputStream. requestParams must already be set,
-        // as post does.
+        // as HttpTask does.
         if (conn.getRequestMethod().equals("POST")) {
             String query = this.requestParams.toString();
             conn.setDoOutput(true);
@@ -153,6 +163,13 @@ public class AsyncHttpClientAppetize {
     private class HttpTask extends AsyncTask<String, Void, Exception> {
         String result = null;
         int responseCode = 0;
+        private final AsyncHttpResponseHandler taskHandler;
+        private final RequestParams taskParams;
+
+        HttpTask(AsyncHttpResponseHandler taskHandler, RequestParams taskParams) {
+            this.taskHandler = taskHandler;
+            this.taskParams = taskParams;
+        }
 
         /**
          * Exceptions are returned rather than thrown so that onPostExecute can report them on the
@@ -165,7 +182,10 @@ public class AsyncHttpClientAppetize {
             try {
                 if (Preferences.isAppetizeLogEnabled) Log.i("APPETIZE_SDK", "METHOD " + params[1] + ": " + params[0]);
 
-                conn = makeConnection(params[0], params[1]);
+                synchronized (AsyncHttpClientAppetize.this) {
+                    requestParams = taskParams;
+                    conn = makeConnection(params[0], params[1]);
+                }
 
                 if (conn != null) {
                     result = getResponse(conn);
@@ -197,13 +217,13 @@ public class AsyncHttpClientAppetize {
                     }
                 }
 
-                responseHandler.onFailure(exception, result);
+                taskHandler.onFailure(exception, result);
             } else {
                 if (result != null) {
                     // Only a 200 with a non-empty body counts as success. Any other outcome calls
                     // onFailure with a null error and the raw body, which may be null or empty.
                     if (result.length() > 0 && responseCode == 200) {
-                        responseHandler.onSuccess(result, null);
+                        taskHandler.onSuccess(result, null);
                     } else {
                         if (Preferences.isAppetizeLogEnabled) {
                             if (responseCode >= 400 && result.length() > 0) {
@@ -213,10 +233,10 @@ public class AsyncHttpClientAppetize {
                             }
                         }
 
-                        responseHandler.onFailure(null, result);
+                        taskHandler.onFailure(null, result);
                     }
                 } else {
-                    responseHandler.onFailure(null, result);
+                    taskHandler.onFailure(null, result);
                 }
             }
         }
