@@ -184,7 +184,7 @@ public class Counter implements Parcelable, Comparable<Counter> {
         } else if (!welcome_text.equals(other.welcome_text)) {
             return false;
         }
-        if (image_url != other.image_url) {
+        if (image_url == null ? other.image_url != null : !image_url.equals(other.image_url)) {
             return false;
         }
         if (tip_enabled != other.tip_enabled) {
