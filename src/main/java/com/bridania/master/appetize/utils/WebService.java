@@ -23,7 +23,7 @@ public class WebService extends IntentService {
     private LocalBroadcastManager mBroadcastManager;
     private AsyncHttpClientAppetize mClient;
     /**
-     * This one broadcast Intent is reused for every request the service handles.
+     * The broadcast Intent for the request the service handled last.
      */
     private Intent mBroadcast = new Intent();
     private Intent mIntent;
@@ -111,7 +111,7 @@ public class WebService extends IntentService {
      * intent's extras and are sent as request parameters.
      */
     private void initBroadcast() {
-        mBroadcast.setAction(mPath);
+        mBroadcast = new Intent(mPath);
 
         if (mIntent.hasExtra("type")) {
             mBroadcast.putExtra("type", mIntent.getStringExtra("type"));
