@@ -688,7 +688,7 @@ public abstract class BaseActivity extends AnalyticActivity {
 
             Log.d(TAG, String.format("Passing a default extra: %s", extra));
             intent.putExtra("default_extra", extra);
-        } else if (tag != null && !"".equalsIgnoreCase(tag) && tag.contains("http://")) {
+        } else if (tag != null && !"".equalsIgnoreCase(tag) && (tag.contains("http://") || tag.contains("https://"))) {
             // Everything before the first "http" becomes the title and the rest becomes the URL.
             // Both must be non-empty.
             int startIndex = tag.indexOf("http");
@@ -708,7 +708,7 @@ public abstract class BaseActivity extends AnalyticActivity {
         Class<?> intentClass = ClassFinder.findClass(context, tag);
         if (intentClass == null) {
             throw new IllegalArgumentException("onClickClass view must have the tag defined correctly with a class path");
-        } else if (intentClass.isAssignableFrom(context.getClass())) {
+        } else if (intentClass.isAssignableFrom(context.getClass()) && !intent.hasExtra("webview_url")) {
             closeMenu();
         } else {
             intent.setClass(context, intentClass);
