@@ -24,11 +24,15 @@ public class MultiContainerFragment extends BaseFragment {
 
     /**
      * Every child gets the same cached callback, so any child can advance this container.
-     * mFragmentList must already be set when the fragment attaches.
+     * When mFragmentList is not set at attach time, there are no children to wire up.
      */
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
+
+        if(mFragmentList == null) {
+            return;
+        }
 
         for(MultiContainerChildFragment fragment : mFragmentList) {
             fragment.setFragmentNavigationListener(getMultiFragmentNavigationCallback());
