@@ -27,6 +27,7 @@ public abstract class PagerActivity extends BaseActivity {
     private ViewPager mViewPager;
     private boolean mPagerSet;
     private boolean isTabStripVisible = true;
+    private int mRestoredItem = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +71,7 @@ public abstract class PagerActivity extends BaseActivity {
         int selectedItem = BundleChecker.getExtra("selected_item", -1, savedInstanceState);
         // -1 means no position was saved, so the pager keeps its default page.
         if (selectedItem != -1) {
-            mViewPager.setCurrentItem(selectedItem);
+            mRestoredItem = selectedItem;
         }
     }
 
@@ -93,6 +94,10 @@ public abstract class PagerActivity extends BaseActivity {
     public void setPagerAdapter(PagerAdapter pagerAdapter) {
 
         mViewPager.setAdapter(pagerAdapter);
+        if (mRestoredItem != -1) {
+            mViewPager.setCurrentItem(mRestoredItem);
+            mRestoredItem = -1;
+        }
 
         if (mPagerSet) {
             mTabStrip.notifyDataSetChanged();
