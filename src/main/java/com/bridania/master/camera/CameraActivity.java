@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.bridania.master.base.BaseActivity;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -126,9 +127,11 @@ public class CameraActivity extends BaseActivity {
     }
 
     private boolean copyToCaptureFile(Uri uri) {
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(mCaptureFile);
+            in = getContentResolver().openInputStream(uri);
+            out = new FileOutputStream(mCaptureFile);
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
@@ -140,6 +143,20 @@ public class CameraActivity extends BaseActivity {
         } catch (IOException e) {
             Log.e(TAG, "Failed to copy picked image: " + uri, e);
             return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            Log.w(TAG, "Failed to close stream.", e);
         }
     }
 
