@@ -64,17 +64,21 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Callb
         getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         setTitle(R.string.camera_edit_photo);
 
+        Bundle extras = getIntent().getExtras();
+        mShowShare = BundleChecker.getExtra("ShowShare", true, extras);
+        mOpenedFromOutside = BundleChecker.getExtra("OpenedFromOutside", false, extras);
+        if (savedInstanceState != null) {
+            mImageUri = savedInstanceState.getParcelable("ImageUri");
+        }
+
         // Only on first creation. After recreation the fragment manager restores the fragment
         // itself.
         if (savedInstanceState == null) {
-            Bundle extras = getIntent().getExtras();
             String source = BundleChecker.getExtraOrThrow("Source", String.class, extras);
             Uri data = BundleChecker.getExtraOrThrow("Data", Uri.class, extras);
             boolean autoSave = BundleChecker.getExtra("AutoSave", false, extras);
             int screenWidth = BundleChecker.getExtra("ScreenWidth", -1, extras);
             int regulatorWidth = BundleChecker.getExtra("RegulatorWidth", -1, extras);
-            mShowShare = BundleChecker.getExtra("ShowShare", true, extras);
-            mOpenedFromOutside = BundleChecker.getExtra("OpenedFromOutside", false, extras);
 
             FilterFragment fragment;
             // -1 means not supplied. The widths are passed on whenever at least one of them was
@@ -89,6 +93,18 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Callb
             ft.add(R.id.content_frame, fragment);
             ft.commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("ImageUri", mImageUri);
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissDialog();
+        super.onDestroy();
     }
 
     @Override
@@ -124,7 +140,7 @@ public class FilterActivity extends BaseActivity implements FilterFragment.Callb
         SpannableString s = new SpannableString(getString(titleId));
         s.setSpan(new CustomTypefaceSpan(this, CustomTypeface.CAVIAR_DREAMS_BOLD), 0, s.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        super.setTitle(titleId);
+        super.setTitle(s);
     }
 
     /**
