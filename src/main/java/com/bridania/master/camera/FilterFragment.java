@@ -42,10 +42,12 @@ import com.bridania.master.util.Utils;
 import com.garravik.data.model.CameraFrame;
 import com.garravik.data.wrapper.GroupsDao;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
@@ -481,7 +483,12 @@ public class FilterFragment extends BaseFragment {
         try {
             Log.d(TAG, "Creating a purgeable bitmap -> " + file.getAbsolutePath());
 
-            src.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+            final FileOutputStream out = new FileOutputStream(file);
+            try {
+                src.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                closeStream(out);
+            }
             src.recycle();
 
             final BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -499,6 +506,16 @@ public class FilterFragment extends BaseFragment {
         }
 
         return purgeableBitmap;
+    }
+
+    private static void closeStream(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                Log.w(TAG, "Failed to close stream.", e);
+            }
+        }
     }
 
     // Async Tasks
@@ -532,13 +549,23 @@ public class FilterFragment extends BaseFragment {
             try {
                 // First pass reads only the dimensions. The stream is opened again below for the
                 // full decode.
-                BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data), null, o);
+                InputStream in = getActivity().getContentResolver().openInputStream(data);
+                try {
+                    BitmapFactory.decodeStream(in, null, o);
+                } finally {
+                    closeStream(in);
+                }
                 Log.d(TAG, "Opts dims: " + o.outWidth + " x " + o.outHeight);
 
                 final BitmapFactory.Options o2 = new BitmapFactory.Options();
                 o.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
-                croppedBitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(data), null, o2);
+                in = getActivity().getContentResolver().openInputStream(data);
+                try {
+                    croppedBitmap = BitmapFactory.decodeStream(in, null, o2);
+                } finally {
+                    closeStream(in);
+                }
 
                 if (croppedBitmap == null) {
                     throw new IOException("Failed to load bitmap: " + data);
