@@ -310,7 +310,7 @@ public class DataLoader {
             }
         });
 
-        // Without a network this returns without calling either listener method.
+        // Without a network the listener fails at once and no token is requested.
         if(Utils.hasNetwork(context.getApplicationContext())) {
             UserDataLoader.getToken(new UserDataLoader.TokenCallback() {
                 @Override
@@ -318,6 +318,9 @@ public class DataLoader {
                     DataFetcher.getInstance(context.getApplicationContext()).getRequestQueue().add(jsonObjReq);
                 }
             });
+        }
+        else {
+            listener.onError();
         }
 
     }
@@ -687,9 +690,9 @@ public class DataLoader {
             DataFetcher.getInstance(mContext).getRequestQueue().add(jsonObjReq);
 
             try {
-                // This blocks for at most 60 seconds, the same as the initial timeout in the retry
-                // policy.
-                JSONObject response = future.get(60, TimeUnit.SECONDS);
+                // This blocks for at most 180 seconds: the 60 second first attempt plus the one
+                // retry, whose timeout the retry policy grows to 120 seconds.
+                JSONObject response = future.get(180, TimeUnit.SECONDS);
                 if (response != null) {
                     // Existing data is cleared only once the first page has arrived, so a first
                     // page that fails or times out leaves the previous data in place.
@@ -724,7 +727,7 @@ public class DataLoader {
                             DataFetcher.getInstance(mContext).getRequestQueue().add(jsonObjReq);
 
                             try {
-                                response = future.get(60, TimeUnit.SECONDS);
+                                response = future.get(180, TimeUnit.SECONDS);
                                 mDataLoaderModel.fromJSONArray(response);
                             }
                             catch (InterruptedException e) {
