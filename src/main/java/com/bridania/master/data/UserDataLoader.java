@@ -1,5 +1,6 @@
 package com.bridania.master.data;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -65,7 +66,7 @@ public class UserDataLoader<T> extends DataLoader {
                             }
 
                             //Saving userId for Analytics
-                            JSONObject embedded = response.getJSONObject("_embedded");
+                            JSONObject embedded = response.optJSONObject("_embedded");
 
                             if (embedded != null) {
                                 long id = embedded.getJSONObject("user").getLong("id");
@@ -219,6 +220,11 @@ public class UserDataLoader<T> extends DataLoader {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                listener.onError();
+
+                if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
+                    return;
+                }
 
                 AlertDialog.Builder alert = new AlertDialog.Builder(context);
                 alert.setMessage(R.string.sync_general_error);
@@ -348,6 +354,7 @@ public class UserDataLoader<T> extends DataLoader {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d(TAG, "Error: " + error.getMessage());
+                listener.onError();
             }
         });
 
@@ -369,12 +376,11 @@ public class UserDataLoader<T> extends DataLoader {
 
         @Override
         protected Long doInBackground(JSONObject... params) {
-            long lineupId = 0;
+            Long lineupId = null;
             model.fromJSONObject(params[0]);
             try {
                 lineupId = params[0].getLong("id");
             } catch (Exception e) {
-                listener.onError();
                 e.printStackTrace();
             }
 
@@ -383,6 +389,10 @@ public class UserDataLoader<T> extends DataLoader {
 
         @Override
         protected void onPostExecute(Long lineupId) {
+            if (lineupId == null) {
+                listener.onError();
+                return;
+            }
             listener.onFinished(lineupId);
         }
     }
