@@ -36,6 +36,12 @@ public abstract class Database {
         if (dbFile.exists()) {
             Log.d(TAG, "Database file exists already.\n(" + dbFile.getAbsolutePath() + ")");
             openDatabase(dbFile.getAbsolutePath());
+            if (mDatabase.getVersion() == 0) {
+                // Creation never completed, so run it again.
+                mDatabase.close();
+                openOrCreateDatabase(mDatabaseName);
+                return;
+            }
             int version = getVersion();
             // needUpgrade is true only when the stored version is below getVersion(), so an equal
             // or newer file is opened as is.
@@ -60,15 +66,18 @@ public abstract class Database {
 
     private void openOrCreateDatabase(String dbName) {
         mDatabase = mContext.openOrCreateDatabase(dbName, SQLiteDatabase.OPEN_READWRITE, null);
-        // The version is written before the tables are created.
-        mDatabase.setVersion(getVersion());
-
+        // The version is written in the same transaction as the tables are created.
+        mDatabase.beginTransaction();
         try {
             onCreate();
+            mDatabase.setVersion(getVersion());
+            mDatabase.setTransactionSuccessful();
         } catch (SQLiteException e) {
+            mDatabase.endTransaction();
             this.dropDatabase();
             throw e;
         }
+        mDatabase.endTransaction();
     }
 
     protected abstract int onUpgrade(int oldVersion, int newVersion);
