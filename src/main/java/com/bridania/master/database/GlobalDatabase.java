@@ -30,7 +30,7 @@ public class GlobalDatabase extends AppDatabase {
         if (oldVersion <= 7){
             dropAndCreateDatabase();
         }
-        else if (oldVersion > newVersion){
+        else if (oldVersion < newVersion){
             newVersion = super.onUpgrade(oldVersion, newVersion);
         }
         return newVersion;
