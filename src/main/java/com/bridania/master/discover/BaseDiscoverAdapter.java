@@ -169,8 +169,10 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
                 //Setup likes view if applicable
                 if (model.getModelType() == GarravikDiscoverModel.ModelType.PERFORMER && PreferencesFactory.getActiveAppPreferences().shouldDiscoverShowLikes()) {
                     viewHolder.mLikes.setText(String.valueOf(((Performer) model).getLikesCount()));
+                    viewHolder.mLikesHolder.setVisibility(View.VISIBLE);
                 } else if (model.getModelType() == GarravikDiscoverModel.ModelType.PLACE && PreferencesFactory.getActiveAppPreferences().shouldDiscoverShowLikes()) {
                     viewHolder.mLikes.setText(String.valueOf(((Place)model).getLikesCount()));
+                    viewHolder.mLikesHolder.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.mLikesHolder.setVisibility(View.GONE);
                 }
