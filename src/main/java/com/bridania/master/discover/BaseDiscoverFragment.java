@@ -229,13 +229,15 @@ public class BaseDiscoverFragment extends BaseFragment {
 
                 // Counts the filler rows the footer needs so this category is as tall as the
                 // largest group, letting the list scroll to the top. A largest group of 3 with 1
-                // item gives 2 rows; 10 with 4 items gives 10 / 2 - 4 = 1 row.
+                // item gives 2 rows; 10 with 4 items gives 5 - 2 = 3 rows. Up to 3 items take one column,
+                // one row each.
                 if (mLargestGroupSize < 5) {
                     //Display all items without regard to grid state
                     dataSize = mLargestGroupSize - discoverModels.size();
                 } else {
                     //Two items per grid row
-                    dataSize = mLargestGroupSize / 2 - discoverModels.size() + (mLargestGroupSize % 2 == 1 ? 1 : 0);
+                    dataSize = mLargestGroupSize / 2 + (mLargestGroupSize % 2 == 1 ? 1 : 0)
+                            - (discoverModels.size() < 4 ? discoverModels.size() : (discoverModels.size() + 1) / 2);
                 }
 
                 //Calculate height based on screen width and grid state
