@@ -220,7 +220,7 @@ public class DiscoverTabStrip extends HorizontalScrollView {
         // Create a new TextView to hold our title
         FestTextView tab = new FestTextView(getContext());
         tab.setText(title);
-        tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, getResources().getDimension(R.dimen.discover_tab_text_size));
+        tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.discover_tab_text_size));
         tab.setFocusable(true);
         tab.setGravity(Gravity.CENTER);
         tab.setSingleLine();
@@ -236,6 +236,15 @@ public class DiscoverTabStrip extends HorizontalScrollView {
             @Override
             public void onClick(View v) {
                 int current = mViewPager.getCurrentItem();
+
+                if (position == current) {
+                    return;
+                }
+
+                if (Math.abs(position - current) > 1) {
+                    mViewPager.setCurrentItem(position);
+                    return;
+                }
 
                 // Start drag
                 mViewPager.beginFakeDrag();
