@@ -90,11 +90,10 @@ public class EventbriteLoginWebviewFragment extends BaseFragment {
                 // redirects that still carry the token are ignored.
                 if (url.contains("access_token") && !hasLoaded) {
                     hasLoaded = true;
-                    // The token is taken as the text after the last '='. For
-                    // "...#access_token=abc" it is "abc". If more parameters follow, the last
-                    // parameter's value is taken instead.
-                    String[] urlParts = url.split("=");
-                    final String eventbrite_token = urlParts[urlParts.length - 1];
+                    // The token is taken as the value of the access_token parameter. For
+                    // "...#access_token=abc&token_type=bearer" it is "abc".
+                    String tokenPart = url.substring(url.indexOf("access_token=") + "access_token=".length());
+                    final String eventbrite_token = tokenPart.split("&")[0];
                     PreferencesFactory.getUserPreferences().setEventbriteToken(eventbrite_token);
                     try {
                         // This builds {"user":{"accounts":{"eventbrite":{"token":...}}}}. If
