@@ -137,12 +137,14 @@ public class EventbriteTicketsFragment extends BaseFragment {
 
             @Override
             public void onComplete(boolean successful) {
-                // On failure loadTickets is not called. The list keeps its current adapter and
-                // only the no-tickets view is made visible.
+                // On failure loadTickets is not called. The list keeps its current adapter, the
+                // no-tickets view is made visible and the spinner and refresh indicator are cleared.
                 if (successful) {
                     loadTickets();
                 } else {
                     mNoTickets.setVisibility(View.VISIBLE);
+                    mProgressBar.setVisibility(View.GONE);
+                    mSwipeListViewLayout.setRefreshing(false);
                 }
             }
         });
@@ -172,6 +174,7 @@ public class EventbriteTicketsFragment extends BaseFragment {
                         }
                     }
                 if (eventbriteTicketList.size() > 0) {
+                        mNoTickets.setVisibility(View.GONE);
                         TicketsAdapter ticketsAdapter = new TicketsAdapter(getActivity(), eventbriteTicketList);
                         mTicketList.setAdapter(ticketsAdapter);
                     } else
