@@ -142,10 +142,12 @@ public class FacebookFriend extends FacebookAccount {
     @Override
     public String toString() {
         StringBuilder s = new StringBuilder();
-        // Only schedules are listed. This needs the lists to be non-null, which is not the case
-        // after the default constructor or null JSON.
-        for (FacebookSchedule fss : sharedSchedules) {
-        	s.append(fss + "\n");
+        // Only schedules are listed. The list is null after the default constructor or null
+        // JSON, and then no schedules are listed.
+        if (sharedSchedules != null) {
+            for (FacebookSchedule fss : sharedSchedules) {
+            	s.append(fss + "\n");
+            }
         }
         return "name:" + name + "\nid:" + id + "\ncover:" + cover + "\nSchedules:\n" + s.toString();
     }
