@@ -116,7 +116,7 @@ public class FacebookLocation extends FacebookObject {
 
         FacebookLocation shareObject = new FacebookLocation();
 
-        if ((intent.getStringExtra("intent_facebook_object")).equalsIgnoreCase(shareObject.getTypeString())) {
+        if (shareObject.getTypeString().equalsIgnoreCase(intent.getStringExtra("intent_facebook_object"))) {
             shareObject.id = intent.getStringExtra("facebook_object_id");
 
             // Missing extras give 0.0. Altitude is never taken from the intent, so it stays 0.0,
