@@ -313,6 +313,9 @@ public class FacebookObjectShareWithFriendsFragment extends BaseFragment {
      * true, so friends the user picked earlier stay picked.
      */
     private void updateFriendsUI() {
+	    if (shareableFacebookObject == null) {
+	        return;
+	    }
 	    // select the friends the object is already shared with
 	    List<String> selectedFriendsIds = FacebookObject.parseStringToList(shareableFacebookObject.privacy);
 	    if (selectedFriendsIds != null && selectedFriendsIds.size() > 0) {
@@ -323,16 +326,16 @@ public class FacebookObjectShareWithFriendsFragment extends BaseFragment {
 	        }
 	    }
 	
-	    mAdapter = new FacebookObjectShareWithFriendsAdapter(getActivity(), facebookFriends);
-	    mAdapter.onResume();
-	
 	    // sort friend list by name, ignoring case
-	    Collections.sort(mAdapter.mFriends, new Comparator<FacebookFriend>() {
+	    Collections.sort(facebookFriends, new Comparator<FacebookFriend>() {
 	        @Override
 	        public int compare(FacebookFriend object1, FacebookFriend object2) {
 	            return object1.name.toLowerCase(Locale.US).compareTo(object2.name.toLowerCase(Locale.US));
 	        }
 	    });
+	
+	    mAdapter = new FacebookObjectShareWithFriendsAdapter(getActivity(), facebookFriends);
+	    mAdapter.onResume();
 	
 	    mListView.setAdapter(mAdapter);
 	    mListView.setOnItemClickListener(mAdapter);
