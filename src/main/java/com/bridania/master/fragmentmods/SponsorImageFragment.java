@@ -65,7 +65,7 @@ public class SponsorImageFragment extends Fragment {
 
                     AnalyticsManagerVersion4.trackEvent(getActivity(), getString(R.string
                             .analytics_category_ui_action), getString(R.string
-                            .analytics_action_touch, getString(R.string.analytics_label_sponsor_image_touched)));
+                            .analytics_action_touch), getString(R.string.analytics_label_sponsor_image_touched));
 
                     startActivity(WebActivity.createIntent(getActivity(), sponsorWebUrl, getString(R.string.GP_FESTIVAL_NAME)));
                 }
