@@ -305,7 +305,7 @@ public class GeoNotification extends Model {
 
         private LatLng getLatLng(GeoNotification geoNotification) {
             LatLng latLng = new LatLng(0,0);
-            if(GeofenceManager.getGeofenceManager().hasTestDataLoaded() && latLng.latitude == 0 || latLng.longitude == 0) {
+            if(GeofenceManager.getGeofenceManager().hasTestDataLoaded() && (latLng.latitude == 0 || latLng.longitude == 0)) {
                 latLng = TestData.getLatLngForGeoNotification(geoNotification);
             }
             return latLng;
