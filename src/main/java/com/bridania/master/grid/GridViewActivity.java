@@ -49,12 +49,14 @@ public class GridViewActivity extends PagerActivity implements GridViewFragment.
 				getIntent().getExtras()).longValue();
 		// If no mode was passed, it falls back to -1.
 		int mode = BundleChecker.getExtra("grid_mode", -1, getIntent().getExtras()).intValue();
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		
-		GridViewFragment f = GridViewFragment.newInstance(mode, eventTypeId);
-		ft.add(android.R.id.content, f);
-		ft.commit();
+		if (savedInstanceState == null) {
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+
+			GridViewFragment f = GridViewFragment.newInstance(mode, eventTypeId);
+			ft.add(android.R.id.content, f);
+			ft.commit();
+		}
 
 	}
 	
