@@ -215,6 +215,9 @@ public class GridViewFragment extends BaseFragment {
                     });
 
                     int selectedDay = PreferencesFactory.getActiveAppPreferences().loadDayPickPosition();
+                    if (selectedDay < 0 || selectedDay >= mDays.size()) {
+                        selectedDay = 0;
+                    }
                     // setSelection to a different position fires onItemSelected, which binds the
                     // grid. Selecting the current position fires nothing, so the else branch binds
                     // directly.
