@@ -61,7 +61,7 @@ public class LineupTabActivity extends PagerActivity implements OnClickGridViewC
 
     protected SimpleFragmentPagerAdapter mPagerAdapter;
 
-    private static SwipeViewPager mPager;
+    private SwipeViewPager mPager;
 
     private AppPreferences mAppPrefs = PreferencesFactory.getActiveAppPreferences();
 
@@ -196,7 +196,12 @@ public class LineupTabActivity extends PagerActivity implements OnClickGridViewC
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             // Search results carry the performer id as the intent data string. Only a positive id
             // opens the detail screen.
-            Long id = Long.valueOf(intent.getDataString());
+            Long id;
+            try {
+                id = Long.valueOf(intent.getDataString());
+            } catch (NumberFormatException e) {
+                id = -1L;
+            }
             if (id > 0) {
                 // Selects the lineup tab first, so returning from the detail screen lands on it.
                 this.setSelectedNavigationIndex(this.getSortOrder(LineupTab.LINEUP));
