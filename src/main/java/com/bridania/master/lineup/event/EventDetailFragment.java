@@ -52,6 +52,9 @@ public class EventDetailFragment extends ProfileFragment {
 	private void loadEventInfo(long requestId) {
 		EventDao dao = new EventDao();
 		event = dao.getItem(requestId);
+		if (event == null) {
+			return;
+		}
 
 		PerformerEventDao peDao = new PerformerEventDao();
 		long perfId = peDao.getPerformerId(event.getEventId());
@@ -199,7 +202,7 @@ public class EventDetailFragment extends ProfileFragment {
         }
 
         try {
-            fragmentTransaction.commit();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
