@@ -137,15 +137,15 @@ public class EventReviewFragment extends BaseFragment implements ReviewDialogFra
                         List<Rating> ratingsList = new RatingDao().getRatingForObject(mEvent.getLink()+"/ratings");
                         ReviewsAdapter mAdapter = new ReviewsAdapter(ratingsList);
                         mReviewListView.setAdapter(mAdapter);
-                        // The spinner and refresh indicator are cleared only on success; onError
-                        // leaves both as they are.
+                        // The spinner and refresh indicator are cleared on success and on error.
                         mProgressBar.setVisibility(View.GONE);
                         mSwipeListViewLayout.setRefreshing(false);
                     }
 
                     @Override
                     public void onError() {
-
+                        mProgressBar.setVisibility(View.GONE);
+                        mSwipeListViewLayout.setRefreshing(false);
                     }
                 });
     }
