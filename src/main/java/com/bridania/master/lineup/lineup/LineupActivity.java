@@ -57,9 +57,11 @@ public class LineupActivity extends BaseActivity {
                 Log.d(TAG, String.format("A default value existed but it was not what was expected:%s",defaultValue),e);
             }
         }
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        // The fragment receives args whether or not a filter id was added.
-        ft.add(R.id.content_frame, Fragment.instantiate(this, LineupFragment.class.getName(), args));
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            // The fragment receives args whether or not a filter id was added.
+            ft.add(R.id.content_frame, Fragment.instantiate(this, LineupFragment.class.getName(), args));
+            ft.commit();
+        }
     }
 }
