@@ -94,9 +94,8 @@ public class LineupAdapter extends LifeCycleAdapter {
         // For example, 1 gives "1 " plus the like label, and 0 or 2 give the likes label.
         holder.likes.setText(likes + (likes == 1 ? " " + likeLabel : " " + likesLabel));
 
-        // This checks the row's current visibility. A row set INVISIBLE once stays hidden on every
-        // later reuse.
-        if (PreferencesFactory.getActiveAppPreferences().hasLikesEnabled() && holder.likes.getVisibility() != View.INVISIBLE) {
+        // The likes text shows only when likes are enabled, whatever the row showed before.
+        if (PreferencesFactory.getActiveAppPreferences().hasLikesEnabled()) {
             holder.likes.setVisibility(View.VISIBLE);
             boolean isLiked = new LikedPerformerDao().isLiked(model.getPerformerId());
             if (isLiked) {
@@ -108,7 +107,7 @@ public class LineupAdapter extends LifeCycleAdapter {
 
         // With no URL, the cleared image falls back to the default drawable set below.
         if(model.getOriginalImageUrl() != null) {
-            holder.image.setImageUrl(model.getOriginalImageUrl() + "?fit=crop&crop=face&w=100&h=100",
+            holder.image.setImageUrl(model.getOriginalImageUrl() + (model.getOriginalImageUrl().contains("?") ? "&" : "?") + "fit=crop&crop=face&w=100&h=100",
                     DataFetcher.getInstance(convertView.getContext().getApplicationContext()).getImageLoader());
         }
 
