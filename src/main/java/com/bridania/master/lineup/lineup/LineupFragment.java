@@ -400,6 +400,7 @@ public class LineupFragment extends BaseListFragment {
         private boolean mUseLineup;
         private boolean mShowAll;
         private Callback mCallback;
+        private Map<Taxonomy, Boolean> mFilterSettings = mFilters;
 
         public LoadDataTask(Callback callback, boolean useLineup, boolean showAll) {
             mCallback = callback;
@@ -419,8 +420,8 @@ public class LineupFragment extends BaseListFragment {
             // Working copy, so the clear and sort below never touch the list the DAO returned.
             List<Performer> listPerformers = new ArrayList<>(performerList);
 
-            // Filtering reads the saved event preferences for each performer's category, not
-            // mFilters; mShowAll only decides whether to filter at all. Performers without a
+            // Filtering checks each performer's category against the mFilters taken when the
+            // task was created; mShowAll only decides whether to filter at all. Performers without a
             // category are dropped whenever filtering is on.
             if (!mShowAll) {
                 listPerformers.clear();
@@ -430,7 +431,7 @@ public class LineupFragment extends BaseListFragment {
                             new PerformerCategoryDao().getPerformerCategory(performerList.get(i).getPerformerId());
 
                     if (performerCategory != null &&
-                            PreferencesFactory.getEventPreferences().isFilterOn(performerCategory.getCategoryId()))
+                            isCategoryOn(performerCategory.getCategoryId()))
                         listPerformers.add(performerList.get(i));
 
                 }
@@ -468,6 +469,15 @@ public class LineupFragment extends BaseListFragment {
             });
 
             return listPerformers;
+        }
+
+        private boolean isCategoryOn(long categoryId) {
+            for (Map.Entry<Taxonomy, Boolean> filter : mFilterSettings.entrySet()) {
+                if (Boolean.TRUE.equals(filter.getValue()) && filter.getKey().getTaxonomyId() == categoryId) {
+                    return true;
+                }
+            }
+            return false;
         }
 
         @Override
