@@ -17,8 +17,11 @@ public class PartnersActivity extends BaseActivity
 
         // Places the partners list fragment into content_frame. The title above is shown
         // upper-cased.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, PartnersFragment.newInstance());
-        ft.commit();
+        if (savedInstanceState == null)
+        {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content_frame, PartnersFragment.newInstance());
+            ft.commit();
+        }
     }
 }
