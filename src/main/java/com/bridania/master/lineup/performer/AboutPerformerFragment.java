@@ -146,6 +146,13 @@ public class AboutPerformerFragment extends Fragment implements View.OnClickList
 
         instagramLayout = (RelativeLayout) v.findViewById(R.id.artist_detail_about_instagram_container);
 
+        readContainer.setOnClickListener(this);
+        soundcloudLayout.setOnClickListener(this);
+        videoLayout.setOnClickListener(this);
+        twitterLayout.setOnClickListener(this);
+        websiteLayout.setOnClickListener(this);
+        facebookLayout.setOnClickListener(this);
+
         final Performer performer = new PerformerDao().getItem(artistId);
 
         String content = performer.getBio();
