@@ -88,9 +88,10 @@ public class PerformerDetailFragment extends ProfileFragment {
         final long performerRequestId = BundleChecker.getExtraOrThrow("OPEN_ARTIST_BY_ID", Long.class, getArguments());
         final String performerUrl = BundleChecker.getExtraOrThrow("PERFORMER_URL", String.class, getArguments());
 
-        // finish() does not end this method. The load below is still started.
+        // Without an artist id the screen is closed and no load is started.
         if(performerRequestId == NO_ID) {
             getActivity().finish();
+            return;
         }
 
         // Success and error both read the performer from the local DAO, so stored data is shown
@@ -133,8 +134,8 @@ public class PerformerDetailFragment extends ProfileFragment {
 
     /**
      * Adds the schedule, about and share tabs, in that order, each only when it has content. All
-     * are committed in one transaction. An IllegalStateException from commit is only printed, so
-     * the child fragments may then not be attached.
+     * are committed in one transaction, allowing state loss so the child fragments are still
+     * attached when the load finishes after the state has been saved.
      */
     public void setTabs(Performer performer) {
         ArrayList<String> tabTitles = new ArrayList<>();
@@ -176,7 +177,7 @@ public class PerformerDetailFragment extends ProfileFragment {
         setupProfileTabs(tabTitles);
 
         try {
-            ft.commit();
+            ft.commitAllowingStateLoss();
         }
         catch(IllegalStateException ise){
             ise.printStackTrace();
@@ -212,6 +213,9 @@ public class PerformerDetailFragment extends ProfileFragment {
         mImageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
+                if (mPerformer == null) {
+                    return true;
+                }
                 int viewHeight = mImageView.getMeasuredHeight();
 
                 mImageView.setDefaultImageResId(R.drawable.profile_default_header_bg);
