@@ -296,6 +296,7 @@ public class ScheduleAdapter extends BaseAdapter {
             if (scheduleDay.getName() == null || scheduleDay.getName().equals("")) {
                 holder.day.setText(Utils.getDayOfWeek(event.getStartsAtInMillis(), timezone));
                 holder.date.setText(Utils.getFormattedTimeString("MMM dd", event.getStartsAtInMillis(), timezone));
+                holder.date.setVisibility(View.VISIBLE);
             } else {
                 holder.day.setText(scheduleDay.getName());
                 holder.date.setVisibility(View.GONE);
@@ -323,6 +324,7 @@ public class ScheduleAdapter extends BaseAdapter {
         try {
             holder.stageLayout.setTag(event.getPlace().getPlaceId());
             holder.stage.setText(event.getPlace().getName());
+            holder.stageLayout.setVisibility(View.VISIBLE);
         } catch (NullPointerException ex) {
             Log.e(TAG, "NPE when setting stage text. EventId: " + event.getEventId());
             holder.stageLayout.setVisibility(View.GONE);
