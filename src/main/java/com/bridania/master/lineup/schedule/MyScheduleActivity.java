@@ -38,9 +38,11 @@ public class MyScheduleActivity extends BaseActivity implements MyScheduleFragme
             fragment = MyScheduleFragment.newInstance();
         }
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, fragment);
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content_frame, fragment);
+            ft.commit();
+        }
 	}
 
 	@Override
