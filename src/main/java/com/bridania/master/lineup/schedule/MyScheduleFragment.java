@@ -318,7 +318,9 @@ public class MyScheduleFragment extends BaseListFragment {
             Collections.sort(events, new Comparator<Event>() {
                 @Override
                 public int compare(Event lhs, Event rhs) {
-                    return (int)(lhs.getStartsAtInMillis() - rhs.getStartsAtInMillis());
+                    long lhsStart = lhs.getStartsAtInMillis();
+                    long rhsStart = rhs.getStartsAtInMillis();
+                    return lhsStart < rhsStart ? -1 : (lhsStart == rhsStart ? 0 : 1);
                 }
             });
             return events;
