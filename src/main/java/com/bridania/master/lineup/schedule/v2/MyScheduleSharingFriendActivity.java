@@ -74,7 +74,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
 			mCache = new BitmapCache();
 		}
 
-		// The header and list are bound again on every resume, so scheduled state and Add All
+		// The list is bound again on every resume, so scheduled state and Add All
 		// visibility pick up changes made elsewhere.
 		mListView = (ListView) findViewById(R.id.my_schedule_share_friend_events_list);
 
@@ -152,6 +152,9 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
 	}
 
 	protected void bindHeaderImages(FacebookAccount facebookAccount, ListView list) {
+		if (list.getHeaderViewsCount() > 0) {
+			return;
+		}
 		final LinearLayout header = (LinearLayout)mInflater.inflate(R.layout.my_schedule_share_me_header, null);
 		mAddAllBtn = (Button)header.findViewById(R.id.schedule_share_add_all_btn);
 		LinearLayout mBtnHolder = (LinearLayout)header.findViewById(R.id.my_schedule_friends_btn_holder);
@@ -210,7 +213,9 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
 		Collections.sort(eventList, new Comparator<Event>() {
 			@Override
 			public int compare(Event object1, Event object2) {
-				return (int)(object1.getStartsAtInMillis() - object2.getStartsAtInMillis());
+				long start1 = object1.getStartsAtInMillis();
+				long start2 = object2.getStartsAtInMillis();
+				return start1 < start2 ? -1 : (start1 == start2 ? 0 : 1);
 			}
 			
 		});
