@@ -72,7 +72,9 @@ public class StageAdapter extends LifeCycleAdapter {
         // The query asks for a 100x100 crop centred on faces.
         if (place.getOriginalImageUrl() != null) {
             // place image if stage has one
-            holder.stageImage.setImageUrl(place.getOriginalImageUrl()+"?fit=crop&crop=face&w=100&h=100", DataFetcher.getInstance(convertView.getContext().getApplicationContext()).getImageLoader());
+            holder.stageImage.setImageUrl(place.getOriginalImageUrl() + (place.getOriginalImageUrl().contains("?") ? "&" : "?") + "fit=crop&crop=face&w=100&h=100", DataFetcher.getInstance(convertView.getContext().getApplicationContext()).getImageLoader());
+        } else {
+            holder.stageImage.setImageUrl(null, DataFetcher.getInstance(convertView.getContext().getApplicationContext()).getImageLoader());
         }
 
         // The listener is replaced on every bind so a recycled row opens its current place. The
