@@ -235,7 +235,7 @@ public class StageFragment extends ProfileFragment {
 
         // Tab names are set before the transaction commits, inside the same call.
         setupProfileTabs(tabNames);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void bindHeaderData() {
@@ -267,7 +267,7 @@ public class StageFragment extends ProfileFragment {
         // share.
         if (events != null && events.size() > 0) {
             chooseTab(PROFILE_SCHEDULE);
-        } else if (hasAbout()) {
+        } else if (mPlace.getDescription() != null && !mPlace.getDescription().equals("")) {
             chooseTab(PROFILE_ABOUT);
         } else {
             chooseTab(PROFILE_SHARE);
