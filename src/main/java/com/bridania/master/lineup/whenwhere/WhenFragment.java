@@ -123,10 +123,10 @@ public class WhenFragment extends BaseWhenWhereFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
                 // The list only stays in sync with the spinner when every day is shown in one
-                // list. Position 0 is skipped, so this block does nothing at the very top.
-                if(!onlyShowSelectedDayEvents && isDateSpinnerInitialized() && firstVisibleItem != 0) {
+                // list. Position 0 is skipped for the spinner sync at the very top.
+                if(!onlyShowSelectedDayEvents && isDateSpinnerInitialized()) {
                     //set spinner to whatever the current date is
-                    for (int i = 0; i < mDayIndexArray.size(); i++) {
+                    for (int i = 0; firstVisibleItem != 0 && i < mDayIndexArray.size(); i++) {
                         int firstDayIndex = mDayIndexArray.get(i);
                         int lastDayIndex;
                         if (mDayIndexArray.size() > i + 1) {
@@ -192,7 +192,7 @@ public class WhenFragment extends BaseWhenWhereFragment {
 
                     //Determine which adapter to load and load it
                     if (mSeparatorAdapter != null && getListAdapter() != null) {
-                        mSeparatorAdapter.notifyDataSetChanged();
+                        adjustWhen(mEvents);
                     } else {
                         adjustWhen(mEvents);
                         if(!mShowDateSpinner){
