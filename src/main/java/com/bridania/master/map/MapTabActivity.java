@@ -169,7 +169,7 @@ public class MapTabActivity extends BaseTabActivity implements ProRootMapFragmen
                 String initialTab = BundleChecker.getExtra("initial_tab", "propark", getIntent().getExtras());
                 setSelectedNavigationItem(initialTab);
             }
-            else if (maps.size() > 0 && !LocationShareManager.isSharingLocationAvailable()) {
+            else if (maps.size() > 0 && maps.get(0) == map && !LocationShareManager.isSharingLocationAvailable()) {
                 NavigationAdapter.NavigationItem item = navItems.get(0);
                 setTitle(map.getName());
 
@@ -185,10 +185,10 @@ public class MapTabActivity extends BaseTabActivity implements ProRootMapFragmen
                 ft.add(R.id.content_frame, fragment);
 
 
-                // loadMaps runs from a load callback, so commit can throw IllegalStateException
-                // after the state is saved. It is caught so the activity keeps running.
+                // loadMaps runs from a load callback, possibly after the state is saved, so the
+                // commit allows state loss. An IllegalStateException is caught so the activity keeps running.
                 try {
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
                 } catch(IllegalStateException e) {e.printStackTrace();}
 
 
