@@ -92,6 +92,7 @@ public class BasicMapFragment extends BaseFragment {
                         // which is 1/64 of the pixels.
                         options.inSampleSize = 8;
                         Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+                        is.close();
                         mTouchImageView.setImageBitmap(bitmap);
                     }
                 } catch (Exception e) {
