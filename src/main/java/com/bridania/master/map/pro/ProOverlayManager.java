@@ -120,7 +120,7 @@ public class ProOverlayManager {
             } else {
                 try {
                     // Opened and closed at once purely to test that the path exists.
-                    InputStream is = mAssets.open(mapAssets.getFolder());
+                    InputStream is = mAssets.open(mapAssets.getFolder() + "/ground_overlay/ground_overlay.png");
                     is.close();
                     hasGroundOverlay = true;
                 } catch (Exception e) {
