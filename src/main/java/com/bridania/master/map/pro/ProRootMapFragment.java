@@ -163,7 +163,9 @@ public abstract class ProRootMapFragment extends BaseFragment
         int id = item.getItemId();
         if (id == R.id.menu_gps) {
             // This flips the current my-location state.
-            mMapFragment.getMap().setMyLocationEnabled(!mMapFragment.getMap().isMyLocationEnabled());
+            if (mMapFragment != null && mMapFragment.getMap() != null) {
+                mMapFragment.getMap().setMyLocationEnabled(!mMapFragment.getMap().isMyLocationEnabled());
+            }
 
             // This makes the options menu get invalidated and redrawn so that the location menu
             // item's icon will be updated right away
