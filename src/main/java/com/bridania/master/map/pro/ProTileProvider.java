@@ -68,7 +68,9 @@ public class ProTileProvider implements TileProvider {
 
         for (Map vmMap : mMaps) {
             List<MapAssets>vmMapAssets = new MapDao().getAssets(vmMap.getMapId());
-            // The last asset record is used. An empty asset list throws here, outside the try.
+            // The last asset record is used. An empty asset list yields no tile.
+            if (vmMapAssets.isEmpty())
+                break;
             MapAssets map_assets = vmMapAssets.get(vmMapAssets.size()-1);
 
             try {
