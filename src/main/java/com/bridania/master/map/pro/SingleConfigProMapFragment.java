@@ -428,9 +428,11 @@ public abstract class SingleConfigProMapFragment extends ProRootMapFragment {
                                             public void run() {
                                                 // Progress is shown on a 0–100 scale, matching the
                                                 // percent passed to onUpdate.
-                                                progressBar.setMax(100);
-                                                progressBar.setProgress(percent);
-                                                progressText.setText(getString(R.string.map_updating_map));
+                                                if (progressBarHolder != null) {
+                                                    progressBar.setMax(100);
+                                                    progressBar.setProgress(percent);
+                                                    progressText.setText(getString(R.string.map_updating_map));
+                                                }
                                             }
                                         });
                                     }
