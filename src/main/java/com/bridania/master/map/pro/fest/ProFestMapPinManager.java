@@ -115,7 +115,7 @@ public class ProFestMapPinManager extends ProPinManager {
 						ArrayList<Pin> subPins = new ArrayList<Pin>();
 						List<Place> places = new PlaceCategoryDao().getPlacesByCategory(subcategory.getTaxonomyId());
 						
-						boolean subCanPinsGroup = new TaxonomyDao().canPinsGroup(category.getTaxonomyId());
+						boolean subCanPinsGroup = new TaxonomyDao().canPinsGroup(subcategory.getTaxonomyId());
 
 						for (Place place : places) {
 							Address location = place.getAddress();
