@@ -221,7 +221,11 @@ public class ProLocationPinManager extends ProPinManager {
         Bitmap bitmap = null;
         try {
             InputStream ims = ContextHelper.getActivityContext().getAssets().open("map_friend_pin.png");
-            bitmap = Utils.decodeStream(ims);
+            try {
+                bitmap = Utils.decodeStream(ims);
+            } finally {
+                ims.close();
+            }
         }
         catch (IOException ioe) {
             Log.e(TAG, "Error loading profileTest", ioe);
