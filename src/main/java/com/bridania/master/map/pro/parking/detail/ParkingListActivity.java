@@ -24,9 +24,11 @@ public class ParkingListActivity extends BaseActivity implements ParkingListFrag
         setTitle(R.string.map_parking_tag);
 
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, Fragment.instantiate(this, ParkingListFragment.class.getName()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content_frame, Fragment.instantiate(this, ParkingListFragment.class.getName()));
+            ft.commit();
+        }
     }
 
 
