@@ -83,6 +83,15 @@ public class ParkingListFragment extends BaseListFragment implements DataSet.Dat
     }
 
     @Override
+    public void onDestroyView() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
+
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         // The adapter is paused before the superclass call.
         if (mParkingAdapter != null) {
@@ -98,9 +107,8 @@ public class ParkingListFragment extends BaseListFragment implements DataSet.Dat
 
         // reload loads first when nothing is cached, then hands the adapter a fresh copy of the
         // cached list.
-        ParkingDataSet data = (ParkingDataSet) reload(parkingCache);
-
         if (mParkingAdapter != null) {
+            ParkingDataSet data = (ParkingDataSet) reload(parkingCache);
             mParkingAdapter.onResume();
             mParkingAdapter.setData(data);
             mParkingAdapter.notifyDataSetChanged();
