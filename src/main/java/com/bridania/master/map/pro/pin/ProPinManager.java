@@ -445,9 +445,10 @@ public abstract class ProPinManager {
         marker.setVisible(false);
         marker.remove();
         if (savedPins.indexOf(pin) != -1) {
-            // The index is read before remove shifts the list.
-            PreferencesFactory.getActiveMapPreferences().clearPin(mMap.getName(), savedPins.indexOf(pin));
+            // The last stored index is cleared and the remaining pins are rewritten contiguously.
+            PreferencesFactory.getActiveMapPreferences().clearPin(mMap.getName(), savedPins.size() - 1);
             savedPins.remove(pin);
+            storeSavedPins();
         }
         updateCategoryEnabledPins(mSavedPinName);
     }
@@ -537,7 +538,7 @@ public abstract class ProPinManager {
         for (Pin loadedPin : pins) {
             // Every listed pin's pinnable must be a Place, otherwise the cast throws.
             Place place = (Place) loadedPin.getPinnable();
-            if (place.getPlaceId() == poi.getPlaceId()) {
+            if (place != null && place.getPlaceId() == poi.getPlaceId()) {
                 pin = loadedPin;
                 break;
             }
@@ -702,7 +703,8 @@ public abstract class ProPinManager {
             // can find their markers.
             markerMap.put(clusterItem, marker);
             Bitmap pinBitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.map_pin_blank);
-            Bitmap composite = createPinComposite(pinBitmap, Color.parseColor(clusterItem.getColor()), null, -1, null, -1);
+            int color = ((clusterItem.getColor() == null) ? -1 : Color.parseColor(clusterItem.getColor()));
+            Bitmap composite = createPinComposite(pinBitmap, color, null, -1, null, -1);
             BitmapDescriptor pinIcon = BitmapDescriptorFactory.fromBitmap(composite);
             pinBitmap.recycle();
             composite.recycle();
