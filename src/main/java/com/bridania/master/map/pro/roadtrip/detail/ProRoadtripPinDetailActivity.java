@@ -48,7 +48,7 @@ public class ProRoadtripPinDetailActivity extends BaseActivity implements ProRoa
     public void onClickDirections(RoadtripPin roadtripPin) {
         // Address parts are joined with spaces, then every space becomes '+'. For example, "12
         // Main St", "Springfield", "IL", "62701" give "12+Main+St+Springfield+IL+62701".
-        String addressString = new String(roadtripPin.mAddress1 + " " + roadtripPin.mCity + " " + roadtripPin.mStateAbbr + " " + roadtripPin.mZip).replace(" ", "+");
+        String addressString = joinForQuery(roadtripPin.mAddress1, roadtripPin.mCity, roadtripPin.mStateAbbr, roadtripPin.mZip);
         // The geo URI carries both the coordinates and the address as a search query.
         String geoString = "geo:" + roadtripPin.mLat + "," + roadtripPin.mLong + "?q=" + addressString;
 
@@ -65,7 +65,7 @@ public class ProRoadtripPinDetailActivity extends BaseActivity implements ProRoa
             // Fallback is a web directions URL with the address as the destination. A toast shows
             // only when neither intent has a handler.
             String cityStateZip = roadtripPin.mCity + ", " + roadtripPin.mStateAbbr + " " + roadtripPin.mZip;
-            i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + roadtripPin.mAddress1.replace(' ', '+') + "," + cityStateZip.replace(' ', '+')));
+            i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?daddr=" + joinForQuery(roadtripPin.mAddress1) + "," + cityStateZip.replace(' ', '+')));
             availableApps = this.getPackageManager().queryIntentActivities(i, PackageManager.MATCH_DEFAULT_ONLY);
             if ((null != availableApps) && (availableApps.size() > 0)) {
                 this.startActivity(i);
@@ -73,6 +73,17 @@ public class ProRoadtripPinDetailActivity extends BaseActivity implements ProRoa
                 Toast.makeText(this, "Sorry maps not available.", Toast.LENGTH_SHORT).show();
             }
         }
+    }
+
+    // Joins the non-empty parts with spaces, escapes reserved characters, and turns spaces into '+'.
+    private static String joinForQuery(Object... parts) {
+        StringBuilder sb = new StringBuilder();
+        for (Object part : parts) {
+            if (part == null || part.toString().isEmpty() || "null".equalsIgnoreCase(part.toString())) continue;
+            if (sb.length() > 0) sb.append(' ');
+            sb.append(part.toString());
+        }
+        return Uri.encode(sb.toString(), " ").replace(" ", "+");
     }
 
     @Override
