@@ -71,7 +71,7 @@ public class ProRoadtripPinDetailFragment extends BaseFragment implements View.O
         // always carry one.
         roadtripPin = BundleChecker.getExtra(ProRoadtripPinDetailActivity.INTENT_ROADTRIP_PIN, null, getArguments());
         // Hides the website row when there is no usable URL to open.
-        if(roadtripPin.mMapPinWebsite == null || "null".equalsIgnoreCase(roadtripPin.mMapPinWebsite) || "null".equalsIgnoreCase(roadtripPin.mMapPinWebsite)) {
+        if(roadtripPin.mMapPinWebsite == null || "null".equalsIgnoreCase(roadtripPin.mMapPinWebsite) || roadtripPin.mMapPinWebsite.isEmpty()) {
             view.findViewById(R.id.roadtrip_detail_about_website_container).setVisibility(View.GONE);
         }
 
@@ -201,6 +201,9 @@ public class ProRoadtripPinDetailFragment extends BaseFragment implements View.O
     }
 
     public void bindReviewData(ProRoadtripPinRequester.RoadtripPinRiviewHolder data) {
+        if (getActivity() == null) {
+            return;
+        }
         LinearLayout ll = (LinearLayout) getActivity().findViewById(R.id.roadtrip_reviews_list);
         // Counts only the reviews actually added, so the row colours alternate among the visible
         // rows.
