@@ -13,6 +13,7 @@ import com.garravik.data.model.Pinnable;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -139,8 +140,9 @@ public class ProRoadtripPinRequester {
 
         @Override
         protected Boolean doInBackground(Void... params) {
+            DefaultHttpClient httpclient = null;
             try {
-                DefaultHttpClient httpclient = new DefaultHttpClient(Utils.getHttpConnectionParams());
+                httpclient = new DefaultHttpClient(Utils.getHttpConnectionParams());
                 HttpPost httpPost = new HttpPost(PreferencesFactory.getGlobalPreferences().getServerHost() + "/api/Roadtrip.svc/Roadtrip/pins/add");
 
                 //Setup the Json Object
@@ -183,7 +185,7 @@ public class ProRoadtripPinRequester {
 
                 String jsonStr = obj.toString();
                 Log.d(TAG, jsonStr);
-                httpPost.setEntity(new StringEntity(jsonStr));
+                httpPost.setEntity(new StringEntity(jsonStr, "UTF-8"));
                 httpPost.addHeader("Content-Type", "text/plain");
 
                 HttpResponse response = httpclient.execute(httpPost);
@@ -200,6 +202,10 @@ public class ProRoadtripPinRequester {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "Error Loading Roadtrip:", e);
+            } finally {
+                if (httpclient != null) {
+                    httpclient.getConnectionManager().shutdown();
+                }
             }
 
             return false;
@@ -260,13 +266,13 @@ public class ProRoadtripPinRequester {
                 // -1 at end of stream.
                 byte[] results = new byte[1024 * 128];
                 int resultsLength = gis.read(results);
-                StringBuilder result = new StringBuilder();
+                ByteArrayOutputStream result = new ByteArrayOutputStream();
                 while (resultsLength != -1) {
-                    result.append(new String(results, 0, resultsLength, "UTF-8"));
+                    result.write(results, 0, resultsLength);
                     resultsLength = gis.read(results);
                 }
 
-                JSONObject jsonBody = new JSONObject(result.toString());
+                JSONObject jsonBody = new JSONObject(result.toString("UTF-8"));
 
                 // getJSONObject throws if MapPins is missing, leaving the container empty.
                 // MapPinCategory and MapPinTypes below are optional.
@@ -453,7 +459,7 @@ public class ProRoadtripPinRequester {
             // treated as having no color. Color.parseColor throws IllegalArgumentException for
             // text it cannot parse, e.g. "FF0000" becomes "#FF0000" and parses, but a name it does
             // not know does not.
-            if (mMarkerImageColor != null && !"null".equalsIgnoreCase(mMarkerImageColor)) {
+            if (mMarkerImageColor != null && !mMarkerImageColor.isEmpty() && !"null".equalsIgnoreCase(mMarkerImageColor)) {
                 return Color.parseColor(mMarkerImageColor.startsWith("#") ? mMarkerImageColor : "#" + mMarkerImageColor);
             } else {
                 return Color.LTGRAY;
