@@ -46,6 +46,7 @@ public class ProMapUpdater extends AsyncTask<Object, Void, Boolean> {
             handleUnzip();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         return true;
@@ -112,6 +113,7 @@ public class ProMapUpdater extends AsyncTask<Object, Void, Boolean> {
             String innerFileName;
 
             zis = new ZipInputStream(new BufferedInputStream(is));
+            try {
             zipEntry = zis.getNextEntry();
             while (zipEntry != null) {
                 innerFileName = folder + File.separator + zipEntry.getName();
@@ -140,12 +142,15 @@ public class ProMapUpdater extends AsyncTask<Object, Void, Boolean> {
                         // the rest of the update stops.
                         outputStream = new FileOutputStream(innerFile);
                         bufferedOutputStream = new BufferedOutputStream(outputStream, BUFFER);
-                        byte data[] = new byte[BUFFER];
-                        while ((count = zis.read(data, 0, BUFFER)) != -1) {
-                            bufferedOutputStream.write(data, 0, count);
+                        try {
+                            byte data[] = new byte[BUFFER];
+                            while ((count = zis.read(data, 0, BUFFER)) != -1) {
+                                bufferedOutputStream.write(data, 0, count);
+                            }
+                            bufferedOutputStream.flush();
+                        } finally {
+                            bufferedOutputStream.close();
                         }
-                        bufferedOutputStream.flush();
-                        bufferedOutputStream.close();
                     } else {
                         Log.d(TAG, "The Entry is a directory..");
                         innerFile.mkdirs();
@@ -154,7 +159,9 @@ public class ProMapUpdater extends AsyncTask<Object, Void, Boolean> {
                 }
                 zipEntry = zis.getNextEntry();
             }//while
-            zis.close();
+            } finally {
+                zis.close();
+            }
 
             Log.d(TAG, "--------------------------------");
             Log.d(TAG, "Unzipping completed..");
