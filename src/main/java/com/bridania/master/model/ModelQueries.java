@@ -129,7 +129,9 @@ public class ModelQueries {
         Cursor c = db.rawQuery(selection, new String[] {String.valueOf(ticketId)});
 
         try {
-            c.moveToFirst();
+            if (!c.moveToFirst()) {
+                return null;
+            }
             String value = c.getString(0);
             return value;
 
