@@ -45,8 +45,10 @@ public class SimpleNavigationImpl<T> {
      * getFragment() runs before attach, so mFragment is no longer null when it is attached.
      */
     public void onTabSelected(FragmentTransaction ft) {
-        ft.add(R.id.content_frame, getFragment(), mTag);
-        ft.attach(mFragment);
+        if(getFragment().isDetached())
+            ft.attach(mFragment);
+        else
+            ft.add(R.id.content_frame, mFragment, mTag);
     }
 
     /**
