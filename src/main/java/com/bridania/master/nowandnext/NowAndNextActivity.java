@@ -18,6 +18,10 @@ public class NowAndNextActivity extends BaseActivity {
 
         setTitle(R.string.nowandnext_title);
 
+        if (savedInstanceState != null) {
+            return;
+        }
+
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         // The list fragment is added without a tag into content_frame, and the transaction is
