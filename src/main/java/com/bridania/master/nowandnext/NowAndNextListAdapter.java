@@ -114,9 +114,8 @@ public class NowAndNextListAdapter extends LifeCycleAdapter {
 		);
 
 		if (event.getOriginalImageUrl() != null) {
-			// Requests a 100x100 face-cropped thumbnail. The parameters start with '?', so the
-			// stored URL must not already carry a query string.
-			String url = event.getOriginalImageUrl() + "?fit=crop&crop=face&w=100&h=100";
+			// Requests a 100x100 face-cropped thumbnail, after any query the stored URL carries.
+			String url = event.getOriginalImageUrl() + (event.getOriginalImageUrl().contains("?") ? "&" : "?") + "fit=crop&crop=face&w=100&h=100";
 			image.setImageUrl(url, DataFetcher.getInstance(convertView.getContext().getApplicationContext()).getImageLoader());
         }
 
@@ -126,6 +125,7 @@ public class NowAndNextListAdapter extends LifeCycleAdapter {
 		try {
 			String stageName = event.getPlace().getName();
 			stageText.setText(stageName);
+			stageText.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			stageText.setVisibility(View.GONE);
 		}
