@@ -25,6 +25,7 @@ public class BluetoothSetupFragment extends BaseFragment {
 
     private FestToggle mBluetoothToggle;
     private Callback mCallback;
+    private boolean mOpenedBluetoothSettings;
 
     @Override
     public void onAttach(Activity activity) {
@@ -50,14 +51,16 @@ public class BluetoothSetupFragment extends BaseFragment {
         super.onResume();
         // Coming back from the Bluetooth settings with the radio on turns the opt-in on, which
         // completes the dialog's Enable path.
-        if(hasBluetoothOn()) {
+        if(mOpenedBluetoothSettings && hasBluetoothOn()) {
             ProximityManager.setUserEnabledProximity(true);
         }
+        mOpenedBluetoothSettings = false;
         updateToggle();
     }
 
     private boolean hasBluetoothOn() {
-        return BluetoothAdapter.getDefaultAdapter().isEnabled();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        return adapter != null && adapter.isEnabled();
     }
 
     @Override
@@ -103,6 +106,7 @@ public class BluetoothSetupFragment extends BaseFragment {
                             // unchecked until Bluetooth is really on, because updateToggle
                             // requires both.
                             ProximityManager.setUserEnabledProximity(true);
+                            mOpenedBluetoothSettings = true;
                             Intent intent = new Intent(Settings.ACTION_BLUETOOTH_SETTINGS);
                             startActivity(intent);
                         }
