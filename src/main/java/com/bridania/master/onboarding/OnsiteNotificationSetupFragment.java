@@ -3,7 +3,11 @@ package com.bridania.master.onboarding;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Process;
@@ -116,37 +120,35 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        BluetoothAdapter.getDefaultAdapter().enable();
+                        final Activity activity = getActivity();
+                        final Context appContext = activity.getApplicationContext();
 
-                        Runnable waitForBluetooth = new Runnable() {
+                        BroadcastReceiver waitForBluetooth = new BroadcastReceiver() {
                             @Override
-                            public void run() {
-                                Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+                            public void onReceive(Context context, Intent intent) {
+                                int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
 
-                                boolean bluetooth = hasBluetoothOn();
-
-                                // Spins until the adapter reports enabled. It has no timeout, so
-                                // it only ends if enabling succeeds.
-                                while (bluetooth == false) {
-                                    bluetooth = hasBluetoothOn();
+                                // Waits until the adapter reports enabled, and stops waiting if
+                                // it falls back to off because enabling failed.
+                                if (state == BluetoothAdapter.STATE_ON) {
+                                    appContext.unregisterReceiver(this);
+                                    Toast.makeText(appContext, "Bluetooth enabled", Toast.LENGTH_SHORT).show();
+                                    ProximityManager.init(activity);
+                                } else if (state == BluetoothAdapter.STATE_OFF) {
+                                    appContext.unregisterReceiver(this);
                                 }
-
-                                getActivity().runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        Toast.makeText(getActivity(), "Bluetooth enabled", Toast.LENGTH_SHORT).show();
-                                        ProximityManager.init(getActivity());
-                                    }
-                                });
                             }
                         };
+
+                        appContext.registerReceiver(waitForBluetooth, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
+                        if (!BluetoothAdapter.getDefaultAdapter().enable()) {
+                            appContext.unregisterReceiver(waitForBluetooth);
+                        }
 
                         dialog.dismiss();
 
                         Handler handler = new Handler();
-                        // The plain post runs before the 500 ms delayed runnable, so the host
-                        // moves to the next step before the Bluetooth wait starts.
-                        handler.postDelayed(waitForBluetooth, 500);
+                        // The host moves to the next step while the receiver waits for Bluetooth.
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
