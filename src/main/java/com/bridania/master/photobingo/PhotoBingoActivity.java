@@ -25,6 +25,10 @@ public class PhotoBingoActivity extends BaseActivity implements PhotoBingoFragme
         super.onCreate(savedInstanceState);
         setTitle(R.string.photobingo_title);
 
+        if (savedInstanceState != null) {
+            return;
+        }
+
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // If "BINGO_01" is unset or false, the landing page comes first; otherwise the board opens
