@@ -36,9 +36,18 @@ public class PhotoBingoClient {
     private static String OFFICIAL_CENTER_CARD;
     private static String RANDOM_CENTER_CARD;
 
+    private static RequestQueue sRequestQueue;
+
+    private static synchronized RequestQueue getRequestQueue(Context context) {
+        if (sRequestQueue == null) {
+            sRequestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return sRequestQueue;
+    }
+
     public static final void retrievePhotoBingo(final Context context){
 
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = getRequestQueue(context);
         // Expects {"official":{"cards":[..],"centerCard":..},"random":{..same..}}. A missing key
         // throws, and the catch below absorbs it.
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, new Response.Listener<JSONObject>() {
