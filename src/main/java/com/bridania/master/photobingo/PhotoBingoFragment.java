@@ -673,7 +673,8 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
 				try {
 					mBitmaps[index] = loadBitmap(path);
 				} catch (OutOfMemoryError e) {
-					e.printStackTrace();
+					Log.e(TAG, "Adding photo to photo hunt failed", e);
+					return;
 				}
 				getActivity().runOnUiThread(new Runnable() {
 					@Override
