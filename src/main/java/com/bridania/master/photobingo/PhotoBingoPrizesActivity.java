@@ -18,6 +18,7 @@ public class PhotoBingoPrizesActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setDrawerAllEnabled(false);
+        if (savedInstanceState != null) return;
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
