@@ -27,6 +27,13 @@ public abstract class ProfileActivity extends BaseActivity {
 
         // createProfileFragment may return null, and then no fragment is added to the content
         // frame.
+        if (mFragment == null && savedInstanceState != null) {
+            android.support.v4.app.Fragment existing =
+                    getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            if (existing instanceof ProfileFragment) {
+                mFragment = (ProfileFragment) existing;
+            }
+        }
         if (mFragment == null) {
             mFragment = createProfileFragment();
             if (mFragment != null) {
