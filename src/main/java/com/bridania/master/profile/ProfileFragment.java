@@ -389,6 +389,7 @@ public abstract class ProfileFragment extends BaseFragment {
 
                                     @Override
                                     public void onError() {
+                                        mLikeInProgress = false;
                                     }
                                 });
                             }
@@ -405,9 +406,11 @@ public abstract class ProfileFragment extends BaseFragment {
 
                     refreshHeader(false, mPerformer.getLikesCount() + " " + getString(R.string.likes_label), false);
 
-                    // The flag is cleared here as soon as the delete is queued, without waiting
-                    // for its callbacks.
-                    mLikeInProgress = false;
+                    // The flag is cleared here only when no delete was queued. Otherwise the
+                    // delete callbacks clear it.
+                    if (0 == likeId) {
+                        mLikeInProgress = false;
+                    }
                 }
             }
         }
