@@ -97,17 +97,21 @@ public class AppListActivity extends ListActivity {
         // now.
         long currentTimeMillis = System.currentTimeMillis() / 1000;
         long cutOffMillis = currentTimeMillis - 86400;
+        int parsed = 0;
 
         for (ApplicationConfiguration currentConfig : appConfigs) {
             String details = currentConfig.getDetails();
             // For a range with a dash, the month from the first part is joined with the day and
-            // year after the dash. The city is therefore dated by its last day.
+            // year after the dash, unless the part after the dash has its own month name. The
+            // city is therefore dated by its last day.
             String[] detailSplit = details.split("-");
 
             String date;
             if (detailSplit.length > 1) {
                 String[] detailsDateSplit = detailSplit[0].split(" ");
-                date = detailsDateSplit[0] + " " + detailSplit[1];
+                String end = detailSplit[1].trim();
+                date = (!end.isEmpty() && Character.isLetter(end.charAt(0)))
+                        ? end : detailsDateSplit[0] + " " + detailSplit[1];
             } else {
                 date = details;
             }
@@ -122,6 +126,7 @@ public class AppListActivity extends ListActivity {
                 SimpleDateFormat sdf = new SimpleDateFormat("MMMM d y");
                 Date d = sdf.parse(date);
                 long timeMillis = d.getTime();
+                parsed++;
 
                 // The parsed date is local midnight, so a city stays current until one day after
                 // the start of its date, that is, through the end of that day.
@@ -132,11 +137,12 @@ public class AppListActivity extends ListActivity {
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
+                newCities.add(currentConfig);
             }
         }
 
         // When no config parsed at all, every config is shown ungrouped, in load order.
-        if (oldCities.size() == 0 && newCities.size() == 0) {
+        if (parsed == 0) {
             setListAdapter(new AppListAdapter(appConfigs));
         } else {
             List<ApplicationConfiguration> cities = new ArrayList<>();
