@@ -542,12 +542,11 @@ public class ProximityManager implements ProximityCallback {
 			// Drops the reference so the JSON can be collected while registration runs.
 			response = null;
 			
-			// Only one manager is cleared. Beacon rules take precedence when both managers are
-			// enabled and bound.
+			// Each manager that is enabled and bound is cleared before the rules are added again.
 			if (BeaconManager.hasManagerEnabled() && getInstance().beaconManager.isBound()) {
 				getInstance().beaconManager.removeAllRules();
 			}
-			else if (GeofenceManager.hasManagerEnabled() && getInstance().geofenceManager.isBound()) {
+			if (GeofenceManager.hasManagerEnabled() && getInstance().geofenceManager.isBound()) {
 				getInstance().geofenceManager.removeAllRules();
 			}
 			
@@ -641,8 +640,7 @@ public class ProximityManager implements ProximityCallback {
 					storeGroupStartLocations(requestLocationGroupList, location);
 				}
 				
-				// Posts nothing when there is nothing to report, but the client is still
-				// disconnected below.
+				// Posts nothing when there is nothing to report.
 				if (ruleList.size() > 0 || reactionList.size() > 0 || reportGroupList.size() > 0) {
 					ProximityClient.postLogs(ruleList, reactionList, reportGroupList, location, new ProximityClient.ProximityResponseCallback() {
 						
@@ -661,9 +659,6 @@ public class ProximityManager implements ProximityCallback {
 					});
 				}
 				
-				// Disconnects the current static client, which is the one created by the most
-				// recent request.
-				mGoogleApiClient.disconnect();
 			}
 		};
 		
@@ -678,18 +673,20 @@ public class ProximityManager implements ProximityCallback {
 	}
 	
 	/**
-	 * Builds a new client per request and stores it statically so onConnected can read the last
-	 * location through it.
+	 * Builds a new client per request; its callbacks read the last location through that same
+	 * client and disconnect it afterwards.
 	 */
 	private static void requestLocationClient(final Context ctx, final ProximityLocationCallback callback) {
-		mGoogleApiClient = new GoogleApiClient.Builder(ctx)
+		final GoogleApiClient[] client = new GoogleApiClient[1];
+		client[0] = new GoogleApiClient.Builder(ctx)
 				.addApi(LocationServices.API)
 				.addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 					
 					@Override
 					public void onConnected(Bundle arg0) {
-						Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+						Location location = LocationServices.FusedLocationApi.getLastLocation(client[0]);
 						callback.onLocationRetrieved(location);
+						client[0].disconnect();
 					}
 					
 					@Override
@@ -702,11 +699,13 @@ public class ProximityManager implements ProximityCallback {
 						// The callback still runs on failure, so the logs are still attempted with
 						// a null location.
 						callback.onLocationRetrieved(null);
+						client[0].disconnect();
 					}
 					
 				}).build();
 			
-			mGoogleApiClient.connect();
+			mGoogleApiClient = client[0];
+			client[0].connect();
 	}
 
 	/**
