@@ -11,12 +11,15 @@ import java.util.List;
 public class GeofencingEvent {
     private static final String EXTRA_TRANSITION = "com.google.android.gms.location.EXTRA_TRANSITION";
     private static final String EXTRA_REQUEST_IDS = "com.google.android.gms.location.EXTRA_REQUEST_IDS";
+    private static final String EXTRA_ERROR_CODE = "com.google.android.gms.location.EXTRA_ERROR_CODE";
 
     private final int mTransition;
+    private final int mErrorCode;
     private final List<Geofence> mGeofences = new ArrayList<Geofence>();
 
     private GeofencingEvent(Intent intent) {
         mTransition = intent.getIntExtra(EXTRA_TRANSITION, -1);
+        mErrorCode = intent.getIntExtra(EXTRA_ERROR_CODE, -1);
         ArrayList<String> ids = intent.getStringArrayListExtra(EXTRA_REQUEST_IDS);
         if (ids != null) {
             for (String id : ids) {
@@ -38,6 +41,17 @@ public class GeofencingEvent {
      */
     public static GeofencingEvent fromIntent(Intent intent) {
         return intent.hasExtra(EXTRA_TRANSITION) ? new GeofencingEvent(intent) : null;
+    }
+
+    /**
+     * True when the intent carries an error code (no transition or fences then).
+     */
+    public boolean hasError() {
+        return mErrorCode != -1;
+    }
+
+    public int getErrorCode() {
+        return mErrorCode;
     }
 
     /**

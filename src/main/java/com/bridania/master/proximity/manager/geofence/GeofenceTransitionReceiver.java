@@ -25,6 +25,10 @@ public class GeofenceTransitionReceiver extends BroadcastReceiver {
             Log.e(TAG, "No geofence event in " + intent);
             return;
         }
+        if (event.hasError()) {
+            Log.e(TAG, "Geofence event error " + event.getErrorCode());
+            return;
+        }
         // Geofences outlive the process; a transition that starts it sets proximity up first.
         if (ProximityManager.getInstance() == null) {
             ProximityManager.init(context.getApplicationContext());
