@@ -116,9 +116,9 @@ public class Group extends ProximityBaseModel {
             JSONArray jRuleIds = obj.optJSONArray("ruleIds");
             if (jRuleIds != null && jRuleIds.length() > 0) {
                 for (int i = 0; i < jRuleIds.length(); i++) {
-                    long ruleId = jRuleIds.optLong(i, 1);
+                    long ruleId = jRuleIds.optLong(i, -1);
                     if (ruleId != -1) {
-                        ruleIds.add(i, ruleId);
+                        ruleIds.add(ruleId);
                         // Each accepted rule id is also written as a rule_group link keyed on
                         // g.id. That is why id is read before this loop. getGroupsWithRuleId reads
                         // these links back.
