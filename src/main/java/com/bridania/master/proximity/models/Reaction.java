@@ -116,9 +116,9 @@ public class Reaction extends ProximityBaseModel {
             JSONArray jIds = obj.optJSONArray("groupIds");
             if (jIds != null && jIds.length() > 0) {
                 for (int i = 0; i < jIds.length(); i++) {
-                    long groupId = jIds.optLong(i, 1);
+                    long groupId = jIds.optLong(i, -1);
                     if (groupId != -1) {
-                        groupIds.add(i, groupId);
+                        groupIds.add(groupId);
                         // The link uses r.id; a missing id gives -1 here.
                         GroupReaction.storeGroupReaction(r.id, groupId);
                     }
