@@ -80,6 +80,8 @@ public class ProximityClient {
 
 				}catch (Exception e){
 					e.printStackTrace();
+				}finally{
+					httpClient.getConnectionManager().shutdown();
 				}
 
 
@@ -171,9 +173,10 @@ public class ProximityClient {
 			protected Boolean doInBackground(Object... params) {
 				HttpResponse response = null;
 				boolean successful = false;
+				HttpClient httpClient = null;
 
 				try{
-					HttpClient httpClient = new DefaultHttpClient(Utils.getHttpConnectionParams());
+					httpClient = new DefaultHttpClient(Utils.getHttpConnectionParams());
 					HttpPost request = new HttpPost(API_LOGS_URL);
 					request.addHeader("Content-Type", "application/json");
 					request.addHeader(DeviceInfo.getUserAgentKeyString(), DeviceInfo.getUserAgentValueString());
@@ -203,6 +206,10 @@ public class ProximityClient {
 					}
 				}catch (Exception e){
 					Log.e("Proximity Logs","Error posting logs",e);
+				}finally{
+					if (httpClient != null) {
+						httpClient.getConnectionManager().shutdown();
+					}
 				}
 				return successful;
 			}
@@ -252,13 +259,14 @@ public class ProximityClient {
 		protected Reaction doInBackground(Reaction... params) {
 			HttpResponse response = null;
 			Reaction action = null;
+			HttpClient httpClient = null;
 
 			try{
 				// Only the first reaction is used. Running the task with none throws here and ends
 				// in onFailure.
 				Reaction reaction = params[0];
 				
-				HttpClient httpClient = new DefaultHttpClient(Utils.getHttpConnectionParams());
+				httpClient = new DefaultHttpClient(Utils.getHttpConnectionParams());
 				// The live message URL already ends in a slash, so this yields live_messages/<id>.
 				HttpGet request = new HttpGet(API_LIVE_MESSAGE_URL + reaction.id);
 				request.addHeader(DeviceInfo.getUserAgentKeyString(), DeviceInfo.getUserAgentValueString());
@@ -277,6 +285,10 @@ public class ProximityClient {
 
 			}catch (Exception e){
 				Log.e("Proximity Logs","Error handling live message request", e);
+			}finally{
+				if (httpClient != null) {
+					httpClient.getConnectionManager().shutdown();
+				}
 			}
 
 			return action;
