@@ -142,7 +142,7 @@ public class PushTagSelectionFragment extends BaseFragment {
 
     private boolean hasBluetoothOn(){
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        return mBluetoothAdapter.isEnabled();
+        return mBluetoothAdapter != null && mBluetoothAdapter.isEnabled();
     }
 
     protected ViewGroup getListViewHeader(Context context) {
@@ -359,7 +359,7 @@ public class PushTagSelectionFragment extends BaseFragment {
 
     // Flips the "Select All" toggle and subscribes to or clears all topics accordingly.
     private void updateAllTagRegistrations(View view) {
-        if (view instanceof FestToggle) {
+        if (view instanceof FestToggle && mAdapter != null) {
             FestToggle selectAllToggle = (FestToggle) view;
 
             // The toggle flips its own state first. The new state then decides whether every topic
