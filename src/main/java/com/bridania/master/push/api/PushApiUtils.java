@@ -150,15 +150,17 @@ public class PushApiUtils {
                                         postPushConfigurationIfNeeded(dao, callback);
                                     }
 
-                                    // If either load fails, neither callback method is called.
+                                    // If either load fails, onPushConfigurationError is called.
                                     @Override
                                     public void onError() {
+                                        callback.onPushConfigurationError();
                                     }
                                 });
                     }
 
                     @Override
                     public void onError() {
+                        callback.onPushConfigurationError();
                     }
                 });
     }
