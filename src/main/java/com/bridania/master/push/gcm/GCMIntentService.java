@@ -116,7 +116,7 @@ public class GCMIntentService extends IntentService {
 
             // Generate a UTC timestamp
             Date date = new Date(System.currentTimeMillis());
-            SimpleDateFormat iso8601 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+            SimpleDateFormat iso8601 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
             // The literal 'Z' in the pattern is accurate only because the zone is set to UTC here.
             iso8601.setTimeZone(TimeZone.getTimeZone("UTC"));
             String utcTimestamp = iso8601.format(date);
