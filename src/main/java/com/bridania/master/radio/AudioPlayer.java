@@ -32,8 +32,10 @@ import com.spoledge.aacdecoder.PlayerCallback;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.net.URLStreamHandler;
 import java.net.URLStreamHandlerFactory;
 import java.util.ArrayList;
@@ -231,14 +233,18 @@ public class AudioPlayer {
     public void addMp3Listener(String tag, Mp3Listener listener) {
         // The tag is the key; a second add with the same tag keeps the first listener. Listeners
         // stay registered until removeMp3Listener.
-        if (!mListenerMap.containsKey(tag)) {
-            mListenerMap.put(tag, listener);
+        synchronized (mListenerMap) {
+            if (!mListenerMap.containsKey(tag)) {
+                mListenerMap.put(tag, listener);
+            }
         }
     }
 
     public void removeMp3Listener(String tag) {
-        if (mListenerMap.containsKey(tag)) {
-            mListenerMap.remove(tag);
+        synchronized (mListenerMap) {
+            if (mListenerMap.containsKey(tag)) {
+                mListenerMap.remove(tag);
+            }
         }
     }
 
@@ -261,20 +267,24 @@ public class AudioPlayer {
         }
         // Set before prepareAsync so the READY and UPDATE callbacks carry the new id.
         CURRENT_SONG_ID = index;
+        this.isFestRadio = isFestRadio;
         Log.d(TAG, "playMp3(" + url + ")");
         mIsMp3Paused = false;
-        // A failed setDataSource is only printed, and no listener callback follows, so listeners
-        // see neither READY nor DONE for this song.
+        // A failed setDataSource is printed and then reported to listeners as DONE with playNext
+        // true, so the playlist moves on.
         try {
             mPlayer.reset();
             mPlayer.setDataSource(url);
             mPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            stopMp3(true);
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            stopMp3(true);
         } catch (IOException e) {
             e.printStackTrace();
+            stopMp3(true);
         }
     }
 
@@ -439,26 +449,30 @@ public class AudioPlayer {
 
     /**
      * Listener calls come from the main thread and, for UPDATE, from the Timer thread. Callbacks
-     * must not add or remove listeners, since the map's key set is being iterated. With no
-     * listeners, DONE with playNext advances through mSoundcloudSongList on its own.
+     * run over a copy of the map, so listeners added or removed meanwhile apply on the next call.
+     * With no listeners, DONE with playNext advances through mSoundcloudSongList on its own.
      */
     private void performListenerOperation(int function, Boolean playNext) {
-        if (mListenerMap != null && !mListenerMap.isEmpty()) {
-            for (String tag : mListenerMap.keySet()) {
+        HashMap<String, Mp3Listener> listeners;
+        synchronized (mListenerMap) {
+            listeners = new HashMap<String, Mp3Listener>(mListenerMap);
+        }
+        if (!listeners.isEmpty()) {
+            for (String tag : listeners.keySet()) {
                 switch (function) {
                     case MP3_LISTENER_OPERATION_READY:
-                        mListenerMap.get(tag).onReady(CURRENT_SONG_ID);
+                        listeners.get(tag).onReady(CURRENT_SONG_ID);
                         if (isFestRadio) {
                             showNewNotification(mSoundcloudSongList.get(mCurrentSoundcloudIndex));
                         }
                         Log.d(TAG, "ON_READY called for listener: " + tag);
                         break;
                     case MP3_LISTENER_OPERATION_UPDATE:
-                        mListenerMap.get(tag).onUpdate(CURRENT_SONG_ID, mPlayer.getCurrentPosition());
+                        listeners.get(tag).onUpdate(CURRENT_SONG_ID, mPlayer.getCurrentPosition());
                         Log.d(TAG, "ON_UPDATE called for listener: " + tag);
                         break;
                     case MP3_LISTENER_OPERATION_DONE:
-                        mListenerMap.get(tag).onDone(CURRENT_SONG_ID, playNext);
+                        listeners.get(tag).onDone(CURRENT_SONG_ID, playNext);
                         Log.d(TAG, "ON_DONE called for listener: " + tag);
                         break;
                     default:
@@ -587,9 +601,13 @@ public class AudioPlayer {
 
             // so that we don't have to rebuild this url all the time, do it here
             if (artist != null && song != null) {
-                // Only spaces are replaced: artist "Daft Punk" and song "One More Time" give
+                // Values are URL-encoded: artist "Daft Punk" and song "One More Time" give
                 // term=Daft+Punk+One+More+Time.
-                imageSearchUrl = ContextHelper.getApplicationContext().getString(R.string.AP_ITUNES_SEARCH_URL) + artist.replaceAll(" ", "+") + "+" + song.replaceAll(" ", "+");
+                try {
+                    imageSearchUrl = ContextHelper.getApplicationContext().getString(R.string.AP_ITUNES_SEARCH_URL) + URLEncoder.encode(artist, "UTF-8") + "+" + URLEncoder.encode(song, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    imageSearchUrl = null;
+                }
             } else {
                 imageSearchUrl = null;
             }
@@ -669,7 +687,8 @@ public class AudioPlayer {
                             break;
 
                         default:
-                            stopMp3();
+                            stopMp3(false);
+                            mIsMp3Paused = false;
                             stopRadio();
                             break;
                     }
@@ -738,6 +757,12 @@ public class AudioPlayer {
                         historySongXml = parser.parse(is);
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
