@@ -131,6 +131,10 @@ public class DefaultRadioXmlParser implements RadioXmlParser {
                                          String qName, Attributes attributes) throws SAXException {
                     if (localName.equalsIgnoreCase("SONG")) {
                         mInSongTag = true;
+                        mTitle.setLength(0);
+                        mArtist.setLength(0);
+                        mAlbum.setLength(0);
+                        mLabel.setLength(0);
                     }
                     if (localName.equalsIgnoreCase("ARTIST")) {
                         mInArtistTag = true;
