@@ -63,7 +63,7 @@ public class OSLRadioXmlParser implements RadioXmlParser {
         String title = null;
         String artist = null;
         String album = null;
-        parser.next();
+        parser.nextTag();
 
         if (parser.getEventType() == XmlPullParser.START_TAG && parser.getName().equalsIgnoreCase("property") && parser.getAttributeValue(null, "name").equalsIgnoreCase("track_artist_name")) {
             parser.next();
@@ -71,7 +71,7 @@ public class OSLRadioXmlParser implements RadioXmlParser {
             parser.nextTag();
         }
 
-        parser.next();
+        parser.nextTag();
 
         int eventType = parser.getEventType();
 
