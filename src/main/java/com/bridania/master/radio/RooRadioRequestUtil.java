@@ -94,7 +94,7 @@ public class RooRadioRequestUtil
 					obj.put("AlbumName", rooRadioRequest.AlbumName);
 				}
 
-				StringEntity ent = new StringEntity(obj.toString());
+				StringEntity ent = new StringEntity(obj.toString(), "UTF-8");
 				post.setEntity(ent);
 				// The body is JSON text, but it is labelled text/plain.
 				post.addHeader("Content-Type", "text/plain");
@@ -110,14 +110,19 @@ public class RooRadioRequestUtil
 					entity = httpResponse.getEntity();
 					content = entity.getContent();
 
-					BufferedReader reader = new BufferedReader(new InputStreamReader(content));
-					String lineIn;
-					while ((lineIn = reader.readLine()) != null)
+					try
 					{
-						response.append(lineIn);
+						BufferedReader reader = new BufferedReader(new InputStreamReader(content));
+						String lineIn;
+						while ((lineIn = reader.readLine()) != null)
+						{
+							response.append(lineIn);
+						}
 					}
-
-					content.close();
+					finally
+					{
+						content.close();
+					}
 				}
 				else
 				{
@@ -130,6 +135,10 @@ public class RooRadioRequestUtil
 			{
 				Log.e(TAG, "RetrieveTimelinePostsTask.doInBackground()", ex);
 				success = false;
+			}
+			finally
+			{
+				client.getConnectionManager().shutdown();
 			}
 
 			return success;
