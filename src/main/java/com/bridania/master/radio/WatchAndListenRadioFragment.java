@@ -168,20 +168,29 @@ public class WatchAndListenRadioFragment extends BaseFragment implements AudioPl
                     @Override
                     public void success() {
                         Log.i("Radio", "Radio request submitted");
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "Your request has been submitted", Toast.LENGTH_LONG).show();
                     }
 
                     @Override
                     public void failure() {
+                        if (getActivity() == null) return;
                         Toast.makeText(getActivity(), "Your request has failed", Toast.LENGTH_LONG).show();
                     }
                 });
+                dismissDialog();
             }
         });
 
         showDialog(sumbitRequestView);
     }
 
+
+    @Override
+    public void onDestroyView() {
+        dismissDialog();
+        super.onDestroyView();
+    }
 
     private void dismissDialog() {
         if (mDialog != null) {
@@ -222,7 +231,9 @@ public class WatchAndListenRadioFragment extends BaseFragment implements AudioPl
                 public void onMetaDataReceived(final String title, final String artist, final String album) {
                     // Metadata may arrive off the UI thread, so the views are changed only on the
                     // UI thread.
-                    getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = getActivity();
+                    if (activity == null) return;
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             String infoUrl = PreferencesFactory.getActiveAppPreferences().getRadioInfoUrl();
@@ -300,7 +311,9 @@ public class WatchAndListenRadioFragment extends BaseFragment implements AudioPl
     public void scheduleNextCheck(Runnable run) {
         // Reruns the check 5000 ms later on the container's queue, so it needs the fragment's view
         // to still exist.
-        getView().findViewById(R.id.main_content_container).postDelayed(run, 5000);
+        View view = getView();
+        if (view == null) return;
+        view.findViewById(R.id.main_content_container).postDelayed(run, 5000);
     }
 
     /**
