@@ -58,6 +58,9 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements POIF
 
     private void setupActivity(){
         Bundle bundle = getIntent().getExtras();
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
         // Extras choose the category set and title; without them the "place-tabs" endpoint and the
         // default title are used.
         final String tabsEndpoint = bundle.getString("tabs_endpoint", "place-tabs");
@@ -89,12 +92,12 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements POIF
         AppRater.incrementSignificantEventCount(this,
                 PreferencesFactory.getGlobalPreferences().getAppRatingViewPOIEventWeight());
 
-        // While the intent carries a non-empty "poi_id", every resume opens that POI's detail
-        // screen again.
+        // When the intent carries a non-empty "poi_id", that POI's detail screen is opened once.
         String poiId = getIntent().getStringExtra("poi_id");
         if (poiId != null && !"".equalsIgnoreCase(poiId)){
             Intent i = new Intent(this, POIDetailActivity.class);
             i.putExtra("poi_id", poiId);
+            getIntent().removeExtra("poi_id");
             startActivity(i);
         }
     }
@@ -154,8 +157,7 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements POIF
 
     @Override
     public void onRefresh(final boolean userAction) {
-        // The flag drops overlapping refresh requests; it is cleared only in onFinished, so after
-        // onError later calls return without loading.
+        // The flag drops overlapping refresh requests; it is cleared in onFinished and onError.
         if (!mIsRefreshing) {
             mIsRefreshing = true;
             DataLoader.loadList(this, DataLoader.PLACES_URL, new PlaceDao(), userAction, new DataLoader.OnDataLoaderListener() {
@@ -174,7 +176,9 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements POIF
                 }
 
                 @Override
-                public void onError() { }
+                public void onError() {
+                    mIsRefreshing = false;
+                }
             });
         }
     }
