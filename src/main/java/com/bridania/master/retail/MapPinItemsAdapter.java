@@ -78,12 +78,14 @@ public class MapPinItemsAdapter extends ArrayAdapter<Product> {
 
 		if (item.getDescription() != null && !item.getDescription().isEmpty()) {
 			viewHolder.details.setText(item.getDescription());
+			viewHolder.details.setVisibility(View.VISIBLE);
 		} else {
             viewHolder.details.setVisibility(View.GONE);
 		}
 
 		if (item.getPrice() != null && !item.getPrice().isEmpty()) {
 			viewHolder.price.setText(item.getPrice());
+			viewHolder.priceHolder.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.priceHolder.setVisibility(View.GONE);
 		}
