@@ -23,11 +23,12 @@ public class MapPinNameSeparatorFactory implements SeparatorAdapter.SeparatorFac
 	}
 	
 	/**
-	 * object1 is the previous item; null marks the list start, which always gets a separator. A
-	 * null name on either side suppresses it.
+	 * object1 is the previous item; null marks the list start, which gets a separator. A
+	 * null name on either side, or a name that is empty without its article, suppresses it.
 	 */
 	public boolean needsSeparator(Place object1, Place object2) {
-		boolean result = true;
+		boolean result = object2.getName() != null && !object2.getName().isEmpty()
+				&& !"the ".equalsIgnoreCase(object2.getName());
 		
 		if (object1 != null) {
 			String name1 = object1.getName();
@@ -51,10 +52,10 @@ public class MapPinNameSeparatorFactory implements SeparatorAdapter.SeparatorFac
 					name2 = name2.substring("the ".length());
 				}
 				
-				char char1 = name1.charAt(0);
-				char char2 = name2.charAt(0);
+				char char1 = name1.isEmpty() ? 0 : name1.charAt(0);
+				char char2 = name2.isEmpty() ? 0 : name2.charAt(0);
 				
-				if (char1 == char2) {
+				if (char1 == char2 || name2.isEmpty()) {
 					result = false;
 				}
 			}
