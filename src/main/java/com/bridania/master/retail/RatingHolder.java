@@ -126,10 +126,10 @@ public class RatingHolder extends RelativeLayout{
                         star_img1.setColorFilter(PreferencesFactory.getActiveAppPreferences().getAccentColor(), PorterDuff.Mode.MULTIPLY);
                         star_img2.setImageResource(mDetailMode ? R.drawable.rating_half_star_detail_right : R.drawable.rating_half_star_list_right);
                         // Unselected halves get the unselected colour only when tinting is on and
-                        // no custom graphics are configured; otherwise no filter is set here.
+                        // no custom graphics are configured; otherwise they get the no-tint colour.
                         if(mApplyTint && !mHasCustom) {
                             star_img2.setColorFilter(getResources().getColor(R.color.rating_star_unselected), PorterDuff.Mode.MULTIPLY);
-                        } else if (mApplyTint && !mHasCustom) {
+                        } else {
                             star_img2.setColorFilter(getResources().getColor(R.color.rating_star_unselected_no_tint), PorterDuff.Mode.MULTIPLY);
                         }
                     } else {
@@ -137,13 +137,13 @@ public class RatingHolder extends RelativeLayout{
                         star_img1.setImageResource(mDetailMode ? R.drawable.rating_half_star_detail_u : R.drawable.rating_half_star_list_u);
                         if(mApplyTint && !mHasCustom) {
                             star_img1.setColorFilter(getResources().getColor(R.color.rating_star_unselected), PorterDuff.Mode.MULTIPLY);
-                        } else if (mApplyTint && !mHasCustom) {
+                        } else {
                             star_img1.setColorFilter(getResources().getColor(R.color.rating_star_unselected_no_tint), PorterDuff.Mode.MULTIPLY);
                         }
                         star_img2.setImageResource(mDetailMode ? R.drawable.rating_half_star_detail_u_right : R.drawable.rating_half_star_list_u_right);
                         if(mApplyTint && !mHasCustom) {
                             star_img2.setColorFilter(getResources().getColor(R.color.rating_star_unselected), PorterDuff.Mode.MULTIPLY);
-                        } else if (mApplyTint && !mHasCustom) {
+                        } else {
                             star_img2.setColorFilter(getResources().getColor(R.color.rating_star_unselected_no_tint), PorterDuff.Mode.MULTIPLY);
                         }
                     }
