@@ -98,9 +98,11 @@ public class MenuFragment extends BaseListFragment implements ReviewDialogFragme
                 mSwipeListViewLayout.setRefreshing(false);
             }
 
-            // On error the spinner and refresh indicator are left as they are.
+            // On error the spinner and refresh indicator are stopped so the user can retry.
             @Override
             public void onError() {
+                mProgressBar.setVisibility(View.GONE);
+                mSwipeListViewLayout.setRefreshing(false);
             }
         });
     }
