@@ -100,12 +100,12 @@ public class POIDetailFragment extends ProfileFragment {
         detailsText = (TextView) view.findViewById(R.id.prof_hdr_details);
 
         // Both outcomes read the place from PlaceDao, so stored data is still shown when the fetch
-        // fails. The getActivity() check skips binding if the fragment was detached before the
-        // load finished.
+        // fails. The getActivity() and getView() checks skip binding if the fragment was detached,
+        // or its view destroyed, before the load finished.
         DataLoader.loadDetails(getActivity(), poiUrl, new PlaceDao(), new DataLoader.OnDataLoaderListener() {
             @Override
             public void onFinished() {
-                if (getActivity() != null) {
+                if (getActivity() != null && getView() != null) {
                     mPOI = new PlaceDao().getItem(poiId);
                     Address address = mPOI.getAddress();
                     if (address != null) {
@@ -133,7 +133,7 @@ public class POIDetailFragment extends ProfileFragment {
 
             @Override
             public void onError() {
-                if (getActivity() != null) {
+                if (getActivity() != null && getView() != null) {
                     mPOI = new PlaceDao().getItem(poiId);
                     Address address = mPOI.getAddress();
                     if (address != null) {
@@ -249,7 +249,7 @@ public class POIDetailFragment extends ProfileFragment {
 
             } else {
                 addToMenuBtnTxt.setText(R.string.my_menu_add_btn_txt);
-                addToMenuBtn.setVisibility(View.VISIBLE);
+                addToMenuBtnImg.setVisibility(View.VISIBLE);
                 addToMenuBtnImg.setImageResource(R.drawable.plus_ic_small);
             }
         }
