@@ -282,8 +282,10 @@ public class POIFragment extends BaseListFragment {
             } else {
                 poiList = new ArrayList<Place>();
                 final PlaceDao placeDao = new PlaceDao();
-                for(long poiId : mPoiIds){
-                    poiList.add(placeDao.getItem(poiId));
+                if (mPoiIds != null) {
+                    for(long poiId : mPoiIds){
+                        poiList.add(placeDao.getItem(poiId));
+                    }
                 }
             }
 
