@@ -46,9 +46,11 @@ public class POISeparatorTypeFactory implements SeparatorAdapter.SeparatorFactor
             view = mInflater.inflate(R.layout.list_separator_default, null);
         }
 
+        TextView textView = (TextView)view.findViewById(R.id.text);
         if(poi.getSubType() != null) {
-            TextView textView = (TextView)view.findViewById(R.id.text);
             textView.setText("" + poi.getSubType());
+        } else {
+            textView.setText("");
         }
 
         return view;
