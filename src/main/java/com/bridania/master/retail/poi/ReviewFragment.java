@@ -147,6 +147,9 @@ public class ReviewFragment extends Fragment implements View.OnClickListener, Re
                     DataLoader.loadList(getActivity(), product.getLink() + "/ratings", new RatingDao(), isRefreshing, new DataLoader.OnDataLoaderListener() {
                         @Override
                         public void onFinished() {
+                            if (ratingsAdapter.mRatingList != ratingsList) {
+                                return;
+                            }
                             List<Rating> productRatingList = new RatingDao().getRatingForObject(product.getLink() + "/ratings");
 
                             for(Rating productRating : productRatingList){
@@ -173,7 +176,8 @@ public class ReviewFragment extends Fragment implements View.OnClickListener, Re
 
             @Override
             public void onError() {
-
+                mProgressBar.setVisibility(View.GONE);
+                mSwipeListViewLayout.setRefreshing(false);
             }
         });
     }
