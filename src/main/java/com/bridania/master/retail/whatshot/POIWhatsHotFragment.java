@@ -103,6 +103,8 @@ public class POIWhatsHotFragment extends BaseListFragment implements DataSet.Dat
         mTab = 1;
         Button mostAddedBtn = (Button)getView().findViewById(R.id.activity_vendors_most_added);
         mostAddedBtn.setTextColor(PreferencesFactory.getActiveAppPreferences().getAccentColor());
+        mostDeliciousBtn.setTextColor(getResources().getColor(R.color.black));
+        bestVendorBtn.setTextColor(getResources().getColor(R.color.black));
 
 		loadTab();
 	}
@@ -119,6 +121,15 @@ public class POIWhatsHotFragment extends BaseListFragment implements DataSet.Dat
 
 		saveListPosition();
 	}
+
+    @Override
+    public void onDestroyView() {
+        View root = getView();
+        if (root != null) {
+            Utils.unbindDrawables(root.findViewById(R.id.RootView));
+        }
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
