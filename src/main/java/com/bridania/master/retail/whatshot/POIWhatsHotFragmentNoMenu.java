@@ -83,6 +83,7 @@ public class POIWhatsHotFragmentNoMenu extends BaseListFragment implements DataS
 	@Override
 	public void onResume() {
 		super.onResume();
+		if (mWhatsHotAdapter != null) mWhatsHotAdapter.onResume();
 	}
 
 	@Override
