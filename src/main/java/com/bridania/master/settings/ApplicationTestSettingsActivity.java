@@ -31,6 +31,8 @@ public class ApplicationTestSettingsActivity extends Activity implements View.On
 
     private CheckBox mIsTest;
 
+    private ProgressDialog mProgressDialog;
+
     /** Creates an intent for an ApplicationTestSettingsActivity */
     public static Intent createIntent(final Context ctx) {
         return new Intent(ctx, ApplicationTestSettingsActivity.class);
@@ -64,9 +66,19 @@ public class ApplicationTestSettingsActivity extends Activity implements View.On
             final ProgressDialog pd = new ProgressDialog(this);
             pd.setTitle(getString(R.string.settings_updating_data));
             pd.setMessage(getString(R.string.settings_getting_data));
-            pd.setCancelable(false);
+            pd.setCancelable(true);
             pd.show();
+            mProgressDialog = pd;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        mProgressDialog = null;
+        super.onDestroy();
     }
 
     /**
