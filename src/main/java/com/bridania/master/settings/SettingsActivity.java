@@ -100,14 +100,16 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.C
         }
 
         // An unknown type adds no argument, so the fragment opens as plain settings.
-        performFragmentTransaction(args);
+        if (savedInstanceState == null) {
+            performFragmentTransaction(args);
+        }
     }
 
     public void performFragmentTransaction(Bundle args) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        // This runs on every onCreate, so after recreation the restored fragment is replaced with
-        // a new one.
+        // onCreate calls this only on first creation, so after recreation the restored fragment
+        // is kept.
         ft.replace(R.id.content_frame, Fragment.instantiate(this, SettingsFragment.class.getName(), args));
 
         ft.commit();
