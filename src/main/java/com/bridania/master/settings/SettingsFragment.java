@@ -208,13 +208,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         setTitle(getString(R.string.settings_account_settings));
 
         //Start the requested login and reset the args
-        if(autoLoginType == 1 || autoLoginType == 3) {
+        if((autoLoginType == 1 || autoLoginType == 3) && !getActivity().isFinishing()) {
             // Rewriting the type to 0 before starting the login means the next onResume, after
             // returning from the login screen, takes the 0 branch above and finishes with
             // RESULT_OK.
             getArguments().putInt(AUTO_LOGIN_EXTRA, 0);
             onClickFacebook();
-        } else if(autoLoginType == 2) {
+        } else if(autoLoginType == 2 && !getActivity().isFinishing()) {
             getArguments().putInt(AUTO_LOGIN_EXTRA, 0);
             onClickTwitter();
         }
@@ -382,7 +382,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     + androidApp;
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, appInfo);
-            emailIntent.setType("plain/text");
+            emailIntent.setType("text/plain");
 
             final PackageManager pm = getActivity().getPackageManager();
             final List<ResolveInfo> matches = pm.queryIntentActivities(emailIntent, 0);
@@ -475,7 +475,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             builder.setMessage(getString(R.string.settings_vendors_only));
 
             final EditText input = new EditText(getActivity());
-            input.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             builder.setView(input);
 
             builder.setPositiveButton(getString(R.string.general_ok), new DialogInterface.OnClickListener() {
