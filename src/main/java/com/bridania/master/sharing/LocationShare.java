@@ -118,7 +118,7 @@ public class LocationShare extends Model implements Parcelable, Pinnable {
     public boolean equals(Object o) {
         if (o instanceof LocationShare) {
             LocationShare compare = (LocationShare) o;
-            if (compare.objectId.equalsIgnoreCase(objectId) || compare.facebook_id.equalsIgnoreCase(facebook_id)) {
+            if ((compare.objectId != null && compare.objectId.equalsIgnoreCase(objectId)) || compare.facebook_id.equalsIgnoreCase(facebook_id)) {
                 return true;
             }
         }
