@@ -110,7 +110,7 @@ public class LocationShareManager {
                 locationShare = LocationShare.toLocationShare(locationList.get(0));
             }
         } catch (ParseException e) {
-
+            Log.e(TAG, "Error Retrieving Location", e);
         }
         return locationShare;
     }
@@ -139,7 +139,9 @@ public class LocationShareManager {
         try {
             List<ParseObject> parseObjectList = query.find();
             locationShareList = LocationShare.toFriendLocationShares(parseObjectList);
-        } catch (ParseException ignored) {
+        } catch (ParseException e) {
+            Log.e(TAG, "Error Retrieving Friends Locations", e);
+            locationShareList = new ArrayList<>();
         }
         return locationShareList;
     }
@@ -151,17 +153,24 @@ public class LocationShareManager {
     }
 
     public static void createOrUpdateLocationShare(final LocationShare locationShare) {
-        retrieveLocation(locationShare.facebook_id, new RetrieveLocationShareCallback() {
-            @Override
-            public void onSuccess(LocationShare newLocation) {
+        ParseQuery<ParseObject> query = buildRetrieveLocationQuery(locationShare.facebook_id);
+        query.findInBackground(new FindCallback<ParseObject>() {
+            public void done(List<ParseObject> locationList, ParseException e) {
+                if (e != null) {
+                    Log.d(TAG, "Error Retrieving Location", e);
+                    return;
+                }
+                if (locationList == null || locationList.isEmpty()) {
+                    storeLocation(locationShare);
+                    return;
+                }
+                LocationShare newLocation = LocationShare.toLocationShare(locationList.get(0));
                 newLocation.latitude = locationShare.latitude;
                 newLocation.longitude = locationShare.longitude;
                 storeLocation(newLocation);
-            }
-
-            @Override
-            public void onFailure() {
-                storeLocation(locationShare);
+                for (int i = 1; i < locationList.size(); i++) {
+                    locationList.get(i).deleteInBackground();
+                }
             }
         });
     }
