@@ -113,7 +113,7 @@ public class Schedule implements Parcelable {
     public boolean equals(Object o) {
         if (o instanceof Schedule) {
             Schedule compare = (Schedule) o;
-            if (compare.objectId.equalsIgnoreCase(objectId) || compare.facebook_id.equalsIgnoreCase(facebook_id)) {
+            if ((compare.objectId != null && compare.objectId.equalsIgnoreCase(objectId)) || compare.facebook_id.equalsIgnoreCase(facebook_id)) {
                 return true;
             }
         }
