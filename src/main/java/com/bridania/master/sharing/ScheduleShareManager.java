@@ -78,7 +78,9 @@ public class ScheduleShareManager {
         ParseQuery<ParseObject> query = buildRetrieveScheduleQuery(facebookId);
         query.findInBackground(new FindCallback<ParseObject>() {
             public void done(List<ParseObject> scheduleList, ParseException e) {
-                if (e == null && scheduleList != null && scheduleList.size() == 1) {
+                if (e != null) {
+                    Log.d(TAG, "Error Retrieving Schedule", e);
+                } else if (scheduleList != null && scheduleList.size() >= 1) {
                     Schedule schedule = Schedule.toSchedule(scheduleList.get(0));
                     callback.onSuccess(schedule);
                     Log.d(TAG, "Retrieved " + scheduleList.size() + " schedules");
@@ -99,7 +101,7 @@ public class ScheduleShareManager {
                 schedule = Schedule.toSchedule(scheduleList.get(0));
             }
         } catch (ParseException e) {
-
+            Log.e(TAG, "Error Retrieving Schedule", e);
         }
         return schedule;
     }
@@ -131,7 +133,8 @@ public class ScheduleShareManager {
             List<ParseObject> parseObjectList = query.find();
             scheduleList = Schedule.toFriendSchedules(parseObjectList);
         } catch (ParseException e) {
-
+            Log.e(TAG, "Error Retrieving Friends Schedules", e);
+            scheduleList = new ArrayList<>();
         }
         return scheduleList;
     }
