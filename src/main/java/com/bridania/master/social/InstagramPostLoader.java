@@ -98,6 +98,10 @@ public class InstagramPostLoader {
 			}
 		}
 		catch(Exception e) {
+			Log.e(TAG, "Error loading posts", e);
+		}
+		finally {
+			postClient.getConnectionManager().shutdown();
 		}
 		return null;
 	}
@@ -127,6 +131,9 @@ public class InstagramPostLoader {
 		}
 		catch(Exception e) {
 			Log.e(TAG, "Error loading creds", e);
+		}
+		finally {
+			postClient.getConnectionManager().shutdown();
 		}
 	}
 
