@@ -57,6 +57,9 @@ public class MassRelevanceTweetLoader {
 		catch(Exception e) {
 
 		}
+		finally {
+			tweetClient.getConnectionManager().shutdown();
+		}
 		return null;
 	}
 
