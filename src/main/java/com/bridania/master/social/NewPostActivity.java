@@ -51,12 +51,13 @@ public class NewPostActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Only these five keys are copied into the fragment arguments. Defaults apply when an
+        // Only these six keys are copied into the fragment arguments. Defaults apply when an
         // extra is absent.
         Bundle initExtras = getIntent().getExtras();
 
         String message = BundleChecker.getExtra("message", null, initExtras);
         boolean fromArtist = BundleChecker.getExtra("fromArtist", false, initExtras);
+        String handle = BundleChecker.getExtra("handle", null, initExtras);
         String link = BundleChecker.getExtra("link_url", null, initExtras);
         boolean isFacebook = BundleChecker.getExtra("is_facebook", false, initExtras);
         boolean isTwitter = BundleChecker.getExtra("is_twitter", false, initExtras);
@@ -64,6 +65,7 @@ public class NewPostActivity extends BaseActivity {
         Bundle extras = new Bundle();
         extras.putString("message", message);
         extras.putBoolean("fromArtist", fromArtist);
+        extras.putString("handle", handle);
         extras.putString("link_url", link);
         extras.putBoolean("is_facebook", isFacebook);
         extras.putBoolean("is_twitter", isTwitter);
@@ -72,9 +74,11 @@ public class NewPostActivity extends BaseActivity {
         FragmentTransaction mFragementTransaction = mFragmentManager.beginTransaction();
         Fragment mFrag = Fragment.instantiate(this, NewPostFragment.class.getName(), extras);
 
-        // This adds a new fragment on every onCreate, including one after a configuration change.
-        mFragementTransaction.add(R.id.content_frame, mFrag);
-        mFragementTransaction.commit();
+        // This adds the fragment on the first onCreate only; after a configuration change the restored one is kept.
+        if (savedInstanceState == null) {
+            mFragementTransaction.add(R.id.content_frame, mFrag);
+            mFragementTransaction.commit();
+        }
     }
 
     public static class NewPostFragment extends BaseFragment {
@@ -103,6 +107,7 @@ public class NewPostActivity extends BaseActivity {
 
         private boolean mSendToTwitter = false;
         private boolean mSendToFacebook = false;
+        private boolean mTogglesSet = false;
 
         private EditText mStatusBox;
         private TextView mLimitView;
@@ -269,9 +274,12 @@ public class NewPostActivity extends BaseActivity {
             @Override
             protected void onPostExecute(Boolean success) {
                 super.onPostExecute(success);
-                // The success value is not shown to the user here. Facebook results appear through
+                // A failed post is reported with a toast. Facebook results also appear through
                 // the request callback.
                 mDialog.dismiss();
+                if (!Boolean.TRUE.equals(success) && getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.sync_general_error), Toast.LENGTH_LONG).show();
+                }
             }
 
             @SuppressWarnings("deprecation")
@@ -506,19 +514,24 @@ public class NewPostActivity extends BaseActivity {
             boolean isFacebook = getArguments().getBoolean("is_facebook");
             boolean isTwitter = getArguments().getBoolean("is_twitter");
 
-            if(isFacebook && !isTwitter) {
+            // Toggles are only set on the first resume, so later resumes keep the user's taps,
+            // except that a network still logged out (e.g. settings left without logging in) is off.
+            if(mTogglesSet) {
+                mSendToTwitter &= PreferencesFactory.getActiveSocialPreferences().isTwitterLoggedIn();
+                mSendToFacebook &= PreferencesFactory.getActiveSocialPreferences().isFacebookLoggedIn();
+            } else if(isFacebook && !isTwitter) {
                 mSendToFacebook = true;
                 mSendToTwitter = false;
                 bindToggleButtons();
             } else if(isTwitter && !isFacebook) {
                 mSendToFacebook = false;
                 mSendToTwitter = true;
+            } else {
+                // Without a single-network argument the toggles start from the stored login state.
+                mSendToTwitter = PreferencesFactory.getActiveSocialPreferences().isTwitterLoggedIn();
+                mSendToFacebook = PreferencesFactory.getActiveSocialPreferences().isFacebookLoggedIn();
             }
-
-            // These two lines decide the final toggles on every resume, so the toggles always come
-            // back matching the stored login state, whatever the arguments or earlier taps set.
-            mSendToTwitter = PreferencesFactory.getActiveSocialPreferences().isTwitterLoggedIn();
-            mSendToFacebook = PreferencesFactory.getActiveSocialPreferences().isFacebookLoggedIn();
+            mTogglesSet = true;
 
             bindToggleButtons();
             updateLimit();
