@@ -50,8 +50,8 @@ import org.codechimp.apprater.AppRater;
 public class NewsAndSocialTabActivity extends PagerActivity implements FaqCategoriesFragment.Callback,
         OfficialNewsFragment.Callback {
     /**
-     * Read once when the class loads. Every sort order in createAdapter comes through
-     * getSortOrder, and so from this instance.
+     * Read once when the class loads. Sort orders in createAdapter come through getSortOrder,
+     * which reads the currently active preferences.
      */
     private static final AppPreferences sAppPrefs = PreferencesFactory.getActiveAppPreferences();
 
@@ -225,7 +225,7 @@ public class NewsAndSocialTabActivity extends PagerActivity implements FaqCatego
         if (appPrefs.isNewsletterEnabled()) {
             pendingParams.put(getSortOrder(SocialTab.NEWSLETTER),
                     new FragmentParams(NewsLetterFragment.class, getResources().getString(R.string.newsletter_title),
-                            getResources().getString(R.string.newsletter_title), getSortOrder(SocialTab.NEWSLETTER)));
+                            SocialTab.NEWSLETTER.name(), getSortOrder(SocialTab.NEWSLETTER)));
         }
 
         // Keys are read as 0 to size-1, so sort orders must run from 0 with no gaps. With keys {0,
@@ -263,7 +263,7 @@ public class NewsAndSocialTabActivity extends PagerActivity implements FaqCatego
     }
 
     private int getSortOrder(SocialTab socialTab) {
-        return sAppPrefs.getSocialTabSort(socialTab);
+        return PreferencesFactory.getActiveAppPreferences().getSocialTabSort(socialTab);
     }
 
     public void onClickTuneIn(View v) {
