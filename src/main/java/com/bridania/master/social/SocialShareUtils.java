@@ -142,6 +142,10 @@ public class SocialShareUtils {
                 // Runs when the graph request completes. The name comes from the response's graph
                 // object.
                 GraphObject graphObject = pResponse.getGraphObject();
+                if (graphObject == null) {
+                    Log.e(TAG, "Error requesting application name: " + pResponse.getError());
+                    return;
+                }
                 String name = (String) graphObject.getProperty("name");
 
                 FacebookDialog.ShareDialogBuilder builder = new FacebookDialog.ShareDialogBuilder(fragment.getActivity())
