@@ -158,9 +158,9 @@ public class TwitterLoginActivity extends AnalyticActivity {
             }
             catch (Exception e)
             {
-                // Lookup or posting failures are only printed. The token is still returned and
-                // stored.
+                // Lookup or posting failures are printed and no token is returned or stored.
                 e.printStackTrace();
+                return null;
             }
             // The token and its secret, saved together in onPostExecute.
             return mOauthClient.getAccessToken();
@@ -169,6 +169,12 @@ public class TwitterLoginActivity extends AnalyticActivity {
         @Override
         protected void onPostExecute(String[] result) {
             super.onPostExecute(result);
+            if (result == null) {
+                mWebView.stopLoading();
+                setResult(RESULT_CANCELED, new Intent());
+                TwitterLoginActivity.this.finish();
+                return;
+            }
             PreferencesFactory.getActiveSocialPreferences().setAccessTokenWithSecret(result);
             // Stops the callback page from loading so it is never shown.
             mWebView.stopLoading();
