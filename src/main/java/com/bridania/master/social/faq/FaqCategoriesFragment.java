@@ -87,12 +87,14 @@ public class FaqCategoriesFragment extends BaseListFragment {
 	    // Each load starts from a fresh data set and adapter, so a refresh drops rows from the
 	    // previous load.
 	    faqCategoryDataSet = new FaqCategoryDataSet();
+	    final FaqCategoryDataSet dataSet = faqCategoryDataSet;
         mAdapter = new FaqCategoryListAdapter();
 		setListAdapter(mAdapter);
 
         DataLoader.loadDetails(getActivity(), DataLoader.FAQ_URL, new GroupsDao(), refresh, new DataLoader.OnDataLoaderListener() {
             @Override
             public void onFinished() {
+                if (dataSet != faqCategoryDataSet) return;
                 List<Groups> faqsGroup = new GroupsDao().getFaqCategories();
                 // Set once per index load. For example, with 3 categories the spinner stops after
                 // the third successful per-category load.
@@ -101,12 +103,16 @@ public class FaqCategoriesFragment extends BaseListFragment {
                 // Shows the empty text when the index holds no categories.
                 categoryCheck();
                 mProgressBar.setVisibility(View.GONE);
+                if (categorySize == 0 && mSwipeListViewLayout != null) {
+                    mSwipeListViewLayout.setRefreshing(false);
+                }
                 for (final Groups category : faqsGroup) {
                     if (category != null) {
                         DataLoader.loadDetails(getActivity(), category.getLink(), new GroupsDao(), refresh, new DataLoader.OnDataLoaderListener() {
                             @Override
                             public void onFinished() {
                                 if (getActivity() == null) return;
+                                if (dataSet != faqCategoryDataSet) return;
                                 mProgressBar.setVisibility(View.GONE);
                                 // Rows appear in the order their loads finish, not in index order.
                                 if (category.getChildrenCount() > 0) {
@@ -122,6 +128,7 @@ public class FaqCategoriesFragment extends BaseListFragment {
                             @Override
                             public void onError() {
                                 if (getActivity() == null) return;
+                                if (dataSet != faqCategoryDataSet) return;
                                 mProgressBar.setVisibility(View.GONE);
                                 if (mSwipeListViewLayout != null) {
                                     mSwipeListViewLayout.setRefreshing(false);
@@ -138,6 +145,9 @@ public class FaqCategoriesFragment extends BaseListFragment {
                 // The empty text appears here only if categorySize is still 0.
                 categoryCheck();
                 mProgressBar.setVisibility(View.GONE);
+                if (mSwipeListViewLayout != null) {
+                    mSwipeListViewLayout.setRefreshing(false);
+                }
             }
         });
 	}
