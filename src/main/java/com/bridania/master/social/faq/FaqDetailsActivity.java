@@ -64,8 +64,16 @@ public class FaqDetailsActivity extends BaseActivity implements FaqQuestionsFrag
                 throw new IllegalArgumentException("INTENT_SCREEN must be set to a valid value.");
         }
 
+        if(savedInstanceState != null) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(TAG);
+            if(restored != null) {
+                mTopFragment = restored;
+                return;
+            }
+        }
+
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, mTopFragment);
+        ft.add(R.id.content_frame, mTopFragment, TAG);
         ft.commit();
     }
 
