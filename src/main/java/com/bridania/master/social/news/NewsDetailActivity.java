@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.style.URLSpan;
 import android.text.util.Linkify;
 import android.util.Log;
 import android.util.Patterns;
@@ -18,6 +19,9 @@ import com.bridania.master.SplashAppActivity;
 import com.bridania.master.base.BaseActivity;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.Utils;
+
+import java.util.Arrays;
+import java.util.Comparator;
 
 public class NewsDetailActivity extends BaseActivity {
     public static final String TAG = NewsDetailActivity.class.getSimpleName();
@@ -68,7 +72,7 @@ public class NewsDetailActivity extends BaseActivity {
         boolean launchedFromPush = b.getBoolean("is_push", false);
         mUserLaunchedApp = b.getBoolean("push_launched_app", true);
         // Only push launches lower the unread count. Opening from the list leaves it unchanged.
-        if (launchedFromPush && b.containsKey("push_notification_id")) {
+        if (savedInstanceState == null && launchedFromPush && b.containsKey("push_notification_id")) {
             PreferencesFactory.getNotificationPrefs().decrementUnreadCount();
         }
 
@@ -115,15 +119,15 @@ public class NewsDetailActivity extends BaseActivity {
         htmlData.append(".news_content {\n" + "color: #888;\nfont-size:1.2em;\nmargin: .5em 0;\n"
                 + "padding:0 0 .7em;\n}\n</style>\n\n<div class='newstitle_cont'>\n<span class='postmeta'>");
         htmlData.append(Utils.getDayOfWeek(createdDate)).append(" ").append(Utils.getMonthDay(createdDate));
-        htmlData.append("</span>\n<div class='news_title'>");
+        htmlData.append("</span>\n");
         Log.d(TAG, String.format("News Detail title = %s", title));
         if (showTitle) {
-            // These tags close the header opened above, so without showTitle the body text is
-            // written inside the news_title div.
-            htmlData.append("</div>\n</div>\n<div class='news_content'>");
+            htmlData.append("<div class='news_title'>");
             htmlData.append(Utils.escapeHtmlContent(title));
             htmlData.append("</div>");
         }
+        // These tags close the header opened above and open the body.
+        htmlData.append("</div>\n<div class='news_content'>");
         // Rich content wins. The plain message is used only when rich content is null or empty.
         String displayText = richContent;
         if (displayText == null || displayText.isEmpty()) {
@@ -144,7 +148,6 @@ public class NewsDetailActivity extends BaseActivity {
 
         htmlData.append(Utils.escapeHtmlContent(displayText));
         Log.d(TAG, String.format("News Detail text = %s", Utils.escapeHtmlContent(displayText)));
-        htmlData.append("</div>\n</div>\n<div class='news_content'>");
         htmlData.append("</div>");
 
         Spannable span = new SpannableString(htmlData.toString());
@@ -166,13 +169,37 @@ public class NewsDetailActivity extends BaseActivity {
         Linkify.addLinks(span, Patterns.WEB_URL, "http://...",  mMatchFilter,  null);
         
 
-        String result1 = span.toString();
+        String result1 = spansToHtml(span);
         Spannable span1 = new SpannableString(result1);
         // A second pass on a fresh span links e-mail, phone and map addresses, separately from the
         // URL pass above.
         Linkify.addLinks(span1, Linkify.EMAIL_ADDRESSES | Linkify.PHONE_NUMBERS | Linkify.MAP_ADDRESSES);
-        String result = span1.toString();
-        mWebView.loadData(result, "text/html", "utf-8");
+        String result = spansToHtml(span1);
+        mWebView.loadDataWithBaseURL(null, result, "text/html", "utf-8", null);
+    }
+
+    private static String spansToHtml(final Spannable span) {
+        URLSpan[] urls = span.getSpans(0, span.length(), URLSpan.class);
+        Arrays.sort(urls, new Comparator<URLSpan>() {
+            @Override
+            public int compare(URLSpan a, URLSpan b) {
+                return span.getSpanStart(a) - span.getSpanStart(b);
+            }
+        });
+        StringBuilder out = new StringBuilder();
+        int pos = 0;
+        for (URLSpan url : urls) {
+            int start = span.getSpanStart(url);
+            int end = span.getSpanEnd(url);
+            if (start < pos) {
+                continue;
+            }
+            out.append(span, pos, start).append("<a href=\"").append(url.getURL()).append("\">");
+            out.append(span, start, end).append("</a>");
+            pos = end;
+        }
+        out.append(span, pos, span.length());
+        return out.toString();
     }
 
     @Override
