@@ -131,6 +131,12 @@ public class NewsLetterFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        ErrorWatcher.clear(firstEdit);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
@@ -313,6 +319,18 @@ public class NewsLetterFragment extends BaseFragment {
             sWatchers.clear();
         }
 
+        private static void clear(EditText editText) {
+            if (sWatchers.isEmpty() || sWatchers.get(0).mEditText != editText) {
+                return;
+            }
+            for (ErrorWatcher watcher : sWatchers) {
+                watcher.mEditText.removeTextChangedListener(watcher);
+                watcher.mEditText.setOnFocusChangeListener(null);
+            }
+            sWatchers.clear();
+            sListener = null;
+        }
+
         /**
          * The count is recomputed over all watchers on every change, not adjusted by one, so it
          * cannot drift.
@@ -412,9 +430,10 @@ public class NewsLetterFragment extends BaseFragment {
                 return null;
             }
 
+            BufferedReader in = null;
             try {
                 // The JSON is sent as a plain string body with a text/plain content type.
-                StringEntity se = new StringEntity(jobj.toString());
+                StringEntity se = new StringEntity(jobj.toString(), "UTF-8");
                 httppost.setEntity(se);
                 httppost.addHeader("Content-Type", "text/plain");
                 HttpResponse response = httpclient.execute(httppost);
@@ -423,7 +442,7 @@ public class NewsLetterFragment extends BaseFragment {
                 InputStream postFeed = entity.getContent();
 
                 InputStreamReader isr = new InputStreamReader(postFeed);
-                BufferedReader in = new BufferedReader(isr);
+                in = new BufferedReader(isr);
 
                 String lineIn;
                 // readLine drops the line breaks, so a multi-line body is joined into one string.
@@ -446,6 +465,14 @@ public class NewsLetterFragment extends BaseFragment {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException e) {
+                    }
+                }
+                httpclient.getConnectionManager().shutdown();
             }
 
             return null;
@@ -471,6 +498,10 @@ public class NewsLetterFragment extends BaseFragment {
                     registerCallback.onRegisterFailure();
                     Utils.showFestivalDialogWithTitle(context, context.getResources().getString(R.string.newsletter_error_title), responseMessage);
                 }
+            } else {
+                registerCallback.onRegisterFailure();
+                Utils.showFestivalDialogWithTitle(context, context.getResources().getString(R.string.newsletter_error_title),
+                        context.getResources().getString(R.string.sync_general_error));
             }
         }
     }
