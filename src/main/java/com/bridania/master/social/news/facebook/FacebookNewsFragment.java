@@ -54,8 +54,8 @@ public class FacebookNewsFragment extends SocialFeedFragment {
     private class LoadMoreTask extends AsyncTask<String, Void, List<FacebookPost>> {
 
         /**
-         * Paging URL of the page just loaded; stays empty if parsing fails before paging.next is
-         * read.
+         * Paging URL of the page just loaded; stays empty on the last page or if parsing fails
+         * before paging.next is read.
          */
         String nextUrl = "";
 
@@ -92,11 +92,18 @@ public class FacebookNewsFragment extends SocialFeedFragment {
                     }
                 }
 
-                nextUrl = obj.getJSONObject("paging").getString("next");
+                JSONObject paging = obj.optJSONObject("paging");
+                nextUrl = paging != null ? paging.optString("next") : "";
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
             return posts;
@@ -119,12 +126,16 @@ public class FacebookNewsFragment extends SocialFeedFragment {
             mListView.setAdapter(new FacebookNewsAdapter(mPosts));
             // Rebinds the footer so its next click follows this page's paging.next, not the URL
             // captured earlier.
-            loadMore.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    loadMore(nextUrl);
-                }
-            });
+            if (TextUtils.isEmpty(nextUrl)) {
+                mListView.removeFooterView(loadMore);
+            } else {
+                loadMore.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        loadMore(nextUrl);
+                    }
+                });
+            }
             // Scrolls to just above the first appended post. For example, 50 posts after adding 25
             // gives 50 - 25 - 3 = 22, three rows above post 25.
             mListView.setSelection(mPosts.size() - facebookPosts.size() - 3);
@@ -236,9 +247,9 @@ public class FacebookNewsFragment extends SocialFeedFragment {
                         }
 
                         listView.setAdapter(new FacebookNewsAdapter(mPosts));
-                        // A missing paging.next throws into the catch below, which skips the
-                        // footer setup and setProgressShowing.
-                        final String nextUrl = json.getJSONObject("paging").getString("next");
+                        // A missing paging.next leaves nextUrl empty, so no footer is added.
+                        JSONObject paging = json.optJSONObject("paging");
+                        final String nextUrl = paging != null ? paging.optString("next") : "";
                         // The footer count check stops refreshes from stacking a second load-more
                         // footer. An existing footer keeps its first listener until a LoadMoreTask
                         // rebinds it.
