@@ -162,19 +162,21 @@ public abstract class TwitterFeedFragment extends SocialFeedFragment implements 
     }
 
     private class RetweetTask extends AsyncTask<garvolor.jtwitter.Status, Object, String> {
+        private final String mSuccessText = getString(R.string.media_retweet_success);
+        private final String mFailureText = getString(R.string.media_retweet_failure);
 
         @Override
         protected String doInBackground(garvolor.jtwitter.Status... params) {
             // The success text is the default; only a TwitterException replaces it with the
             // failure text.
-            String retval = getString(R.string.media_retweet_success);
+            String retval = mSuccessText;
 
             garvolor.jtwitter.Status tweet = params[0];
             try {
                 mTwitter.retweet(tweet);
             } catch (TwitterException e) {
                 Log.e(TAG, String.format("Retweet Error: %s", e.getMessage()));
-                retval = getString(R.string.media_retweet_failure);
+                retval = mFailureText;
             }
 
             return retval;
