@@ -40,7 +40,7 @@ public class TwitterNewsFragment extends TwitterFeedFragment {
         String twitterName = ExpositionManager.getCurrentExposition().getTwitterName();
         String encodedUrl = null;
         try {
-            encodedUrl = URLEncoder.encode("http://mobile.twitter.com/" + twitterName, "UTF-8");
+            encodedUrl = "http://mobile.twitter.com/" + URLEncoder.encode(twitterName, "UTF-8");
         } catch (UnsupportedEncodingException uee) {
             Log.e(TAG, "WTF ERROR!", uee);
         }
