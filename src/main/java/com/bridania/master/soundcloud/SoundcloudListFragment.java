@@ -113,7 +113,9 @@ public class SoundcloudListFragment extends SoundcloudRootFragment {
 		} else if (AudioPlayer.getInstance(getActivity()).hasMp3Started() && isSongPlaying(songId)) {
 			AudioPlayer.getInstance(getActivity()).resumeMp3();
 		} else {
-			resetProgressBar(mCurrentIndex);
+			if (mCurrentIndex >= 0 && mCurrentIndex < mAdapter.getCount()) {
+				resetProgressBar(mAdapter.getItem(mCurrentIndex).getSongId());
+			}
 			playSong(songId);
 		}
 		mAdapter.refresh(songId);
@@ -199,7 +201,7 @@ public class SoundcloudListFragment extends SoundcloudRootFragment {
 
 		//if list view is visible
 		progressPosition = mCurrentIndex - mListView.getFirstVisiblePosition();
-		if(progressPosition >= mListView.getFirstVisiblePosition() && progressPosition <= mListView.getLastVisiblePosition()) {
+		if(mCurrentIndex >= mListView.getFirstVisiblePosition() && mCurrentIndex <= mListView.getLastVisiblePosition()) {
 			View v = mListView.getChildAt(progressPosition);
 			if (v == null) { return; }
 			ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.soundcloud_list_item_progress_bar);
@@ -217,8 +219,9 @@ public class SoundcloudListFragment extends SoundcloudRootFragment {
 	 */
 	private void resetProgressBar(long songId) {
 		for(int i = 0; i < mListView.getChildCount(); i++) {
-			if (mAdapter.getItem(i).getSongId() == songId) {
-				mAdapter.getItem(i).setProgress(0);
+			int position = mListView.getFirstVisiblePosition() + i;
+			if (mAdapter.getItem(position).getSongId() == songId) {
+				mAdapter.getItem(position).setProgress(0);
 				View v = mListView.getChildAt(i);
 				if (v == null) { return; }
 				ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.soundcloud_list_item_progress_bar);
