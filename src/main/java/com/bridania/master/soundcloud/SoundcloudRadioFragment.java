@@ -181,7 +181,7 @@ public class SoundcloudRadioFragment extends SoundcloudRootFragment implements V
 		// When the player is set to a different user, the pending list and the player's own index
 		// are taken over before the base class picks the song.
 		if (AudioPlayer.getCurrentUser() != null && !mSoundcloudUser.equals(AudioPlayer.getCurrentUser())) {
-			mSongList = (ArrayList) pendingSongList;
+			mSongList = (ArrayList) (pendingSongList != null ? pendingSongList : AudioPlayer.getInstance(getActivity()).getSoundcloudSongList());
 			mCurrentIndex = AudioPlayer.getInstance(getActivity()).getCurrentSoundcloudIndex();
 		}
 		return super.setCurrentSong(songId);
