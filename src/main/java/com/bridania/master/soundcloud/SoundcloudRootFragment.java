@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.util.Log;
 
 import com.bridania.master.R;
@@ -54,8 +55,13 @@ public abstract class SoundcloudRootFragment extends BaseFragment implements Aud
         isFestRadio = BundleChecker.getExtra(ARG_IS_FEST_RADIO, false, getArguments()).booleanValue();
         mSoundcloudUser = BundleChecker.getExtraOrThrow(ARG_SOUNDCLOUD_USER, String.class, getArguments());
 
-        getActivity().registerReceiver(mDataReceiver, new IntentFilter("com.bridania.master.soundcloud.action.DATA_RECEIVE"));
-        getActivity().registerReceiver(mSongReceiverd, new IntentFilter("com.bridania.master.soundcloud.action.SONG_RECEIVE"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getActivity().registerReceiver(mDataReceiver, new IntentFilter("com.bridania.master.soundcloud.action.DATA_RECEIVE"), Context.RECEIVER_NOT_EXPORTED);
+            getActivity().registerReceiver(mSongReceiverd, new IntentFilter("com.bridania.master.soundcloud.action.SONG_RECEIVE"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getActivity().registerReceiver(mDataReceiver, new IntentFilter("com.bridania.master.soundcloud.action.DATA_RECEIVE"));
+            getActivity().registerReceiver(mSongReceiverd, new IntentFilter("com.bridania.master.soundcloud.action.SONG_RECEIVE"));
+        }
 
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setMessage(getResources().getString(R.string.soundcloud_loading));
@@ -78,6 +84,8 @@ public abstract class SoundcloudRootFragment extends BaseFragment implements Aud
         
         getActivity().unregisterReceiver(mDataReceiver);
         getActivity().unregisterReceiver(mSongReceiverd);
+
+        mProgressDialog.dismiss();
     }
     
     @Override
