@@ -26,6 +26,7 @@ public class SyncParentFragment extends BaseFragment {
 
     private View mLoginSignupHolder;
     private FestButton mSkipBtn;
+    private CharSequence mSkipDefaultText;
     private View mLogOutBtn;
     private Callback mCallback;
 
@@ -59,6 +60,7 @@ public class SyncParentFragment extends BaseFragment {
         mLogOutBtn = view.findViewById(R.id.sync_log_out_btn);
 
         mSkipBtn = (FestButton) view.findViewById(R.id.sync_skip_btn);
+        mSkipDefaultText = mSkipBtn.getText();
 
         // Only these four ids reach the branches in onClick. Any other click goes to
         // super.onClick.
@@ -91,6 +93,8 @@ public class SyncParentFragment extends BaseFragment {
         } else {
             mLogOutBtn.setVisibility(View.GONE);
             mLoginSignupHolder.setVisibility(View.VISIBLE);
+
+            mSkipBtn.setText(mSkipDefaultText);
         }
     }
 
