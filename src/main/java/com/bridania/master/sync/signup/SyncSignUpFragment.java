@@ -41,7 +41,7 @@ public class SyncSignUpFragment extends BaseSyncFragment {
 
     /**
      * Set once the Facebook login screen is launched, so onResume knows to fetch the account when
-     * the user returns. It is never cleared here, so every later resume while logged in fetches it
+     * the user returns. It is cleared once that fetch starts, so later resumes do not fetch it
      * again.
      */
     protected boolean mFacebookClicked = false;
@@ -92,6 +92,7 @@ public class SyncSignUpFragment extends BaseSyncFragment {
 
         // Fetches only after a Facebook login started from this screen has succeeded.
         if(mFacebookClicked && PreferencesFactory.getActiveSocialPreferences().isFacebookLoggedIn()){
+            mFacebookClicked = false;
             setFacebookDetails();
         }
     }
@@ -147,7 +148,10 @@ public class SyncSignUpFragment extends BaseSyncFragment {
                             Log.d(TAG, "user registration completed");
                             // Unlike login, a successful sign-up leaves local attending entries
                             // untouched.
-                            getActivity().finish();
+                            Activity activity = getActivity();
+                            if (activity != null) {
+                                activity.finish();
+                            }
                         }
 
                         @Override
@@ -161,9 +165,9 @@ public class SyncSignUpFragment extends BaseSyncFragment {
                         }
                     }
             );
+        } else {
+            progressDialog.dismiss();
         }
-
-        progressDialog.dismiss();
     }
 
     /**
