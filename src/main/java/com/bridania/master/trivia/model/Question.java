@@ -30,7 +30,7 @@ public class Question {
                 if(answer != null){
                     // If several answers are marked correct, the last one wins. If none are,
                     // solution stays 0.
-                    if(answer.isCorrectAnswer) question.solution = i;
+                    if(answer.isCorrectAnswer) question.solution = question.answers.size();
                     question.answers.add(answer);
                 }
             }
