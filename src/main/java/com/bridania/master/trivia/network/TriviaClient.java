@@ -144,9 +144,10 @@ public class TriviaClient {
         @Override
         protected Boolean doInBackground(JSONObject... postBody) {
 
+            HttpURLConnection urlConnection = null;
             try {
                 URL url = new URL(PreferencesFactory.getGlobalPreferences().getResString(R.string.AP_TRIVIA_API_URL) + "/score");
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
 
                 urlConnection.setDoOutput(true);
                 urlConnection.setDoInput(true);
@@ -157,9 +158,12 @@ public class TriviaClient {
                 urlConnection.setUseCaches(false);
 
                 OutputStream os = urlConnection.getOutputStream();
-                os.write(postBody[0].toString().getBytes("UTF-8"));
-                os.flush();
-                os.close();
+                try {
+                    os.write(postBody[0].toString().getBytes("UTF-8"));
+                    os.flush();
+                } finally {
+                    os.close();
+                }
 
                 // Only 200 can count as success. Any other status goes to default and returns
                 // false.
@@ -168,11 +172,14 @@ public class TriviaClient {
                     case HttpURLConnection.HTTP_OK:  //status code 200
                         StringBuilder response = new StringBuilder();
                         BufferedReader in = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "utf-8"));
-                        String line;
-                        while ((line = in.readLine()) != null) {
-                            response.append(line + '\n');
+                        try {
+                            String line;
+                            while ((line = in.readLine()) != null) {
+                                response.append(line + '\n');
+                            }
+                        } finally {
+                            in.close();
                         }
-                        in.close();
                         try {
                             JSONObject responseObject = new JSONObject(response.toString());
                             // Success depends on this exact message text. Any other message, or a
@@ -195,6 +202,10 @@ public class TriviaClient {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return false;
         }
