@@ -133,6 +133,7 @@ public enum CustomTypeface {
                     copyToFile(context, fontFile);
                 } catch (IOException e) {
                     Log.e(TAG, "Error copying font to file system.", e);
+                    fontFile.delete();
                     return null;
                 }
             }
