@@ -45,6 +45,7 @@ public class Downloader {
             con.setReadTimeout(0);
             inputStream = con.getInputStream();
             if (con.getResponseCode() != 200) {
+                Utils.close(inputStream);
                 inputStream = null;
                 Log.d(TAG, "Download did not yield status 200. Status: " + con.getResponseMessage());
             }
@@ -106,7 +107,9 @@ public class Downloader {
         public void run() {
             Postprocessor postprocessor = mPostprocessorRef.get();
             Object o = postprocessor == null ? null : postprocessor.processOnWorkerThread(mUrl);
-            mHandler.post(new NotificationRunnable(mUrl, o));
+            if (mHandler != null) {
+                mHandler.post(new NotificationRunnable(mUrl, o));
+            }
         }
     }
 
@@ -134,12 +137,15 @@ public class Downloader {
                 try {
                     File result = urlToFile(mUrl);
                     FileOutputStream fos = new FileOutputStream(result);
-                    byte[] buffer = new byte[1024];
-                    int bytesRead;
-                    while ((bytesRead = data.read(buffer)) != -1) {
-                        fos.write(buffer, 0, bytesRead);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int bytesRead;
+                        while ((bytesRead = data.read(buffer)) != -1) {
+                            fos.write(buffer, 0, bytesRead);
+                        }
+                    } finally {
+                        Utils.close(fos);
                     }
-                    Utils.close(fos);
                     synchronized (mCachedFilePaths) {
                         mCachedFilePaths.add(result.getAbsolutePath());
                     }
@@ -155,6 +161,7 @@ public class Downloader {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    urlToFile(mUrl).delete();
                     // The path is not recorded as cached, so a later request in this instance
                     // downloads it again.
                     synchronized(mQueuedDownloads) {
@@ -221,6 +228,10 @@ public class Downloader {
                 opts.inPurgeable = true;
                 opts.inInputShareable = true;
                 Bitmap bitmap = BitmapFactory.decodeFile(sink.getAbsolutePath(), opts);
+                if (bitmap == null) {
+                    Log.i(TAG, "Downloaded data could not be decoded: " + url);
+                    return null;
+                }
                 // Forces exactly width x height, so the aspect ratio is not kept.
                 Bitmap scaled = Bitmap.createScaledBitmap(bitmap, width, height, true);
                 Log.d(TAG, "    sampled by " + sampleSize + " down to " + bitmap.getWidth() + "x" + bitmap.getHeight());
@@ -228,7 +239,12 @@ public class Downloader {
 
                 File result = urlToFile(url);
                 // Write the image to file
-                scaled.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(result));
+                FileOutputStream out = new FileOutputStream(result);
+                try {
+                    scaled.compress(Bitmap.CompressFormat.PNG, 100, out);
+                } finally {
+                    Utils.close(out);
+                }
                 // Recycled only after the PNG has been written from the scaled copy.
                 bitmap.recycle();
                 scaled.recycle();
