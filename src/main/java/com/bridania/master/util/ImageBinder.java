@@ -96,6 +96,7 @@ public class ImageBinder implements Downloader.PersistentDownloadListener, Downl
 	        if (cachedBitmap != null) {
                 holder.clearAnimation();
                 holder.setImageBitmap(cachedBitmap);
+                mRequestedUrls.put(holder, imageUrl);
 	        } else {
 	        	// set animated spinning wheel as a drawable
                 if (useSpinner) {
