@@ -10,7 +10,7 @@ public class ImageUrlBuilder {
 		if (baseUrl != null) {
 			String baseParams = baseUrl;
 			if(!baseParams.contains("?fit=crop&crop=faces") && !baseParams.contains("?crop=faces&fit=crop"))
-				baseUrl = baseUrl + "?fit=crop&crop=faces" + "&" + params;
+				baseUrl = baseUrl + (baseUrl.contains("?") ? "&" : "?") + "fit=crop&crop=faces" + "&" + params;
 			else
 				baseUrl = baseUrl + "&" + params;
 		} else {
