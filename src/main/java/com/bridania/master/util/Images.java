@@ -66,7 +66,7 @@ public class Images {
 	private static byte[] getImageData(String imageUrl) {
 		Database db = getDatabase();
 		String sql = "SELECT ImageData FROM Images WHERE " + getWhereClause(imageUrl);
-		Cursor cursor = db.rawQuery(sql);
+		Cursor cursor = db.rawQuery(sql, getWhereArgs(imageUrl));
 		
 		try {
 			// ImageUrl is not unique, so only the first matching row is read.
@@ -85,7 +85,7 @@ public class Images {
 		String sql = "SELECT ImageId FROM Images WHERE " + getWhereClause(image);
 		boolean ret = false;
 
-		Cursor cursor = db.rawQuery(sql);
+		Cursor cursor = db.rawQuery(sql, getWhereArgs(image));
 		
 		try {
 			ret = cursor.moveToFirst();
@@ -108,7 +108,7 @@ public class Images {
 		
 		// Updates every matching row, otherwise inserts one.
 		if (imageExists(imageUrl)) {
-			db.update("Images", cv, getWhereClause(imageUrl));
+			db.update("Images", cv, getWhereClause(imageUrl), getWhereArgs(imageUrl));
 		} else {
 			db.insert("Images", cv);
 		}
@@ -120,9 +120,13 @@ public class Images {
 				.replace("\\", "\\\\")
 				.replace("%", "\\%")
 				.replace("_", "\\_");
-		// SQLite LIKE ignores ASCII case by default, so URLs differing only in case match. A null
+		// SQLite LIKE ignores ASCII case by default, so an exact comparison is required as well. A null
 		// URL matches the text "null".
-		return "ImageUrl LIKE " + DatabaseUtils.sqlEscapeString(pattern) + " ESCAPE '\\'";
+		return "ImageUrl LIKE " + DatabaseUtils.sqlEscapeString(pattern) + " ESCAPE '\\' AND ImageUrl = ?";
+	}
+
+	private static String[] getWhereArgs(String imageUrl) {
+		return new String[]{imageUrl == null ? "null" : imageUrl};
 	}
 	
 	private static Database getDatabase() {
