@@ -9,8 +9,8 @@ import com.google.android.gms.location.LocationServices;
 public class LocationRequestUtil {
 
 	/**
-	 * One shared client. Each request replaces it, and onConnected passes whatever the field holds
-	 * at callback time.
+	 * One shared client. Each request replaces it; each request's callbacks use the client that
+	 * request built.
 	 */
 	private static GoogleApiClient mGoogleApiClient;
 	
@@ -23,16 +23,17 @@ public class LocationRequestUtil {
 	 * must finish its location work inside onConnected.
 	 */
 	public static void requestLocationClient(final LocationRequestCallback callback, final boolean autoDisconnect) {
+		final GoogleApiClient[] client = new GoogleApiClient[1];
 		mGoogleApiClient = new GoogleApiClient.Builder(ContextHelper.getApplicationContext())
 	        .addApi(LocationServices.API)
 	        .addConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
 				
 				@Override
 				public void onConnected(Bundle bundle) {
-					callback.onConnected(bundle, mGoogleApiClient);
+					callback.onConnected(bundle, client[0]);
 					
 					if(autoDisconnect)
-						disconnectClient();
+						disconnectClient(client[0]);
 				}
 				
 				@Override
@@ -48,11 +49,12 @@ public class LocationRequestUtil {
 					callback.onConnectionFailed(connectionResult);
 					
 					if(autoDisconnect)
-						disconnectClient();
+						disconnectClient(client[0]);
 				}
 			})
 	        .build();
 		
+		client[0] = mGoogleApiClient;
 		mGoogleApiClient.connect();
 	}
 	
@@ -62,6 +64,11 @@ public class LocationRequestUtil {
 	public static void disconnectClient() {
 		if(mGoogleApiClient.isConnected())
 			mGoogleApiClient.disconnect();
+	}
+	
+	private static void disconnectClient(GoogleApiClient client) {
+		if(client.isConnected())
+			client.disconnect();
 	}
 	
 	public interface LocationRequestCallback {
