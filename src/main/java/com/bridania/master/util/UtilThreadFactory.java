@@ -18,7 +18,7 @@ public class UtilThreadFactory implements ThreadFactory {
     }
 
     @Override
-    public Thread newThread(Runnable r) {
+    public synchronized Thread newThread(Runnable r) {
         Thread thread = new Thread(r);
         thread.setName(mPrefix + "-" + mCount);
         thread.setPriority(mPriority);
