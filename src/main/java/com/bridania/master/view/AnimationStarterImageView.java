@@ -33,7 +33,7 @@ public class AnimationStarterImageView extends FestImageView{
     private void adjustImageView(){
         final Drawable drawable = getBackground();
 
-        if(getTintColor() != 0){
+        if(drawable != null && getTintColor() != 0){
             drawable.setColorFilter(getTintColor(), PorterDuff.Mode.MULTIPLY);
         }
 
