@@ -17,6 +17,7 @@ public class AutoScrollViewPager extends ViewPager {
     private Timer mTimer;
     private long mPagingInterval;
     private boolean mShouldAutoStartPaging;
+    private boolean mResumePagingOnAttach;
 
     public AutoScrollViewPager(Context context) {
         super(context);
@@ -51,6 +52,24 @@ public class AutoScrollViewPager extends ViewPager {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        if (mResumePagingOnAttach && mTimer == null) {
+            startPaging();
+        }
+        mResumePagingOnAttach = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mResumePagingOnAttach = mTimer != null;
+        stopPaging();
+
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Returns null when the context is not an Activity, and then timer ticks do nothing.
      */
@@ -80,10 +99,10 @@ public class AutoScrollViewPager extends ViewPager {
     }
 
     /**
-     * The first tick fires immediately. Each call makes a new Timer without cancelling an existing
-     * one, which is why setPagingInterval calls stopPaging first.
+     * The first tick fires immediately. Each call cancels an existing Timer before making a new one.
      */
     public void startPaging() {
+        stopPaging();
         mTimer = new Timer();
         mTimer.scheduleAtFixedRate(new RemindTask(AutoScrollViewPager.this), 0, mPagingInterval);
     }
@@ -107,7 +126,7 @@ public class AutoScrollViewPager extends ViewPager {
 
                 @Override
                 public void onPageSelected(int position) {
-                    page = position;
+                    page = position + 1;
                 }
 
                 @Override
