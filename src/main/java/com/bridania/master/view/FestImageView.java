@@ -127,7 +127,7 @@ public class FestImageView extends ImageView {
 				// Wraps the current background so the pressed state shows selectedColor and other
 				// states show tintColor.
 				FestStateDrawable sd = new FestStateDrawable(new Drawable[]{getBackground()}, selectedColor, tintColor, mode);
-				Utils.setBackground(this, sd);
+				super.setBackgroundDrawable(sd);
 			}
 
 		} else if (applyColorToBackground && getBackground() != null){
