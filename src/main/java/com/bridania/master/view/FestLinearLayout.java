@@ -108,7 +108,7 @@ public class FestLinearLayout extends LinearLayout {
 		}
 
 		// Applied after the wrap, so this filter holds until the first state change.
-		if(applyColorToImage) {
+		if(applyColorToImage && getBackground() != null) {
 			getBackground().setColorFilter(tintColor, mode);
 		}
 
