@@ -129,7 +129,7 @@ public class FestRelativeLayout extends RelativeLayout {
 		}
 
 		// Applied after the wrap, so this filter holds until the first state change.
-		if(applyColorToImage) {
+		if(applyColorToImage && getBackground() != null) {
 			getBackground().setColorFilter(tintColor, mode);
 		}
 	}
