@@ -72,15 +72,15 @@ public class FestTextView extends TextView {
             index = a.getIndex(i);
 
             if (index == R.styleable.FestTextView_tintColor) {
-                tintColor = a.getString(R.styleable.FestView_tintColor);
+                tintColor = a.getString(index);
             } else if (index == R.styleable.FestTextView_applyColorToText) {
-                applyFestColorToText = a.getBoolean(R.styleable.FestView_applyColorToText, false);
+                applyFestColorToText = a.getBoolean(index, false);
             } else if (index == R.styleable.FestTextView_applyColorToBackground) {
-                applyFestColorToBackground = a.getBoolean(R.styleable.FestView_applyColorToBackground, false);
+                applyFestColorToBackground = a.getBoolean(index, false);
             } else if (index == R.styleable.FestTextView_typeface) {
                 typefaceValue = a.getInt(R.styleable.FestTextView_typeface, 1);
             } else if (index == R.styleable.FestView_applyColorToImage) {
-                applyColorToImage = a.getBoolean(R.styleable.FestView_applyColorToImage, false);
+                applyColorToImage = a.getBoolean(index, false);
             } else if (index == R.styleable.FestTextView_allCaps) {
                 allCaps = a.getBoolean(R.styleable.FestTextView_allCaps, false);
             }
@@ -100,7 +100,7 @@ public class FestTextView extends TextView {
         // Force all caps
         text = getText();
         if (allCaps)
-            text = ((String) text).toUpperCase();
+            text = text.toString().toUpperCase();
 
         // Setting the text again sends it through the setText override, so URL spans from XML
         // become in-app links.
