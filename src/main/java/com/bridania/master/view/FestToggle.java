@@ -67,6 +67,7 @@ public class FestToggle extends ImageView implements View.OnClickListener {
         if (attrs != null) {
             setupAttributes(context, attrs);
         }
+        setToggleBackground();
     }
 
     private void setupAttributes(Context context, AttributeSet attrs) {
@@ -95,6 +96,7 @@ public class FestToggle extends ImageView implements View.OnClickListener {
         // Retrieve color
         if (tintColor != null) {
             mColor = Color.parseColor(tintColor);
+            mToggleS.setColorFilter(mColor, PorterDuff.Mode.SRC_ATOP);
         }
     }
 
