@@ -123,7 +123,7 @@ public class TouchImageView extends ImageView {
 
     /**
      * Keeps the image inside the view: a side larger than the view may not leave a gap at its
-     * edges, a side smaller than the view stays within it.
+     * edges, a side smaller than the view stays centred in it.
      */
     private void fixTranslation() {
         Drawable d = getDrawable();
@@ -142,8 +142,8 @@ public class TouchImageView extends ImageView {
         float min;
         float max;
         if (contentSize <= viewSize) {
-            min = 0;
-            max = viewSize - contentSize;
+            min = (viewSize - contentSize) / 2f;
+            max = min;
         } else {
             min = viewSize - contentSize;
             max = 0;
