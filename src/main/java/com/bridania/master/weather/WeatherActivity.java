@@ -26,9 +26,11 @@ public class WeatherActivity extends BaseActivity implements WeatherFragment.Cal
 
         setTitle(R.string.weather_title);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, Fragment.instantiate(this, WeatherFragment.class.getName()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content_frame, Fragment.instantiate(this, WeatherFragment.class.getName()));
+            ft.commit();
+        }
     }
 
     @Override
