@@ -71,7 +71,7 @@ public class WeatherFragment extends BaseFragment {
 
                 // The load can finish after the fragment has left its activity, so the null check
                 // guards against that.
-                if (getActivity() != null) {
+                if (getActivity() != null && getView() != null) {
                     WeatherForecastDao weatherForecastDao = new WeatherForecastDao();
                     final List<ForecastDay> forecastDays = weatherForecastDao.getForecastDays();
 
