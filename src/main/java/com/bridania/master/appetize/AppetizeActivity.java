@@ -92,7 +92,7 @@ public class AppetizeActivity extends BaseActivity
     @Override
     public void onClickSupport() {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         String[] email = {getString(R.string.appetize_support_email)};
         // EXTRA_EMAIL takes a String array, so the single support address is wrapped in one.
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, email);
