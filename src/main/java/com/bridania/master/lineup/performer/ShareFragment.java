@@ -126,7 +126,7 @@ public class ShareFragment extends Fragment {
 		// No package is set, so the system picks among every app that accepts ACTION_SEND with
 		// this type.
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		emailIntent.setType("plain/text");
+		emailIntent.setType("text/plain");
 		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, mShareMessage);
 		emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		this.getActivity().startActivity(emailIntent);
