@@ -35,5 +35,16 @@ public class DeepLinkTest {
         host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("fightweek://open?MapPinId=111")));
         host.waitFor(POIDetailActivity.class, 20000);
         host.until("Taco Stand's screen", () -> host.texts().contains("Taco Stand"), 10000);
+
+        // an AppId that is empty, or that isn't this app's, neither stops the link nor restarts onboarding
+        host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("fightweek://open?AppId=&ArtistId=202")));
+        host.until("artist 202's screen", () -> artistOnTop(host) == 202L, 20000);
+        host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("fightweek://open?AppId=999&ArtistId=203")));
+        host.until("artist 203's screen", () -> artistOnTop(host) == 203L, 20000);
+        assertTrue(PreferencesFactory.getGlobalPreferences().isOnboardingComplete());
+    }
+
+    private static long artistOnTop(AppHost host) {
+        return host.top() instanceof PerformerDetailActivity ? host.top().getIntent().getLongExtra("OPEN_ARTIST_BY_ID", -1) : -1;
     }
 }
