@@ -111,6 +111,19 @@ public class MyScheduleTest {
         host.settle(1500);
         assertFalse(new AttendingDao().getItem(306).isFailed());
         assertTrue(AppHost.get("/me/attendings").contains("\"event_id\":306"));
+
+        // online but the server can't be reached: the show is kept as failed, to be sent later
+        host.start(PerformerDetailActivity.class, PerformerDetailActivity.createPerformerIntent(app, 202, base + "/performers/202"));
+        host.settle(1500);
+        AppHost.server(false);
+        try {
+            host.top().findViewById(R.id.artist_detail_schedule_add_btn).performClick();
+            host.settle(1500);
+            assertTrue(new AttendingDao().isScheduled(302));
+            assertTrue(new AttendingDao().getItem(302).isFailed());
+        } finally {
+            AppHost.server(true);
+        }
     }
 
     private static String text(View v) {
