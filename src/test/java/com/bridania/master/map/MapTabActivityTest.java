@@ -20,11 +20,14 @@ import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
 import com.bridania.master.ScreenText;
 import com.bridania.master.map.pro.fest.ProFestMapFragment;
+import com.bridania.master.map.pro.pin.ProPinManager;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.garravik.data.model.MapAssets;
+import com.garravik.data.model.Pin;
 import com.garravik.data.wrapper.MapDao;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,6 +108,18 @@ public class MapTabActivityTest {
         tap(host, map, stages);
         assertEquals(0xffffffff, stages.getCurrentTextColor());
         assertArrayEquals(shown, drawn(fragment, camera.target));
+
+        // Three places are saved and the first is deleted: the other two stay saved for the next load.
+        ProPinManager pins = fragment.getPinManager();
+        for (int i = 0; i < 3; i++) pins.addSavedPin("Spot " + i, new LatLng(37.7 + i, -122.4), fragment.getMap());
+        Pin first = new Pin();
+        first.setPinId((long) Math.abs(37.7 - 122.4));   // pins are equal by id; a saved one's comes from its place
+        pins.removeSavedPin(fragment.getMap().addMarker(new MarkerOptions().position(new LatLng(37.7, -122.4))), first);
+        String saved = fragment.getFestMap().getName();
+        Pin kept0 = PreferencesFactory.getActiveMapPreferences().loadPinV3(saved, 0, "#000000");
+        Pin kept1 = PreferencesFactory.getActiveMapPreferences().loadPinV3(saved, 1, "#000000");
+        assertEquals("Spot 1", kept0 == null ? null : kept0.getLabel());
+        assertEquals("Spot 2", kept1 == null ? null : kept1.getLabel());
     }
 
     /** A finger's tap on the screen where the view is. */
