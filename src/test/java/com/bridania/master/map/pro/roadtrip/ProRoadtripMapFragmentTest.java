@@ -104,6 +104,25 @@ public class ProRoadtripMapFragmentTest {
             names.add(p.mMapPinName);
         }
         assertTrue(names.toString(), names.contains("Sunset Coffee"));
+
+        // A stop whose name has letters outside Latin-1 keeps them, there and back.
+        ProRoadtripPinRequester.RoadtripLocation stop = new ProRoadtripPinRequester.RoadtripLocation();
+        stop.mRoadtripPinName = "\u0141\u00f3d\u017a Pierogi";
+        stop.mLat = 37.7691;
+        stop.mLong = -122.4868;
+        stop.mRoadtripType = new ProRoadtripPinRequester.RoadtripType();
+        stop.mRoadtripType.mMapPinTypeId = 11;
+        final boolean[] sent = new boolean[1];
+        ProRoadtripPinRequester.postRoadtripLocation(new ProRoadtripPinRequester.RoadtripLocationCallback() {
+            @Override public void onComplete(ProRoadtripPinRequester.RoadtripLocation saved) { sent[0] = true; }
+            @Override public void onError() { }
+        }, stop);
+        host.until("the stop sent", () -> sent[0], 5000);
+        names.clear();
+        for (RoadtripPin p : ProRoadtripPinRequester.requestRoadtripPins(new LatLng(37.7694, -122.4862), 0.01, 999).getRoadtripPins()) {
+            names.add(p.mMapPinName);
+        }
+        assertTrue(names.toString(), names.contains("\u0141\u00f3d\u017a Pierogi"));
     }
 
     private static Location location(double lat, double lng) {
