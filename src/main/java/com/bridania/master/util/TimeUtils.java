@@ -46,7 +46,7 @@ public class TimeUtils {
 
     public static String getCurrentTimeString() {
         Date currentDate = new Date(getCurrentTime());
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         return sdf.format(currentDate);
     }
