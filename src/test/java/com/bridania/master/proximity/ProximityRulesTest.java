@@ -120,6 +120,17 @@ public class ProximityRulesTest {
         assertShown("reaction 70");
     }
 
+    @Test
+    public void idListsWithASkippedEntryStillLinkTheLaterIds() throws Exception {
+        // An id of -1 in a list is skipped; the ids after it still count.
+        JSONObject reaction = group(80, "OR", 0);
+        groups.getJSONObject(groups.length() - 1).put("ruleIds", new JSONArray().put(-1).put(81));
+        reaction.put("groupIds", new JSONArray().put(-1).put(80));
+        load();
+        fire(81, true);
+        assertShown("reaction 80");
+    }
+
     /** A group of entry rules (the given ids, or its id + 1) with one message reaction of the same id. */
     private JSONObject group(long id, String mode, long interval, long... ruleIds) throws Exception {
         if (ruleIds.length == 0) ruleIds = new long[]{id + 1};
