@@ -59,7 +59,7 @@ public class ProximityTest {
         // Tapping it opens the message.
         host.start(NewsDetailActivity.class, shadowOf(posted.get(0).contentIntent).getSavedIntent());
         WebView page = (WebView) host.top().findViewById(R.id.news_detail_webview);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Welcome to Bridania Fest!"));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Welcome to Bridania Fest!"));
 
         // Leaving and coming back: the welcome is shown once only.
         walkTo(host, 37.80, -122.40);

@@ -94,7 +94,7 @@ public class PushTest {
         Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         host.start(NewsDetailActivity.class, open);
         WebView page = (WebView) host.top().findViewById(R.id.news_detail_webview);
-        assertTrue(shadowOf(page).getLastLoadData().data.contains("Storm warning: the Grove Stage closes at 6pm."));
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Storm warning: the Grove Stage closes at 6pm."));
 
         // The notification history lists it.
         host.start(NotificationsActivity.class, new Intent());

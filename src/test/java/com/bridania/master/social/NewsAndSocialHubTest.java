@@ -55,7 +55,7 @@ public class NewsAndSocialHubTest {
         assertTrue(shown, shown.indexOf("Tickets on sale") < shown.indexOf("Line-up announced"));
         news.performItemClick(news.getChildAt(1), 1, news.getItemIdAtPosition(1));
         NewsDetailActivity detail = host.waitFor(NewsDetailActivity.class, 2000);
-        String page = shadowOf(SocialScreens.find(detail.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadData().data;
+        String page = shadowOf(SocialScreens.find(detail.getWindow().getDecorView(), android.webkit.WebView.class)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("Set times are out") && page.contains("Plan your weekend: the full schedule is in the app."));
         detail.finish();
         host.settle(300);
