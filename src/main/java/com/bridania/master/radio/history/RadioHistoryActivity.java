@@ -17,9 +17,11 @@ public class RadioHistoryActivity extends BaseActivity {
         // The drawer is turned off, so the home button is the way back.
         setDrawerAllEnabled(false);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, Fragment.instantiate(this, RadioHistoryFragment.class.getName()));
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content_frame, Fragment.instantiate(this, RadioHistoryFragment.class.getName()));
+            ft.commit();
+        }
     }
 
     @Override
