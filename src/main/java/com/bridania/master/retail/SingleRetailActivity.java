@@ -21,8 +21,10 @@ public class SingleRetailActivity extends BaseActivity {
 		long poiId = this.getIntent().getExtras().getLong(POI_ID, 0);
 		String name = ModelQueries.getPOICategoryNameFromCategoryId(DatabaseFactory.getAppDatabase(), poiId);
         setTitle(name);
-		FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, POIFragment.newInstance(name));
-        ft.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = this.getSupportFragmentManager().beginTransaction();
+			ft.add(R.id.content_frame, POIFragment.newInstance(name));
+			ft.commit();
+		}
 	}
 }
