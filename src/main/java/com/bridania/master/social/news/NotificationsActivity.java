@@ -17,8 +17,10 @@ public class NotificationsActivity extends BaseActivity {
 
         setTitle(R.string.notifications);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, NotificationsFragment.newInstance());
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content_frame, NotificationsFragment.newInstance());
+            ft.commit();
+        }
     }
 }
