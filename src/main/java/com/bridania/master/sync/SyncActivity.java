@@ -21,9 +21,11 @@ public class SyncActivity extends BaseActivity implements SyncParentFragment.Cal
 
         setDrawerAllEnabled(false);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, SyncParentFragment.newInstance());
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content_frame, SyncParentFragment.newInstance());
+            ft.commit();
+        }
     }
 
     @Override
