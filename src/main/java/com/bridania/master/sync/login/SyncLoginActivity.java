@@ -21,9 +21,11 @@ public class SyncLoginActivity extends BaseActivity implements SyncLoginFragment
         setTitle(R.string.sync_log_in);
         setDrawerAllEnabled(false);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, SyncLoginFragment.newInstance());
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content_frame, SyncLoginFragment.newInstance());
+            ft.commit();
+        }
 
     }
 
