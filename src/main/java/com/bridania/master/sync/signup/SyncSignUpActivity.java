@@ -24,9 +24,11 @@ public class SyncSignUpActivity extends BaseActivity implements SyncSignUpFragme
 
         setDrawerAllEnabled(false);
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, SyncSignUpFragment.newInstance());
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content_frame, SyncSignUpFragment.newInstance());
+            ft.commit();
+        }
     }
 
     @Override
