@@ -53,9 +53,11 @@ public class WristbandSplashActivity extends BaseActivity implements WristbandSp
         setDrawerAllEnabled(false);
         setTitle(getString(R.string.wristband_registration_title));
 
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(R.id.content_frame, WristbandSplashFragment.newInstance());
-        ft.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.content_frame, WristbandSplashFragment.newInstance());
+            ft.commit();
+        }
     }
 
     @Override
