@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import static com.bridania.master.lineup.schedule.v2.ScheduleSharingTest.find;
+import static com.bridania.master.lineup.schedule.v2.ScheduleSharingTest.http;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,13 @@ public class ShareAgainTest {
         LocationShareManager.createOrUpdateLocationShare(location(37.7712));
         until("location updated", () -> mine("Location").contains("37.7712"), 20000);
         assertEquals(1, find("Location", MINE).length());
+
+        // a second stored row for me (left by an earlier failed update): the next update keeps one
+        http("POST", "/parse/classes/Location", "{\"facebook_id\":\"100009\",\"device_id\":\"1\","
+                + "\"location\":{\"__type\":\"GeoPoint\",\"latitude\":37.7705,\"longitude\":-122.4861}}");
+        assertEquals(2, find("Location", MINE).length());
+        LocationShareManager.createOrUpdateLocationShare(location(37.7723));
+        until("one location updated", () -> mine("Location").contains("37.7723") && count("Location") == 1, 20000);
     }
 
     private static Schedule schedule(Integer... eventIds) {
@@ -60,6 +68,14 @@ public class ShareAgainTest {
         for (long end = System.currentTimeMillis() + ms; !condition.getAsBoolean(); Thread.sleep(50)) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static int count(String cls) {
+        try {
+            return find(cls, MINE).length();
+        } catch (Exception e) {
+            throw new AssertionError(e);
         }
     }
 
