@@ -2,6 +2,7 @@ package com.bridania.master.social;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +20,8 @@ import com.facebook.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +100,19 @@ public class TwitterLoginAndPostTest {
         click(feedDialog.getWindow().getDecorView(), "Share");
         host.settle(1000);
         assertTrue(get("/graph/bridaniafest/posts").contains("Camping with friends this year"));
+    }
+
+    @Test
+    public void rotatedPostScreenKeepsOneComposer() throws Exception {
+        AppHost.server(true);
+        new AppHost();
+        ActivityController<NewPostActivity> screen = Robolectric.buildActivity(NewPostActivity.class, new Intent()).setup();
+        screen.recreate();
+        int composers = 0;
+        for (Fragment f : screen.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewPostActivity.NewPostFragment) composers++;
+        }
+        assertEquals(1, composers);
     }
 
     /** Opens the authorize page the login screen shows and follows its link with the given id. */
