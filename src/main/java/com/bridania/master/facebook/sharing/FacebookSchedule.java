@@ -135,7 +135,7 @@ public class FacebookSchedule extends FacebookObject {
      */
     public static FacebookObject createFromShareIntent(Intent intent) {
         FacebookSchedule facebookSchedule = new FacebookSchedule();
-        if (intent.getStringExtra("intent_facebook_object").equalsIgnoreCase(facebookSchedule.getTypeString())) {
+        if (facebookSchedule.getTypeString().equalsIgnoreCase(intent.getStringExtra("intent_facebook_object"))) {
             facebookSchedule.id = intent.getStringExtra("facebook_object_id");
             facebookSchedule.event_ids = parseEventIds(intent.getStringExtra("event_ids"));
         }
