@@ -127,9 +127,9 @@ public class FacebookGeneral extends FacebookObject {
     public static FacebookObject createFromShareIntent(Intent intent) {
         FacebookGeneral shareObject = new FacebookGeneral();
 
-        // The "intent_facebook_object" extra must be present, or this throws. It must equal this
-        // class's simple name, ignoring case, or null is returned.
-        if ((intent.getStringExtra("intent_facebook_object")).equalsIgnoreCase(shareObject.getTypeString())) {
+        // The "intent_facebook_object" extra must equal this class's simple name, ignoring case,
+        // or null is returned, also when it is missing.
+        if (shareObject.getTypeString().equalsIgnoreCase(intent.getStringExtra("intent_facebook_object"))) {
             shareObject.id = intent.getStringExtra("facebook_object_id");
             shareObject.general_shares = parseShares(intent.getStringExtra("general_strings"));
         } else {
