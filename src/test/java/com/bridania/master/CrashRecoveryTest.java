@@ -3,7 +3,9 @@ package com.bridania.master;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.bridania.master.database.Database;
 import com.bridania.master.database.DatabaseFactory;
 import com.bridania.master.preferences.GlobalPreferences;
 import com.bridania.master.preferences.PreferencesFactory;
@@ -14,9 +16,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.security.Permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J41: a crash restarts the app; repeated crashes wipe its data and offer a restart. */
@@ -56,7 +60,11 @@ public class CrashRecoveryTest {
     }
 
     private static int rows(String table) {
-        try (Cursor c = DatabaseFactory.getAppDatabase().rawQuery("SELECT * FROM " + table)) {
+        return rows(DatabaseFactory.getAppDatabase(), table);
+    }
+
+    private static int rows(Database db, String table) {
+        try (Cursor c = db.rawQuery("SELECT * FROM " + table)) {
             return c.getCount();
         }
     }
@@ -65,6 +73,15 @@ public class CrashRecoveryTest {
     public void crashesRestartTheAppUntilOneSoonAfterAResetOpensTheCrashScreen() throws Exception {
         AppHost.server(true);
         AppHost host = new AppHost().launch().settle(3000);
+
+        // A kill while the user database's tables were first being created left the file with
+        // nothing committed (no tables, version 0): its next open creates them.
+        File file = RuntimeEnvironment.getApplication().getDatabasePath(
+                "fest_user-" + PreferencesFactory.getGlobalPreferences().getActiveAppId());
+        assertFalse("the user database is not opened yet", file.exists());
+        file.getParentFile().mkdirs();
+        SQLiteDatabase.openOrCreateDatabase(file, null).close();
+        assertEquals(0, rows(DatabaseFactory.getUserDatabase(), "ScheduledEvents"));
 
         // Two restarts; a third crash soon after wipes the data and shows the crash screen.
         ContentValues tag = new ContentValues();
