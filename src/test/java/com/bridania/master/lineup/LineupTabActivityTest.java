@@ -84,6 +84,14 @@ public class LineupTabActivityTest {
         host.settle(1500);
         assertEquals("Neon Harbor", String.valueOf(detail.getTitle()));
         assertEquals("Main Stage", ((TextView) detail.findViewById(R.id.artist_detail_schedule_event_stage)).getText().toString());
+
+        // a typed query, not a picked suggestion, carries no id: the lineup stays
+        detail.finish();
+        host.settle(500);
+        ShadowInstrumentation.getInstrumentation().callActivityOnNewIntent(lineup,
+                new Intent(Intent.ACTION_SEARCH, Uri.parse("neon")));
+        host.settle(500);
+        assertEquals(lineup, host.top());
     }
 
     private static List<String> names(ListAdapter adapter) {
