@@ -329,7 +329,7 @@ public class GridAdapter extends EventsAdapter implements android.view.View.OnCl
 
 		if (event.getOriginalImageUrl() != null) {
 			// Asks the image service for a 100x100 crop centred on a face.
-			holder.image.setImageUrl(event.getOriginalImageUrl()+"?fit=crop&crop=face&w=100&h=100", DataFetcher.getInstance(convertView.getContext().getApplicationContext())
+			holder.image.setImageUrl(event.getOriginalImageUrl() + (event.getOriginalImageUrl().contains("?") ? "&" : "?") + "fit=crop&crop=face&w=100&h=100", DataFetcher.getInstance(convertView.getContext().getApplicationContext())
 					.getImageLoader());
 		}
 		holder.image.setDefaultImageResId(R.drawable.list_view_default_ic);
