@@ -128,7 +128,7 @@ public class EventsAdapter extends LifeCycleAdapter {
         // With no URL, the row keeps the null image set in getView and shows the default drawable.
         // The suffix asks for a 100x100 face crop.
         if(event.getOriginalImageUrl() != null) {
-            holder.image.setImageUrl(event.getOriginalImageUrl() + "?fit=crop&crop=face&w=100&h=100",
+            holder.image.setImageUrl(event.getOriginalImageUrl() + (event.getOriginalImageUrl().contains("?") ? "&" : "?") + "fit=crop&crop=face&w=100&h=100",
                     DataFetcher.getInstance(ctx.getApplicationContext()).getImageLoader());
         }
 
