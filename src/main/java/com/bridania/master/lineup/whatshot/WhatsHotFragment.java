@@ -449,10 +449,10 @@ public class WhatsHotFragment extends BaseListFragment {
 			final Event event = mEventList.get(position);
 
 
-            // The crop query is appended with '?', so the stored URL is expected to carry no query
-            // of its own. For example, "…/a.jpg" becomes "…/a.jpg?fit=crop&crop=face&w=100&h=100".
+            // The crop query is appended to the stored URL's own query, if any. For example,
+            // "…/a.jpg" becomes "…/a.jpg?fit=crop&crop=face&w=100&h=100".
             if (event.getOriginalImageUrl() != null) {
-                holder.image.setImageUrl(event.getOriginalImageUrl() + "?fit=crop&crop=face&w=100&h=100",
+                holder.image.setImageUrl(event.getOriginalImageUrl() + (event.getOriginalImageUrl().contains("?") ? "&" : "?") + "fit=crop&crop=face&w=100&h=100",
                         DataFetcher.getInstance(convertView.getContext().getApplicationContext()).getImageLoader());
             }
 			holder.image.setDefaultImageResId(R.drawable.list_view_default_ic);
@@ -541,7 +541,7 @@ public class WhatsHotFragment extends BaseListFragment {
 			final Performer performer = mPerformerList.get(position);
 
 			if (performer.getOriginalImageUrl() != null) {
-                holder.image.setImageUrl(performer.getOriginalImageUrl() + "?fit=crop&crop=face&w=100&h=100",
+                holder.image.setImageUrl(performer.getOriginalImageUrl() + (performer.getOriginalImageUrl().contains("?") ? "&" : "?") + "fit=crop&crop=face&w=100&h=100",
                         DataFetcher.getInstance(convertView.getContext().getApplicationContext()).getImageLoader());
             }
 			holder.image.setDefaultImageResId(R.drawable.list_view_default_ic);
