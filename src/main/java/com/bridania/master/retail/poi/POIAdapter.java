@@ -96,10 +96,10 @@ public class POIAdapter extends LifeCycleAdapter {
 
         holder.name.setText(titleText);
         holder.image.setDefaultImageResId(R.drawable.list_view_default_ic);
-        // The crop parameters are appended as a query string, for example ".../a.jpg" becomes
-        // ".../a.jpg?fit=crop&crop=face&w=100&h=100". This assumes the original URL has no query
-        // of its own.
-        holder.image.setImageUrl(model.getOriginalImageUrl() + "?fit=crop&crop=face&w=100&h=100", 
+        // The crop parameters are appended to the query string, for example ".../a.jpg" becomes
+        // ".../a.jpg?fit=crop&crop=face&w=100&h=100".
+        String url = model.getOriginalImageUrl();
+        holder.image.setImageUrl(url + (url != null && url.contains("?") ? "&" : "?") + "fit=crop&crop=face&w=100&h=100", 
                 DataFetcher.getInstance(convertView.getContext().getApplicationContext()).getImageLoader());
 
         String locationStr = getItem(position).getLocation();
