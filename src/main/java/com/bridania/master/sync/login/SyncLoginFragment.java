@@ -110,6 +110,9 @@ public class SyncLoginFragment extends BaseSyncFragment {
                             // as they are on log out.
                             new AttendingDao().removeAll();
 
+                            if (getActivity() == null) {
+                                return;
+                            }
                             DialogUtils.showNeutralButtonDialog(getString(R.string.sync_login_title), getString(R.string.sync_login_message), getString(R.string.sync_login_ok_button), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -132,9 +135,9 @@ public class SyncLoginFragment extends BaseSyncFragment {
                         }
                     }
             );
+        } else {
+            progressDialog.dismiss();
         }
-
-        progressDialog.dismiss();
     }
 
     /**
