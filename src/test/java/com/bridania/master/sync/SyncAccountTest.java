@@ -92,6 +92,25 @@ public class SyncAccountTest {
         assertEquals("[304]", new AttendingDao().getEventIds().toString());
     }
 
+    @Test
+    public void signUpThatAnswersAfterTheScreenTurnedDoesNotCrash() throws Exception {
+        AppHost.server(true);
+        PreferencesFactory.getGlobalPreferences().setOnboardingCompleted(true);
+        AppHost host = new AppHost().launch();
+        host.waitFor(LandingActivity.class, 20000);
+
+        host.start(SyncSignUpActivity.class, new Intent());
+        Activity signUp = host.top();
+        fill(signUp, R.id.sync_signup_email, "kim@mail.example");
+        fill(signUp, R.id.sync_signup_password, "festival1");
+        fill(signUp, R.id.sync_signup_confirm_password, "festival1");
+        signUp.findViewById(R.id.sync_signup_btn).performClick();
+        // the device turns before the server answers
+        signUp.recreate();
+        host.settle(1500);
+        assertEquals("kim@mail.example", PreferencesFactory.getUserPreferences().getUsername());
+    }
+
     static void fill(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
