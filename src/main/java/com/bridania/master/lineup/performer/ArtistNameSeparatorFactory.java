@@ -26,7 +26,8 @@ public class ArtistNameSeparatorFactory implements SeparatorAdapter.SeparatorFac
 
     @Override
     public boolean needsSeparator(Performer primaryData, Performer previousData) {
-        boolean needsSeparator = true;
+        boolean needsSeparator = previousData.getName() != null && !previousData.getName().isEmpty()
+                && !"the ".equalsIgnoreCase(previousData.getName());
 
         if (primaryData != null) {
             String name1 = primaryData.getName();
@@ -49,10 +50,10 @@ public class ArtistNameSeparatorFactory implements SeparatorAdapter.SeparatorFac
                 name2 = name2.substring("the ".length());
             }
 
-            char letter1 = name1.charAt(0);
-            char letter2 = name2.charAt(0);
+            char letter1 = name1.isEmpty() ? 0 : name1.charAt(0);
+            char letter2 = name2.isEmpty() ? 0 : name2.charAt(0);
 
-            if (letter1 == letter2) {
+            if (letter1 == letter2 || name2.isEmpty()) {
                 needsSeparator = false;
             }
         }
