@@ -22,6 +22,7 @@ import com.bridania.master.lineup.stage.StageActivity;
 import com.bridania.master.theme.ThemeManager;
 import com.bridania.master.util.TimeUtils;
 import com.bridania.master.util.Utils;
+import com.bridania.master.util.ImageUrlBuilder;
 import com.android.volley.toolbox.NetworkImageView;
 import com.garravik.data.model.Event;
 import com.garravik.data.model.Place;
@@ -329,7 +330,7 @@ public class GridAdapter extends EventsAdapter implements android.view.View.OnCl
 
 		if (event.getOriginalImageUrl() != null) {
 			// Asks the image service for a 100x100 crop centred on a face.
-			holder.image.setImageUrl(event.getOriginalImageUrl() + (event.getOriginalImageUrl().contains("?") ? "&" : "?") + "fit=crop&crop=face&w=100&h=100", DataFetcher.getInstance(convertView.getContext().getApplicationContext())
+			holder.image.setImageUrl(ImageUrlBuilder.appendQuery(event.getOriginalImageUrl(), "fit=crop&crop=face&w=100&h=100"), DataFetcher.getInstance(convertView.getContext().getApplicationContext())
 					.getImageLoader());
 		}
 		holder.image.setDefaultImageResId(R.drawable.list_view_default_ic);

@@ -13,6 +13,7 @@ import com.bridania.master.data.DataFetcher;
 import com.bridania.master.lineup.event.EventDetailActivity;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.TimeUtils;
+import com.bridania.master.util.ImageUrlBuilder;
 import com.android.volley.toolbox.NetworkImageView;
 import com.garravik.data.model.Event;
 import com.garravik.data.wrapper.AttendingDao;
@@ -115,7 +116,7 @@ public class NowAndNextListAdapter extends LifeCycleAdapter {
 
 		if (event.getOriginalImageUrl() != null) {
 			// Requests a 100x100 face-cropped thumbnail, after any query the stored URL carries.
-			String url = event.getOriginalImageUrl() + (event.getOriginalImageUrl().contains("?") ? "&" : "?") + "fit=crop&crop=face&w=100&h=100";
+			String url = ImageUrlBuilder.appendQuery(event.getOriginalImageUrl(), "fit=crop&crop=face&w=100&h=100");
 			image.setImageUrl(url, DataFetcher.getInstance(convertView.getContext().getApplicationContext()).getImageLoader());
         }
 

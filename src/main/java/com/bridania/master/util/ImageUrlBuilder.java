@@ -10,7 +10,7 @@ public class ImageUrlBuilder {
 		if (baseUrl != null) {
 			String baseParams = baseUrl;
 			if(!baseParams.contains("?fit=crop&crop=faces") && !baseParams.contains("?crop=faces&fit=crop"))
-				baseUrl = baseUrl + (baseUrl.contains("?") ? "&" : "?") + "fit=crop&crop=faces" + "&" + params;
+				baseUrl = appendQuery(baseUrl, "fit=crop&crop=faces" + "&" + params);
 			else
 				baseUrl = baseUrl + "&" + params;
 		} else {
@@ -18,5 +18,13 @@ public class ImageUrlBuilder {
 		}
 		
 		return baseUrl;
+	}
+
+	/**
+	 * Appends the query after the URL's own query, if any: "x.jpg" and "w=1" give "x.jpg?w=1",
+	 * "x.jpg?v=2" and "w=1" give "x.jpg?v=2&w=1".
+	 */
+	public static String appendQuery(String url, String query) {
+		return url + (url != null && url.contains("?") ? "&" : "?") + query;
 	}
 }

@@ -14,6 +14,7 @@ import com.bridania.master.data.DataFetcher;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.theme.ThemeManager;
 import com.bridania.master.web.WebActivity;
+import com.bridania.master.util.ImageUrlBuilder;
 import com.android.volley.toolbox.NetworkImageView;
 import com.garravik.data.model.Event;
 import com.garravik.data.wrapper.AttendingDao;
@@ -128,7 +129,7 @@ public class EventsAdapter extends LifeCycleAdapter {
         // With no URL, the row keeps the null image set in getView and shows the default drawable.
         // The suffix asks for a 100x100 face crop.
         if(event.getOriginalImageUrl() != null) {
-            holder.image.setImageUrl(event.getOriginalImageUrl() + (event.getOriginalImageUrl().contains("?") ? "&" : "?") + "fit=crop&crop=face&w=100&h=100",
+            holder.image.setImageUrl(ImageUrlBuilder.appendQuery(event.getOriginalImageUrl(), "fit=crop&crop=face&w=100&h=100"),
                     DataFetcher.getInstance(ctx.getApplicationContext()).getImageLoader());
         }
 

@@ -12,6 +12,7 @@ import com.bridania.master.adapter.LifeCycleAdapter;
 import com.bridania.master.data.DataFetcher;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.theme.ThemeManager;
+import com.bridania.master.util.ImageUrlBuilder;
 import com.android.volley.toolbox.NetworkImageView;
 import com.garravik.data.model.Performer;
 import com.garravik.data.wrapper.AttendingDao;
@@ -107,7 +108,7 @@ public class LineupAdapter extends LifeCycleAdapter {
 
         // With no URL, the cleared image falls back to the default drawable set below.
         if(model.getOriginalImageUrl() != null) {
-            holder.image.setImageUrl(model.getOriginalImageUrl() + (model.getOriginalImageUrl().contains("?") ? "&" : "?") + "fit=crop&crop=face&w=100&h=100",
+            holder.image.setImageUrl(ImageUrlBuilder.appendQuery(model.getOriginalImageUrl(), "fit=crop&crop=face&w=100&h=100"),
                     DataFetcher.getInstance(convertView.getContext().getApplicationContext()).getImageLoader());
         }
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.bridania.master.R;
 import com.bridania.master.adapter.LifeCycleAdapter;
 import com.bridania.master.data.DataFetcher;
+import com.bridania.master.util.ImageUrlBuilder;
 import com.android.volley.toolbox.NetworkImageView;
 import com.garravik.data.model.Place;
 
@@ -72,7 +73,7 @@ public class StageAdapter extends LifeCycleAdapter {
         // The query asks for a 100x100 crop centred on faces.
         if (place.getOriginalImageUrl() != null) {
             // place image if stage has one
-            holder.stageImage.setImageUrl(place.getOriginalImageUrl() + (place.getOriginalImageUrl().contains("?") ? "&" : "?") + "fit=crop&crop=face&w=100&h=100", DataFetcher.getInstance(convertView.getContext().getApplicationContext()).getImageLoader());
+            holder.stageImage.setImageUrl(ImageUrlBuilder.appendQuery(place.getOriginalImageUrl(), "fit=crop&crop=face&w=100&h=100"), DataFetcher.getInstance(convertView.getContext().getApplicationContext()).getImageLoader());
         } else {
             holder.stageImage.setImageUrl(null, DataFetcher.getInstance(convertView.getContext().getApplicationContext()).getImageLoader());
         }

@@ -34,6 +34,7 @@ import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.theme.ThemeManager;
 import com.bridania.master.util.BundleChecker;
 import com.bridania.master.view.ViewUtils;
+import com.bridania.master.util.ImageUrlBuilder;
 import com.android.volley.toolbox.NetworkImageView;
 import com.garravik.data.model.Event;
 import com.garravik.data.model.Performer;
@@ -452,7 +453,7 @@ public class WhatsHotFragment extends BaseListFragment {
             // The crop query is appended to the stored URL's own query, if any. For example,
             // "…/a.jpg" becomes "…/a.jpg?fit=crop&crop=face&w=100&h=100".
             if (event.getOriginalImageUrl() != null) {
-                holder.image.setImageUrl(event.getOriginalImageUrl() + (event.getOriginalImageUrl().contains("?") ? "&" : "?") + "fit=crop&crop=face&w=100&h=100",
+                holder.image.setImageUrl(ImageUrlBuilder.appendQuery(event.getOriginalImageUrl(), "fit=crop&crop=face&w=100&h=100"),
                         DataFetcher.getInstance(convertView.getContext().getApplicationContext()).getImageLoader());
             }
 			holder.image.setDefaultImageResId(R.drawable.list_view_default_ic);
@@ -541,7 +542,7 @@ public class WhatsHotFragment extends BaseListFragment {
 			final Performer performer = mPerformerList.get(position);
 
 			if (performer.getOriginalImageUrl() != null) {
-                holder.image.setImageUrl(performer.getOriginalImageUrl() + (performer.getOriginalImageUrl().contains("?") ? "&" : "?") + "fit=crop&crop=face&w=100&h=100",
+                holder.image.setImageUrl(ImageUrlBuilder.appendQuery(performer.getOriginalImageUrl(), "fit=crop&crop=face&w=100&h=100"),
                         DataFetcher.getInstance(convertView.getContext().getApplicationContext()).getImageLoader());
             }
 			holder.image.setDefaultImageResId(R.drawable.list_view_default_ic);

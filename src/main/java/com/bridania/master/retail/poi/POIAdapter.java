@@ -13,6 +13,7 @@ import com.bridania.master.adapter.LifeCycleAdapter;
 import com.bridania.master.data.DataFetcher;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.retail.RatingHolder;
+import com.bridania.master.util.ImageUrlBuilder;
 import com.android.volley.toolbox.NetworkImageView;
 import com.garravik.data.model.Place;
 import com.garravik.data.wrapper.PlaceCategoryDao;
@@ -98,8 +99,7 @@ public class POIAdapter extends LifeCycleAdapter {
         holder.image.setDefaultImageResId(R.drawable.list_view_default_ic);
         // The crop parameters are appended to the query string, for example ".../a.jpg" becomes
         // ".../a.jpg?fit=crop&crop=face&w=100&h=100".
-        String url = model.getOriginalImageUrl();
-        holder.image.setImageUrl(url + (url != null && url.contains("?") ? "&" : "?") + "fit=crop&crop=face&w=100&h=100", 
+        holder.image.setImageUrl(ImageUrlBuilder.appendQuery(model.getOriginalImageUrl(), "fit=crop&crop=face&w=100&h=100"), 
                 DataFetcher.getInstance(convertView.getContext().getApplicationContext()).getImageLoader());
 
         String locationStr = getItem(position).getLocation();
