@@ -9,8 +9,8 @@ import android.provider.MediaStore;
 import android.util.Log;
 
 import com.bridania.master.base.BaseActivity;
+import com.bridania.master.util.Utils;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -144,19 +144,8 @@ public class CameraActivity extends BaseActivity {
             Log.e(TAG, "Failed to copy picked image: " + uri, e);
             return false;
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException e) {
-            Log.w(TAG, "Failed to close stream.", e);
+            Utils.close(in);
+            Utils.close(out);
         }
     }
 

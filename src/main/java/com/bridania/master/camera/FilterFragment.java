@@ -42,7 +42,6 @@ import com.bridania.master.util.Utils;
 import com.garravik.data.model.CameraFrame;
 import com.garravik.data.wrapper.GroupsDao;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -487,7 +486,7 @@ public class FilterFragment extends BaseFragment {
             try {
                 src.compress(Bitmap.CompressFormat.PNG, 100, out);
             } finally {
-                closeStream(out);
+                Utils.close(out);
             }
             src.recycle();
 
@@ -506,16 +505,6 @@ public class FilterFragment extends BaseFragment {
         }
 
         return purgeableBitmap;
-    }
-
-    private static void closeStream(Closeable stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                Log.w(TAG, "Failed to close stream.", e);
-            }
-        }
     }
 
     // Async Tasks
@@ -553,7 +542,7 @@ public class FilterFragment extends BaseFragment {
                 try {
                     BitmapFactory.decodeStream(in, null, o);
                 } finally {
-                    closeStream(in);
+                    Utils.close(in);
                 }
                 Log.d(TAG, "Opts dims: " + o.outWidth + " x " + o.outHeight);
 
@@ -564,7 +553,7 @@ public class FilterFragment extends BaseFragment {
                 try {
                     croppedBitmap = BitmapFactory.decodeStream(in, null, o2);
                 } finally {
-                    closeStream(in);
+                    Utils.close(in);
                 }
 
                 if (croppedBitmap == null) {

@@ -466,12 +466,7 @@ public class NewsLetterFragment extends BaseFragment {
             } catch (JSONException e) {
                 e.printStackTrace();
             } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException e) {
-                    }
-                }
+                Utils.close(in);
                 httpclient.getConnectionManager().shutdown();
             }
 
