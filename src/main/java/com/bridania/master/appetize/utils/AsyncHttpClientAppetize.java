@@ -29,10 +29,8 @@ import javax.net.ssl.HttpsURLConnection;
  */
 public class AsyncHttpClientAppetize {
     private Context context;
-    private AsyncHttpResponseHandler responseHandler;
     private ConnectivityManager connMgr;
     private NetworkInfo networkInfo;
-    private RequestParams requestParams;
 
     public AsyncHttpClientAppetize(Context context) {
         this.context = context;
@@ -46,7 +44,6 @@ public class AsyncHttpClientAppetize {
         if (networkInfo != null && networkInfo.isConnected()) {
             // Each task keeps its own handler and params, so overlapping requests report to
             // their own handlers.
-            this.responseHandler = responseHandler;
             new HttpTask(responseHandler, null).execute(url, "GET");
         } else {
             // Offline failures are reported synchronously, before get returns, with the
@@ -57,7 +54,6 @@ public class AsyncHttpClientAppetize {
 
     public void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         if (networkInfo != null && networkInfo.isConnected()) {
-            this.responseHandler = responseHandler;
             new HttpTask(responseHandler, params).execute(url, "POST");
         } else {
             responseHandler.onFailure(new ConnectException(), context.getResources().getString(R.string.appetize_no_connection));
@@ -124,7 +120,7 @@ public class AsyncHttpClientAppetize {
         return contentAsString;
     }
 
-    HttpsURLConnection makeConnection(String sUrl, String methodType) throws SocketException, SocketTimeoutException, IOException {
+    HttpsURLConnection makeConnection(String sUrl, String methodType, RequestParams requestParams) throws SocketException, SocketTimeoutException, IOException {
         URL url = new URL(sUrl);
         String charset = "UTF-8";
         // The cast means sUrl must be an https URL; any other scheme fails here with
@@ -139,10 +135,10 @@ public class AsyncHttpClientAppetize {
         conn.addRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         conn.addRequestProperty("Accept-Encoding", "gzip");
 
-        // setDoOutput(true) must come before getOutputStream. requestParams must already be set,
-        // as HttpTask does.
+        // setDoOutput(true) must come before getOutputStream. A POST sends its task's
+        // requestParams.
         if (conn.getRequestMethod().equals("POST")) {
-            String query = this.requestParams.toString();
+            String query = requestParams.toString();
             conn.setDoOutput(true);
             conn.setInstanceFollowRedirects(false);
 
@@ -182,10 +178,7 @@ public class AsyncHttpClientAppetize {
             try {
                 if (Preferences.isAppetizeLogEnabled) Log.i("APPETIZE_SDK", "METHOD " + params[1] + ": " + params[0]);
 
-                synchronized (AsyncHttpClientAppetize.this) {
-                    requestParams = taskParams;
-                    conn = makeConnection(params[0], params[1]);
-                }
+                conn = makeConnection(params[0], params[1], taskParams);
 
                 if (conn != null) {
                     result = getResponse(conn);
