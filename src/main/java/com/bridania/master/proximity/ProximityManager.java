@@ -55,9 +55,6 @@ public class ProximityManager implements ProximityCallback {
 	private BeaconManager beaconManager;
 	private GeofenceManager geofenceManager;
 	
-	/**google api client*/
-	private static GoogleApiClient mGoogleApiClient;
-	
 	/**
 	 * Recreated at the start of each triggerRule, and triggerAction appends shown message
 	 * reactions to it. It therefore holds only the current firing's reactions.
@@ -704,7 +701,6 @@ public class ProximityManager implements ProximityCallback {
 					
 				}).build();
 			
-			mGoogleApiClient = client[0];
 			client[0].connect();
 	}
 

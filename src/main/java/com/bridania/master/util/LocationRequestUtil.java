@@ -62,8 +62,7 @@ public class LocationRequestUtil {
 	 * Throws NullPointerException unless requestLocationClient has run at least once.
 	 */
 	public static void disconnectClient() {
-		if(mGoogleApiClient.isConnected())
-			mGoogleApiClient.disconnect();
+		disconnectClient(mGoogleApiClient);
 	}
 	
 	private static void disconnectClient(GoogleApiClient client) {
