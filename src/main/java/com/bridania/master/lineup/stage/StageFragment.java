@@ -267,7 +267,7 @@ public class StageFragment extends ProfileFragment {
         // share.
         if (events != null && events.size() > 0) {
             chooseTab(PROFILE_SCHEDULE);
-        } else if (mPlace.getDescription() != null && !mPlace.getDescription().equals("")) {
+        } else if (hasAbout()) {
             chooseTab(PROFILE_ABOUT);
         } else {
             chooseTab(PROFILE_SHARE);
@@ -275,13 +275,9 @@ public class StageFragment extends ProfileFragment {
     }
 
     /**
-     * True if any one of the text, website or social fields is non-null and non-empty.
+     * True if the description is non-null and non-empty, which is when setTabs adds the about tab.
      */
     private boolean hasAbout() {
-        return (mPlace.getDescription() != null && !mPlace.getDescription().equals(""))
-                || (mPlace.getFacebookUrl() != null && !mPlace.getFacebookUrl().equals(""))
-                || (mPlace.getWebsiteUrl() != null && !mPlace.getWebsiteUrl().equals(""))
-                || (mPlace.getInstagramUrl() != null && !mPlace.getInstagramUrl().equals(""))
-                || (mPlace.getTwitterUsername() != null && !mPlace.getTwitterUsername().equals(""));
+        return mPlace.getDescription() != null && !mPlace.getDescription().equals("");
     }
 }
