@@ -191,10 +191,9 @@ public class WhenFragment extends BaseWhenWhereFragment {
                     });
 
                     //Determine which adapter to load and load it
-                    if (mSeparatorAdapter != null && getListAdapter() != null) {
-                        adjustWhen(mEvents);
-                    } else {
-                        adjustWhen(mEvents);
+                    boolean adapterLoaded = mSeparatorAdapter != null && getListAdapter() != null;
+                    adjustWhen(mEvents);
+                    if (!adapterLoaded) {
                         if(!mShowDateSpinner){
                             getActivity().supportInvalidateOptionsMenu();
                         } else {
