@@ -49,12 +49,6 @@ import org.codechimp.apprater.AppRater;
  */
 public class NewsAndSocialTabActivity extends PagerActivity implements FaqCategoriesFragment.Callback,
         OfficialNewsFragment.Callback {
-    /**
-     * Read once when the class loads. Sort orders in createAdapter come through getSortOrder,
-     * which reads the currently active preferences.
-     */
-    private static final AppPreferences sAppPrefs = PreferencesFactory.getActiveAppPreferences();
-
     protected SimpleFragmentPagerAdapter mAdapter;
     private SocialSpinnerFragment mTrackedFragment;
 
