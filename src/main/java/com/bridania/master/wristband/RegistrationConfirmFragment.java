@@ -113,7 +113,7 @@ public class RegistrationConfirmFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mNameText != null) {
             refreshData();
         }
     }
@@ -143,6 +143,9 @@ public class RegistrationConfirmFragment extends BaseFragment {
                 // The subclass hook runs after the progress dialog is gone and before the alert
                 // opens.
                 onRegistrationFailure();
+                if (getActivity() == null) {
+                    return;
+                }
                 // A null or empty message shows "Unknown Error".
                 new AlertDialog.Builder(getActivity())
                         .setTitle("Registration Failed")
@@ -155,6 +158,9 @@ public class RegistrationConfirmFragment extends BaseFragment {
             public void success(BaseWristband wristband) {
                 mDialog.dismiss();
                 onRegistrationSuccess();
+                if (getActivity() == null) {
+                    return;
+                }
                 // A null or empty registration message falls back to a default text; the activity
                 // is told the flow is complete only when OK is pressed.
                 new AlertDialog.Builder(getActivity())
