@@ -104,6 +104,9 @@ public class RegistrationFormFragment extends MultiContainerChildFragment {
             WristbandUtil.registerWristband(getWristbandFromFields(), getRegisterTaskDialog(), new WristbandUtil.RegisterWristbandCallback() {
                 @Override
                 public void failure(WristbandUtil.ERROR error, String msg) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     builder.setTitle("Failed to Register");
                     builder.setMessage("There was an error while registering your wristband. Please try again. ");
