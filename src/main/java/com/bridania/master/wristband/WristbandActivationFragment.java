@@ -117,13 +117,16 @@ public class WristbandActivationFragment extends MultiContainerChildFragment {
                 Integer wristbandint = 0;
 
                 try {
-                    // Non-numeric text or a value beyond int range (e.g. "3000000000") leaves 0,
-                    // and 0 is still sent to activateWristband.
+                    // Non-numeric text or a value beyond int range (e.g. "3000000000") is reported
+                    // as invalid and nothing is sent to activateWristband.
                     wristbandint = Integer.parseInt(wristbandId);
 
                 } catch (NumberFormatException e) {
-                    // not a number, keep 0
-
+                    // not a number
+                    builder.setMessage("The wristband id you entered is not valid");
+                    builder.setNeutralButton(R.string.general_ok, null);
+                    builder.create().show();
+                    return;
                 }
 
                 WristbandUtil.activateWristband(wristbandint, progressDialog, new WristbandUtil.ActivateWristbandCallack() {
