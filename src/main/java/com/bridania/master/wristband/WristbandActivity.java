@@ -33,12 +33,23 @@ public class WristbandActivity extends BaseActivity implements RegistrationConfi
         setDrawerAllEnabled(false);
         setTitle("Wristband Activation");
 
+        if (savedInstanceState != null) {
+            // The fragment manager restores the displayed fragment itself.
+            curFragment = savedInstanceState.getInt("curFragment", 0);
+            return;
+        }
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // The first info fragment is added here directly rather than through goToFragment.
         // infoFrag therefore stays null, and curFragment keeps its default of 0. Returning to step
         // 0 later creates a new instance through getInfoFragment.
         ft.add(R.id.content_frame, RegistrationInfoFragment.newInstance());
         ft.commit();
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("curFragment", curFragment);
     }
 
     @Override
