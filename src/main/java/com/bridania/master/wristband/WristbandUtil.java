@@ -143,6 +143,8 @@ public class WristbandUtil {
                 // Exceptions are logged and not rethrown. The caller learns of the failure only
                 // through callback.failure.
                 Log.e(TAG, "PostTimelineTask.doInBackground()", e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -228,6 +230,8 @@ public class WristbandUtil {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "PostTimelineTask.doInBackground()", e);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
             // null means a non-200 status or an exception. onPostExecute treats it as failure.
             return null;
