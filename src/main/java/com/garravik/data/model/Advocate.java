@@ -64,11 +64,10 @@ public class Advocate extends SugarRecord<Advocate> implements GarravikModel {
 
     /**
      * "_links" arrives as an object and only self.href is kept. A missing self or href makes get
-     * return null and this throws. toString keeps the JSON form, so a text href is stored with its
-     * quotes.
+     * return null and this throws. asText stores a text href without its JSON quotes.
      */
     public void setLink(JsonNode linksObject) {
-        this.link = linksObject.get("self").get("href").toString();
+        this.link = linksObject.get("self").get("href").asText();
     }
 
     /**
