@@ -97,11 +97,11 @@ public class Article extends SugarRecord<Article> implements GarravikModel {
     }
 
     /**
-     * "_links" is an object and only self.href is kept; a missing key throws. toString stores a
-     * text href with its JSON quotes.
+     * "_links" is an object and only self.href is kept; a missing key throws. asText stores a
+     * text href without its JSON quotes.
      */
     public void setLink(JsonNode linksObject) {
-        this.link = linksObject.get("self").get("href").toString();
+        this.link = linksObject.get("self").get("href").asText();
     }
 
     /**
