@@ -192,4 +192,10 @@ public class Pin extends SugarRecord<Pin> implements GarravikModel, ClusterItem 
 
         return isEqual;
     }
+
+    @Override
+    public int hashCode() {
+        Long pinId = this.id;
+        return pinId == null ? 0 : pinId.hashCode();
+    }
 }
