@@ -23,7 +23,7 @@ public class AdvocateDao extends BaseAdvocateDao implements DataLoaderModel {
 	
 	/**
 	 * Parses every entry under _embedded.advocates and queues it, then saves once for the whole
-	 * batch. Any exception ends the loop before saveModels and is only printed.
+	 * batch. An entry that fails to parse is printed and skipped; the rest are still saved.
 	 */
 	@Override
 	public void fromJSONArray(JSONObject json) {
@@ -31,9 +31,13 @@ public class AdvocateDao extends BaseAdvocateDao implements DataLoaderModel {
 			JSONObject embedded = json.getJSONObject("_embedded");
 			JSONArray advocates = embedded.getJSONArray("advocates");
 			for (int i = 0; i < advocates.length(); i++) {
-				Advocate advocate = JsonUtils.parseJson(advocates.getJSONObject(i).toString(),
-						Advocate.class);
-				cacheObject(advocate);
+				try {
+					Advocate advocate = JsonUtils.parseJson(advocates.getJSONObject(i).toString(),
+							Advocate.class);
+					cacheObject(advocate);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			
 			ModelQueueManager.getInstance().saveModels(true);
