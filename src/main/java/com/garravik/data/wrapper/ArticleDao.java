@@ -29,9 +29,13 @@ public class ArticleDao extends BaseArticleDao implements DataLoaderModel {
 			JSONObject embedded = json.getJSONObject("_embedded");
 			JSONArray articles = embedded.getJSONArray("articles");
 			for (int i = 0; i < articles.length(); i++) {
-				Article article = JsonUtils.parseJson(articles.getJSONObject(i).toString(),
-						Article.class);
-				cacheObject(article);
+				try {
+					Article article = JsonUtils.parseJson(articles.getJSONObject(i).toString(),
+							Article.class);
+					cacheObject(article);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			}
 			
 			ModelQueueManager.getInstance().saveModels(true);
