@@ -37,15 +37,15 @@ public class AttendingDao extends BaseScheduledEvent implements DataLoaderModel 
 	}
 	
 	/**
-	 * Returns true as soon as any of the performer's events has an Attending row, whatever its
-	 * is_scheduled flag.
+	 * Returns true as soon as any of the performer's events has an Attending row flagged
+	 * is_scheduled.
 	 */
 	public boolean isPerformerScheduled(long performerId) {
 		boolean result = false;
 		
 		List<Event> events = new PerformerEventDao().getEventsOfPerformer(performerId);
 		for (Event event : events) {
-			if (Attending.count(Attending.class, "event_id = ?",
+			if (Attending.count(Attending.class, "event_id = ? AND is_scheduled = 1",
 					new String[]{String.valueOf(event.getEventId())}) != 0) {
 				result = true;
 				break;
@@ -174,7 +174,11 @@ public class AttendingDao extends BaseScheduledEvent implements DataLoaderModel 
 				// Skips events that are already scheduled locally, so a repeated sync adds no
 				// second scheduled row for them.
 				if (!isScheduled(eventId)) {
-					Attending attending = new Attending(eventId);
+					Attending attending = getItem(eventId);
+					if (attending == null) {
+						attending = new Attending(eventId);
+					}
+					attending.setIsScheduled(true);
 					attending.setAttendingId(attendingId);
 					attending.save();
 				}
