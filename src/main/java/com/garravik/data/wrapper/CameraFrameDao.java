@@ -28,6 +28,7 @@ public class CameraFrameDao extends BaseCameraFilterDao implements DataLoaderMod
 			for (int i = 0; i < cameraFilters.length(); i++) {
 				CameraFrame cameraFilter = JsonUtils.parseJson(cameraFilters.getJSONObject(i).toString(),
 						CameraFrame.class);
+				cameraFilter.setUpdateCachedTime(updateTime);
 				cacheObject(cameraFilter);
 			}
 			
