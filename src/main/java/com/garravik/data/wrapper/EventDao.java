@@ -145,9 +145,12 @@ public class EventDao extends BaseEventDao implements DataLoaderModel {
 
                 for (Taxonomy category : categories) {
                     EventCategory item = new EventCategoryDao().getItem(object.getEventId(), category.getTaxonomyId());
-                    if (item == null) {
+                    if (item != null) {
+                        item.setUpdateCachedTime(currentTime);
+                        ModelQueueManager.getInstance().addModelToList(item);
+                    } else {
                         EventCategory jobj = new EventCategory(object.getEventId(), category.getTaxonomyId());
-                        // New links carry this pass's stamp, which is also passed to
+                        // New and existing links carry this pass's stamp, which is also passed to
                         // removeEventCategoryByEvent.
                         jobj.setUpdateCachedTime(currentTime);
                         ModelQueueManager.getInstance().addModelToList(jobj);
