@@ -42,7 +42,7 @@ public class ExpositionDao extends BaseExpositionDao implements DataLoaderModel 
     }
 
     /**
-     * Embedded articles, FAQs and schedule days are queued before the exposition itself. The
+     * Embedded articles, FAQs, maps and schedule days are queued before the exposition itself. The
      * address is queued only when embedded data is present.
      */
     public void cacheObject(Exposition object) {
@@ -90,6 +90,12 @@ public class ExpositionDao extends BaseExpositionDao implements DataLoaderModel 
             if (faqs != null) {
                 for (Faq faq : faqs) {
                     ModelQueueManager.getInstance().addModelToList(faq);
+                }
+            }
+
+            if (maps != null) {
+                for (Map map : maps) {
+                    ModelQueueManager.getInstance().addModelToList(map);
                 }
             }
 
