@@ -7,6 +7,7 @@ import com.garravik.data.wrapper.base.BaseFaqDao;
 import com.orm.query.Condition;
 import com.orm.query.Select;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -29,13 +30,16 @@ public class FaqDao extends BaseFaqDao implements DataLoaderModel {
     @Override
     public void fromJSONArray(JSONObject json) {
         try {
-            // Stored FAQs are deleted immediately, before parsing. If parsing then throws,
-            // saveModels is not reached here and the table stays empty.
-            removeAll();
+            // Stored FAQs are deleted only after every item has parsed. If parsing throws,
+            // the stored FAQs are kept.
             JSONArray faqArray = json.getJSONObject("_embedded").getJSONArray("faqs");
+            List<Faq> parsed = new ArrayList<>();
 
             for (int i = 0; i < faqArray.length(); i++) {
-                Faq object = JsonUtils.parseJson(faqArray.getJSONObject(i).toString(), Faq.class);
+                parsed.add(JsonUtils.parseJson(faqArray.getJSONObject(i).toString(), Faq.class));
+            }
+            removeAll();
+            for (Faq object : parsed) {
                 cacheObject(object);
             }
             ModelQueueManager.getInstance().saveModels(true);
