@@ -83,11 +83,15 @@ public class PerformerDao extends BasePerformerDao implements DataLoaderModel {
             List<Event> events = null;
             List<Taxonomy> categories = null;
 
-            // get returns null for a missing key. A missing "events" therefore throws here and
-            // leaves both lists null. A missing "categories" still keeps the events.
+            // get returns null for a missing key, so each list is read only when its key is
+            // present and a missing key leaves just that list null.
             try {
-                events = JsonUtils.getObjectMapper().readValue(performer.getEmbedded().get("events").toString(), new TypeReference<List<Event>>() {});
-                categories  = JsonUtils.getObjectMapper().readValue(performer.getEmbedded().get("categories").toString(), new TypeReference<List<Taxonomy>>() {});
+                if (performer.getEmbedded().get("events") != null) {
+                    events = JsonUtils.getObjectMapper().readValue(performer.getEmbedded().get("events").toString(), new TypeReference<List<Event>>() {});
+                }
+                if (performer.getEmbedded().get("categories") != null) {
+                    categories  = JsonUtils.getObjectMapper().readValue(performer.getEmbedded().get("categories").toString(), new TypeReference<List<Taxonomy>>() {});
+                }
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -113,16 +117,16 @@ public class PerformerDao extends BasePerformerDao implements DataLoaderModel {
             }
 
             if(categories != null) {
+                // Every stored link for this performer with another stamp is deleted first, so
+                // each listed category gets a fresh queued link and the list replaces the old links.
+                (new PerformerCategoryDao()).removePerformerCategoryByPerformer(performer.getPerformerId(),updateTime);
+
                 for (Taxonomy taxonomy : categories) {
                     PerformerCategory performerCategory = new PerformerCategoryDao().getItem(performer.getPerformerId(),taxonomy.getTaxonomyId());
-                    // This runs only for a new link. The link is queued, not stored, and then
-                    // every stored link for this performer with another stamp is deleted.
                     if(performerCategory == null){
                         performerCategory= new PerformerCategory(performer.getPerformerId(),taxonomy.getTaxonomyId());
                         performerCategory.setUpdateCachedTime(updateTime);
                         ModelQueueManager.getInstance().addModelToList(performerCategory);
-
-                        (new PerformerCategoryDao()).removePerformerCategoryByPerformer(performer.getPerformerId(),updateTime);
                     }
 
                     new TaxonomyDao().cacheObject(taxonomy);
