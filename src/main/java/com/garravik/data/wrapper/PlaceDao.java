@@ -126,6 +126,9 @@ public class PlaceDao extends BasePlaceDao implements DataLoaderModel {
                         ModelQueueManager.getInstance().addModelToList(placeCategory);
 
                         (new PlaceCategoryDao()).removePlaceCategoryByPlace(place.getPlaceId(),updateTime);
+                    } else {
+                        placeCategory.setUpdateCachedTime(updateTime);
+                        placeCategory.save();
                     }
 
                     new TaxonomyDao().cacheObject(taxonomy);
@@ -146,6 +149,9 @@ public class PlaceDao extends BasePlaceDao implements DataLoaderModel {
                         placePin.save();
 
                         (new PlacePinDao()).removePlacePinByPlace(place.getPlaceId(),updateTime);
+                    } else {
+                        placePin.setUpdateCachedTime(updateTime);
+                        placePin.save();
                     }
 
                     ModelQueueManager.getInstance().addModelToList(pin);
