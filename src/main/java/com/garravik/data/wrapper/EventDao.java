@@ -55,13 +55,17 @@ public class EventDao extends BaseEventDao implements DataLoaderModel {
     @Override
     public void fromJSONArray(JSONObject json) {
         try {
-            // Events are read from "_embedded" then "events". Any exception aborts the rest of the
-            // batch and skips the save below, although events already cached stay in the queue.
+            // Events are read from "_embedded" then "events". An event that fails to parse is
+            // printed and skipped; the rest are still saved.
             JSONArray placesArray = json.getJSONObject("_embedded").getJSONArray("events");
 
             for (int i = 0; i < placesArray.length(); i++) {
-                Event object = JsonUtils.parseJson(placesArray.getJSONObject(i).toString(), Event.class);
-                cacheObject(object);
+                try {
+                    Event object = JsonUtils.parseJson(placesArray.getJSONObject(i).toString(), Event.class);
+                    cacheObject(object);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             // The queue is saved once, after every event in the array has been queued.
             ModelQueueManager.getInstance().saveModels(true);

@@ -38,8 +38,12 @@ public class GroupsDao extends BaseGroupsDao implements DataLoaderModel {
             JSONArray placesArray = json.getJSONObject("_embedded").getJSONArray("groups");
 
             for (int i = 0; i < placesArray.length(); i++) {
-                Groups object = JsonUtils.parseJson(placesArray.getJSONObject(i).toString(), Groups.class);
-                cacheObject(object);
+                try {
+                    Groups object = JsonUtils.parseJson(placesArray.getJSONObject(i).toString(), Groups.class);
+                    cacheObject(object);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             ModelQueueManager.getInstance().saveModels(true);
 

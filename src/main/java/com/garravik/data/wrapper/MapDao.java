@@ -30,8 +30,8 @@ public class MapDao extends BaseMapDao implements DataLoaderModel {
     }
 
     /**
-     * Expects _embedded.maps. Any exception stops the loop and skips saveModels, so maps already
-     * handled stay queued but are not saved by this call.
+     * Expects _embedded.maps. A map that fails to parse is printed and skipped; the rest are
+     * still saved.
      */
     @Override
     public void fromJSONArray(JSONObject jsonObject) {
@@ -41,9 +41,13 @@ public class MapDao extends BaseMapDao implements DataLoaderModel {
             JSONArray mapsArray = embeddedObject.getJSONArray("maps");
 
             for (int count = 0; count <mapsArray.length(); count++) {
-                JSONObject mapObject = mapsArray.getJSONObject(count);
-                Map map = JsonUtils.parseJson(mapObject.toString(),Map.class);
-                this.cacheObject(map);
+                try {
+                    JSONObject mapObject = mapsArray.getJSONObject(count);
+                    Map map = JsonUtils.parseJson(mapObject.toString(),Map.class);
+                    this.cacheObject(map);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             ModelQueueManager.getInstance().saveModels(true);

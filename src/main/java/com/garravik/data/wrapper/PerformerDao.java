@@ -59,10 +59,14 @@ public class PerformerDao extends BasePerformerDao implements DataLoaderModel {
             JSONArray performersArray = embeddedObj.getJSONArray("performers");
 
             for (int count = 0; count <performersArray.length(); count++) {
-                JSONObject performerObject = performersArray.getJSONObject(count);
-                Performer performer = JsonUtils.parseJson(performerObject.toString(),Performer.class);
-                performer.setUpdateCachedTime(updateTime);
-                this.cacheObject(performer);
+                try {
+                    JSONObject performerObject = performersArray.getJSONObject(count);
+                    Performer performer = JsonUtils.parseJson(performerObject.toString(),Performer.class);
+                    performer.setUpdateCachedTime(updateTime);
+                    this.cacheObject(performer);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             ModelQueueManager.getInstance().saveModels(true);

@@ -42,7 +42,7 @@ public class PlaceDao extends BasePlaceDao implements DataLoaderModel {
     }
 
     /**
-     * One stamp for the whole batch. Any exception ends the loop and skips saveModels.
+     * One stamp for the whole batch. A place that fails to parse is printed and skipped.
      */
     @Override
     public void fromJSONArray(JSONObject jsonObject) {
@@ -54,10 +54,14 @@ public class PlaceDao extends BasePlaceDao implements DataLoaderModel {
             JSONArray placesArray = embeddedObj.getJSONArray("places");
 
             for (int count = 0; count <placesArray.length(); count++) {
-                JSONObject placeObject = placesArray.getJSONObject(count);
-                Place place = JsonUtils.parseJson(placeObject.toString(),Place.class);
-                place.setUpdateCachedTime(updateTime);
-                this.cacheObject(place);
+                try {
+                    JSONObject placeObject = placesArray.getJSONObject(count);
+                    Place place = JsonUtils.parseJson(placeObject.toString(),Place.class);
+                    place.setUpdateCachedTime(updateTime);
+                    this.cacheObject(place);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             ModelQueueManager.getInstance().saveModels(true);

@@ -31,9 +31,13 @@ public class PlatformDao extends BasePlatformDao implements DataLoaderModel{
             JSONArray platformArray = embeddedObj.getJSONArray("platforms");
 
             for (int i = 0; i < platformArray.length(); i++) {
-                JSONObject platformObj = platformArray.getJSONObject(i);
-                Platform platform = JsonUtils.parseJson(platformObj.toString(), Platform.class);
-                cacheObject(platform);
+                try {
+                    JSONObject platformObj = platformArray.getJSONObject(i);
+                    Platform platform = JsonUtils.parseJson(platformObj.toString(), Platform.class);
+                    cacheObject(platform);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         catch (Exception ex){

@@ -31,9 +31,13 @@ public class ProductDao extends BaseProductDao implements DataLoaderModel {
             JSONArray productArray = embeddedObj.getJSONArray("products");
 
             for (int i = 0; i < productArray.length(); i++) {
-                JSONObject productObj = productArray.getJSONObject(i);
-                Product product = JsonUtils.parseJson(productObj.toString(), Product.class);
-                cacheObject(product);
+                try {
+                    JSONObject productObj = productArray.getJSONObject(i);
+                    Product product = JsonUtils.parseJson(productObj.toString(), Product.class);
+                    cacheObject(product);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             ModelQueueManager.getInstance().saveModels(true);

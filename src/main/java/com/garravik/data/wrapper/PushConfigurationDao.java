@@ -33,10 +33,14 @@ public class PushConfigurationDao extends BasePushConfiguration<PushConfiguratio
             JSONArray pushArray = embeddedObj.getJSONArray("push_configurations");
 
             for (int i = 0; i < pushArray.length(); i++) {
-                JSONObject pushObject = pushArray.getJSONObject(i);
-                // fromJSONObject only caches each entry in the list. The saveModels(true) call
-                // after the loop persists the whole batch.
-                fromJSONObject(pushObject);
+                try {
+                    JSONObject pushObject = pushArray.getJSONObject(i);
+                    // fromJSONObject only caches each entry in the list. The saveModels(true) call
+                    // after the loop persists the whole batch.
+                    fromJSONObject(pushObject);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             saveModels(true);

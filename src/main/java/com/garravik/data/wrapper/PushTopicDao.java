@@ -35,8 +35,12 @@ public class PushTopicDao extends BasePushTopicDao<PushTopic> implements DataLoa
             JSONArray pushArray = embeddedObj.getJSONArray("push_topics");
 
             for (int i = 0; i < pushArray.length(); i++) {
-                JSONObject pushObject = pushArray.getJSONObject(i);
-                fromJSONObject(pushObject);
+                try {
+                    JSONObject pushObject = pushArray.getJSONObject(i);
+                    fromJSONObject(pushObject);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             ModelQueueManager.getInstance().saveModels(true);

@@ -38,14 +38,18 @@ public class PushTopicSubscriptionDao extends BasePushTopicDao<PushTopic> implem
             objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
             // Stored subscriptions are not cleared first. Entries are queued and flushed once
-            // after the loop. A failure on any entry skips the flush for the whole batch.
+            // after the loop. An entry that fails to parse is printed and skipped.
             JSONObject embeddedObj = jsonObject.getJSONObject("_embedded");
             JSONArray topicSubscriptionsArray = embeddedObj.getJSONArray("push_topic_subscriptions");
 
             for (int i = 0; i < topicSubscriptionsArray.length(); i++) {
-                JSONObject pushObject = topicSubscriptionsArray.getJSONObject(i);
-                PushTopicSubscription pushTopicSubscription = JsonUtils.parseJson(pushObject.toString(), PushTopicSubscription.class);
-                cacheObject(pushTopicSubscription);
+                try {
+                    JSONObject pushObject = topicSubscriptionsArray.getJSONObject(i);
+                    PushTopicSubscription pushTopicSubscription = JsonUtils.parseJson(pushObject.toString(), PushTopicSubscription.class);
+                    cacheObject(pushTopicSubscription);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             ModelQueueManager.getInstance().saveModels(true);

@@ -49,10 +49,14 @@ public class RatingDao extends BaseRatingDao  implements DataLoaderModel {
             JSONArray ratingArray = embeddedObj.getJSONArray("ratings");
 
             for (int i = 0; i < ratingArray.length(); i++) {
-                JSONObject ratingObj = ratingArray.getJSONObject(i);
-                Rating rating = JsonUtils.parseJson(ratingObj.toString(), Rating.class);
-                rating.setParentObjectUrl(parentObjectUrl);
-                cacheObject(rating);
+                try {
+                    JSONObject ratingObj = ratingArray.getJSONObject(i);
+                    Rating rating = JsonUtils.parseJson(ratingObj.toString(), Rating.class);
+                    rating.setParentObjectUrl(parentObjectUrl);
+                    cacheObject(rating);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         catch (Exception ex){

@@ -31,9 +31,13 @@ public class TaxonomyDao extends BaseTaxonomyDao implements DataLoaderModel {
             JSONArray taxonomyArray = embeddedObj.getJSONArray("categories");
 
             for (int i = 0; i < taxonomyArray.length(); i++) {
-                JSONObject taxonomyObj = taxonomyArray.getJSONObject(i);
-                Taxonomy taxonomy = JsonUtils.parseJson(taxonomyObj.toString(), Taxonomy.class);
-                cacheObject(taxonomy);
+                try {
+                    JSONObject taxonomyObj = taxonomyArray.getJSONObject(i);
+                    Taxonomy taxonomy = JsonUtils.parseJson(taxonomyObj.toString(), Taxonomy.class);
+                    cacheObject(taxonomy);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
 
             ModelQueueManager.getInstance().saveModels(true);
