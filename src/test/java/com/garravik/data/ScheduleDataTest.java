@@ -1,13 +1,24 @@
 package com.garravik.data;
 
+import android.os.SystemClock;
+
 import com.bridania.master.HostRunner;
 import com.garravik.data.model.Attending;
 import com.garravik.data.model.Event;
+import com.garravik.data.model.Faq;
 import com.garravik.data.model.Rating;
 import com.garravik.data.model.ScheduleDay;
+import com.garravik.data.wrapper.ArticleDao;
 import com.garravik.data.wrapper.AttendingDao;
+import com.garravik.data.wrapper.EventCategoryDao;
 import com.garravik.data.wrapper.EventDao;
+import com.garravik.data.wrapper.FaqDao;
+import com.garravik.data.wrapper.PerformerCategoryDao;
+import com.garravik.data.wrapper.PerformerDao;
 import com.garravik.data.wrapper.PerformerEventDao;
+import com.garravik.data.wrapper.PlaceCategoryDao;
+import com.garravik.data.wrapper.PlaceDao;
+import com.garravik.data.wrapper.PlacePinDao;
 import com.garravik.data.wrapper.RatingDao;
 import com.garravik.data.wrapper.ScheduleDayDao;
 
@@ -27,7 +38,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The data rules under J07, J09, J16 and J29: HAL events and their links, attendings, the last schedule day, ratings. */
+/** The data rules under J07, J09, J16 and J29: HAL events and their links, attendings, the last schedule day, ratings, and
+ * the lists (articles, FAQs) that keep their good data. */
 @RunWith(HostRunner.class)
 public class ScheduleDataTest {
 
@@ -81,6 +93,53 @@ public class ScheduleDataTest {
         List<String> names = new ArrayList<>();
         for (Event e : dao.getEvents()) names.add(e.getName());
         assertEquals("[Velvet Static, Neon Harbor]", names.toString());
+
+        // 304 unscheduled here, then pulled again: its one row is scheduled again and unschedules
+        dao.toggleScheduledEvent(304);
+        assertTrue(!dao.isPerformerScheduled(203));
+        dao.fromJSONArray(server);
+        assertEquals(2, dao.getAll().size());
+        assertTrue(dao.isScheduled(304));
+        dao.toggleScheduledEvent(304);
+        assertTrue(!dao.isScheduled(304));
+    }
+
+    @Test
+    public void storedLinksStayWhenAnUpdateAddsACategoryOrPin() throws Exception {
+        SystemClock.sleep(1000);
+        new EventDao().fromJSONObject(new JSONObject("{\"id\":301,\"name\":\"Marigold Road\","
+                + "\"_embedded\":{\"performers\":[],\"categories\":[{\"id\":13},{\"id\":12}]}}"));
+        assertNotNull(new EventCategoryDao().getItem(301, 13));
+        assertNotNull(new EventCategoryDao().getItem(301, 12));
+
+        // a performer's payload without events still gives its categories
+        new PerformerDao().fromJSONObject(new JSONObject("{\"id\":204,\"_embedded\":{\"categories\":[{\"id\":13}]}}"));
+        new PlaceDao().fromJSONObject(new JSONObject("{\"id\":101,\"_embedded\":{\"categories\":[{\"id\":13}],\"pins\":[{\"id\":1}]}}"));
+        SystemClock.sleep(1000);
+        new PerformerDao().fromJSONObject(new JSONObject("{\"id\":204,\"_embedded\":{\"categories\":[{\"id\":13},{\"id\":12}]}}"));
+        new PlaceDao().fromJSONObject(new JSONObject("{\"id\":101,"
+                + "\"_embedded\":{\"categories\":[{\"id\":13},{\"id\":12}],\"pins\":[{\"id\":1},{\"id\":2}]}}"));
+        assertNotNull(new PerformerCategoryDao().getItem(204, 13));
+        assertNotNull(new PerformerCategoryDao().getItem(204, 12));
+        assertNotNull(new PlaceCategoryDao().getItem(101, 13));
+        assertNotNull(new PlacePinDao().getItem(101, 1));
+    }
+
+    @Test
+    public void aBadEntryOrPayloadLeavesTheGoodDataStored() throws Exception {
+        // an article without its self link is skipped; the next one keeps a plain link
+        new ArticleDao().fromJSONArray(new JSONObject("{\"_embedded\":{\"articles\":[{\"id\":1,\"_links\":{}},"
+                + "{\"id\":2,\"_links\":{\"self\":{\"href\":\"http://x/articles/2\"}}}]}}"));
+        assertEquals("http://x/articles/2", new ArticleDao().getItem(2).getLink());
+
+        // a FAQ payload without its list keeps the stored FAQs
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("seed_data/faqs/faqs.json")) {
+            new FaqDao().fromJSONArray(new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+        }
+        int stored = Faq.listAll(Faq.class).size();
+        assertTrue(stored > 0);
+        new FaqDao().fromJSONArray(new JSONObject("{\"_embedded\":{}}"));
+        assertEquals(stored, Faq.listAll(Faq.class).size());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.bridania.master.wristband;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.bridania.master.AppHost;
@@ -12,12 +14,17 @@ import com.bridania.master.preferences.PreferencesFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J28: a wristband is registered from the splash through the form and its confirm step, then activated. */
+/** J28: a wristband is registered from the splash through the form and its confirm step, then activated; a turned device keeps the step. */
 @RunWith(HostRunner.class)
 public class WristbandTest {
 
@@ -60,6 +67,23 @@ public class WristbandTest {
         WristbandUtil.activateWristband(99, null, callback(result));
         host.settle(1500);
         assertEquals("fail Unknown error occurred", result[0]);
+    }
+
+    @Test
+    public void aTurnedDeviceKeepsTheRegistrationStep() throws Exception {
+        new AppHost();
+        ActivityController<WristbandActivity> screen = Robolectric.buildActivity(WristbandActivity.class, new Intent()).setup();
+        screen.get().findViewById(R.id.wristband_registration_info_continue_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        ViewGroup frame = (ViewGroup) screen.get().findViewById(R.id.content_frame);
+        assertEquals(1, frame.getChildCount());
+        assertNotNull(frame.findViewById(R.id.wristband_registration_form_continue_btn));
+        // back goes to the info step, not out of the flow
+        screen.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.get().isFinishing());
+        assertNotNull(screen.get().findViewById(R.id.wristband_registration_info_continue_btn));
     }
 
     private static WristbandUtil.ActivateWristbandCallack callback(final String[] result) {
