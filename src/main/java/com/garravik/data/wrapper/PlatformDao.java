@@ -23,12 +23,11 @@ public class PlatformDao extends BasePlatformDao implements DataLoaderModel{
     @SuppressWarnings("EmptyCatchBlock")
     public void fromJSONArray(JSONObject jsonObj){
         try {
-            // Existing platforms are deleted before parsing. A payload without "_embedded" or
-            // "platforms" therefore leaves the table empty, and the exception is only printed.
-            removeAll();
-
+            // Existing platforms are deleted once the list is read. A payload without "_embedded"
+            // or "platforms" keeps them, and the exception is only printed.
             JSONObject embeddedObj = jsonObj.getJSONObject("_embedded");
             JSONArray platformArray = embeddedObj.getJSONArray("platforms");
+            removeAll();
 
             for (int i = 0; i < platformArray.length(); i++) {
                 try {
