@@ -231,10 +231,10 @@ public class ProRoadtripPinRequester {
      */
     public static RoadtripPinsContainer requestRoadtripPins(LatLng location, double radiusInMiles, int take) {
         RoadtripPinsContainer roadtripPinsContainer = new RoadtripPinsContainer();
+        DefaultHttpClient httpclient = new DefaultHttpClient(Utils.getHttpConnectionParams());
 
         try {
             long start = System.currentTimeMillis();
-            DefaultHttpClient httpclient = new DefaultHttpClient(Utils.getHttpConnectionParams());
             HttpPost httpPost = new HttpPost(PreferencesFactory.getGlobalPreferences().getServerHost() + "/api/Roadtrip.svc/Roadtrip/pins/aroundme");
 
             //Setup the Json Object
@@ -333,6 +333,8 @@ public class ProRoadtripPinRequester {
 
         } catch (Exception e) {
             Log.e(TAG, "Error Loading Roadtrip", e);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return roadtripPinsContainer;
