@@ -69,9 +69,9 @@ public class OfficialNewsFragment extends BaseListFragment {
         DataLoader.loadList(getActivity(), DataLoader.NEWS_ARTICLES_URL, new ArticleDao(), new DataLoader.OnDataLoaderListener() {
             @Override
             public void onFinished() {
-                // The load can finish after the fragment is detached, so articles are only bound
-                // while an activity is present.
-                if (getActivity() != null) {
+                // The load can finish after the fragment is detached or its view is gone, so
+                // articles are only bound while its view is present.
+                if (getActivity() != null && getView() != null) {
                     loadArticles();
                 }
             }
