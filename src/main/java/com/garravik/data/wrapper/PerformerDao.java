@@ -87,13 +87,13 @@ public class PerformerDao extends BasePerformerDao implements DataLoaderModel {
             List<Event> events = null;
             List<Taxonomy> categories = null;
 
-            // get returns null for a missing key, so each list is read only when its key is
-            // present and a missing key leaves just that list null.
+            // Each list is read only when its key holds a value, so a missing key leaves just
+            // that list null.
             try {
-                if (performer.getEmbedded().get("events") != null) {
+                if (performer.getEmbedded().hasNonNull("events")) {
                     events = JsonUtils.getObjectMapper().readValue(performer.getEmbedded().get("events").toString(), new TypeReference<List<Event>>() {});
                 }
-                if (performer.getEmbedded().get("categories") != null) {
+                if (performer.getEmbedded().hasNonNull("categories")) {
                     categories  = JsonUtils.getObjectMapper().readValue(performer.getEmbedded().get("categories").toString(), new TypeReference<List<Taxonomy>>() {});
                 }
             }catch (Exception e){
