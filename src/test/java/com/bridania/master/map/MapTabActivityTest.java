@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the festival map opened from a stage shows the pins by category, focuses the stage, loads its offline tiles and its pins can be searched; a tap on a category's row hides or shows its pins. */
+/** J12: the festival map opened from a stage shows the pins by category, focuses the stage, loads its offline tiles and its pins can be searched; a tap on a category's row hides or shows its pins, also once an update has reloaded them. */
 @RunWith(HostRunner.class)
 public class MapTabActivityTest {
 
@@ -56,8 +56,7 @@ public class MapTabActivityTest {
         AppHost host = new AppHost().launch();
         host.waitFor(LandingActivity.class, 20000);
         // The first start unpacks the tiles bundled with the app for offline use.
-        host.until("bundled tiles", () -> !new MapDao().getAssets(1).isEmpty() && new MapDao().getAssets(1).get(0).isDownloaded()
-                && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0, 20000);
+        host.until("bundled tiles", () -> !new MapDao().getAssets(1).isEmpty() && new MapDao().getAssets(1).get(0).isDownloaded() && quiet(), 20000);
         // Tiles that are not on the device yet (here: marked so) are offered when the map opens.
         MapAssets stored = new MapDao().getAssets(1).get(0);
         stored.setDownloaded(false);
@@ -81,7 +80,8 @@ public class MapTabActivityTest {
         AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(map.getString(R.string.map_update_title), shadowOf(update).getTitle().toString());
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        host.until("tiles downloaded", () -> new MapDao().getAssets(1).get(0).isDownloaded(), 20000);
+        // The map reloads its pins once the download is done.
+        host.until("tiles downloaded", () -> new MapDao().getAssets(1).get(0).isDownloaded() && quiet(), 20000);
         MapAssets assets = new MapDao().getAssets(1).get(0);
         assertTrue(new File(assets.getFolder(), "16").isDirectory());
 
@@ -101,6 +101,7 @@ public class MapTabActivityTest {
         host.settle(1000);
         ScreenText.frame(map.getWindow().getDecorView());   // a frame of the screen moves the drawer in
         TextView stages = (TextView) map.getDrawerRight().findViewWithTag("Stages").findViewById(R.id.pin_category_name);
+        System.gc();   // the pins of the load before the download are collected
         int[] shown = drawn(fragment, camera.target);
         tap(host, map, stages);
         assertEquals(0xffCCCCCC, stages.getCurrentTextColor());
@@ -120,6 +121,12 @@ public class MapTabActivityTest {
         Pin kept1 = PreferencesFactory.getActiveMapPreferences().loadPinV3(saved, 1, "#000000");
         assertEquals("Spot 1", kept0 == null ? null : kept0.getLabel());
         assertEquals("Spot 2", kept1 == null ? null : kept1.getLabel());
+    }
+
+    /** No background task runs or waits, and the main looper has nothing due. */
+    private static boolean quiet() {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(android.os.Looper.getMainLooper()).isIdle();
     }
 
     /** A finger's tap on the screen where the view is. */

@@ -160,6 +160,9 @@ public abstract class ProPinManager {
      * Add all pin markers to Map.
      */
     public void addAllPinsToMap() {
+        // The markers of the load before are gone from the map. Their entries would keep the
+        // earlier, equal pins as keys and vanish once those are collected, losing the new markers.
+        markerMap.clear();
         // Re-read on every call. It is replaced below when the map's last asset has a custom
         // saved-pin icon, and later code compares category names against it.
         mSavedPinName = PreferencesFactory.getActiveMapPreferences().getSavedPinName();
