@@ -71,7 +71,9 @@ public class MapTabActivityTest {
         ProFestMapFragment fragment = (ProFestMapFragment) map.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         host.until("the pin rows", () -> texts(map.getDrawerRight(), new ArrayList<String>()).contains("STAGES"), 20000);
         List<String> rows = texts(map.getDrawerRight(), new ArrayList<String>());
-        assertTrue(rows.toString(), rows.containsAll(java.util.Arrays.asList("STAGES", "FOOD & DRINK", "MERCH", "PARKING")));
+        // One row a category, in the group's order, though the map's load started again when the map was laid out.
+        int legend = rows.indexOf("STAGES");
+        assertEquals(Arrays.asList("STAGES", "FOOD & DRINK", "MERCH", "PARKING", "SAVED PIN"), rows.subList(legend, legend + 5));
         CameraPosition camera = fragment.getMap().getCameraPosition();
         assertEquals(37.7710, camera.target.latitude, 1e-4);      // Main Stage
         assertEquals(18f, camera.zoom, 0f);

@@ -614,8 +614,12 @@ public abstract class ProRootMapFragment extends BaseFragment
         @Override
         protected Void doInBackground(Object... pInts) {
             if (mProPinManager != null) {
-                mProPinManager.loadRootData();
-                mProPinManager.resetLoadIfNeeded();
+                // A cancelled load runs on to its end; the next one waits for it, as both fill the
+                // same manager's lists.
+                synchronized (mProPinManager) {
+                    mProPinManager.loadRootData();
+                    mProPinManager.resetLoadIfNeeded();
+                }
             }
 
             return null;
