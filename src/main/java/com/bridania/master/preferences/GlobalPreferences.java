@@ -9,8 +9,8 @@ import com.bridania.master.util.ObjectSerializer;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 
-import garvolor.jtwitter.OAuthSignpostClient;
-import garvolor.jtwitter.Twitter;
+import winterwell.jtwitter.OAuthSignpostClient;
+import winterwell.jtwitter.Twitter;
 
 public class GlobalPreferences extends PreferencesManager {
 

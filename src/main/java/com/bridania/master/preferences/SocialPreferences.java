@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bridania.master.R;
 import com.facebook.Session;
 
-import garvolor.jtwitter.Twitter;
+import winterwell.jtwitter.Twitter;
 
 /**
  * Per-app social settings, where stored values win over resource defaults. Twitter state is

@@ -23,8 +23,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import garvolor.jtwitter.Status;
-import garvolor.jtwitter.User;
+import winterwell.jtwitter.Status;
+import winterwell.jtwitter.User;
 
 public class MassRelevanceTweetLoader {
 	private static final String TAG = MassRelevanceTweetLoader.class.getSimpleName();

@@ -41,7 +41,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-import garvolor.jtwitter.Twitter;
+import winterwell.jtwitter.Twitter;
 
 public class NewPostActivity extends BaseActivity {
 

@@ -24,9 +24,9 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import garvolor.jtwitter.OAuthSignpostClient;
-import garvolor.jtwitter.Twitter;
-import garvolor.jtwitter.User;
+import winterwell.jtwitter.OAuthSignpostClient;
+import winterwell.jtwitter.Twitter;
+import winterwell.jtwitter.User;
 
 /**
  * Logs in to Twitter through a WebView. It loads the authorize page and catches the redirect to

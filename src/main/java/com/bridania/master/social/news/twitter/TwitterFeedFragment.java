@@ -20,8 +20,8 @@ import com.bridania.master.util.Utils;
 
 import java.util.List;
 
-import garvolor.jtwitter.Twitter;
-import garvolor.jtwitter.TwitterException;
+import winterwell.jtwitter.Twitter;
+import winterwell.jtwitter.TwitterException;
 
 /**
  * Base for Twitter timeline screens. Subclasses supply the status list, the timeline HTML and the
@@ -118,10 +118,10 @@ public abstract class TwitterFeedFragment extends SocialFeedFragment implements 
     /**
      * Runs on the background thread; returning null switches to the web view.
      */
-    protected abstract List<garvolor.jtwitter.Status> getTwitterStatusList(Twitter twitter, boolean refresh);
+    protected abstract List<winterwell.jtwitter.Status> getTwitterStatusList(Twitter twitter, boolean refresh);
 
     @Override
-    public void onClickOpen(garvolor.jtwitter.Status status) {
+    public void onClickOpen(winterwell.jtwitter.Status status) {
         String id = status.getId();
         String username = status.getUser().getScreenName();
 
@@ -129,14 +129,14 @@ public abstract class TwitterFeedFragment extends SocialFeedFragment implements 
     }
 
     @Override
-    public void onClickReply(garvolor.jtwitter.Status status) {
+    public void onClickReply(winterwell.jtwitter.Status status) {
         String message = "@" + status.getUser().getScreenName() + " ";
 
         SocialShareUtils.launchNewTweet(this, message); // Launch with prefilled input for target's @username.
     }
 
     @Override
-    public void onClickRetweet(garvolor.jtwitter.Status status) {
+    public void onClickRetweet(winterwell.jtwitter.Status status) {
         if (PreferencesFactory.getActiveSocialPreferences().isTwitterLoggedIn()) {
             Utils.executeSafely(new RetweetTask(), status);
         } else {
@@ -161,17 +161,17 @@ public abstract class TwitterFeedFragment extends SocialFeedFragment implements 
         }
     }
 
-    private class RetweetTask extends AsyncTask<garvolor.jtwitter.Status, Object, String> {
+    private class RetweetTask extends AsyncTask<winterwell.jtwitter.Status, Object, String> {
         private final String mSuccessText = getString(R.string.media_retweet_success);
         private final String mFailureText = getString(R.string.media_retweet_failure);
 
         @Override
-        protected String doInBackground(garvolor.jtwitter.Status... params) {
+        protected String doInBackground(winterwell.jtwitter.Status... params) {
             // The success text is the default; only a TwitterException replaces it with the
             // failure text.
             String retval = mSuccessText;
 
-            garvolor.jtwitter.Status tweet = params[0];
+            winterwell.jtwitter.Status tweet = params[0];
             try {
                 mTwitter.retweet(tweet);
             } catch (TwitterException e) {
@@ -192,7 +192,7 @@ public abstract class TwitterFeedFragment extends SocialFeedFragment implements 
         }
     }
 
-    private class TwitterFeedTask extends AsyncTask<Object, Object, List<garvolor.jtwitter.Status>> {
+    private class TwitterFeedTask extends AsyncTask<Object, Object, List<winterwell.jtwitter.Status>> {
 
         /**
          * Captured at construction, so a later change to the fragment's client does not affect a
@@ -211,7 +211,7 @@ public abstract class TwitterFeedFragment extends SocialFeedFragment implements 
         }
 
         @Override
-        protected List<garvolor.jtwitter.Status> doInBackground(Object... params) {
+        protected List<winterwell.jtwitter.Status> doInBackground(Object... params) {
             return getTwitterStatusList(mTwitter, mRefresh);
         }
 
@@ -230,7 +230,7 @@ public abstract class TwitterFeedFragment extends SocialFeedFragment implements 
         }
 
         @Override
-        protected void onPostExecute(List<garvolor.jtwitter.Status> result) {
+        protected void onPostExecute(List<winterwell.jtwitter.Status> result) {
             super.onPostExecute(result);
             // A null list means the fetch failed, and the web view is shown instead.
             if (result == null) {

@@ -10,7 +10,7 @@ import com.bridania.master.social.base.MediaAdapter;
 import java.net.URI;
 import java.util.List;
 
-import garvolor.jtwitter.Status;
+import winterwell.jtwitter.Status;
 
 /**
  * Tweet rows with a flip side holding reply, retweet and open actions that call back into

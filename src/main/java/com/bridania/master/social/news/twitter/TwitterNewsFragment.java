@@ -12,8 +12,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
 
-import garvolor.jtwitter.Status;
-import garvolor.jtwitter.Twitter;
+import winterwell.jtwitter.Status;
+import winterwell.jtwitter.Twitter;
 
 /**
  * TwitterNewsFragment: Twitter timeline tab for News.

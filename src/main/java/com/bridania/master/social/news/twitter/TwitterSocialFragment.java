@@ -14,8 +14,8 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.List;
 
-import garvolor.jtwitter.Status;
-import garvolor.jtwitter.Twitter;
+import winterwell.jtwitter.Status;
+import winterwell.jtwitter.Twitter;
 
 /**
  * TwitterSocialFragment: Twitter tab fragment for social activity.

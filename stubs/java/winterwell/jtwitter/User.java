@@ -1,6 +1,6 @@
-// Stand-in for garvolor.jtwitter.User (a renamed jtwitter; not served): a Twitter account as
+// Stand-in for winterwell.jtwitter.User (JTwitter; not served): a Twitter account as
 // given by the API's "user" objects (screen_name, name, id, profile_image_url).
-package garvolor.jtwitter;
+package winterwell.jtwitter;
 
 import org.json.JSONObject;
 

@@ -1,4 +1,4 @@
-package garvolor.jtwitter;
+package winterwell.jtwitter;
 
 import java.net.HttpURLConnection;
 

@@ -1,6 +1,6 @@
-// Stand-in for garvolor.jtwitter.Status (a renamed jtwitter; not served): one tweet, as given by
+// Stand-in for winterwell.jtwitter.Status (JTwitter; not served): one tweet, as given by
 // the API's status objects (id_str, text, created_at, user). Its id is handed out as a String.
-package garvolor.jtwitter;
+package winterwell.jtwitter;
 
 import org.json.JSONObject;
 

@@ -1,4 +1,4 @@
-// Stand-in for garvolor.jtwitter.Twitter (a renamed jtwitter; not served). Talks to a Twitter-like
+// Stand-in for winterwell.jtwitter.Twitter (JTwitter; not served). Talks to a Twitter-like
 // REST API whose base URL comes from the system property "twitter.api.base" (default
 // http://localhost:8765/twitter). Requests are signed by the OAuthSignpostClient. Routes:
 //   GET  {base}/account/verify_credentials           -> user object
@@ -9,7 +9,7 @@
 //   OAuth 1.0a: {base}/oauth/request_token, {base}/oauth/authorize, {base}/oauth/access_token
 // Bodies are shaped like Twitter's v1.1: status {id_str, text, created_at, user}, user
 // {screen_name, name, id, profile_image_url}; errors {"errors":[{"code":..,"message":..}]}.
-package garvolor.jtwitter;
+package winterwell.jtwitter;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

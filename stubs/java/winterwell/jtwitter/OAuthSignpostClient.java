@@ -1,7 +1,7 @@
-// Stand-in for garvolor.jtwitter.OAuthSignpostClient (a renamed jtwitter; not served). OAuth 1.0a
+// Stand-in for winterwell.jtwitter.OAuthSignpostClient (JTwitter; not served). OAuth 1.0a
 // through signpost and the project's SimpleOAuthConsumer, against the OAuth routes of the API
 // base that Twitter.java describes (request_token, authorize, access_token).
-package garvolor.jtwitter;
+package winterwell.jtwitter;
 
 import java.net.HttpURLConnection;
 import java.net.URI;

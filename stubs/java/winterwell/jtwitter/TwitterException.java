@@ -1,6 +1,6 @@
-// Stand-in for garvolor.jtwitter.TwitterException (a renamed jtwitter; not served): any failure
+// Stand-in for winterwell.jtwitter.TwitterException (JTwitter; not served): any failure
 // of a Twitter call. Unchecked, like jtwitter's.
-package garvolor.jtwitter;
+package winterwell.jtwitter;
 
 public class TwitterException extends RuntimeException {
 
