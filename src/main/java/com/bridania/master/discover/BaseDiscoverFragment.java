@@ -119,7 +119,7 @@ public class BaseDiscoverFragment extends BaseFragment {
         final int height = getResources().getDimensionPixelSize(R.dimen.discover_tab_height);
         // Position 1 is the first data item. The offset places it one tab height below the top
         // rather than flush with it.
-        mLayoutManager.scrollToPositionWithOffset(1, (int)height);
+        mLayoutManager.scrollToPositionWithOffset(1, height);
     }
 
     /**

@@ -198,9 +198,9 @@ public class MapPinItemsAdapter extends ArrayAdapter<Product> {
                     .findViewById(R.id.poi_detail_menu_add_lbl);
 			subtypesLbl     = (TextView) view
                     .findViewById(R.id.poi_detail_menu_subtype);
-			subtypesHolder  = (View) view
+			subtypesHolder  = view
                     .findViewById(R.id.poi_detail_menu_subtype_holder);
-			priceHolder     = (View) view
+			priceHolder     = view
                     .findViewById(R.id.poi_detail_menu_price_holder);
 		}
 	}

@@ -679,7 +679,7 @@ public class Utils {
 		String allHtml = "";
 
 		for (int i = 0; i < htmlTextArray.size(); i++) {
-			allHtml = allHtml + (String) htmlTextArray.get(i);
+			allHtml = allHtml + htmlTextArray.get(i);
 		}
 
 		return allHtml;

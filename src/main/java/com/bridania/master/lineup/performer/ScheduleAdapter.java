@@ -103,7 +103,7 @@ public class ScheduleAdapter extends BaseAdapter {
             LayoutInflater vi = LayoutInflater.from(parent.getContext());
             v = vi.inflate(R.layout.artist_detail_schedule, parent, false);
 
-            holder.schedule = (View) v.findViewById(R.id.artist_detail_schedule_add_btn);
+            holder.schedule = v.findViewById(R.id.artist_detail_schedule_add_btn);
             holder.scheduleImg = (ImageView) v
                     .findViewById(R.id.artist_detail_schedule_add_img);
             holder.scheduleTxt = (TextView) v.findViewById(R.id.artist_detail_schedule_add_txt);

@@ -63,7 +63,7 @@ public class MyScheduleSharingMyFriendsAdapter extends LifeCycleAdapter {
 			holder = (Holder) convertView.getTag();
 		}
 
-		Schedule schedule = (Schedule)getItem(position);
+		Schedule schedule = getItem(position);
 		// Clears the recycled row's old bitmap and shows the placeholder until the cache binds
 		// this row's image.
 		holder.img.setImageBitmap(null);

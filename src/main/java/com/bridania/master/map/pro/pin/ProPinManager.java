@@ -684,7 +684,7 @@ public abstract class ProPinManager {
                 p.setColor(Color.WHITE);
             }
 
-            final int xPos = (int) (c.getWidth() / 2);
+            final int xPos = c.getWidth() / 2;
             // Dividing by 2.45 puts the baseline reference above the middle. Subtracting half of
             // (descent + ascent) centers the glyphs on it. For a height of 120, the reference is
             // 48.98.
