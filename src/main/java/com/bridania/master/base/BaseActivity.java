@@ -119,7 +119,7 @@ public abstract class BaseActivity extends AnalyticActivity {
                     PreferencesFactory.getGlobalPreferences().hasActionBarLogoEnabled());
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // setStatusBarColor exists only from API 21, so older versions keep the default status
             // bar.
             getWindow().setStatusBarColor(getStatusBarColor(this));
@@ -326,7 +326,7 @@ public abstract class BaseActivity extends AnalyticActivity {
             title = title.toString().toUpperCase(Locale.getDefault());
         }
 
-        if (isLGDevice() && Build.VERSION.SDK_INT == 16) {
+        if (isLGDevice() && Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
             //No custom font on LG devices running API 16.
             return title;
         }

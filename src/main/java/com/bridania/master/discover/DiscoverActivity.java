@@ -87,7 +87,7 @@ public class DiscoverActivity extends BaseActivity implements BaseDiscoverFragme
         mHeaderDecoration = (ImageView) findViewById(R.id.discover_header_decoration);
 
         // Update the status bar color. Only works on 21+. Just ignore if not.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.festival_bg_parallax);
             Palette.generateAsync(bitmap, new Palette.PaletteAsyncListener() {
                 @Override

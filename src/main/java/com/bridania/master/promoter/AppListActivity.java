@@ -74,7 +74,7 @@ public class AppListActivity extends ListActivity {
         startActivity(i);
 
         // Below API 11 this activity also finishes itself after starting the splash screen.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             finish();
         }
     }

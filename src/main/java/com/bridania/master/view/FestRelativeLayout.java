@@ -105,7 +105,7 @@ public class FestRelativeLayout extends RelativeLayout {
 				StateListDrawable drawable = Utils.getColorDrawableSelector(selectedColor, tintColor);
 
 				// setBackground exists only from API 16. Older versions use setBackgroundDrawable.
-				if (android.os.Build.VERSION.SDK_INT >= 16) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
 					setBackground(drawable);
 				} else {
 					setBackgroundDrawable(drawable);

@@ -94,7 +94,7 @@ public class AppetizeBeaconManager {
 
         // BLE advertising needs SDK 21, so older devices report unsupported even if they have BLE
         // hardware.
-        if (Build.VERSION.SDK_INT < 21 ||
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ||
                 !mContext.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 
             isBeaconSupported = false;
@@ -113,7 +113,7 @@ public class AppetizeBeaconManager {
 
         // Before SDK 18 the adapter comes from getDefaultAdapter, which can be null on devices
         // without Bluetooth. That case counts as disabled.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 
             BluetoothManager bluetoothManager
                     = (BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);

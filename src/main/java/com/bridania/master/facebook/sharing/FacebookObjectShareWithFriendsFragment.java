@@ -124,7 +124,7 @@ public class FacebookObjectShareWithFriendsFragment extends BaseFragment {
 	    // schedule and general objects, "dialogShown1" for locations. The flag is saved right
 	    // after show(), so each dialog appears at most once.
 	    if(title.equals(getString(R.string.schedule_share_options_title))) {
-		    SharedPreferences myPrefs = getActivity().getSharedPreferences("ScheduleSharePrefs", 0);
+		    SharedPreferences myPrefs = getActivity().getSharedPreferences("ScheduleSharePrefs", Context.MODE_PRIVATE);
 		    boolean dialogShown = myPrefs.getBoolean("dialogShown", false);
 		
 		    if (!dialogShown) {
@@ -143,7 +143,7 @@ public class FacebookObjectShareWithFriendsFragment extends BaseFragment {
 		    }
 	    }
 	    else if(title.equals(getString(R.string.map_pro_location_sharing_title))) {
-		    SharedPreferences myPrefs = getActivity().getSharedPreferences("ScheduleSharePrefs", 0);
+		    SharedPreferences myPrefs = getActivity().getSharedPreferences("ScheduleSharePrefs", Context.MODE_PRIVATE);
 		    boolean dialogShown = myPrefs.getBoolean("dialogShown1", false);
 		
 		    if (!dialogShown) {

@@ -2,6 +2,7 @@ package com.bridania.master.retail.poi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -150,7 +151,7 @@ public class POIFragment extends BaseListFragment {
 
         setHasOptionsMenu(false);
         // Each category has its own preferences file, and onDestroy clears it.
-        mPrefs = getActivity().getSharedPreferences("PoiPrefs" + mPinCategoryId, 0);
+        mPrefs = getActivity().getSharedPreferences("PoiPrefs" + mPinCategoryId, Context.MODE_PRIVATE);
 
     }
 

@@ -1,6 +1,7 @@
 package com.bridania.master.social.news;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -64,7 +65,7 @@ public class OfficialNewsFragment extends BaseListFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mPrefs = getActivity().getSharedPreferences("NEWS_PREFS", 0);
+        mPrefs = getActivity().getSharedPreferences("NEWS_PREFS", Context.MODE_PRIVATE);
 
         DataLoader.loadList(getActivity(), DataLoader.NEWS_ARTICLES_URL, new ArticleDao(), new DataLoader.OnDataLoaderListener() {
             @Override

@@ -3,6 +3,7 @@ package com.bridania.master.map.pro.location;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -65,7 +66,7 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
 		super.onResume();
         if(PreferencesFactory.getActiveSocialPreferences().isFacebookLoggedIn()) {
             // Show the sharing info dialog only once
-            SharedPreferences prefs = getActivity().getSharedPreferences("MapDialogPrefs", 0);
+            SharedPreferences prefs = getActivity().getSharedPreferences("MapDialogPrefs", Context.MODE_PRIVATE);
 			boolean dialogShown = prefs.getBoolean("dialogOpened", false);
 		    
 			if(!dialogShown) {

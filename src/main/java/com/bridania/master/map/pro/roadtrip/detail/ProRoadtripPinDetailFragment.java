@@ -83,7 +83,7 @@ public class ProRoadtripPinDetailFragment extends BaseFragment implements View.O
 
         // setBackground exists only from API 16. Older devices use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.findViewById(R.id.gradient_layout).setBackground(gradient);
         } else {
             view.findViewById(R.id.gradient_layout).setBackgroundDrawable(gradient);
