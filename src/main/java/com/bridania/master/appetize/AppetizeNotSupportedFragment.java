@@ -15,8 +15,7 @@ import com.bridania.master.appetize.base.BaseAppetizeFragment;
 public class AppetizeNotSupportedFragment extends BaseAppetizeFragment {
 
     public static AppetizeNotSupportedFragment newInstance() {
-        AppetizeNotSupportedFragment fragment = new AppetizeNotSupportedFragment();
-        return fragment;
+        return new AppetizeNotSupportedFragment();
     }
 
     @Override

@@ -58,8 +58,7 @@ public class AppetizeOnboardingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        final View v =  inflater.inflate(R.layout.appetize_onboarding, container, false);
-        return v;
+        return inflater.inflate(R.layout.appetize_onboarding, container, false);
     }
 
     @Override

@@ -99,8 +99,7 @@ public abstract class Database {
     }
 
     public synchronized long insert(String table, ContentValues values) {
-        long returnvalue = mDatabase.insert(table, null, values);
-        return returnvalue;
+        return mDatabase.insert(table, null, values);
     }
 
     public Cursor rawQuery(String sql) {

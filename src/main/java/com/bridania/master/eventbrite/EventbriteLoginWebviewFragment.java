@@ -47,8 +47,7 @@ public class EventbriteLoginWebviewFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.eventbrite_webview_layout, container, false);
-        return layout;
+        return inflater.inflate(R.layout.eventbrite_webview_layout, container, false);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class EventbriteTicketInfoFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = inflater.inflate(R.layout.eventbrite_ticket_info, container, false);
-        return layout;
+        return inflater.inflate(R.layout.eventbrite_ticket_info, container, false);
     }
 
     @Override

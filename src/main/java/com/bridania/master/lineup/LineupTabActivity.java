@@ -66,8 +66,7 @@ public class LineupTabActivity extends PagerActivity implements OnClickGridViewC
     private AppPreferences mAppPrefs = PreferencesFactory.getActiveAppPreferences();
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, LaunchManager.getLineupTabActivity(context));
-        return intent;
+        return new Intent(context, LaunchManager.getLineupTabActivity(context));
     }
 
     @Override

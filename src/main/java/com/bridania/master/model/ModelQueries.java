@@ -106,8 +106,7 @@ public class ModelQueries {
         String query = "SELECT MapPinItemId FROM MapPinItem";
         Cursor c = db.rawQuery(query);
 
-        List<Long> result = convertCursorToIds(c);
-        return result;
+        return convertCursorToIds(c);
     }
 
     /**
@@ -132,8 +131,7 @@ public class ModelQueries {
             if (!c.moveToFirst()) {
                 return null;
             }
-            String value = c.getString(0);
-            return value;
+            return c.getString(0);
 
         } finally {
             c.close();

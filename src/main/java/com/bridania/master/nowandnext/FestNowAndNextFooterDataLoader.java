@@ -23,8 +23,7 @@ public class FestNowAndNextFooterDataLoader extends BaseNowAndNextFooterDataLoad
 
         EventDao eventDao = new EventDao();
 
-        List<Event> eventList = eventDao.getNowAndNextEvents(currentTime, upperBound);
-        return eventList;
+        return eventDao.getNowAndNextEvents(currentTime, upperBound);
     }
 
     @Override

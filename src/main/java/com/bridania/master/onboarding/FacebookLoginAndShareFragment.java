@@ -42,8 +42,7 @@ public class FacebookLoginAndShareFragment extends BaseFragment{
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View root = inflater.inflate(R.layout.onboarding_facebook_login_and_share_fragment, container, false);
-        return root;
+        return inflater.inflate(R.layout.onboarding_facebook_login_and_share_fragment, container, false);
     }
 
     public void onViewCreated(View v, Bundle savedInstanceState)

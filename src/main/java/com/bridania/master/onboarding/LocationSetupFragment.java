@@ -22,8 +22,7 @@ public class LocationSetupFragment extends BaseFragment {
     }
 
     public static LocationSetupFragment newInstance(){
-        LocationSetupFragment locationSetupFragment = new LocationSetupFragment();
-        return locationSetupFragment;
+        return new LocationSetupFragment();
     }
 
     private Callback mCallback;

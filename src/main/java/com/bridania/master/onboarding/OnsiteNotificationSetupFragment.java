@@ -30,8 +30,7 @@ public class OnsiteNotificationSetupFragment extends BaseFragment {
     }
 
     public static OnsiteNotificationSetupFragment newInstance() {
-        OnsiteNotificationSetupFragment onboardingOnsiteNotificationFragment = new OnsiteNotificationSetupFragment();
-        return onboardingOnsiteNotificationFragment;
+        return new OnsiteNotificationSetupFragment();
     }
 
     private Callback mCallback;

@@ -36,8 +36,7 @@ import java.util.Locale;
 public class SharingSetupFragment extends BaseFragment implements DataSet.DataSetLoader
 {
 	public static SharingSetupFragment newInstance(){
-		SharingSetupFragment sharingSetupFragment = new SharingSetupFragment();
-		return sharingSetupFragment;
+		return new SharingSetupFragment();
 	}
 
 	private Callback mCallback;

@@ -22,8 +22,7 @@ public class OSLRadioXmlParser implements RadioXmlParser {
             parser.setInput(source, null);
             // Advances to the root start tag so that require() in readFeed can check it.
             parser.nextTag();
-            AudioPlayer.RadioHistorySongItem item = readFeed(parser);
-            return item;
+            return readFeed(parser);
         } finally {
             // The stream is closed on every path. Parse and I/O exceptions still reach the caller.
             if (source != null) {

@@ -25,8 +25,7 @@ public class SettingsActivity extends BaseActivity implements SettingsFragment.C
     public static Intent createIntent(final Context ctx) {
         // Every factory targets the class LaunchManager returns for this context rather than a
         // fixed class.
-        final Intent intent = new Intent(ctx, getActivityClass(ctx));
-        return intent;
+        return new Intent(ctx, getActivityClass(ctx));
     }
 
     public static Intent createIntentForAutoLoginFacebook(final Context ctx) {

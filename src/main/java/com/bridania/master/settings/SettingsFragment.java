@@ -90,8 +90,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.settings_fragment, container, false);
-        return v;
+        return inflater.inflate(R.layout.settings_fragment, container, false);
     }
 
     @Override

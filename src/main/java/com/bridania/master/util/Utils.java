@@ -849,8 +849,7 @@ public class Utils {
 
 	public static int getScreenWidth(Context context) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		int width = metrics.widthPixels;
-		return width;
+		return metrics.widthPixels;
 	}
 	
 	public static String appendHttpIfNeeded(String url) {

@@ -22,8 +22,7 @@ public class ViewUtils {
     public static DeviceDensity getDeviceDensity(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         int densityValue = metrics.densityDpi;
-        DeviceDensity deviceDensity = DeviceDensity.getDeviceDensity(densityValue);
-        return deviceDensity;
+        return DeviceDensity.getDeviceDensity(densityValue);
     }
 
     /**

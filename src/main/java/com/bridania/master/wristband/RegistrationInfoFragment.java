@@ -17,8 +17,7 @@ public class RegistrationInfoFragment extends BaseFragment implements View.OnCli
     private Callback mCallback;
 
     public static RegistrationInfoFragment newInstance(){
-        RegistrationInfoFragment fragment = new RegistrationInfoFragment();
-        return fragment;
+        return new RegistrationInfoFragment();
     }
 
     @Override

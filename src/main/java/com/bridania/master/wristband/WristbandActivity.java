@@ -23,8 +23,7 @@ public class WristbandActivity extends BaseActivity implements RegistrationConfi
     private int curFragment = 0;
 
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, WristbandActivity.class);
-        return intent;
+        return new Intent(context, WristbandActivity.class);
     }
 
     @Override

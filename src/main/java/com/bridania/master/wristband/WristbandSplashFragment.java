@@ -26,8 +26,7 @@ public class WristbandSplashFragment extends BaseFragment implements View.OnClic
     }
 
     public static WristbandSplashFragment newInstance() {
-        WristbandSplashFragment fragment = new WristbandSplashFragment();
-        return fragment;
+        return new WristbandSplashFragment();
     }
 
     @Override

@@ -55,8 +55,7 @@ public class PushConfigurationDao extends BasePushConfiguration<PushConfiguratio
      * matches.
      */
     public PushConfiguration getPlatformPushConfiguration(String platformId) {
-        PushConfiguration configuration =Select.from(PushConfiguration.class).where(Condition.prop("push_platform").eq(platformId)).first();
-        return configuration;
+        return Select.from(PushConfiguration.class).where(Condition.prop("push_platform").eq(platformId)).first();
     }
 
 }

@@ -67,7 +67,6 @@ public class PushDeviceDao extends BasePushDeviceDao<PushDevice> implements Data
     public PushDevice getDeviceFromRegistrationId(String registrationId){
         // The registration id is matched against the "token" column, the same value toJSONObject
         // sends as "token".
-        PushDevice pushDevice = Select.from(PushDevice.class).where(Condition.prop("token").eq(registrationId)).first();
-        return pushDevice;
+        return Select.from(PushDevice.class).where(Condition.prop("token").eq(registrationId)).first();
     }
 }

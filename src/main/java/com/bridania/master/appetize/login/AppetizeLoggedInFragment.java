@@ -35,8 +35,7 @@ public class AppetizeLoggedInFragment extends BaseAppetizeFragment {
     }
 
     public static AppetizeLoggedInFragment newInstance() {
-        AppetizeLoggedInFragment fragment = new AppetizeLoggedInFragment();
-        return fragment;
+        return new AppetizeLoggedInFragment();
     }
 
     @Override

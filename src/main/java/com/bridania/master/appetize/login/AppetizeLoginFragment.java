@@ -66,8 +66,7 @@ public class AppetizeLoginFragment extends BaseAppetizeFragment {
     }
 
     public static AppetizeLoginFragment newInstance() {
-        AppetizeLoginFragment fragment = new AppetizeLoginFragment();
-        return fragment;
+        return new AppetizeLoginFragment();
     }
 
     @Override

@@ -62,8 +62,7 @@ public class AppetizeCardDetailFragment extends BaseAppetizeFragment {
     }
 
     public static AppetizeCardDetailFragment newInstance() {
-        AppetizeCardDetailFragment fragment = new AppetizeCardDetailFragment();
-        return fragment;
+        return new AppetizeCardDetailFragment();
     }
 
     @Override

@@ -61,8 +61,7 @@ public class AppetizeSignupFragment extends BaseAppetizeFragment {
     }
 
     public static AppetizeSignupFragment newInstance() {
-        AppetizeSignupFragment fragment = new AppetizeSignupFragment();
-        return fragment;
+        return new AppetizeSignupFragment();
     }
 
     @Override

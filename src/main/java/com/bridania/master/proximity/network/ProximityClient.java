@@ -318,8 +318,7 @@ public class ProximityClient {
 	 * Returns a new object on each call, so separate posts never share parameters.
 	 */
 	private static JSONObject getDefaultJSONParamObject(){
-		final JSONObject jsonParams = new JSONObject();
-		return jsonParams;
+		return new JSONObject();
 	}
 	
 	/**

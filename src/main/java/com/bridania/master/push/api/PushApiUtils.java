@@ -98,8 +98,7 @@ public class PushApiUtils {
 
     private static String getDevicesEndpoint(PushConfiguration configuration) {
         // For configuration id 7 this yields BASE_URL + "/push_configurations/7/push_devices".
-        String url = DataLoader.BASE_URL + "/push_configurations/" + configuration.getPushConfigId() + "/push_devices";
-        return url;
+        return DataLoader.BASE_URL + "/push_configurations/" + configuration.getPushConfigId() + "/push_devices";
     }
 
     public static void retrieveAllPushTopics(final PushTopicsCallback callback) {

@@ -35,8 +35,7 @@ public class POISeparatorTypeFactory implements SeparatorAdapter.SeparatorFactor
         }
 
         // Subtypes are compared ignoring case, so "Food" and "food" share a section.
-        boolean needsSeparator = !curr.getSubType().equalsIgnoreCase(next.getSubType());
-        return needsSeparator;
+        return !curr.getSubType().equalsIgnoreCase(next.getSubType());
     }
 
     @Override

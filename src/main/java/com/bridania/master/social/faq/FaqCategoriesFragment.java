@@ -56,8 +56,7 @@ public class FaqCategoriesFragment extends BaseListFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.bridania_faq_activity, container, false);
-		return view;
+		return inflater.inflate(R.layout.bridania_faq_activity, container, false);
 	}
 
 	@Override

@@ -38,8 +38,7 @@ public class SyncLoginFragment extends BaseSyncFragment {
     }
 
     public static SyncLoginFragment newInstance() {
-        SyncLoginFragment fragment = new SyncLoginFragment();
-        return fragment;
+        return new SyncLoginFragment();
     }
 
     public SyncLoginFragment() {

@@ -206,7 +206,6 @@ public class ProFestMapFragment extends SingleConfigProMapFragment {
         String uri = "geo:" + latLng.latitude + "," + latLng.longitude
                 + "?q=" + latLng.latitude + "," + latLng.longitude
                 + "(" + name + ")";
-        Intent i = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
-        return i;
+        return new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
     }
 }

@@ -35,8 +35,7 @@ public class ProRoadtripMapFragment extends SingleConfigProMapFragment
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View myView = inflater.inflate(R.layout.map_pro_roadtrip_activity_v3, container, false);
-        return myView;
+        return inflater.inflate(R.layout.map_pro_roadtrip_activity_v3, container, false);
     }
 
     @Override

@@ -181,8 +181,7 @@ public class BeaconManager implements IBeaconConsumer {
     @Override
     public boolean bindService(Intent intent, ServiceConnection serviceConnection, int arg) {
         Log.d(TAG, "BeaconManager - bindService");
-        boolean didBindService = getApplicationContext().bindService(intent, serviceConnection, arg);
-        return didBindService;
+        return getApplicationContext().bindService(intent, serviceConnection, arg);
     }
 
     @Override
