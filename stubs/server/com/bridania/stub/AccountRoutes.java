@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Stand-in server routes for Eventbrite, Wristband.svc, Appetize, app packages (J27, J28, J36, J38). */
+/** Stand-in server routes for Eventbrite, Wristband.svc, Appetize, app packages. */
 final class AccountRoutes {
 
     /** Wristbands registered, as posted. */

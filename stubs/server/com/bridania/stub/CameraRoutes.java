@@ -10,7 +10,7 @@ import static com.bridania.stub.StandInServer.ok;
 import static com.bridania.stub.StandInServer.reply;
 
 /**
- * Stand-in server routes for Photo Bingo and the trivia game (J34, J35); the photo frames of J33 are
+ * Stand-in server routes for Photo Bingo and the trivia game; the camera's photo frames are
  * the content API's own /groups/camera-frames (StandInServer). Here: the Photo Bingo card lists
  * (AP_PHOTO_BINGO_JSON_URL) and its rules page, and the trivia service Game.svc (AP_TRIVIA_API_URL):
  * its questions, the scores it is sent, and their list (GET .../scores).

@@ -2,7 +2,7 @@ package com.bridania.stub;
 
 import static com.bridania.stub.StandInServer.image;
 
-/** Stand-in server routes for onboarding, home modules, discover, weather, FAQ, partners (J02-J04, J21, J24, J25). */
+/** Stand-in server routes for onboarding, home modules, discover, weather, FAQ, partners. */
 final class HomeRoutes {
 
     private HomeRoutes() {

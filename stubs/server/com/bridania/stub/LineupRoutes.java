@@ -1,6 +1,6 @@
 package com.bridania.stub;
 
-/** Stand-in server routes for lineup, performers, events, stages, schedule, grid, reviews, now & next (J05-J09, J16, J17). */
+/** Stand-in server routes for lineup, performers, events, stages, schedule, grid, reviews, now & next. */
 final class LineupRoutes {
 
     private LineupRoutes() {

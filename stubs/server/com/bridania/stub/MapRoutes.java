@@ -11,7 +11,7 @@ import java.util.zip.GZIPOutputStream;
 
 /**
  * Stand-in server routes for map, parking, road trip: the legacy host's Roadtrip.svc and
- * MapPin.svc (J12-J14). Road-trip stops live here, not in the app's seed data: the app never
+ * MapPin.svc. Road-trip stops live here, not in the app's seed data: the app never
  * bundles them. The legacy host answers these calls with gzip bodies (no Content-Encoding), which
  * the app unzips itself.
  */

@@ -6,10 +6,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in server routes for the presence API of on-site notifications (J32; AP_PRESENCE_API_URL
+ * Stand-in server routes for the presence API of on-site notifications (AP_PRESENCE_API_URL
  * points at /presence/): an exposition's proximity configuration (beacon and geofence rules, the
  * groups they complete and the reactions those show), the payload of live-message reactions, and
- * the trigger logs the app posts, kept in memory. Push topics, devices and subscriptions (J31) are
+ * the trigger logs the app posts, kept in memory. Push topics, devices and subscriptions are
  * StandInServer's own routes.
  */
 final class PushRoutes {

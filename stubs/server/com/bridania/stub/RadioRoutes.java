@@ -15,8 +15,8 @@ import static com.bridania.stub.StandInServer.notFound;
 import static com.bridania.stub.StandInServer.ok;
 
 /**
- * Stand-in server routes for the festival radio, SoundCloud, iTunes cover search and video pages
- * (J18-J20). The radio plays a rotation of songs, each SONG_MS of wall time; the ICY stream's
+ * Stand-in server routes for the festival radio, SoundCloud, iTunes cover search and video
+ * pages. The radio plays a rotation of songs, each SONG_MS of wall time; the ICY stream's
  * StreamTitle and the now-playing XML both tell the current one. Song requests sent to the legacy
  * Radio.svc are kept and listed by GET /api/Radio.svc/requests.
  */

@@ -3,8 +3,8 @@ package com.bridania.stub;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Stand-in server routes for food, merch, places, ratings, tickets (J15, J26) and photo frames,
- * Photo Bingo, trivia Game.svc (J33-J35). Places, products and ratings are the content API's own
+ * Stand-in server routes for food, merch, places, ratings, tickets and photo frames,
+ * Photo Bingo, trivia Game.svc. Places, products and ratings are the content API's own
  * (StandInServer). Here: the web store page (AP_URL_RETAIL_STORE).
  */
 final class RetailRoutes {

@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 /**
- * Stand-in server routes for schedule/location sharing (Parse), sync account, DoStuff, settings (J10, J11, J29, J30, J37).
+ * Stand-in server routes for schedule/location sharing (Parse), sync account, DoStuff, settings.
  * <ul>
  * <li>/parse: the Parse REST calls parse-android makes for the classes Schedule and Location (create,
  * update, get, find with a where of equalities and $in, delete), kept in memory. Two friends of the

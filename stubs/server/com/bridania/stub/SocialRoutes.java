@@ -17,7 +17,7 @@ import static com.bridania.stub.StandInServer.ok;
 import static com.bridania.stub.StandInServer.reply;
 
 /**
- * Stand-in server routes for news and social (J22, J23), with small in-memory data:
+ * Stand-in server routes for news and social, with small in-memory data:
  * <ul>
  * <li>/twitter: a Twitter-like API (v1.1 shapes) with OAuth 1.0a. Request tokens, the authorize page
  * (its "Authorize app" link goes to the app's callback with a verifier, "Cancel" with denied=), access tokens of the local

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J41: a crash restarts the app; repeated crashes wipe its data and offer a restart. */
+/** A crash restarts the app; repeated crashes wipe its data and offer a restart. */
 @RunWith(HostRunner.class)
 public class CrashRecoveryTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J39: a deep link opens the screen it names once the app has started. */
+/** A deep link opens the screen it names once the app has started. */
 @RunWith(HostRunner.class)
 public class DeepLinkTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J03, J21: the home screen's modules show the festival's countdown, weather, logo, sponsor and unread notifications; the notifications and weather modules open their screens. */
+/** The home screen's modules show the festival's countdown, weather, logo, sponsor and unread notifications; the notifications and weather modules open their screens. */
 @RunWith(HostRunner.class)
 public class LandingActivityTest {
 

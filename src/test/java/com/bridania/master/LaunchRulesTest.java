@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J39, J31: which screen a launcher link or a push opens, and what a push that is not a message leaves alone. */
+/** Which screen a launcher link or a push opens, and what a push that is not a message leaves alone. */
 @RunWith(HostRunner.class)
 public class LaunchRulesTest {
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** J03, J21, J18: the countdown's days, hours, minutes and seconds and what it shows once due; the weather module without a forecast; the radio's now-playing song. */
+/** The countdown's days, hours, minutes and seconds and what it shows once due; the weather module without a forecast; the radio's now-playing song. */
 @RunWith(HostRunner.class)
 public class ModuleRulesTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J40: after enough days, launches and uses, a screen asks the user to rate the app. */
+/** After enough days, launches and uses, a screen asks the user to rate the app. */
 @RunWith(HostRunner.class)
 public class RatePromptTest {
 

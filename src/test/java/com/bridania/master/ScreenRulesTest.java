@@ -46,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Rules of the screens under J07, J09 and J29: reminder text and offsets, the day to open on, the sign-up form. */
+/** Rules of the screens: reminder text and offsets, the day to open on, the sign-up form. */
 @RunWith(HostRunner.class)
 public class ScreenRulesTest {
 

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 
 import static org.junit.Assert.assertEquals;
 
-/** J01, J02: with the server down a first run loads the bundled seed data and opens onboarding. */
+/** With the server down a first run loads the bundled seed data and opens onboarding. */
 @RunWith(HostRunner.class)
 public class SeedStartTest {
 

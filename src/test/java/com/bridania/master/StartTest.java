@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** J01: the app starts from its launcher, registers, loads the festival and opens its first screen. */
+/** The app starts from its launcher, registers, loads the festival and opens its first screen. */
 @RunWith(HostRunner.class)
 public class StartTest {
 

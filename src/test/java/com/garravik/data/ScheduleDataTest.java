@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The data rules under J07, J09, J16 and J29: HAL events and their links, attendings, the last schedule day, ratings, and
+/** The data rules: HAL events and their links, attendings, the last schedule day, ratings, and
  * the lists (articles, FAQs) that keep their good data. */
 @RunWith(HostRunner.class)
 public class ScheduleDataTest {

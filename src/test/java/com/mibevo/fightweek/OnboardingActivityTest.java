@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J02: a first run walks the onboarding pages, the header circle following the page, logs in to Facebook on the way, and ends on the home screen. */
+/** A first run walks the onboarding pages, the header circle following the page, logs in to Facebook on the way, and ends on the home screen. */
 @RunWith(HostRunner.class)
 public class OnboardingActivityTest {
 

@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertTrue;
 
-/** J42: screens and actions reach Segment under the names the app gives them. */
+/** Screens and actions reach Segment under the names the app gives them. */
 @RunWith(HostRunner.class)
 public class AnalyticsTest {
 

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J36: an Appetize user signs up from the drawer, gives card details, checks in as a beacon; logs out and in. */
+/** An Appetize user signs up from the drawer, gives card details, checks in as a beacon; logs out and in. */
 @RunWith(HostRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS for the https stand-in (it can't start on Conscrypt's EC curves)
 public class AppetizeTest {

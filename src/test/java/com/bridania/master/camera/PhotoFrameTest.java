@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J33: a photo from the camera gets a festival frame, is saved and offered for sharing. */
+/** A photo from the camera gets a festival frame, is saved and offered for sharing. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoFrameTest {

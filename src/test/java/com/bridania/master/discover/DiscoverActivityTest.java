@@ -24,7 +24,7 @@ import static com.bridania.master.ScreenText.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J04: Discover from the home drawer: the curated categories, most liked performers and most scheduled shows first; an item opens. */
+/** Discover from the home drawer: the curated categories, most liked performers and most scheduled shows first; an item opens. */
 @RunWith(HostRunner.class)
 public class DiscoverActivityTest {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J27: the claim link (pin) opens Eventbrite; log in through the OAuth page, the tickets of the festival's event, one ticket with its QR code. */
+/** The claim link (pin) opens Eventbrite; log in through the OAuth page, the tickets of the festival's event, one ticket with its QR code. */
 @RunWith(HostRunner.class)
 public class EventbriteTest {
 

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J43: the placeholder screen shows its message under the title it is given. */
+/** The placeholder screen shows its message under the title it is given. */
 @RunWith(HostRunner.class)
 public class NothingHereYetTest {
 

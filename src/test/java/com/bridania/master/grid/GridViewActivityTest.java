@@ -27,7 +27,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J08: the drawer's and the Times tab's grid show the day's shows by stage and time; a cell opens the event. */
+/** The drawer's and the Times tab's grid show the day's shows by stage and time; a cell opens the event. */
 @RunWith(HostRunner.class)
 public class GridViewActivityTest {
 

@@ -30,7 +30,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J05: the lineup lists the performers by name, filters them by category, finds one by search and opens it. */
+/** The lineup lists the performers by name, filters them by category, finds one by search and opens it. */
 @RunWith(HostRunner.class)
 public class LineupTabActivityTest {
 

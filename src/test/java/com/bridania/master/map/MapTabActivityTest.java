@@ -45,7 +45,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the festival map opened from a stage shows the pins by category, focuses the stage, loads its offline tiles and its pins can be searched; a tap on a category's row hides or shows its pins, also once an update has reloaded them. */
+/** The festival map opened from a stage shows the pins by category, focuses the stage, loads its offline tiles and its pins can be searched; a tap on a category's row hides or shows its pins, also once an update has reloaded them. */
 @RunWith(HostRunner.class)
 public class MapTabActivityTest {
 

@@ -23,7 +23,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J17: Now & Next lists the shows playing now and those starting within the hour; a row opens the show. */
+/** Now & Next lists the shows playing now and those starting within the hour; a row opens the show. */
 @RunWith(HostRunner.class)
 public class NowAndNextActivityTest {
 

@@ -25,7 +25,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J34: the prizes list; an official card from the server fills as photos are taken. */
+/** The prizes list; an official card from the server fills as photos are taken. */
 @RunWith(HostRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoBingoTest {

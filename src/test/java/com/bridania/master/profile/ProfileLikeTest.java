@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J06: liking and unliking a performer reaches the server; likes left unsent are sent at the next splash. */
+/** Liking and unliking a performer reaches the server; likes left unsent are sent at the next splash. */
 @RunWith(HostRunner.class)
 public class ProfileLikeTest {
 

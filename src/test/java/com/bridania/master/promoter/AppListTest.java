@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J38: the promoter app list shows the stored app configurations and picking one makes it the active app. */
+/** The promoter app list shows the stored app configurations and picking one makes it the active app. */
 @RunWith(HostRunner.class)
 public class AppListTest {
 

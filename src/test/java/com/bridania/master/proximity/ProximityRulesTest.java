@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J32 rules: when a rule firing completes its groups ('and', in-order 'sequence', a stale run
+ * Rules of on-site notifications: when a rule firing completes its groups ('and', in-order 'sequence', a stale run
  * starting over), when a rule fires at all (its entry/exit mode, its interval), and when a
  * reaction is shown (its time windows, their display limit, its own interval).
  */

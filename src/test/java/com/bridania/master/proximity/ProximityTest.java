@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32: entering a region of the presence configuration (geofence or beacon) posts its on-site notification. */
+/** Entering a region of the presence configuration (geofence or beacon) posts its on-site notification. */
 @RunWith(HostRunner.class)
 public class ProximityTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31: push topics chosen are subscribed on the server; a push is notified, opens its screen and stays in the history. */
+/** Push topics chosen are subscribed on the server; a push is notified, opens its screen and stays in the history. */
 @RunWith(HostRunner.class)
 public class PushTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the festival radio plays the server's stream and song, keeps a history and sends requests. */
+/** The festival radio plays the server's stream and song, keeps a history and sends requests. */
 @RunWith(HostRunner.class)
 public class RadioTest {
 

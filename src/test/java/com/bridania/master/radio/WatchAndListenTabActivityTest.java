@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: the Watch & Listen video tab and Festival TV open their pages, which the server serves. */
+/** The Watch & Listen video tab and Festival TV open their pages, which the server serves. */
 @RunWith(HostRunner.class)
 public class WatchAndListenTabActivityTest {
 

@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15: the web store; places by tab; a place opens with its menu; a review posted shows up in its list. */
+/** The web store; places by tab; a place opens with its menu; a review posted shows up in its list. */
 @RunWith(HostRunner.class)
 public class RetailTest {
 

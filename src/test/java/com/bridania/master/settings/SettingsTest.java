@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J37: the settings screen (logins, sharing toggles, parking, feedback, push) and the test settings. */
+/** The settings screen (logins, sharing toggles, parking, feedback, push) and the test settings. */
 @RunWith(HostRunner.class)
 public class SettingsTest {
 

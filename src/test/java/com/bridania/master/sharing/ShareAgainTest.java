@@ -17,7 +17,7 @@ import static com.bridania.master.lineup.schedule.v2.ScheduleSharingTest.http;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10/J11: sharing again updates my one shared schedule and location on Parse; it adds no second one. */
+/** Sharing again updates my one shared schedule and location on Parse; it adds no second one. */
 @RunWith(HostRunner.class)
 public class ShareAgainTest {
 

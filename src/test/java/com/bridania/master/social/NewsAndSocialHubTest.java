@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22: the news and social hub shows the news, an article, each source's posts on the server, and signs up for the newsletter. */
+/** The news and social hub shows the news, an article, each source's posts on the server, and signs up for the newsletter. */
 @RunWith(HostRunner.class)
 public class NewsAndSocialHubTest {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J23: log in to Twitter (a refusal stores nothing), post to Twitter and Facebook, and see the posts in the feeds. */
+/** Log in to Twitter (a refusal stores nothing), post to Twitter and Facebook, and see the posts in the feeds. */
 @RunWith(HostRunner.class)
 public class TwitterLoginAndPostTest {
 

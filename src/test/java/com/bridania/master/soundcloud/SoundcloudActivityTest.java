@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 
-/** J19: a performer's SoundCloud tracks load from the SoundCloud API and play; an unknown account closes the screen. */
+/** A performer's SoundCloud tracks load from the SoundCloud API and play; an unknown account closes the screen. */
 @RunWith(HostRunner.class)
 public class SoundcloudActivityTest {
 

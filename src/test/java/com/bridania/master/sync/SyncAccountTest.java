@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J29: sync account: skip, sign up, log out, log in again and get my schedule back. */
+/** Sync account: skip, sign up, log out, log in again and get my schedule back. */
 @RunWith(HostRunner.class)
 public class SyncAccountTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J35: a quiz of the trivia service's questions is played to a score that the service stores. */
+/** A quiz of the trivia service's questions is played to a score that the service stores. */
 @RunWith(HostRunner.class)
 public class TriviaTest {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J28: a wristband is registered from the splash through the form and its confirm step, then activated; a turned device keeps the step. */
+/** A wristband is registered from the splash through the form and its confirm step, then activated; a turned device keeps the step. */
 @RunWith(HostRunner.class)
 public class WristbandTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J30: DoStuff account login, with email and password or with Facebook. */
+/** DoStuff account login, with email and password or with Facebook. */
 @RunWith(HostRunner.class)
 public class DoStuffLoginTest {
 

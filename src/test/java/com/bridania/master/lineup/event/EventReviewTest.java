@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: a show's row opens its reviews; a show can be reviewed once it has started; the review reaches the server and shows in the list; stages take reviews too. */
+/** A show's row opens its reviews; a show can be reviewed once it has started; the review reaches the server and shows in the list; stages take reviews too. */
 @RunWith(HostRunner.class)
 public class EventReviewTest {
 

@@ -24,7 +24,7 @@ import static com.bridania.master.ScreenText.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J25: Partners & Sponsors from the home drawer lists the partners' images in order; a partner or sponsor opens its website. */
+/** Partners & Sponsors from the home drawer lists the partners' images in order; a partner or sponsor opens its website. */
 @RunWith(HostRunner.class)
 public class PartnersActivityTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J09: add an event to My Schedule from a performer, get its reminder, see it in My Schedule; unsent ones are retried. */
+/** Add an event to My Schedule from a performer, get its reminder, see it in My Schedule; unsent ones are retried. */
 @RunWith(HostRunner.class)
 public class MyScheduleTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26: the drawer's and the countdown's ticket links open the ticket page. */
+/** The drawer's and the countdown's ticket links open the ticket page. */
 @RunWith(HostRunner.class)
 public class TicketsTest {
 

@@ -29,7 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
-/** J07: the Times tab lists the day's shows by start, the Stages tab opens a stage, its shows open an event. */
+/** The Times tab lists the day's shows by start, the Stages tab opens a stage, its shows open an event. */
 @RunWith(HostRunner.class)
 public class WhenWhereTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24: FAQ & Info from the home drawer: categories with counts, a category's questions, an answer, and back to the questions. */
+/** FAQ & Info from the home drawer: categories with counts, a category's questions, an answer, and back to the questions. */
 @RunWith(HostRunner.class)
 public class FaqActivityTest {
 

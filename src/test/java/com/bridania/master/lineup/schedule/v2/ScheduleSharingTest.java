@@ -31,7 +31,7 @@ import java.util.Scanner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J10: share my schedule with friends; see a friend's schedule and add all of it to mine. */
+/** Share my schedule with friends; see a friend's schedule and add all of it to mine. */
 @RunWith(HostRunner.class)
 public class ScheduleSharingTest {
 

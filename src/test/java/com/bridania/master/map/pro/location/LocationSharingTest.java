@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: share my location; see friends on the map. */
+/** Share my location; see friends on the map. */
 @RunWith(HostRunner.class)
 public class LocationSharingTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * J13: the parking list shows the festival's parking lots, a lot opens its detail with its
+ * The parking list shows the festival's parking lots, a lot opens its detail with its
  * description, the detail's map button opens the parking map on the lot's pin, and the parking
  * map's legend leads back to the list.
  */

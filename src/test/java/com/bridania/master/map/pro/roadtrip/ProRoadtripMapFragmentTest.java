@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: the road-trip map, hosted by the map screen as its pro map, shows the stops around it from
+ * The road-trip map, hosted by the map screen as its pro map, shows the stops around it from
  * Roadtrip.svc; a stop opens its detail with the reviews from MapPin.svc, and a new stop is added.
  */
 @RunWith(HostRunner.class)
