@@ -329,8 +329,8 @@ public class GeoNotification extends Model {
 
             if (c.moveToFirst()) {
                 do {
-                    GeoNotification curIc = (GeoNotification) GeoNotification.LOADER.loadModel(c);
-                    geofences.add(curIc);
+                    GeoNotification geoNotification = (GeoNotification) GeoNotification.LOADER.loadModel(c);
+                    geofences.add(geoNotification);
                 } while (c.moveToNext());
             }
             c.close();

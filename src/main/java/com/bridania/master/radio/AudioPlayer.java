@@ -662,7 +662,7 @@ public class AudioPlayer {
     public interface SongInformationReceiver {
         public void setSongInfo(RadioHistorySongItem songObject, boolean repeat);
 
-        public void scheduleNextCheck(Runnable socc);
+        public void scheduleNextCheck(Runnable run);
 
         public Context getContext();
     }

@@ -139,12 +139,12 @@ public class ConfigurableRetailTabActivity extends PagerActivity implements POIF
                 navItems.add(new SimpleFragmentPagerAdapter.FragmentParams(POIFragment.class, tabName, tabName, bundle));
             }
 
-            String RetailStoreZeus = PreferencesFactory.getActiveAppPreferences().getRetailStoreUrl();
+            String RetailStoreUrl = PreferencesFactory.getActiveAppPreferences().getRetailStoreUrl();
             String RetailStoreTitle = PreferencesFactory.getActiveAppPreferences().getRetailStoreTitle();
             // The web store tab goes after all category tabs and exists only when a store URL is
             // configured.
-            if (!TextUtils.isEmpty(RetailStoreZeus)) {
-                navItems.add(new SimpleFragmentPagerAdapter.FragmentParams(WebFragment.newInstance(RetailStoreTitle, RetailStoreZeus, false), RetailStoreTitle, RetailStoreTitle));
+            if (!TextUtils.isEmpty(RetailStoreUrl)) {
+                navItems.add(new SimpleFragmentPagerAdapter.FragmentParams(WebFragment.newInstance(RetailStoreTitle, RetailStoreUrl, false), RetailStoreTitle, RetailStoreTitle));
             }
 
             mAdapter = new SimpleFragmentPagerAdapter(this, navItems);

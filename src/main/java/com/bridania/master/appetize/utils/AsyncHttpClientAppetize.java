@@ -73,12 +73,12 @@ public class AsyncHttpClientAppetize {
             byte[] buffer = new byte[bufSize];
             while (true) {
 
-                int phaser = bis.read(buffer);
-                if (phaser == -1) {
+                int bytesRead = bis.read(buffer);
+                if (bytesRead == -1) {
                     break;
                 }
 
-                bytes.write(buffer, 0, phaser);
+                bytes.write(buffer, 0, bytesRead);
             }
 
             contentAsString = bytes.toString();

@@ -133,8 +133,8 @@ public class FacebookFriend extends FacebookAccount {
         // Friends match by id, ignoring case. Any other object falls back to the inherited
         // equality.
         if (o instanceof FacebookFriend) {
-            FacebookFriend else_one = (FacebookFriend)o;
-            return id.equalsIgnoreCase(else_one.id);
+            FacebookFriend other = (FacebookFriend)o;
+            return id.equalsIgnoreCase(other.id);
         }
         return super.equals(o);
     }

@@ -65,8 +65,8 @@ public class FacebookGeneral extends FacebookObject {
     @Override
     public boolean equals(Object o) {
         if (o instanceof FacebookGeneral) {
-            FacebookGeneral else_one = (FacebookGeneral)o;
-            return id.equalsIgnoreCase(else_one.id);
+            FacebookGeneral other = (FacebookGeneral)o;
+            return id.equalsIgnoreCase(other.id);
         }
         return super.equals(o);
     }

@@ -219,12 +219,12 @@ public class AboutPerformerFragment extends Fragment implements View.OnClickList
         if (content != null && !content.equals("") && !content.equals(" ")) {
             // White font tags are turned black. The markup gets an XML declaration in front and a
             // closing div at the end.
-            String dataHeaderWith = Utils.escapeHtmlContent(content.replace("<font color=\"white\">", "<font color=\"black\">"));
-            dataHeaderWith = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>").append(dataHeaderWith).append("</div>").toString();
+            String htmlContent = Utils.escapeHtmlContent(content.replace("<font color=\"white\">", "<font color=\"black\">"));
+            htmlContent = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>").append(htmlContent).append("</div>").toString();
             // Both views get the same markup. They differ only in how much of it their layout lets
             // show.
-            webviewUn.loadDataWithBaseURL(null, dataHeaderWith, "text/html", "UTF-8", null);
-            webviewSel.loadDataWithBaseURL(null, dataHeaderWith, "text/html", "UTF-8", null);
+            webviewUn.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
+            webviewSel.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
             aboutIsEmpty = false;
         } else {
             webviewLayout.setVisibility(View.GONE);
@@ -236,11 +236,11 @@ public class AboutPerformerFragment extends Fragment implements View.OnClickList
 
     private boolean expand;
 
-    public void onAttachFragment(Fragment expeditionPackingFragment) {
+    public void onAttachFragment(Fragment fragment) {
         try {
-            onAboutCallback = (OnAboutCallback) expeditionPackingFragment;
+            onAboutCallback = (OnAboutCallback) fragment;
         } catch (ClassCastException e) {
-            throw new ClassCastException(expeditionPackingFragment.toString()
+            throw new ClassCastException(fragment.toString()
                     + " must implement OnAboutCallback");
         }
     }
@@ -358,10 +358,10 @@ public class AboutPerformerFragment extends Fragment implements View.OnClickList
         int startHeight;
         boolean down;
 
-        public ExpandCollapseAnim(View mainView, int endHeightInput, boolean downBeastMode) {
+        public ExpandCollapseAnim(View mainView, int endHeightInput, boolean downInput) {
             view = mainView;
             endHeight = endHeightInput;
-            down = downBeastMode;
+            down = downInput;
         }
 
         @Override
