@@ -69,12 +69,12 @@ public class AppListAdapter extends LifeCycleAdapter {
 
             // Looks up the drawable by name in this app's package; a name that is not found gives
             // 0.
-            int reswidth = parent.getContext().getResources().getIdentifier(info.getAppListImageName(),
+            int backgroundResId = parent.getContext().getResources().getIdentifier(info.getAppListImageName(),
                     "drawable", parent.getContext().getApplicationInfo().packageName);
 
             // An id of 0 makes getDrawable throw, and the catch below then clears the row's
             // background.
-            Drawable nonselected = parent.getContext().getResources().getDrawable(reswidth);
+            Drawable nonselected = parent.getContext().getResources().getDrawable(backgroundResId);
 
             backgroundState.addState(new int[]{-android.R.attr.state_pressed}, nonselected);
 
@@ -85,7 +85,7 @@ public class AppListAdapter extends LifeCycleAdapter {
 
             backgroundState.addState(new int[]{android.R.attr.state_pressed}, selectedDrawable);
 
-            if (reswidth != 0) {
+            if (backgroundResId != 0) {
                 Utils.setBackground(v, backgroundState);
             }
         } catch (Exception e) {

@@ -44,7 +44,7 @@ public class UserDataLoader<T> extends DataLoader {
     public static final String ATTENDINGS_URL           = BASE_URL + "/me/attendings";
 
     public interface OnPostAttendingDataLoaderListener {
-        void onFinished(long lineupId);
+        void onFinished(long attendingId);
         void onError();
     }
 
@@ -376,24 +376,24 @@ public class UserDataLoader<T> extends DataLoader {
 
         @Override
         protected Long doInBackground(JSONObject... params) {
-            Long lineupId = null;
+            Long attendingId = null;
             model.fromJSONObject(params[0]);
             try {
-                lineupId = params[0].getLong("id");
+                attendingId = params[0].getLong("id");
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return lineupId;
+            return attendingId;
         }
 
         @Override
-        protected void onPostExecute(Long lineupId) {
-            if (lineupId == null) {
+        protected void onPostExecute(Long attendingId) {
+            if (attendingId == null) {
                 listener.onError();
                 return;
             }
-            listener.onFinished(lineupId);
+            listener.onFinished(attendingId);
         }
     }
 

@@ -109,31 +109,31 @@ public class BaseDiscoverAdapter extends RecyclerView.Adapter<BaseDiscoverAdapte
                 viewHolder.mName.setText(modelName);
 
                 float deviceWidth = viewHolder.mImage.getContext().getResources().getDisplayMetrics().widthPixels;
-                float desiredImageHeight;
                 float desiredImageWidth;
+                float desiredImageHeight;
 
                 //Scale images based on screen width and grid state
                 if (mGridEnabled) {
                     // An odd item count means an odd number of data items, so the first item spans
                     // the full width and the rest pair up. On a 1080-pixel screen the first image
-                    // is requested 1080 high by 540 wide, and every other one 540 by 540.
+                    // is requested 1080 wide by 540 high, and every other one 540 by 540.
                     if (getItemCount() % 2 == 1 && position == 1) {
-                        desiredImageHeight = deviceWidth;
-                        desiredImageWidth = desiredImageHeight / 2;
+                        desiredImageWidth = deviceWidth;
+                        desiredImageHeight = desiredImageWidth / 2;
                     } else {
-                        desiredImageHeight = deviceWidth / 2;
-                        desiredImageWidth = desiredImageHeight;
+                        desiredImageWidth = deviceWidth / 2;
+                        desiredImageHeight = desiredImageWidth;
                     }
                 } else {
-                    // Single column: every image is requested with the full device width as height
-                    // and half of it as width.
-                    desiredImageHeight = deviceWidth;
-                    desiredImageWidth = desiredImageHeight / 2;
+                    // Single column: every image is requested with the full device width as width
+                    // and half of it as height.
+                    desiredImageWidth = deviceWidth;
+                    desiredImageHeight = desiredImageWidth / 2;
                 }
 
                 //Request image scaled by heights and widths
                 String url = ImageUrlBuilder.getImageUrl(model.getOriginalImageUrl(),
-                        (int)desiredImageHeight, (int)desiredImageWidth);
+                        (int)desiredImageWidth, (int)desiredImageHeight);
                 viewHolder.mImage.setImageUrl(url,
                         DataFetcher.getInstance(viewHolder.mImage.getContext().getApplicationContext()).getImageLoader());
                 viewHolder.mImage.setDefaultImageResId(R.drawable.discover_placeholder);

@@ -109,8 +109,8 @@ public class GridAdapter extends EventsAdapter implements android.view.View.OnCl
 	 * is dropped before scaling.
 	 */
 	public long getMillisecondScale(long milli) {
-		long mills = TimeUtils.getTimeFromTime(milli, TimeUnit.MILLISECONDS, TimeUnit.MINUTES);
-		return MINUTE_SCALE * mills;
+		long minutes = TimeUtils.getTimeFromTime(milli, TimeUnit.MILLISECONDS, TimeUnit.MINUTES);
+		return MINUTE_SCALE * minutes;
 	}
 	
 	public void updateStages() {

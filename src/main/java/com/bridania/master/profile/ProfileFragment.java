@@ -71,7 +71,7 @@ public abstract class ProfileFragment extends BaseFragment {
     private Drawable mActionBarBackgroundDrawable;
 
     private LinearLayout tabBar;
-    private ViewFlipper viewPager;
+    private ViewFlipper viewFlipper;
     private ArrayList<ViewGroup> tabItems;
     private RelativeLayout scheduleTab;
     private RelativeLayout scheduleBarSel;
@@ -162,7 +162,7 @@ public abstract class ProfileFragment extends BaseFragment {
         PROFILE_SCHEDULE        = getString(R.string.artist_schedule);
         PROFILE_SHARE = getString(R.string.menu_share);
 
-        viewPager               = (ViewFlipper) view.findViewById(R.id.profile_info_view);
+        viewFlipper               = (ViewFlipper) view.findViewById(R.id.profile_info_view);
         tabBar                  = (LinearLayout) view.findViewById(R.id.profile_tab_bar);
         scheduleLayout          = (LinearLayout) view.findViewById(R.id.profile_schedule_container);
         aboutLayout             = (LinearLayout) view.findViewById(R.id.profile_about_container);
@@ -518,14 +518,14 @@ public abstract class ProfileFragment extends BaseFragment {
 
     public void chooseTab(String selTabTag) {
         Log.d(TAG, "Selected Tab: " + selTabTag);
-        for (int i = 0; i < viewPager.getChildCount(); i++) {
-            Log.d(TAG, "Child tag: " + viewPager.getChildAt(i).getTag());
+        for (int i = 0; i < viewFlipper.getChildCount(); i++) {
+            Log.d(TAG, "Child tag: " + viewFlipper.getChildAt(i).getTag());
             // Every child of the flipper must carry a tag, because getTag().equals is called on
             // each child until one matches. If no child matches, the displayed child stays as it
             // was. The tab bars below are still restyled and prevTab is still updated.
-            if (viewPager.getChildAt(i).getTag().equals(selTabTag)) {
-                viewPager.getChildAt(i).setVisibility(View.VISIBLE);
-                viewPager.setDisplayedChild(i);
+            if (viewFlipper.getChildAt(i).getTag().equals(selTabTag)) {
+                viewFlipper.getChildAt(i).setVisibility(View.VISIBLE);
+                viewFlipper.setDisplayedChild(i);
                 prevTab = selTabTag;
                 break;
             }

@@ -33,7 +33,7 @@ public class ProximityParser {
 			//Now lets retrieve the different sub objects for parsing
 			JSONArray rulesArr = jsonObj.optJSONArray("rules");
 			JSONArray groupsArr = jsonObj.optJSONArray("groups");
-			JSONArray actionsArr = jsonObj.optJSONArray("reactions");
+			JSONArray reactionsArr = jsonObj.optJSONArray("reactions");
 			
 			//Now lets iterate the rules and add them
 			if (rulesArr != null) {
@@ -69,15 +69,15 @@ public class ProximityParser {
 			}
 			
 			//Now lets iterate the actions and add them
-			if (actionsArr != null) {
+			if (reactionsArr != null) {
 				// One TimeWindow instance is shared by every Reaction.fromJson call in this loop.
 				TimeWindow timeWindow = new TimeWindow();
 				Reaction reaction = new Reaction();
 				Reaction.deleteTable(reaction);
 				DatabaseFactory.getProximityDatabase().delete("group_reaction", null);
-				int length = actionsArr.length();
+				int length = reactionsArr.length();
 				for (int i=0; i<length; i++) {
-					reaction = Reaction.fromJson(reaction, timeWindow, actionsArr.optJSONObject(i));
+					reaction = Reaction.fromJson(reaction, timeWindow, reactionsArr.optJSONObject(i));
 					if (reaction != null && reaction.type != Reaction.Type.unknown) {
 						//We should only ever get the proper model type updates from the server so directly store them
 						ProximityBaseModel.createOrUpdateFromJSON(reaction);

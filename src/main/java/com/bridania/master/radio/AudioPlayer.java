@@ -728,7 +728,7 @@ public class AudioPlayer {
 
         @Override
         protected RadioHistorySongItem doInBackground2(Object... params) {
-            RadioHistorySongItem historySongXml = null;
+            RadioHistorySongItem songItem = null;
 
             Log.d(TAG, "Song information download requested");
             String url = PreferencesFactory.getActiveAppPreferences().getRadioInfoUrl();
@@ -754,7 +754,7 @@ public class AudioPlayer {
 
                     }
                     try {
-                        historySongXml = parser.parse(is);
+                        songItem = parser.parse(is);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -766,7 +766,7 @@ public class AudioPlayer {
                     }
                 }
             }
-            return historySongXml;
+            return songItem;
         }
 
         @Override

@@ -149,10 +149,10 @@ public class InstagramPostLoader {
 			// the stored rotation untouched.
 			if (version > creds.version){
 
-				JSONArray postArray = resultObject.getJSONArray("android");
+				JSONArray tokenArray = resultObject.getJSONArray("android");
 
-				for (int t = 0; t < postArray.length(); t++) {
-					String token = postArray.getJSONObject(t).getString("access_token");
+				for (int t = 0; t < tokenArray.length(); t++) {
+					String token = tokenArray.getJSONObject(t).getString("access_token");
 					tokens.add(token);
 				}
 

@@ -100,8 +100,8 @@ public class SoundcloudSong implements Parcelable{
         this.mSongUrl = songUrl;
     }
     
-    public void setSongImageUrl(String songUrl) {
-        this.mSongImageUrl = songUrl;
+    public void setSongImageUrl(String imageUrl) {
+        this.mSongImageUrl = imageUrl;
     }
 
     public void setProgress(int progress) {

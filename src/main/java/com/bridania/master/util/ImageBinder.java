@@ -73,8 +73,8 @@ public class ImageBinder implements Downloader.PersistentDownloadListener, Downl
 		return bmpRef == null ? null : bmpRef.get();
 	}
 	
-	public void bindImage(ImageView holder, String imageUrl) {
-		bindImage(holder, imageUrl, false);
+	public void bindImage(ImageView imageView, String imageUrl) {
+		bindImage(imageView, imageUrl, false);
 	}
 	
 	/**
@@ -84,8 +84,8 @@ public class ImageBinder implements Downloader.PersistentDownloadListener, Downl
 	 * If a request for the same View comes in before the original image could be loaded,
 	 * that original request will be ignored and you'll see only the second image.
 	 */
-	public void bindImage(ImageView holder, String imageUrl, boolean useSpinner) {
-		if (holder == null) {
+	public void bindImage(ImageView imageView, String imageUrl, boolean useSpinner) {
+		if (imageView == null) {
 			throw new NullPointerException("ImageView may not be null");
 		}
 		
@@ -94,25 +94,25 @@ public class ImageBinder implements Downloader.PersistentDownloadListener, Downl
 		} else {
 		  	Bitmap cachedBitmap = getCachedBitmap(imageUrl);
 	        if (cachedBitmap != null) {
-                holder.clearAnimation();
-                holder.setImageBitmap(cachedBitmap);
-                mRequestedUrls.put(holder, imageUrl);
+                imageView.clearAnimation();
+                imageView.setImageBitmap(cachedBitmap);
+                mRequestedUrls.put(imageView, imageUrl);
 	        } else {
 	        	// set animated spinning wheel as a drawable
                 if (useSpinner) {
-                    holder.setImageResource(IMAGE_LOADING_RESOURCE_ID);
-                    holder.startAnimation(ROTATE_ANIMATION);
+                    imageView.setImageResource(IMAGE_LOADING_RESOURCE_ID);
+                    imageView.startAnimation(ROTATE_ANIMATION);
                 }
 
                 // Replacing the entry makes any earlier pending URL for this view stale.
-                mRequestedUrls.put(holder, imageUrl);
+                mRequestedUrls.put(imageView, imageUrl);
 
                 ArrayList<ImageView> pendingNotifyList = mToNotify.get(imageUrl);
                 if (pendingNotifyList == null) {
                     pendingNotifyList = new ArrayList<ImageView>();
                     mToNotify.put(imageUrl, pendingNotifyList);
                 }
-                pendingNotifyList.add(holder);
+                pendingNotifyList.add(imageView);
 
                 if (mDownloader != null) {
                     mDownloader.requestPersistentDownload(imageUrl);

@@ -297,9 +297,9 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
     }
 
     public void onClickTwitter(String twitterText) {
-        String sIntent = "https://www.twitter.com/" + twitterText;
+        String twitterUrl = "https://www.twitter.com/" + twitterText;
         Intent i = new Intent("android.intent.action.VIEW");
-        i.setData(Uri.parse(sIntent));
+        i.setData(Uri.parse(twitterUrl));
         startActivity(i);
     }
 

@@ -24,15 +24,15 @@ public class SponsorsCache {
     public static List<Advocate> sponsorList;
     public static int currentIndex;
 
-    private static SponsorsCache mCache;
+    private static SponsorsCache sInstance;
 
     /**
      * Every public method calls this first, so the list is loaded from GroupsDao on first use and
      * the rotation starts at index 0.
      */
     public static synchronized void initialize(){
-        if (mCache == null){
-            mCache = new SponsorsCache();
+        if (sInstance == null){
+            sInstance = new SponsorsCache();
         }
     }
 

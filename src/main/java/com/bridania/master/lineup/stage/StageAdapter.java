@@ -65,7 +65,7 @@ public class StageAdapter extends LifeCycleAdapter {
         }
         final Place place = getItem(position);
 
-        holder.button.setText(place.getName());
+        holder.name.setText(place.getName());
         // The placeholder is set before any URL so it shows while loading. It is also what a row
         // shows when the place has no image.
         holder.stageImage.setDefaultImageResId(R.drawable.icon_venue);
@@ -95,12 +95,12 @@ public class StageAdapter extends LifeCycleAdapter {
     }
 
     private static class Holder {
-        public TextView button;
+        public TextView name;
         public NetworkImageView stageImage;
 
         public Holder(View v) {
             stageImage = (NetworkImageView) v.findViewById(R.id.stage_list_item_image);
-            button = (TextView) v.findViewById(R.id.times_and_stages_stage_name);
+            name = (TextView) v.findViewById(R.id.times_and_stages_stage_name);
         }
     }
 }

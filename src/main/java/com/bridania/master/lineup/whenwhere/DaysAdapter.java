@@ -212,12 +212,12 @@ public class DaysAdapter extends ActionBarSpinnerAdapter {
     }
     
     /**
-     * currentYear holds the calendar's day of year, not its year. The loop returns the first day
-     * starting on or after it. For example, with day-of-year 190 and days at 189, 190 and 191, it
-     * returns 1. If none match, or the list is empty, it returns 0. The date argument is not read.
+     * The loop returns the first day starting on or after the calendar's day of year. For example,
+     * with day-of-year 190 and days at 189, 190 and 191, it returns 1. If none match, or the list
+     * is empty, it returns 0. The date argument is not read.
      */
     public int getPositionOnDate(Date date, Calendar calendar) {
-        int currentYear = calendar.get(Calendar.DAY_OF_YEAR);
+        int currentDayOfYear = calendar.get(Calendar.DAY_OF_YEAR);
         ScheduleDay day;
         Calendar cal;
 
@@ -227,7 +227,7 @@ public class DaysAdapter extends ActionBarSpinnerAdapter {
 	            cal = Calendar.getInstance(TIMEZONE);
 	            cal.setTimeInMillis(Utils.getTimeInMillis(day.getStartsAt()));
 	
-	            if (currentYear <= cal.get(Calendar.DAY_OF_YEAR)) {
+	            if (currentDayOfYear <= cal.get(Calendar.DAY_OF_YEAR)) {
 	                return i;
 	            }
         	} else {

@@ -214,11 +214,11 @@ public class POIWhatsHotFragment extends BaseListFragment implements DataSet.Dat
 			Button mostDeliciousBtn = (Button)getView().findViewById(R.id.activity_vendors_most_delicious);
 			mostDeliciousBtn.setTextColor(PreferencesFactory.getActiveAppPreferences().getAccentColor());
 
-			Button mostAddedBtn = (Button)getView().findViewById(R.id.activity_vendors_best_vendor);
-			mostAddedBtn.setTextColor(getResources().getColor(R.color.black));
-			
-			Button bestVendorBtn = (Button)getView().findViewById(R.id.activity_vendors_most_added);
+			Button bestVendorBtn = (Button)getView().findViewById(R.id.activity_vendors_best_vendor);
 			bestVendorBtn.setTextColor(getResources().getColor(R.color.black));
+			
+			Button mostAddedBtn = (Button)getView().findViewById(R.id.activity_vendors_most_added);
+			mostAddedBtn.setTextColor(getResources().getColor(R.color.black));
 
 			mTab = 2;
 			

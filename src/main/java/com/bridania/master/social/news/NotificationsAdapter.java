@@ -70,22 +70,22 @@ public class NotificationsAdapter extends BaseAdapter {
             holder = (Holder) convertView.getTag();
         }
 
-        final PushNotification news = mData.get(position);
+        final PushNotification pushNotification = mData.get(position);
 
         Calendar startCal = Calendar.getInstance();
-        startCal.setTimeInMillis(Utils.getTimeInMillis(news.getReceivedTime()));
+        startCal.setTimeInMillis(Utils.getTimeInMillis(pushNotification.getReceivedTime()));
         // PrettyTime gives a relative time, such as "3 minutes ago", counted from now.
         holder.time.setText(mPrettyTime.format(startCal.getTime()));
 
         // The message is parsed as HTML, then bare web URLs are also linkified. Without
         // LinkMovementMethod the links would not respond to taps.
-        Spannable sp = new SpannableString(Html.fromHtml(news.getMessage()));
+        Spannable sp = new SpannableString(Html.fromHtml(pushNotification.getMessage()));
         Linkify.addLinks(sp, Linkify.WEB_URLS);
         holder.msg.setMovementMethod(LinkMovementMethod.getInstance());
         holder.msg.setText(sp, TextView.BufferType.SPANNABLE);
 
         // Check if onsite
-        if (news.isOnsiteNotification()) {
+        if (pushNotification.isOnsiteNotification()) {
             holder.icon.setImageResource(R.drawable.notifications_onsite_ic);
             holder.title.setText("ON-SITE ALERT");
         } else {
@@ -102,10 +102,10 @@ public class NotificationsAdapter extends BaseAdapter {
                 Intent intent = new Intent(v.getContext(), NewsDetailActivity.class);
 
                 intent.putExtra("title", "PUSH NOTIFICATION");
-                intent.putExtra("message", news.getMessage());
-                intent.putExtra("rich_content", news.getRichContent());
-                intent.putExtra("date", news.getReceivedTime());
-                intent.putExtra("is_push", !news.isOnsiteNotification());
+                intent.putExtra("message", pushNotification.getMessage());
+                intent.putExtra("rich_content", pushNotification.getRichContent());
+                intent.putExtra("date", pushNotification.getReceivedTime());
+                intent.putExtra("is_push", !pushNotification.isOnsiteNotification());
                 intent.putExtra("showTitle", false);
 
                 v.getContext().startActivity(intent);

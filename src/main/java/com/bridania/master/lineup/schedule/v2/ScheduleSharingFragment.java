@@ -68,15 +68,15 @@ public class ScheduleSharingFragment extends SocialSpinnerFragment {
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
 
-        MenuItem mapViewMenuItem = menu.findItem(R.id.menu_gridview);
+        MenuItem gridViewMenuItem = menu.findItem(R.id.menu_gridview);
 
         // The grid view item is shown on the "me" tab and hidden on "friends"; any other tag
         // leaves it unchanged.
-        if (mapViewMenuItem != null && ScheduleSharingFragment.this.getCurrentTag() != null) {
+        if (gridViewMenuItem != null && ScheduleSharingFragment.this.getCurrentTag() != null) {
             if(ScheduleSharingFragment.this.getCurrentTag().equals(getString(R.string.schedule_share_spinner_me))) {
-                mapViewMenuItem.setVisible(true);
+                gridViewMenuItem.setVisible(true);
             } else if(ScheduleSharingFragment.this.getCurrentTag().equals(getString(R.string.schedule_share_spinner_friends))) {
-                mapViewMenuItem.setVisible(false);
+                gridViewMenuItem.setVisible(false);
             }
         }
     }
