@@ -22,14 +22,14 @@ public abstract class ActionBarCheckedSpinnerAdapter extends ActionBarSpinnerAda
     public View getDropDownView(final int position, View convertView, ViewGroup parent) {
         // Only a newly inflated row gets the click listener; a recycled row already has one from
         // when it was inflated.
-        boolean hasClickListener = false;
+        boolean needsClickListener = false;
         if (convertView == null) {
-            hasClickListener = true;
+            needsClickListener = true;
         }
 
         View v = super.getDropDownView(position, convertView, parent);
 
-        if (hasClickListener) {
+        if (needsClickListener) {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -83,8 +83,8 @@ public abstract class ActionBarSpinnerAdapter extends BaseAdapter {
             v = inflater.inflate(getLayoutResId(), parent, false);
         }
 
-        TextView letterHeader = (TextView) v.findViewById(R.id.text1);
-        letterHeader.setText(getDropDownText1(position));
+        TextView dropDownText = (TextView) v.findViewById(R.id.text1);
+        dropDownText.setText(getDropDownText1(position));
 
         TextView textView = (TextView) v.findViewById(R.id.text2);
         CharSequence subText = getDropDownText2(position);

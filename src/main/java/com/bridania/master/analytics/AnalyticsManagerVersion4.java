@@ -16,8 +16,8 @@ import com.segment.analytics.Traits;
  */
 public class AnalyticsManagerVersion4 {
 
-	public static void trackScreenView(Context context, Class<?> classPath) {
-		String screenName = getScreenName(context, classPath);
+	public static void trackScreenView(Context context, Class<?> screenClass) {
+		String screenName = getScreenName(context, screenClass);
 
 		trackScreenView(context, screenName);
 	}

@@ -42,8 +42,8 @@ public abstract class PagerActivity extends BaseActivity {
         mTabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 
         // Converts 5 dp to pixels for the current density, e.g. 10 px at density 2.0.
-        int tabStripHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
-        mTabStrip.setIndicatorHeight(tabStripHeight);
+        int indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
+        mTabStrip.setIndicatorHeight(indicatorHeight);
         mTabStrip.setIndicatorColor(PreferencesFactory.getActiveAppPreferences().getAccentColor());
         mTabStrip.setTabBackground(mTabStrip.getTabBackground());
         mTabStrip.setTextColorStateList(Utils.getColorSelectorTab(PreferencesFactory.getActiveAppPreferences().getAccentColor(), Color.parseColor("#666666")));

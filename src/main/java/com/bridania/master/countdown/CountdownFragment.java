@@ -121,13 +121,13 @@ public class CountdownFragment extends Fragment {
             long now = TimeUtils.getCurrentTime();
             // Remaining milliseconds. This is zero or negative once the event has started, and
             // FestCountdown then hides the flipper.
-            long countDownStartTime = eventStartTime - now;
+            long millisUntilStart = eventStartTime - now;
 
             // An existing timer is reused. Its start() restarts from the duration it was built
             // with.
             if (mCountdownTimer == null) {
                 // The finish callback does nothing; the timer itself hides the flipper.
-                mCountdownTimer = new FestCountdown(countDownStartTime, mViewFlipper, new FestCountdownCallback() {
+                mCountdownTimer = new FestCountdown(millisUntilStart, mViewFlipper, new FestCountdownCallback() {
                     @Override
                     public void onCountdownFinish() {
                     }

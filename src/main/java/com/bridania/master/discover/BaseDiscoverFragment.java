@@ -225,7 +225,7 @@ public class BaseDiscoverFragment extends BaseFragment {
                 //Create dummy header view to offset actual content below transparent overlays.
                 View header = LayoutInflater.from(getActivity()).inflate(R.layout.discover_header_view, mRecyclerView, false);
                 final int screenWidth = getResources().getDisplayMetrics().widthPixels;
-                final int dataSize;
+                final int fillerRowCount;
 
                 // Counts the filler rows the footer needs so this category is as tall as the
                 // largest group, letting the list scroll to the top. A largest group of 3 with 1
@@ -233,15 +233,15 @@ public class BaseDiscoverFragment extends BaseFragment {
                 // one row each.
                 if (mLargestGroupSize < 5) {
                     //Display all items without regard to grid state
-                    dataSize = mLargestGroupSize - discoverModels.size();
+                    fillerRowCount = mLargestGroupSize - discoverModels.size();
                 } else {
                     //Two items per grid row
-                    dataSize = mLargestGroupSize / 2 + (mLargestGroupSize % 2 == 1 ? 1 : 0)
+                    fillerRowCount = mLargestGroupSize / 2 + (mLargestGroupSize % 2 == 1 ? 1 : 0)
                             - (discoverModels.size() < 4 ? discoverModels.size() : (discoverModels.size() + 1) / 2);
                 }
 
                 //Calculate height based on screen width and grid state
-                final int height = dataSize * (screenWidth / 2);
+                final int height = fillerRowCount * (screenWidth / 2);
 
                 //Create dummy footer view to ensure that list can always be scrolled to top.
                 final View footer = LayoutInflater.from(getActivity()).inflate(R.layout.discover_header_view, mRecyclerView, false);

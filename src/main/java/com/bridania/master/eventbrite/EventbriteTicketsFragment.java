@@ -235,10 +235,10 @@ public class EventbriteTicketsFragment extends BaseFragment {
                 // after 10 seconds.
                 response = future.get(10, TimeUnit.SECONDS);
                 if (response != null) {
-                    JSONArray ordersArray = response.getJSONArray("ticket_classes");
+                    JSONArray ticketClassesArray = response.getJSONArray("ticket_classes");
 
-                    for (int i = 0; i < ordersArray.length(); i++) {
-                        EventbriteTicketClass eventbriteTicketClass = JsonUtils.parseJson(ordersArray.getJSONObject(i).toString(), EventbriteTicketClass.class);
+                    for (int i = 0; i < ticketClassesArray.length(); i++) {
+                        EventbriteTicketClass eventbriteTicketClass = JsonUtils.parseJson(ticketClassesArray.getJSONObject(i).toString(), EventbriteTicketClass.class);
                         eventbriteTicketClass.save();
                     }
                 }

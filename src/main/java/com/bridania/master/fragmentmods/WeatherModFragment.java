@@ -43,13 +43,13 @@ public class WeatherModFragment extends Fragment {
             weatherText.setVisibility(View.VISIBLE);
             weatherIcon.setVisibility(View.VISIBLE);
 
-            int temperatureInF = currentForecast.getCurrentFTemp();
+            int temperature = currentForecast.getCurrentFTemp();
             // When this preference is set, the variable holds Celsius from here on. The number is
             // shown as it is, with no unit letter.
             if (PreferencesFactory.getGlobalPreferences().isWeatherCelsius()) {
-                temperatureInF = WeatherUtils.fahrenheightToCelsius(temperatureInF);
+                temperature = WeatherUtils.fahrenheightToCelsius(temperature);
             }
-            weatherText.setText(Html.fromHtml(temperatureInF + degrees));
+            weatherText.setText(Html.fromHtml(temperature + degrees));
             Drawable conditionsIcon = WeatherUtils.getConditionsIcon(currentForecast.getIcon(), getActivity());
             weatherIcon.setImageDrawable(conditionsIcon);
         }

@@ -317,25 +317,25 @@ public class GeoNotification extends Model {
          */
         public List<GeoNotification> getAllGeoNotification () {
 
-            List<GeoNotification> geofences = new ArrayList<>();
+            List<GeoNotification> geoNotifications = new ArrayList<>();
 
             Cursor c;
             try {
                 c = DatabaseFactory.getAppDatabase().rawQuery("SELECT * FROM "+GeoNotification.LOADER.getTableName());
             } catch (SQLiteException e) {
                 DatabaseFactory.getAppDatabase().execSQL(GeoNotification.LOADER.getSqlCreateString());
-                return geofences;
+                return geoNotifications;
             }
 
             if (c.moveToFirst()) {
                 do {
                     GeoNotification geoNotification = (GeoNotification) GeoNotification.LOADER.loadModel(c);
-                    geofences.add(geoNotification);
+                    geoNotifications.add(geoNotification);
                 } while (c.moveToNext());
             }
             c.close();
 
-            return geofences;
+            return geoNotifications;
         }
     }
 }

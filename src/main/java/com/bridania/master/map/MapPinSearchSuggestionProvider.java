@@ -78,10 +78,10 @@ public class MapPinSearchSuggestionProvider extends ContentProvider {
 				do
 				{
 					int resourceIcon;
-					long typeName = c.getLong(2);
+					long typeId = c.getLong(2);
 					// The icon is chosen by type name, compared case-insensitively. Any other name
 					// falls back to the default list icon.
-					String fullName = ModelQueries.getPOITypeNameFromTypeId(mDb, String.valueOf(typeName));
+					String fullName = ModelQueries.getPOITypeNameFromTypeId(mDb, String.valueOf(typeId));
 					if(fullName.equalsIgnoreCase("Retail")){
 						resourceIcon = R.drawable.poi_retail_icon;
 					}else if(fullName.equalsIgnoreCase("Vendors")){

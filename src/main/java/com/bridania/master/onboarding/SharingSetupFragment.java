@@ -203,7 +203,7 @@ public class SharingSetupFragment extends BaseFragment implements DataSet.DataSe
 					return object1.name.toLowerCase(Locale.US).compareTo(object2.name.toLowerCase(Locale.US));
 				}
 			});
-			List<Long> allEvents = new EventDao().getAllEventIds();
+			List<Long> allEventIds = new EventDao().getAllEventIds();
 			for (FacebookFriend friend : facebookFriends) {
 				boolean hasLocation = (LocationShareManager.isSharingLocationAvailable() && LocationShareManager.retrieveLocation(friend.id) != null);
 				// Count only the friend's scheduled events that exist locally; -1 means no schedule shared
@@ -213,10 +213,10 @@ public class SharingSetupFragment extends BaseFragment implements DataSet.DataSe
 					Schedule schedule = ScheduleShareManager.retrieveSchedule(friend.id);
 					scheduledEvents = 0;
 					for (Integer eventId : schedule.event_ids) {
-						// event_ids holds Integers while allEvents holds Longs. Without the cast
+						// event_ids holds Integers while allEventIds holds Longs. Without the cast
 						// to long, contains() would never match. Example: ids [3, 7, 9] with only
 						// 3 and 9 stored locally gives a count of 2.
-						if (allEvents.contains((long) eventId.intValue())) {
+						if (allEventIds.contains((long) eventId.intValue())) {
 							scheduledEvents++;
 						}
 					}

@@ -372,8 +372,8 @@ public class GlobalPreferences extends PreferencesManager {
     /**
      * Update the time of the last crash
      */
-    public void setLastCrash(long timeSinceCrash) {
-        putLong(GP_PREF_004, timeSinceCrash);
+    public void setLastCrash(long crashTimeMillis) {
+        putLong(GP_PREF_004, crashTimeMillis);
     }
 
     /**

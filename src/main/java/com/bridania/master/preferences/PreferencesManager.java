@@ -134,11 +134,10 @@ public class PreferencesManager {
     }
 
     /**
-     * id2 is passed as a format argument, not a resource id: the string's placeholder receives the
-     * number itself.
+     * The string's placeholder receives formatArg, the number itself.
      */
-    public String getResString(int id, int id2){
-        return mCtx.getResources().getString(id, id2);
+    public String getResString(int id, int formatArg){
+        return mCtx.getResources().getString(id, formatArg);
     }
 
     public int getResInteger(int id) {

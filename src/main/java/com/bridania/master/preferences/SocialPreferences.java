@@ -18,7 +18,7 @@ public class SocialPreferences extends AppAwarePreferences {
     private static final String T_PREF_FACEBOOK_APP_ID          = "SP_PREF_015";
     private static final String T_PREF_FACEBOOK_SHARE_IMAGE_URL = "SP_PREF_011";
     private static final String T_PREF_FACEBOOK_SHARE_NAMESPACE = "SP_PREF_010";
-    private static final String T_PREF_FACEBOOK_ACTION_TYPE     = "SP_PREF_012";
+    private static final String T_PREF_FACEBOOK_SHARE_SCHEDULE_IMAGE_URL = "SP_PREF_012";
     private static final String T_PREF_USER_TWITTER_ID           = "SP_PREF_021";
 
     SocialPreferences(Context ctx, int appId) {
@@ -107,7 +107,7 @@ public class SocialPreferences extends AppAwarePreferences {
     }
 
     public String getFacebookShareScheduleImageUrl() {
-        return getString(T_PREF_FACEBOOK_ACTION_TYPE,
+        return getString(T_PREF_FACEBOOK_SHARE_SCHEDULE_IMAGE_URL,
                 getResString(R.string.SP_FACEBOOK_SHARE_SCHEDULE_IMAGE_URL));
     }
 

@@ -70,8 +70,8 @@ public class ReviewsAdapter extends BaseAdapter {
             String s = p.getReview().trim();
             holder.text.setText(s);
 
-            long currentTime = Utils.getTimeInMillis(p.getCreatedAt());
-            holder.date.setText(Utils.getReviewTime(currentTime, null));
+            long createdAtMillis = Utils.getTimeInMillis(p.getCreatedAt());
+            holder.date.setText(Utils.getReviewTime(createdAtMillis, null));
 
             Log.d(TAG, "Rating " + p.getRatingId() + " has rating " + p.getPoints());
             holder.rating.setRating(p.getPoints());

@@ -93,10 +93,9 @@ public class AppListActivity extends ListActivity {
         List<ApplicationConfiguration> newCities = new ArrayList<>();
         List<ApplicationConfiguration> oldCities = new ArrayList<>();
 
-        // Both values are in seconds, despite their names. The cutoff is 86400 s, one day, before
-        // now.
-        long currentTimeMillis = System.currentTimeMillis() / 1000;
-        long cutOffMillis = currentTimeMillis - 86400;
+        // Both values are in seconds. The cutoff is 86400 s, one day, before now.
+        long currentTimeSeconds = System.currentTimeMillis() / 1000;
+        long cutOffSeconds = currentTimeSeconds - 86400;
         int parsed = 0;
 
         for (ApplicationConfiguration currentConfig : appConfigs) {
@@ -130,7 +129,7 @@ public class AppListActivity extends ListActivity {
 
                 // The parsed date is local midnight, so a city stays current until one day after
                 // the start of its date, that is, through the end of that day.
-                if (timeMillis/1000 < cutOffMillis) {
+                if (timeMillis/1000 < cutOffSeconds) {
                     oldCities.add(currentConfig);
                 } else {
                     newCities.add(currentConfig);

@@ -468,8 +468,8 @@ public class ProximityManager implements ProximityCallback {
 	 * @return boolean if ui for interface should be shown.*/
 	public static boolean shouldShowBLE_UI(Context ctx) {
 		boolean hasFrameworkEnabled = hasProximityFrameworkEnabled();
-		boolean hasRuleType = BeaconManager.shouldShowUi(ctx);
-		return hasFrameworkEnabled && hasRuleType;
+		boolean shouldShowBeaconUi = BeaconManager.shouldShowUi(ctx);
+		return hasFrameworkEnabled && shouldShowBeaconUi;
 	}
 
 	/**Convenience method for check if the app has the Proximity framework enabled

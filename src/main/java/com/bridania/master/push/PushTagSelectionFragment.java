@@ -248,7 +248,7 @@ public class PushTagSelectionFragment extends BaseFragment {
 
     private void onClickSave() {
         if (mAdapter != null) {
-            Long[] subscribedTopicList = mAdapter.getAllSubscribedTopicIds();
+            Long[] subscribedTopicIds = mAdapter.getAllSubscribedTopicIds();
 
             final PushDevice pushDevice = new PushDeviceDao().getItem();
             final List<PushTopicSubscription> topicSubscriptions = new PushTopicSubscriptionDao().getAllSubscriptions();
@@ -259,7 +259,7 @@ public class PushTagSelectionFragment extends BaseFragment {
 
                 found = false;
 
-                for (long id : subscribedTopicList) {
+                for (long id : subscribedTopicIds) {
                     if (topicSubscription.getPushTopicId() == id) {
                         found = true;
                         break;
@@ -298,7 +298,7 @@ public class PushTagSelectionFragment extends BaseFragment {
             }
 
             // For each selected topic, save to API
-            for (final Long topicId : subscribedTopicList) {
+            for (final Long topicId : subscribedTopicIds) {
                 try {
                     JSONObject topic = new JSONObject();
                     topic.put("push_topic_id", topicId);

@@ -67,7 +67,7 @@ public class AudioPlayer {
     private boolean isFestRadio;
 
     private static int mCurrentSoundcloudIndex = 0;
-    private String isPlaying;
+    private String playingTickerText;
     private String nowPlaying;
     private String by;
 
@@ -791,7 +791,7 @@ public class AudioPlayer {
 
                     boolean isRepeat = isRadioHistorySongItemRepeated(result);
 
-                    isPlaying = "Radio is playing";
+                    playingTickerText = "Radio is playing";
                     nowPlaying = "Now Playing on Radio";
                     by = "by";
 
@@ -800,7 +800,7 @@ public class AudioPlayer {
                     if (!isRepeat) {
                         if (receiver != null) {
                             if (mNotificationMan != null && isRadioPlaying()) {
-                                Notification note = new Notification(R.drawable.launcher_icon, isPlaying, System.currentTimeMillis());
+                                Notification note = new Notification(R.drawable.launcher_icon, playingTickerText, System.currentTimeMillis());
 
                                 note.flags |= Notification.FLAG_ONGOING_EVENT;
 

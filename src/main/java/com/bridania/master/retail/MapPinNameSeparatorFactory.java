@@ -23,16 +23,16 @@ public class MapPinNameSeparatorFactory implements SeparatorAdapter.SeparatorFac
 	}
 	
 	/**
-	 * object1 is the previous item; null marks the list start, which gets a separator. A
+	 * A null previousItem marks the list start, which gets a separator. A
 	 * null name on either side, or a name that is empty without its article, suppresses it.
 	 */
-	public boolean needsSeparator(Place object1, Place object2) {
-		boolean result = object2.getName() != null && !object2.getName().isEmpty()
-				&& !"the ".equalsIgnoreCase(object2.getName());
+	public boolean needsSeparator(Place previousItem, Place newItem) {
+		boolean result = newItem.getName() != null && !newItem.getName().isEmpty()
+				&& !"the ".equalsIgnoreCase(newItem.getName());
 		
-		if (object1 != null) {
-			String name1 = object1.getName();
-			String name2 = object2.getName();
+		if (previousItem != null) {
+			String name1 = previousItem.getName();
+			String name2 = newItem.getName();
 			
 			if (name1 == null) {
 				result = false;

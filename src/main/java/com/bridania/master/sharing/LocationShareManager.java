@@ -186,8 +186,8 @@ public class LocationShareManager {
             public void onComplete(FacebookAccount account) {
                 retrieveLocation(account.id, new RetrieveLocationShareCallback() {
                     @Override
-                    public void onSuccess(LocationShare facebookFriendRemove) {
-                        LocationShare.toParseObject(facebookFriendRemove).deleteInBackground();
+                    public void onSuccess(LocationShare myLocationShare) {
+                        LocationShare.toParseObject(myLocationShare).deleteInBackground();
                     }
 
                     @Override

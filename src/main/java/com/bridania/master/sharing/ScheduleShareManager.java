@@ -21,14 +21,14 @@ import java.util.TimerTask;
 public class ScheduleShareManager {
     private static final String TAG = ScheduleShareManager.class.getSimpleName();
 
-    private static Timer scheduleTime;
+    private static Timer scheduleTimer;
 
     public static void triggerSchedulePush() {
         if (PreferencesFactory.getActiveSocialPreferences().isFacebookLoggedIn() && isSharingSchedule()) {
             cancelSchedulePush();
 
-            scheduleTime = new Timer();
-            scheduleTime.schedule(
+            scheduleTimer = new Timer();
+            scheduleTimer.schedule(
                     new TimerTask() {
                         public void run() {
                             List<Long> eventIds = new AttendingDao().getEventIds();
@@ -52,9 +52,9 @@ public class ScheduleShareManager {
     }
 
     public static void cancelSchedulePush() {
-        if (scheduleTime != null) {
-            scheduleTime.cancel();
-            scheduleTime = null;
+        if (scheduleTimer != null) {
+            scheduleTimer.cancel();
+            scheduleTimer = null;
         }
     }
 

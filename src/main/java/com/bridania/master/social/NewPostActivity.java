@@ -95,11 +95,11 @@ public class NewPostActivity extends BaseActivity {
         private String ok;
         private String emptyPost;
         private String twitter;
-        private String loggedInTwitter;
+        private String mustLogInTwitterMsg;
         private String yes;
         private String no;
         private String facebook;
-        private String loggedInFB;
+        private String mustLogInFacebookMsg;
         private String posting;
 
         private View mToggleFacebook;
@@ -439,7 +439,7 @@ public class NewPostActivity extends BaseActivity {
             mSendToFacebook = !mSendToFacebook;
 
             facebook = getString(R.string.facebook);
-            loggedInFB = getString(R.string.social_fb_must_log_in);
+            mustLogInFacebookMsg = getString(R.string.social_fb_must_log_in);
             yes = getString(R.string.social_yes);
             no = getString(R.string.social_no);
 
@@ -447,7 +447,7 @@ public class NewPostActivity extends BaseActivity {
                 if(!PreferencesFactory.getActiveSocialPreferences().isFacebookLoggedIn()) {
                     AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
                     alert.setTitle(facebook);
-                    alert.setMessage(loggedInFB);
+                    alert.setMessage(mustLogInFacebookMsg);
 
                     alert.setButton(yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
@@ -475,7 +475,7 @@ public class NewPostActivity extends BaseActivity {
             mSendToTwitter = !mSendToTwitter;
 
             twitter = getString(R.string.activity_social_twitter_refresh_title);
-            loggedInTwitter = getString(R.string.social_twitter_must_log_in);
+            mustLogInTwitterMsg = getString(R.string.social_twitter_must_log_in);
             yes = getString(R.string.social_yes);
             no = getString(R.string.social_no);
 
@@ -483,7 +483,7 @@ public class NewPostActivity extends BaseActivity {
                  if(!PreferencesFactory.getActiveSocialPreferences().isTwitterLoggedIn()) {
                     AlertDialog alert = new AlertDialog.Builder(getActivity()).create();
                     alert.setTitle(twitter);
-                    alert.setMessage(loggedInTwitter);
+                    alert.setMessage(mustLogInTwitterMsg);
                     alert.setButton(yes, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // The dialog can outlive the fragment's attachment, so a null activity

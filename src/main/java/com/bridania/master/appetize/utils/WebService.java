@@ -27,7 +27,7 @@ public class WebService extends IntentService {
      */
     private Intent mBroadcast = new Intent();
     private Intent mIntent;
-    private String mPath;
+    private String mRequestType;
     private String mMethod;
 
     private AsyncHttpResponseHandler mResponseHandler = new AsyncHttpResponseHandler() {
@@ -73,7 +73,7 @@ public class WebService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             mIntent = intent;
-            mPath = mIntent.getStringExtra("requestType");
+            mRequestType = mIntent.getStringExtra("requestType");
             mMethod = mIntent.getStringExtra("method");
             if (mMethod == null) {
                 // A missing method defaults to "get".
@@ -111,7 +111,7 @@ public class WebService extends IntentService {
      * intent's extras and are sent as request parameters.
      */
     private void initBroadcast() {
-        mBroadcast = new Intent(mPath);
+        mBroadcast = new Intent(mRequestType);
 
         if (mIntent.hasExtra("type")) {
             mBroadcast.putExtra("type", mIntent.getStringExtra("type"));

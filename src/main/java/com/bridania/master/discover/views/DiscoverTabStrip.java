@@ -252,14 +252,14 @@ public class DiscoverTabStrip extends HorizontalScrollView {
                 float drag;
 
                 // Drag by three quarters of the screen to mimic a swipe
-                float quarterWidth = mDeviceWidth * 0.75f;
+                float threeQuarterWidth = mDeviceWidth * 0.75f;
 
                 // If this is a previous tab we're going to, scroll right
                 if (position < current) {
                     // Fake dragging in a direction to the right
-                    drag = quarterWidth;
+                    drag = threeQuarterWidth;
                 } else {
-                    drag = -quarterWidth;
+                    drag = -threeQuarterWidth;
                 }
 
                 mViewPager.fakeDragBy(drag);
@@ -337,8 +337,8 @@ public class DiscoverTabStrip extends HorizontalScrollView {
             // the strip scrolls 810 px. This matches the values scrollToChild gives for whole
             // pages.
             double viewPagerScrollX = mViewPager.getScrollX();
-            double percentageScrolled = viewPagerScrollX / mDeviceWidth;
-            double scrollToPosition = percentageScrolled * mTabWidth;
+            double pagesScrolled = viewPagerScrollX / mDeviceWidth;
+            double scrollToPosition = pagesScrolled * mTabWidth;
 
             scrollTo((int) scrollToPosition, 0);
 

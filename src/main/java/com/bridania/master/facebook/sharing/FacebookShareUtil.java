@@ -91,11 +91,11 @@ public class FacebookShareUtil {
      * Joins with commas and no spaces, e.g. ["12","34","56"] gives "12,34,56". An empty list gives
      * an empty string, and a single item gives just that item.
      */
-    private static String commaSeparate(List<String> events) {
+    private static String commaSeparate(List<String> friendIds) {
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < events.size(); i++) {
-            sb.append(events.get(i));
-            if (i + 1 < events.size()) {
+        for (int i = 0; i < friendIds.size(); i++) {
+            sb.append(friendIds.get(i));
+            if (i + 1 < friendIds.size()) {
                 sb.append(',');
             }
         }

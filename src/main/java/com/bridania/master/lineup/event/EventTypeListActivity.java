@@ -18,7 +18,7 @@ public class EventTypeListActivity extends BaseActivity  implements OnClickGridV
 	  * Grid clicks are accepted but do nothing here.
 	  */
 	 @Override
-	public void onClickGridView(int position) {
+	public void onClickGridView(int mode) {
 	}
 	
 	

@@ -164,7 +164,7 @@ public class EventsAdapter extends LifeCycleAdapter {
         if (event.getTicketingUrl() != null && event.getTicketingUrl().length() > 1) {
             // The button shows only for URLs of two or more characters; null, empty and
             // one-character values hide it.
-            holder.getTickets.setVisibility(View.VISIBLE);
+            holder.getTicketsButton.setVisibility(View.VISIBLE);
 
             if (event.isPaid()) {
                 holder.getTicketsText.setBackgroundResource(R.drawable.featured_buy_btn);
@@ -175,13 +175,13 @@ public class EventsAdapter extends LifeCycleAdapter {
                 holder.getTicketsText.setCompoundDrawablesWithIntrinsicBounds(ctx.getResources().getDrawable(R.drawable.featured_buy_ic), null, null, null);
             }
 
-            holder.getTickets.setTag(event.getTicketUrl());
+            holder.getTicketsButton.setTag(event.getTicketUrl());
         } else {
-            holder.getTickets.setVisibility(View.GONE);
+            holder.getTicketsButton.setVisibility(View.GONE);
         }
 
         // A new listener is set on every bind, so it always opens the event currently shown.
-        holder.getTickets.setOnClickListener(new View.OnClickListener() {
+        holder.getTicketsButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -223,7 +223,7 @@ public class EventsAdapter extends LifeCycleAdapter {
         public TextView type;
         public View sideColor;
         public TextView ticketStatus;
-        public ViewGroup getTickets;
+        public ViewGroup getTicketsButton;
         public TextView getTicketsText;
         public TextView ticketsRemaining;
         public TextView tag1;
@@ -239,7 +239,7 @@ public class EventsAdapter extends LifeCycleAdapter {
             type = (TextView) v.findViewById(R.id.event_list_item_type);
             sideColor = v.findViewById(R.id.event_type_side_color);
             ticketStatus = (TextView) v.findViewById(R.id.event_list_item_ticket_status);
-            getTickets = (ViewGroup) v.findViewById(R.id.event_list_item_get_tickets);
+            getTicketsButton = (ViewGroup) v.findViewById(R.id.event_list_item_get_tickets);
             getTicketsText = (TextView) v.findViewById(R.id.event_list_item_get_tickets_txt);
             ticketsRemaining = (TextView) v.findViewById(R.id.event_list_item_tickets_remaining);
             tag1 = (TextView) v.findViewById(R.id.event_list_item_tag1);

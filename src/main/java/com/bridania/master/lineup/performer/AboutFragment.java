@@ -61,8 +61,8 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
     private RelativeLayout readContainer;
     private LinearLayout emptyLayout;
 
-    private int openViewReported;
-    private int closedViewReported;
+    private int openViewHeight;
+    private int closedViewHeight;
     private boolean hasAutoAdjustedForViewReported;
 
     private boolean expand;
@@ -265,8 +265,8 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
     public void onResume() {
         super.onResume();
         // Resets the -1 markers so the next pair of height reports can decide the layout again.
-        openViewReported = -1;
-        closedViewReported = -1;
+        openViewHeight = -1;
+        closedViewHeight = -1;
         hasAutoAdjustedForViewReported = false;
     }
 
@@ -348,23 +348,23 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
      * clicks.
      */
     public void setHeight(View view, int h) {
-        if (view == webviewSel && openViewReported == -1) {
-            openViewReported = h;
+        if (view == webviewSel && openViewHeight == -1) {
+            openViewHeight = h;
         }
 
-        if (view == webviewUn && closedViewReported == -1) {
-            closedViewReported = h;
+        if (view == webviewUn && closedViewHeight == -1) {
+            closedViewHeight = h;
         }
 
         // Returns until both heights have arrived; the flag keeps a later report from redoing the
         // layout.
-        if (openViewReported == -1 || closedViewReported == -1 || hasAutoAdjustedForViewReported) {
+        if (openViewHeight == -1 || closedViewHeight == -1 || hasAutoAdjustedForViewReported) {
             return;
         }
 
         hasAutoAdjustedForViewReported = true;
 
-        if (openViewReported <= closedViewReported) {
+        if (openViewHeight <= closedViewHeight) {
             webviewSel.setVisibility(View.VISIBLE);
             webviewUn.setVisibility(View.GONE);
             readMoreTxt.setVisibility(View.GONE);

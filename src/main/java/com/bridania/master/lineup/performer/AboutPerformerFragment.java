@@ -89,8 +89,8 @@ public class AboutPerformerFragment extends Fragment implements View.OnClickList
      * A value of -1 means that web view has not yet reported its content height. onResume resets
      * both values to -1.
      */
-    private int openViewReported;
-    private int closedViewReported;
+    private int openViewHeight;
+    private int closedViewHeight;
 
     /**
      * Makes the height-based layout adjustment run only once per resume.
@@ -164,19 +164,19 @@ public class AboutPerformerFragment extends Fragment implements View.OnClickList
             public void reportSizeOnDraw(View webView, int contentWidthPixels, int contentHeightPixels) {
                 // This callback can fire on every draw. Only the first height each view reports
                 // after a reset is kept.
-                if (webView == webviewSel && openViewReported == -1) {
-                    openViewReported = contentHeightPixels;
+                if (webView == webviewSel && openViewHeight == -1) {
+                    openViewHeight = contentHeightPixels;
                 }
 
-                if (webView == webviewUn && closedViewReported == -1) {
-                    closedViewReported = contentHeightPixels;
+                if (webView == webviewUn && closedViewHeight == -1) {
+                    closedViewHeight = contentHeightPixels;
                 }
 
-                if (openViewReported != -1 && closedViewReported != -1 && !hasAutoAdjustedForViewReported) {
+                if (openViewHeight != -1 && closedViewHeight != -1 && !hasAutoAdjustedForViewReported) {
                     hasAutoAdjustedForViewReported = true;
                     // If the full view is no taller than the collapsed one, the whole bio already
                     // fits. The full view is shown and read-more is hidden and made unclickable.
-                    if (openViewReported <= closedViewReported) {
+                    if (openViewHeight <= closedViewHeight) {
                         webviewSel.setVisibility(View.VISIBLE);
                         webviewUn.setVisibility(View.GONE);
                         readMoreTxt.setVisibility(View.GONE);
@@ -342,8 +342,8 @@ public class AboutPerformerFragment extends Fragment implements View.OnClickList
         super.onResume();
         // Forces both web views to report their heights again, so the layout adjustment reruns
         // after each resume.
-        openViewReported = -1;
-        closedViewReported = -1;
+        openViewHeight = -1;
+        closedViewHeight = -1;
         hasAutoAdjustedForViewReported = false;
     }
 

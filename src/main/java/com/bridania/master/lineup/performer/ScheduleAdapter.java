@@ -467,11 +467,11 @@ public class ScheduleAdapter extends BaseAdapter {
 
         // The countdown passed to the notification is measured from the moment the alert is
         // scheduled, not from the trigger time.
-        long millisBetweenShowAndAlert = Utils.getTimeInMillis(event.getStartsAt()) - TimeUtils.getCurrentTime();
-        String timeUntilShow = formatCountdownTime(millisBetweenShowAndAlert);
+        long millisUntilShow = Utils.getTimeInMillis(event.getStartsAt()) - TimeUtils.getCurrentTime();
+        String timeUntilShow = formatCountdownTime(millisUntilShow);
         intent.putExtra("alert_artist_name", event.getName());
         intent.putExtra("alert_time_until_show", timeUntilShow);
-        intent.putExtra("alert_millis_until_show", millisBetweenShowAndAlert);
+        intent.putExtra("alert_millis_until_show", millisUntilShow);
         intent.putExtra("alert_event_id", event.getEventId());
 
         Place place = event.getPlace();

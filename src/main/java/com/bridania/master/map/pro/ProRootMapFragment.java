@@ -612,7 +612,7 @@ public abstract class ProRootMapFragment extends BaseFragment
         }
 
         @Override
-        protected Void doInBackground(Object... pInts) {
+        protected Void doInBackground(Object... params) {
             if (mProPinManager != null) {
                 // A cancelled load runs on to its end; the next one waits for it, as both fill the
                 // same manager's lists.

@@ -38,9 +38,9 @@ public class ProTileProvider implements TileProvider {
         this(pAssetManager, Arrays.asList(pMap));
     }
 
-    public ProTileProvider(AssetManager pAssetManager, List<Map> pMap) {
+    public ProTileProvider(AssetManager pAssetManager, List<Map> pMaps) {
         mAssets = pAssetManager;
-        mMaps = pMap;
+        mMaps = pMaps;
     }
 
     @Override

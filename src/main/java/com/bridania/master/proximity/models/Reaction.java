@@ -301,12 +301,12 @@ public class Reaction extends ProximityBaseModel {
 
         List<Reaction> result = new ArrayList<>();
         Database db = DatabaseFactory.getProximityDatabase();
-        Cursor rgCursor = db.rawQuery("SELECT reaction_id FROM group_reaction WHERE group_id = " + groupId);
+        Cursor groupReactionCursor = db.rawQuery("SELECT reaction_id FROM group_reaction WHERE group_id = " + groupId);
         try {
-            if (rgCursor.moveToFirst()) {
+            if (groupReactionCursor.moveToFirst()) {
                 do {
-                    int columnIndex = rgCursor.getColumnIndex("reaction_id");
-                    long id = rgCursor.getLong(columnIndex);
+                    int columnIndex = groupReactionCursor.getColumnIndex("reaction_id");
+                    long id = groupReactionCursor.getLong(columnIndex);
                     Cursor reactionCursor = db.rawQuery("SELECT * FROM reactions WHERE id = " + id);
 
                     try {
@@ -317,12 +317,12 @@ public class Reaction extends ProximityBaseModel {
                     } finally {
                         reactionCursor.close();
                     }
-                } while (rgCursor.moveToNext());
+                } while (groupReactionCursor.moveToNext());
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            rgCursor.close();
+            groupReactionCursor.close();
         }
         return result;
     }

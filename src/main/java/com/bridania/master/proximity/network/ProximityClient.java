@@ -107,9 +107,9 @@ public class ProximityClient {
     private static String interpretServerResponse(HttpResponse response) {
         StringBuilder responseBody = new StringBuilder();
 
-        StatusLine searchStatus = response.getStatusLine();
+        StatusLine statusLine = response.getStatusLine();
 
-        if(searchStatus.getStatusCode() == 200){
+        if(statusLine.getStatusCode() == 200){
             // Use appropriate reader for zipped/uncompressed contents
             Log.d("Proximity Client", "Retrieved response successfully");
 
@@ -167,7 +167,7 @@ public class ProximityClient {
 			Log.e("Proximity Logs","Json error",e);
 		}
 
-		AsyncTask<Object,Void,Boolean> retriever = new AsyncTask<Object, Void, Boolean>() {
+		AsyncTask<Object,Void,Boolean> postLogsTask = new AsyncTask<Object, Void, Boolean>() {
 			
 			@Override
 			protected Boolean doInBackground(Object... params) {
@@ -194,11 +194,11 @@ public class ProximityClient {
 					response = httpClient.execute(request);
 
 					// Read server response
-					StatusLine searchStatus = response.getStatusLine();
+					StatusLine statusLine = response.getStatusLine();
 
 					// Only exactly 200 counts as success. Any other status, including other 2xx
 					// codes, goes to onFailure.
-					if(searchStatus.getStatusCode() == 200){
+					if(statusLine.getStatusCode() == 200){
 						Log.d("Proximity Logs", "Logs posted successfully");
 						successful = true;
 					}else{
@@ -227,7 +227,7 @@ public class ProximityClient {
 			}
 		};
 
-		Utils.executeSafely(retriever);
+		Utils.executeSafely(postLogsTask);
 	}
 
     /**

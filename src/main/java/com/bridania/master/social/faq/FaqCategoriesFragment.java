@@ -43,7 +43,7 @@ public class FaqCategoriesFragment extends BaseListFragment {
     /**
      * Number of per-category loads still pending. The refresh spinner stops when it reaches zero.
      */
-    private int categorySize = 0;
+    private int pendingCategoryLoads = 0;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -97,12 +97,12 @@ public class FaqCategoriesFragment extends BaseListFragment {
                 List<Groups> faqsGroup = new GroupsDao().getFaqCategories();
                 // Set once per index load. For example, with 3 categories the spinner stops after
                 // the third successful per-category load.
-                categorySize = faqsGroup.size();
+                pendingCategoryLoads = faqsGroup.size();
                 if (getActivity() == null) return;
                 // Shows the empty text when the index holds no categories.
                 categoryCheck();
                 mProgressBar.setVisibility(View.GONE);
-                if (categorySize == 0 && mSwipeListViewLayout != null) {
+                if (pendingCategoryLoads == 0 && mSwipeListViewLayout != null) {
                     mSwipeListViewLayout.setRefreshing(false);
                 }
                 for (final Groups category : faqsGroup) {
@@ -118,8 +118,8 @@ public class FaqCategoriesFragment extends BaseListFragment {
                                     faqCategoryDataSet.list.add(category);
                                 }
                                 loadFaqCategories(category);
-                                categorySize--;
-                                if (categorySize == 0 && mSwipeListViewLayout != null) {
+                                pendingCategoryLoads--;
+                                if (pendingCategoryLoads == 0 && mSwipeListViewLayout != null) {
                                     mSwipeListViewLayout.setRefreshing(false);
                                 }
                             }
@@ -141,7 +141,7 @@ public class FaqCategoriesFragment extends BaseListFragment {
 
             @Override
             public void onError() {
-                // The empty text appears here only if categorySize is still 0.
+                // The empty text appears here only if pendingCategoryLoads is still 0.
                 categoryCheck();
                 mProgressBar.setVisibility(View.GONE);
                 if (mSwipeListViewLayout != null) {
@@ -247,7 +247,7 @@ public class FaqCategoriesFragment extends BaseListFragment {
      * Shows the empty text and hides the spinner only while no categories are counted.
      */
     public void categoryCheck() {
-        if(categorySize == 0) {
+        if(pendingCategoryLoads == 0) {
             mFestPullToRefreshList.showNothingHereYetText();
             mProgressBar.setVisibility(View.GONE);
         }

@@ -41,7 +41,7 @@ public class InstagramSocialAdapter extends MediaAdapter {
     }
 
     @Override
-    public void populateMediaView(int currentPosition, View root, MediaAdapter.ViewHolder viewHolder, boolean scroll) {
+    public void populateMediaView(int currentPosition, View root, MediaAdapter.ViewHolder viewHolder, boolean isNew) {
         // Zero means the color has not been read yet. It is resolved once, from the first row's
         // context.
         if (mTextColor == 0)

@@ -186,8 +186,8 @@ public class NewsLetterFragment extends BaseFragment {
             try {
                 // getCurrentFocus() can be null when nothing has focus. Any failure while hiding
                 // the keyboard is ignored so the submission still goes ahead.
-                InputMethodManager iFace = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
-                iFace.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                InputMethodManager inputMethodManager = (InputMethodManager) getActivity().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                inputMethodManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             } catch (Exception e) {
             }
 

@@ -69,15 +69,15 @@ public class DoStuffAuthRequest {
         @Override
         public Map<String, String> getHeaders() throws AuthFailureError {
 
-            Map<String, String> params = new HashMap<String, String>();
+            Map<String, String> headers = new HashMap<String, String>();
 
             String creds = String.format("%s:%s", username, password);
             // NO_WRAP: the default flags end the value with a line break, which is not allowed in a header.
             String auth = "Basic " + Base64.encodeToString(creds.getBytes(), android.util.Base64.NO_WRAP);
 
-            params.put("Authorization", auth);
+            headers.put("Authorization", auth);
 
-            return params;
+            return headers;
         }
     }
 }

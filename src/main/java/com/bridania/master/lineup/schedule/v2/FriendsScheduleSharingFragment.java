@@ -35,7 +35,7 @@ public class FriendsScheduleSharingFragment extends BaseListFragment implements 
 	private FestToggle mShareToggle;
 	private TextView mEmptyTitle;
 	private TextView mEmptyText;
-	private long mEventType;
+	private long mLineupFilterId;
 	private View login_view;
 	private View empty_view;
 	private View share_view;
@@ -55,7 +55,7 @@ public class FriendsScheduleSharingFragment extends BaseListFragment implements 
 		mEmptyText = (TextView) empty_view.findViewById(R.id.my_schedule_friends_empty_text);
 		// Falls back to -3L when the argument is absent; the value is passed on unchanged as the
 		// "EventType" extra.
-		mEventType = BundleChecker.getExtra("lineup_filter_id", -3L, getArguments()).longValue();
+		mLineupFilterId = BundleChecker.getExtra("lineup_filter_id", -3L, getArguments()).longValue();
 		mShareToggle = (FestToggle) view.findViewById(R.id.share_schedule_toggle);
 		share_view = (LinearLayout)view.findViewById(R.id.schedule_share_friends_share_toggle);
 		
@@ -123,7 +123,7 @@ public class FriendsScheduleSharingFragment extends BaseListFragment implements 
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
 		Intent intent = new Intent(getActivity(), MyScheduleSharingFriendActivity.class);
-		intent.putExtra("EventType", mEventType);
+		intent.putExtra("EventType", mLineupFilterId);
 		intent.putExtra("Schedule", mFriendsAdapter.getItem(position));
 		// The "FacebookAccount" extra is null when no loaded friend matches this schedule's
 		// facebook_id.

@@ -48,7 +48,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
 	protected ListView mListView;
 	private Button mAddAllBtn;
 	private EventsAdapter mMyScheduleAdapter = null;
-	private long mEventType;
+	private long mLineupFilterId;
 
 	private ImageView mProfileImage;
 	
@@ -60,7 +60,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
 		schedule = extras.getParcelable("Schedule");
 		facebookAccount = extras.getParcelable("FacebookAccount");
 		// Same -3L fallback as in FriendsScheduleSharingFragment.
-		mEventType = extras.getLong("EventType", -3L);
+		mLineupFilterId = extras.getLong("EventType", -3L);
 		setContentView(R.layout.my_schedule_share_friend_activity);
 		setDrawerAllEnabled(false);
 	}
@@ -196,7 +196,7 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
 	private void bindListData(final Schedule schedule) {
 		List<Long> eventIds = new ArrayList<Long>(schedule.event_ids.size());
 		for (Integer event_id : schedule.event_ids) {
-			if (mEventType != -3L) {
+			if (mLineupFilterId != -3L) {
 				try {
 					eventIds.add(Long.valueOf(event_id));
 				} catch (Exception e) {}

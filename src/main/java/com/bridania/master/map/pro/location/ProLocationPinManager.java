@@ -115,10 +115,10 @@ public class ProLocationPinManager extends ProPinManager {
         profileImgs = new HashMap<String, Bitmap>(friendLocations.size() + 1);
         for(LocationShare location: friendLocations) {
             FacebookFriend friend = location.getFacebookFriend();
-            String friendId = friend.name;
+            String friendName = friend.name;
 
             // Only the first friend with a given name triggers a download.
-            if(!profileImgs.containsKey(friendId)) {
+            if(!profileImgs.containsKey(friendName)) {
                 Bitmap profileBmp = null;
                 try {
                     String profileUrl = friend.getProfileImageUrl(97, 97);
@@ -135,12 +135,12 @@ public class ProLocationPinManager extends ProPinManager {
                         Log.d(TAG, "Download WAS null. Returning:"+profileUrl);
                     }
                     if (profileBmp != null) {
-                        profileImgs.put(friendId, profileBmp);
+                        profileImgs.put(friendName, profileBmp);
                     } else {
                         // A failed download or decode falls back to the default icon so the name
                         // still gets an entry. If an exception is thrown, no entry is added, and
                         // getProfileImg() then returns null for that name.
-                        profileImgs.put(friendId, BitmapFactory.decodeResource(mContext.getResources(), R.drawable.list_view_default_ic));
+                        profileImgs.put(friendName, BitmapFactory.decodeResource(mContext.getResources(), R.drawable.list_view_default_ic));
                         Log.d(TAG, "bitmap WAS null. Returning:"+profileUrl);
                     }
                 }

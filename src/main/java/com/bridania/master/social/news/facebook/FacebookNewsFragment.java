@@ -45,7 +45,7 @@ public class FacebookNewsFragment extends SocialFeedFragment {
     private List<FacebookPost> mPosts;
 
     private ListView mListView;
-    private LinearLayout loadMore;
+    private LinearLayout loadMoreFooter;
 
     /**
      * Fetches the page at a paging.next URL, drops posts without a message, appends the rest to
@@ -127,9 +127,9 @@ public class FacebookNewsFragment extends SocialFeedFragment {
             // Rebinds the footer so its next click follows this page's paging.next, not the URL
             // captured earlier.
             if (TextUtils.isEmpty(nextUrl)) {
-                mListView.removeFooterView(loadMore);
+                mListView.removeFooterView(loadMoreFooter);
             } else {
-                loadMore.setOnClickListener(new View.OnClickListener() {
+                loadMoreFooter.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         loadMore(nextUrl);
@@ -214,25 +214,25 @@ public class FacebookNewsFragment extends SocialFeedFragment {
                         if (mPosts == null) {
                             mPosts = FacebookPost.fromJsonArray(json.getJSONArray("data"));
                         } else {
-                            List<FacebookPost> getPosts = FacebookPost.fromJsonArray(json.getJSONArray("data"));
-                            for (int i = 0; i < getPosts.size(); i++) {
-                                FacebookPost newPost = getPosts.get(i);
+                            List<FacebookPost> newPosts = FacebookPost.fromJsonArray(json.getJSONArray("data"));
+                            for (int i = 0; i < newPosts.size(); i++) {
+                                FacebookPost newPost = newPosts.get(i);
 
                                 if (newPost.getMessage() == null || TextUtils.isEmpty(newPost.getMessage())) {
                                     i--;
-                                    getPosts.remove(i + 1);
+                                    newPosts.remove(i + 1);
                                 } else {
                                     for (int j = 0; j < mPosts.size(); j++) {
                                         FacebookPost oldPost = mPosts.get(j);
                                         if (newPost.getId().equals(oldPost.getId())) {
                                             i--;
-                                            getPosts.remove(i + 1);
+                                            newPosts.remove(i + 1);
                                         }
                                     }
                                 }
                             }
                             // New posts go in front of the ones already cached.
-                            mPosts.addAll(0, getPosts);
+                            mPosts.addAll(0, newPosts);
                         }
 
                         // Filters the whole list again so that posts from the first-load branch
@@ -254,9 +254,9 @@ public class FacebookNewsFragment extends SocialFeedFragment {
                         // footer. An existing footer keeps its first listener until a LoadMoreTask
                         // rebinds it.
                         if (nextUrl != null && !TextUtils.isEmpty(nextUrl) && listView.getFooterViewsCount() < 1) {
-                            loadMore = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.facebook_load_more, null);
-                            listView.addFooterView(loadMore);
-                            loadMore.setOnClickListener(new View.OnClickListener() {
+                            loadMoreFooter = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.facebook_load_more, null);
+                            listView.addFooterView(loadMoreFooter);
+                            loadMoreFooter.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
 

@@ -48,7 +48,7 @@ public class ParkingDetailFragment extends ProfileFragment implements DataSet.Da
 
     private BitmapCache mCache;
 
-    private List<ReviewModel> vendorReviews;
+    private List<ReviewModel> parkingReviews;
 
     private String readMore;
     private String readLess;
@@ -59,8 +59,8 @@ public class ParkingDetailFragment extends ProfileFragment implements DataSet.Da
     private TextView openCloseText;
     private View openCloseTextContainer;
     private boolean aboutIsEmpty = true;
-    private int openViewReported;
-    private int closedViewReported;
+    private int openViewHeight;
+    private int closedViewHeight;
     private boolean hasAutoAdjustedForViewReported;
 
 
@@ -126,8 +126,8 @@ public class ParkingDetailFragment extends ProfileFragment implements DataSet.Da
         super.onResume();
         // -1 means "no height reported yet". Resetting on every resume lets the draw callback
         // measure both webviews again and make the expand decision once more.
-        openViewReported = -1;
-        closedViewReported = -1;
+        openViewHeight = -1;
+        closedViewHeight = -1;
         hasAutoAdjustedForViewReported = false;
 
         // A failure while recolouring is caught so that mCache.onResume below still runs.
@@ -216,17 +216,17 @@ public class ParkingDetailFragment extends ProfileFragment implements DataSet.Da
         ViewGroup reviewsLayout = (ViewGroup) LayoutInflater.from(getActivity())
                 .inflate(R.layout.profile_detail_review, null);
 
-        if (vendorReviews == null) {
+        if (parkingReviews == null) {
             return;
         }
 
         int index = 0;
-        for (ReviewModel vendorReview : vendorReviews) {
+        for (ReviewModel parkingReview : parkingReviews) {
             // Reviews with null, empty or literal "null" text are skipped before index is
             // advanced, so row striping alternates over the shown reviews only.
-            if (vendorReview.getReviewText() == null
-                    || vendorReview.getReviewText().equalsIgnoreCase("")
-                    || vendorReview.getReviewText().equalsIgnoreCase("null")) {
+            if (parkingReview.getReviewText() == null
+                    || parkingReview.getReviewText().equalsIgnoreCase("")
+                    || parkingReview.getReviewText().equalsIgnoreCase("null")) {
                 continue;
             }
 
@@ -236,17 +236,17 @@ public class ParkingDetailFragment extends ProfileFragment implements DataSet.Da
             reviewItem.setTag(holder);
 
             // A title of literal "null" hides the title view instead of showing the word.
-            if (vendorReview.getTitle().trim().equalsIgnoreCase("null") || vendorReview.getTitle().trim() == null) {
+            if (parkingReview.getTitle().trim().equalsIgnoreCase("null") || parkingReview.getTitle().trim() == null) {
                 holder.title.setVisibility(View.GONE);
             } else {
-                holder.title.setText(vendorReview.getTitle().trim());
+                holder.title.setText(parkingReview.getTitle().trim());
             }
 
-            holder.text.setText(vendorReview.getReviewText().trim());
+            holder.text.setText(parkingReview.getReviewText().trim());
             // Review times are always formatted in the America/Chicago zone, whatever the device
             // zone is.
-            holder.date.setText(Utils.getReviewTime(vendorReview.getReviewDateTime(), "America/Chicago"));
-            holder.rating.setRating(vendorReview.getRating());
+            holder.date.setText(Utils.getReviewTime(parkingReview.getReviewDateTime(), "America/Chicago"));
+            holder.rating.setRating(parkingReview.getRating());
 
             // Shown rows alternate shades, with the first one (index 0) getting #C7CACC.
             if (index % 2 == 0) {
@@ -298,22 +298,22 @@ public class ParkingDetailFragment extends ProfileFragment implements DataSet.Da
 
                     // Only the first height each webview reports counts, until onResume resets
                     // both to -1.
-                    if(view==openWebview && openViewReported == -1) {
-                        openViewReported = height;
+                    if(view==openWebview && openViewHeight == -1) {
+                        openViewHeight = height;
                     }
 
-                    if(view==closedWebview && closedViewReported == -1) {
-                        closedViewReported = height;
+                    if(view==closedWebview && closedViewHeight == -1) {
+                        closedViewHeight = height;
                     }
 
                     // Runs once, after both heights are known.
-                    if(openViewReported != -1 && closedViewReported != -1 && !hasAutoAdjustedForViewReported) {
+                    if(openViewHeight != -1 && closedViewHeight != -1 && !hasAutoAdjustedForViewReported) {
                         hasAutoAdjustedForViewReported = true;
 
                         // If the full text is no taller than the collapsed one, there is nothing
                         // to expand. For example open 120 and closed 150 shows the full view,
                         // hides the toggle and makes its container unclickable.
-                        if(openViewReported <= closedViewReported) {
+                        if(openViewHeight <= closedViewHeight) {
                             openWebview.setVisibility(View.VISIBLE);
                             closedWebview.setVisibility(View.GONE);
                             openCloseText.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class ProRoadtripPinAddStopFragment extends BaseFragment implements View.
     private EditText etCity;
     private EditText etState;
     private EditText etZip;
-    private Spinner etCategory;
+    private Spinner spCategory;
     private CheckBox cbUseCurrLoc;
     private LocationManager locationManager;
     private ProgressDialog pd;
@@ -78,7 +78,7 @@ public class ProRoadtripPinAddStopFragment extends BaseFragment implements View.
         etCity = (EditText) getActivity().findViewById(R.id.activity_map_addstop_city);
         etState = (EditText) getActivity().findViewById(R.id.activity_map_addstop_state);
         etZip = (EditText) getActivity().findViewById(R.id.activity_map_addstop_zip);
-        etCategory = (Spinner) getActivity().findViewById(R.id.activity_map_addstop_category);
+        spCategory = (Spinner) getActivity().findViewById(R.id.activity_map_addstop_category);
         cbUseCurrLoc = (CheckBox) getActivity().findViewById(R.id.activity_map_addstop_currentlocation);
         // Checking current location disables the address fields because the save then sends
         // coordinates instead. Unchecking enables them again.
@@ -115,7 +115,7 @@ public class ProRoadtripPinAddStopFragment extends BaseFragment implements View.
         for (int i = 0; i < rTypes.length; i++) {
             roadtripTypes.add((RoadtripType)rTypes[i]);
         }
-        etCategory.setAdapter(new RoadtripTypeAdapter(roadtripTypes, getActivity()));
+        spCategory.setAdapter(new RoadtripTypeAdapter(roadtripTypes, getActivity()));
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ProRoadtripPinAddStopFragment extends BaseFragment implements View.
         final RoadtripLocation location = new RoadtripLocation();
 
         location.mRoadtripPinName = etName.getText().toString();
-        location.mRoadtripType = (RoadtripType)etCategory.getSelectedItem();
+        location.mRoadtripType = (RoadtripType)spCategory.getSelectedItem();
 
         if (cbUseCurrLoc.isChecked()) {
             // GPS is tried first, then the network provider. Only cached fixes are read and no new

@@ -229,7 +229,7 @@ public class ProRoadtripPinRequester {
      * thread. It never returns null: on a non-200 status or any exception it returns the container
      * as filled so far, which may be empty or partly filled.
      */
-    public static RoadtripPinsContainer requestRoadtripPins(LatLng location, double radiusInMiles, int take) {
+    public static RoadtripPinsContainer requestRoadtripPins(LatLng location, double radiusInDegrees, int take) {
         RoadtripPinsContainer roadtripPinsContainer = new RoadtripPinsContainer();
         DefaultHttpClient httpclient = new DefaultHttpClient(Utils.getHttpConnectionParams());
 
@@ -244,7 +244,7 @@ public class ProRoadtripPinRequester {
 
             obj.put("Lat", location.latitude);
             obj.put("Long", location.longitude);
-            obj.put("Radius", radiusInMiles);
+            obj.put("Radius", radiusInDegrees);
             // Always asks for the first page; Take limits how many pins come back.
             obj.put("Start", 0);
             obj.put("Take", take);
