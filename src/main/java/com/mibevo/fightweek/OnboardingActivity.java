@@ -78,9 +78,9 @@ public class OnboardingActivity extends BaseOnboardingActivity implements Onsite
     /**
      * Labels are 1-based: page index i shows "i+1", so four pages show "1" to "4".
      */
-    private void addHeaderValues(int frags){
+    private void addHeaderValues(int pageCount){
 
-        for(int i=1; i <= frags; i++){
+        for(int i=1; i <= pageCount; i++){
             LinearLayout valueLayout = (LinearLayout) getLayoutInflater().inflate(R.layout.onboarding_position_value, null);
             TextView value = (TextView) valueLayout.findViewById(R.id.onboarding_position_number);
             value.setText(String.valueOf(i));

@@ -219,7 +219,7 @@ public class Utils {
 	}
 	
 	// Delegates to the platform's default hostname verification
-	static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		public boolean verify(String hostname, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
 		}
@@ -560,8 +560,8 @@ public class Utils {
 	 * Closes the stream. Every line, including the last, ends with '\n', and an empty stream gives
 	 * "". A null stream throws.
 	 */
-	public static String streamToString(InputStream lastInStream) {
-		BufferedReader reader = new BufferedReader(new InputStreamReader(lastInStream));
+	public static String streamToString(InputStream inputStream) {
+		BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
 		StringBuilder str = new StringBuilder();
 		String line;
 		try {
@@ -572,7 +572,7 @@ public class Utils {
 		} catch (IOException e) {
 			Log.e(TAG, "Exception", e);
 		} finally {
-			closeStream(lastInStream);
+			closeStream(inputStream);
 		}
 		return null;
 	}
@@ -593,12 +593,12 @@ public class Utils {
 	}
 
 	public static void showNoNetworkDialog(Context context) {
-		AlertDialog.Builder admPhoto = new AlertDialog.Builder(context);
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		noConnection = context.getString(R.string.camera_no_network_title);
 		noData = context.getString(R.string.utils_no_connection);
 		ok = context.getString(R.string.camera_ok);
-		admPhoto.setTitle(noConnection).setMessage(noData).setNeutralButton(ok, null);
-		admPhoto.show();
+		builder.setTitle(noConnection).setMessage(noData).setNeutralButton(ok, null);
+		builder.show();
 	}
 		
 	/**

@@ -38,15 +38,15 @@ public class AnimationStarterImageView extends FestImageView{
         }
 
         if(drawable instanceof AnimationDrawable){
-            final AnimationDrawable mailAnimation = (AnimationDrawable) drawable;
+            final AnimationDrawable backgroundAnimation = (AnimationDrawable) drawable;
 
             // Posted so start() runs on the UI thread after construction finishes rather than
             // inside the constructor.
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if(mailAnimation != null){
-                        mailAnimation.start();
+                    if(backgroundAnimation != null){
+                        backgroundAnimation.start();
                     }
                 }
             });

@@ -38,17 +38,17 @@ public class FestStateDrawable extends LayerDrawable {
 	@Override
 	protected boolean onStateChange(int[] states) {
 
-		boolean isSelected = false;
+		boolean isPressed = false;
 		// Only state_pressed counts; state_selected does not switch colors.
 		for (int state : states) {
 			if (state == android.R.attr.state_pressed) {
-				isSelected = true;
+				isPressed = true;
 			}
 		}
 
 		ColorFilter filter = null;
 		if (hasDrawableClickFilter) {
-			if (isSelected) {
+			if (isPressed) {
 				// Scales each color channel to 0xCC/0xFF and adds 1, so pressed content darkens;
 				// for example, 255 becomes 205.
 				filter = new LightingColorFilter(0xFFCCCCCC, 1);
@@ -57,7 +57,7 @@ public class FestStateDrawable extends LayerDrawable {
 				super.setColorFilter(null);
 			}
 		} else {
-			if (isSelected) {
+			if (isPressed) {
 				super.setColorFilter(selColor, mode);
 				Log.d(TAG, "onStateChanged - View PRESSED, setting selected color");
 			} else {

@@ -20,8 +20,8 @@ public class FestToggle extends ImageView implements View.OnClickListener {
 
     private boolean mIsChecked;
     private int mColor;
-    private Drawable mToggleS;
-    private Drawable mToggleU;
+    private Drawable mToggleOn;
+    private Drawable mToggleOff;
     PorterDuff.Mode mode = PorterDuff.Mode.SRC_ATOP;
 
 
@@ -53,10 +53,10 @@ public class FestToggle extends ImageView implements View.OnClickListener {
     private void init(Context context, AttributeSet attrs) {
         mColor = PreferencesFactory.getActiveAppPreferences().getAccentColor();
 
-        mToggleS = context.getResources().getDrawable(R.drawable.toggle_btn_on);
+        mToggleOn = context.getResources().getDrawable(R.drawable.toggle_btn_on);
         // Only the on state image gets the color filter. The off image keeps its own colors.
-        mToggleS.setColorFilter(mColor, PorterDuff.Mode.SRC_ATOP);
-        mToggleU = context.getResources().getDrawable(R.drawable.toggle_btn_off);
+        mToggleOn.setColorFilter(mColor, PorterDuff.Mode.SRC_ATOP);
+        mToggleOff = context.getResources().getDrawable(R.drawable.toggle_btn_off);
 
         // The background is cleared so only the toggle image shows.
         setBackgroundDrawable(null);
@@ -96,7 +96,7 @@ public class FestToggle extends ImageView implements View.OnClickListener {
         // Retrieve color
         if (tintColor != null) {
             mColor = Color.parseColor(tintColor);
-            mToggleS.setColorFilter(mColor, PorterDuff.Mode.SRC_ATOP);
+            mToggleOn.setColorFilter(mColor, PorterDuff.Mode.SRC_ATOP);
         }
     }
 
@@ -128,9 +128,9 @@ public class FestToggle extends ImageView implements View.OnClickListener {
      */
     public void setToggleBackground() {
         if (isChecked()) {
-            setImageDrawable(mToggleS);
+            setImageDrawable(mToggleOn);
         } else {
-            setImageDrawable(mToggleU);
+            setImageDrawable(mToggleOff);
         }
     }
 }

@@ -28,23 +28,23 @@ public class WeatherUtils {
         }
 
         String name = icon.toLowerCase().replace("nt_", "").replace("chance", "");
-        String drawable;
+        String drawableName;
         if (name.equals("clear") || name.equals("sunny") || name.equals("mostlysunny")) {
-            drawable = "weather_sunny";
+            drawableName = "weather_sunny";
         } else if (name.equals("partlycloudy") || name.equals("partlysunny")) {
-            drawable = "weather_partly_cloudy";
+            drawableName = "weather_partly_cloudy";
         } else if (name.equals("rain")) {
-            drawable = "weather_rain";
+            drawableName = "weather_rain";
         } else if (name.equals("tstorms")) {
-            drawable = "weather_storm";
+            drawableName = "weather_storm";
         } else if (name.equals("snow") || name.equals("flurries") || name.equals("sleet")) {
-            drawable = "weather_snow";
+            drawableName = "weather_snow";
         } else {
             // cloudy, mostlycloudy, fog, hazy and anything unknown
-            drawable = "weather_cloudy";
+            drawableName = "weather_cloudy";
         }
 
-        int resId = context.getResources().getIdentifier(drawable, "drawable", context.getPackageName());
+        int resId = context.getResources().getIdentifier(drawableName, "drawable", context.getPackageName());
         return resId == 0 ? null : context.getResources().getDrawable(resId);
     }
 }

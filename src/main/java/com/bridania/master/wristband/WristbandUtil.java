@@ -118,10 +118,10 @@ public class WristbandUtil {
                 registerWristbandPost.addHeader("Content-Type", "text/plain");
 
                 final HttpResponse response = httpClient.execute(registerWristbandPost);
-                final StatusLine searchStatus = response.getStatusLine();
+                final StatusLine statusLine = response.getStatusLine();
                 // Only a 200 status reads the body. Any other status, or any exception, returns
                 // null.
-                if(searchStatus.getStatusCode() == 200){
+                if(statusLine.getStatusCode() == 200){
                     final HttpEntity timelineEntity = response.getEntity();
                     final InputStream timelineContent = timelineEntity.getContent();
                     final InputStreamReader timelineInput = new InputStreamReader(timelineContent);
@@ -207,8 +207,8 @@ public class WristbandUtil {
                 activateWristbandPost.addHeader("Content-Type", "text/plain");
 
                 final HttpResponse response = httpClient.execute(activateWristbandPost);
-                final StatusLine searchStatus = response.getStatusLine();
-                if(searchStatus.getStatusCode() == 200){
+                final StatusLine statusLine = response.getStatusLine();
+                if(statusLine.getStatusCode() == 200){
                     final HttpEntity httpEntity = response.getEntity();
                     final InputStream inputStream = httpEntity.getContent();
                     final InputStreamReader timelineInput = new InputStreamReader(inputStream);

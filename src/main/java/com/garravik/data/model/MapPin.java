@@ -22,11 +22,8 @@ public class MapPin extends SugarRecord<MapPin> implements GarravikModel {
         this.pinId = pinId;
     }
 
-    /**
-     * The parameter is named placeId, but its value is stored as mapId.
-     */
-    public void setMapId(long placeId) {
-        this.mapId = placeId;
+    public void setMapId(long mapId) {
+        this.mapId = mapId;
     }
 
     public long getMapId() {

@@ -34,12 +34,12 @@ public class JsonUtils {
 	/**
 	 * A parse failure is logged and rethrown unchecked, so callers must catch RuntimeException.
 	 */
-	public static <T> T parseJson(final String jsonObject,
+	public static <T> T parseJson(final String json,
 			final Class<T> clazz) {
 		T parsedObject = null;
 		try {
 			parsedObject = getObjectMapper().reader(clazz).readValue(
-					jsonObject);
+					json);
 		} catch (final IOException e) {
 			Log.e(TAG, "Failed to parse JSON entity "
 					+ clazz.getSimpleName(), e);

@@ -84,10 +84,10 @@ public class AttendingDao extends BaseScheduledEvent implements DataLoaderModel 
 	}
 	
 	public List<Attending> getFailedAttendings() {
-		List<Attending> failedFavorites = Select.from(Attending.class)
+		List<Attending> failedAttendings = Select.from(Attending.class)
 				.where(Condition.prop("is_failed").eq(1)).list();
 
-		return failedFavorites;
+		return failedAttendings;
 	}
 
 	/**

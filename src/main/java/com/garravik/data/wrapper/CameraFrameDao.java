@@ -24,12 +24,12 @@ public class CameraFrameDao extends BaseCameraFilterDao implements DataLoaderMod
 		
 		try {
 			JSONObject embedded = json.getJSONObject("_embedded");
-			JSONArray cameraFilters = embedded.getJSONArray("camera_frames");
-			for (int i = 0; i < cameraFilters.length(); i++) {
-				CameraFrame cameraFilter = JsonUtils.parseJson(cameraFilters.getJSONObject(i).toString(),
+			JSONArray cameraFrames = embedded.getJSONArray("camera_frames");
+			for (int i = 0; i < cameraFrames.length(); i++) {
+				CameraFrame cameraFrame = JsonUtils.parseJson(cameraFrames.getJSONObject(i).toString(),
 						CameraFrame.class);
-				cameraFilter.setUpdateCachedTime(updateTime);
-				cacheObject(cameraFilter);
+				cameraFrame.setUpdateCachedTime(updateTime);
+				cacheObject(cameraFrame);
 			}
 			
 			ModelQueueManager.getInstance().saveModels(true);

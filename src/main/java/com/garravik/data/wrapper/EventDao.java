@@ -57,11 +57,11 @@ public class EventDao extends BaseEventDao implements DataLoaderModel {
         try {
             // Events are read from "_embedded" then "events". An event that fails to parse is
             // printed and skipped; the rest are still saved.
-            JSONArray placesArray = json.getJSONObject("_embedded").getJSONArray("events");
+            JSONArray eventsArray = json.getJSONObject("_embedded").getJSONArray("events");
 
-            for (int i = 0; i < placesArray.length(); i++) {
+            for (int i = 0; i < eventsArray.length(); i++) {
                 try {
-                    Event object = JsonUtils.parseJson(placesArray.getJSONObject(i).toString(), Event.class);
+                    Event object = JsonUtils.parseJson(eventsArray.getJSONObject(i).toString(), Event.class);
                     cacheObject(object);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -137,8 +137,8 @@ public class EventDao extends BaseEventDao implements DataLoaderModel {
                     // pair.
                     PerformerEvent item = new PerformerEventDao().getItem(performer.getPerformerId(), object.getEventId());
                     if (item == null) {
-                        PerformerEvent jobj = new PerformerEvent(performer.getPerformerId(), object.getEventId());
-                        ModelQueueManager.getInstance().addModelToList(jobj);
+                        PerformerEvent performerEvent = new PerformerEvent(performer.getPerformerId(), object.getEventId());
+                        ModelQueueManager.getInstance().addModelToList(performerEvent);
                     }
 
                     ModelQueueManager.getInstance().addModelToList(performer);
@@ -153,11 +153,11 @@ public class EventDao extends BaseEventDao implements DataLoaderModel {
                         item.setUpdateCachedTime(currentTime);
                         ModelQueueManager.getInstance().addModelToList(item);
                     } else {
-                        EventCategory jobj = new EventCategory(object.getEventId(), category.getTaxonomyId());
+                        EventCategory eventCategory = new EventCategory(object.getEventId(), category.getTaxonomyId());
                         // New and existing links carry this pass's stamp, which is also passed to
                         // removeEventCategoryByEvent.
-                        jobj.setUpdateCachedTime(currentTime);
-                        ModelQueueManager.getInstance().addModelToList(jobj);
+                        eventCategory.setUpdateCachedTime(currentTime);
+                        ModelQueueManager.getInstance().addModelToList(eventCategory);
                         new EventCategoryDao().removeEventCategoryByEvent(object.getEventId(), currentTime);
                     }
 

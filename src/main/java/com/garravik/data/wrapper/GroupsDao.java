@@ -35,11 +35,11 @@ public class GroupsDao extends BaseGroupsDao implements DataLoaderModel {
     @Override
     public void fromJSONArray(JSONObject json) {
         try {
-            JSONArray placesArray = json.getJSONObject("_embedded").getJSONArray("groups");
+            JSONArray groupsArray = json.getJSONObject("_embedded").getJSONArray("groups");
 
-            for (int i = 0; i < placesArray.length(); i++) {
+            for (int i = 0; i < groupsArray.length(); i++) {
                 try {
-                    Groups object = JsonUtils.parseJson(placesArray.getJSONObject(i).toString(), Groups.class);
+                    Groups object = JsonUtils.parseJson(groupsArray.getJSONObject(i).toString(), Groups.class);
                     cacheObject(object);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -56,12 +56,12 @@ public class PlatformDao extends BasePlatformDao implements DataLoaderModel{
      * Returns 0 when no row has platform "Android", otherwise that row's platform id.
      */
     public long getGCMId(){
-        long categoryId = 0;
+        long platformId = 0;
 
         Platform platform = Select.from(Platform.class).where(Condition.prop("platform").eq("Android")).first();
         if (platform != null)
-            categoryId = platform.getPlatformId();
+            platformId = platform.getPlatformId();
 
-        return categoryId;
+        return platformId;
     }
 }
