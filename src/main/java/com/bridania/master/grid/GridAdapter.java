@@ -3,6 +3,7 @@ package com.bridania.master.grid;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
@@ -94,10 +95,10 @@ public class GridAdapter extends EventsAdapter implements android.view.View.OnCl
 		}
 		
 		// round the first event time down to the full hour
-		if (firstEventTime % 3600000L != 0) {
+		if (firstEventTime % DateUtils.HOUR_IN_MILLIS != 0) {
 			// This aligns to an hour boundary of epoch time, e.g. 10:25 becomes 10:00. All x
 			// offsets and hour labels count from this value.
-			firstViewTime = firstEventTime - (firstEventTime % 3600000L);
+			firstViewTime = firstEventTime - (firstEventTime % DateUtils.HOUR_IN_MILLIS);
 		} else {
 			firstViewTime = firstEventTime;
 		}
@@ -220,7 +221,7 @@ public class GridAdapter extends EventsAdapter implements android.view.View.OnCl
 			LayoutParams lp = new LayoutParams(display.getWidth() > calculatedWidth ? display.getWidth() : calculatedWidth, 2);
 			// Places the divider at the bottom of row j, below its trailing margin.
 			lp.topMargin = (int) ((j + 1) * (CELL_HEIGHT + CELL_MARGIN));
-			lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			dividerHolder.addView(divider, lp);
 		}
 		
@@ -312,7 +313,7 @@ public class GridAdapter extends EventsAdapter implements android.view.View.OnCl
 			if (j == 0) {
 				timeTv.setText(" " + Utils.getHhXM(firstViewTime,timezone));
 			} else { //TODO Test the hour transition (AM/PM) 
-				timeTv.setText(" " + Utils.getHhXM(firstViewTime + (j * 3600000L),timezone));
+				timeTv.setText(" " + Utils.getHhXM(firstViewTime + (j * DateUtils.HOUR_IN_MILLIS),timezone));
 			}
 		}
 	}

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.MenuItemCompat;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -107,7 +108,7 @@ public class GridViewFragment extends BaseFragment {
         } else if (mMode == 30) {
             long currentTime = TimeUtils.getCurrentTime();
             // one hour ahead of now
-            long endTime = currentTime + 3600000L;
+            long endTime = currentTime + DateUtils.HOUR_IN_MILLIS;
 
             List<Event> nowAndNextEvents = new EventDao().getNowAndNextEvents(currentTime, endTime);
             mDays = new ScheduleDayDao().getUniqueScheduledDaysForEvents(nowAndNextEvents);

@@ -15,6 +15,7 @@ import java.util.Locale;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -104,8 +105,8 @@ public class RooRadioRequestUtil
 				StatusLine statusLine = httpResponse.getStatusLine();
 				// Both 200 and 400 count as success. failure() therefore runs only for other
 				// status codes or for exceptions.
-				if (statusLine.getStatusCode() == 200 ||
-						statusLine.getStatusCode() == 400)
+				if (statusLine.getStatusCode() == HttpStatus.SC_OK ||
+						statusLine.getStatusCode() == HttpStatus.SC_BAD_REQUEST)
 				{
 					entity = httpResponse.getEntity();
 					content = entity.getContent();

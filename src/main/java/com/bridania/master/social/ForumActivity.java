@@ -22,7 +22,7 @@ public class ForumActivity extends BaseFragment {
     	mWebView = new WebView(getActivity());
     	
     	// -1 is MATCH_PARENT in both directions.
-    	mWebView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    	mWebView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
     	mWebView.setWebViewClient(mWebClient);
 

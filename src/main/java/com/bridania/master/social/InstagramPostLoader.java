@@ -15,6 +15,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -64,7 +65,7 @@ public class InstagramPostLoader {
 					);
 			HttpResponse postResponse = postClient.execute(postGet);
 			StatusLine searchStatus = postResponse.getStatusLine();
-			if (searchStatus.getStatusCode() == 200) {
+			if (searchStatus.getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity postEntity = postResponse.getEntity();
 				InputStream postContent = postEntity.getContent();
 				InputStreamReader postInput = new InputStreamReader(postContent);
@@ -75,7 +76,7 @@ public class InstagramPostLoader {
 				}
 				// A parse failure also yields null here.
 				return parsePosts(postFeedBuilder.toString());
-			} else if (searchStatus.getStatusCode() == 503) {
+			} else if (searchStatus.getStatusCode() == HttpStatus.SC_SERVICE_UNAVAILABLE) {
 
 				// Token rate limited: refresh the creds and retry with the next token
 				loadCreds();
@@ -117,7 +118,7 @@ public class InstagramPostLoader {
 			HttpGet httpGet = new HttpGet(PreferencesFactory.getActiveSocialPreferences().getInstagramTokenUrl());
 			HttpResponse postResponse = postClient.execute(httpGet);
 			StatusLine searchStatus = postResponse.getStatusLine();
-			if (searchStatus.getStatusCode() == 200) {
+			if (searchStatus.getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity postEntity = postResponse.getEntity();
 				InputStream postContent = postEntity.getContent();
 				InputStreamReader postInput = new InputStreamReader(postContent);

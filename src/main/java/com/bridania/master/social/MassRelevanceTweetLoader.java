@@ -16,6 +16,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -41,7 +42,7 @@ public class MassRelevanceTweetLoader {
 			HttpGet tweetGet = new HttpGet(PreferencesFactory.getActiveSocialPreferences().getMassRelevanceUrl());
 			HttpResponse tweetResponse = tweetClient.execute(tweetGet);
 			StatusLine searchStatus = tweetResponse.getStatusLine();
-			if (searchStatus.getStatusCode() == 200) {
+			if (searchStatus.getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity tweetEntity = tweetResponse.getEntity();
 				InputStream tweetContent = tweetEntity.getContent();
 				InputStreamReader tweetInput = new InputStreamReader(tweetContent);

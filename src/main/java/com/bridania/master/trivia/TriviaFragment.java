@@ -362,7 +362,7 @@ public class TriviaFragment extends BaseFragment {
         int checkedId = mRadioGroup.getCheckedRadioButtonId();
         // -1 is RadioGroup's "nothing checked" value. The dialog then only shows a prompt, and
         // score and index stay unchanged.
-        if(checkedId == -1) {
+        if(checkedId == View.NO_ID) {
             mSubmitDialogTitle.setText(R.string.trivia_please_select_answer);
             mSubmitDialogMessage.setVisibility(View.GONE);
             mSubmitDialogCorrect.setVisibility(View.GONE);

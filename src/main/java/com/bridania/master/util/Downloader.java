@@ -44,7 +44,7 @@ public class Downloader {
             con.setConnectTimeout(0);
             con.setReadTimeout(0);
             inputStream = con.getInputStream();
-            if (con.getResponseCode() != 200) {
+            if (con.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Utils.close(inputStream);
                 inputStream = null;
                 Log.d(TAG, "Download did not yield status 200. Status: " + con.getResponseMessage());

@@ -73,6 +73,7 @@ import javax.net.ssl.SSLSession;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -166,7 +167,7 @@ public class Utils {
 			HttpGet get = new HttpGet(url);
 			try {
 				HttpResponse httpResponse = httpClient.execute(get);
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					// Only handle a successful response
 					remoteStream = httpResponse.getEntity().getContent();
 				}
@@ -287,7 +288,7 @@ public class Utils {
 				urlc.setRequestProperty("Connection", "close");
 				urlc.setConnectTimeout(1500);
 				urlc.connect();
-				return (urlc.getResponseCode() == 200);
+				return (urlc.getResponseCode() == HttpURLConnection.HTTP_OK);
 			} catch (IOException e) {
 				Log.e(TAG, "Error checking internet connection", e);
 			}
@@ -902,7 +903,7 @@ public class Utils {
 		return drawableStates;
 	}
 	
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public static void setBackground(View v, Drawable d) {
 		// setBackground exists only from API 16.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -46,7 +46,7 @@ public class FestRelativeLayout extends RelativeLayout {
 	 * The annotation only quiets lint about setBackground. The runtime version check below guards
 	 * the call.
 	 */
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setupView(Context ctx, AttributeSet attrs) {
 
 		String tintColorString = null;

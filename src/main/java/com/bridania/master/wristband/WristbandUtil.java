@@ -13,6 +13,7 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -121,7 +122,7 @@ public class WristbandUtil {
                 final StatusLine statusLine = response.getStatusLine();
                 // Only a 200 status reads the body. Any other status, or any exception, returns
                 // null.
-                if(statusLine.getStatusCode() == 200){
+                if(statusLine.getStatusCode() == HttpStatus.SC_OK){
                     final HttpEntity timelineEntity = response.getEntity();
                     final InputStream timelineContent = timelineEntity.getContent();
                     final InputStreamReader timelineInput = new InputStreamReader(timelineContent);
@@ -208,7 +209,7 @@ public class WristbandUtil {
 
                 final HttpResponse response = httpClient.execute(activateWristbandPost);
                 final StatusLine statusLine = response.getStatusLine();
-                if(statusLine.getStatusCode() == 200){
+                if(statusLine.getStatusCode() == HttpStatus.SC_OK){
                     final HttpEntity httpEntity = response.getEntity();
                     final InputStream inputStream = httpEntity.getContent();
                     final InputStreamReader timelineInput = new InputStreamReader(inputStream);

@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
@@ -215,11 +216,11 @@ public class AsyncHttpClientAppetize {
                 if (result != null) {
                     // Only a 200 with a non-empty body counts as success. Any other outcome calls
                     // onFailure with a null error and the raw body, which may be null or empty.
-                    if (result.length() > 0 && responseCode == 200) {
+                    if (result.length() > 0 && responseCode == HttpURLConnection.HTTP_OK) {
                         taskHandler.onSuccess(result, null);
                     } else {
                         if (Preferences.isAppetizeLogEnabled) {
-                            if (responseCode >= 400 && result.length() > 0) {
+                            if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST && result.length() > 0) {
                                 Log.e("APPETIZE_SDK", "Error Code: " + String.valueOf(responseCode));
                             } else {
                                 Log.e("APPETIZE_SDK", "Unkown error during retrieving data from server");

@@ -34,7 +34,7 @@ public class EventDetailFragment extends ProfileFragment {
 	private final long NO_ID = -1l;
 
 	private boolean mDataLoaded = false;
-	protected long mEventRequestId = -1;
+	protected long mEventRequestId = NO_ID;
 
 	private Event event;
 	

@@ -24,6 +24,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -109,7 +110,7 @@ public class ProximityClient {
 
         StatusLine statusLine = response.getStatusLine();
 
-        if(statusLine.getStatusCode() == 200){
+        if(statusLine.getStatusCode() == HttpStatus.SC_OK){
             // Use appropriate reader for zipped/uncompressed contents
             Log.d("Proximity Client", "Retrieved response successfully");
 
@@ -198,7 +199,7 @@ public class ProximityClient {
 
 					// Only exactly 200 counts as success. Any other status, including other 2xx
 					// codes, goes to onFailure.
-					if(statusLine.getStatusCode() == 200){
+					if(statusLine.getStatusCode() == HttpStatus.SC_OK){
 						Log.d("Proximity Logs", "Logs posted successfully");
 						successful = true;
 					}else{

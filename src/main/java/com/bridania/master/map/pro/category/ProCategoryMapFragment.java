@@ -35,9 +35,9 @@ public class ProCategoryMapFragment extends SingleConfigProMapFragment {
 	
 	@Override
 	protected ProPinManager createProPinManager() {
-		// A model id of -1 means none was passed. In that case -2147483648 (Integer.MIN_VALUE) is
+		// A model id of -1 means none was passed. In that case Integer.MIN_VALUE is
 		// sent as the excluded poi id instead.
-		return new ProCategoryMapPinManager(getActivity(), getFestMap(), getMap(), hasSaveEnabled(), getModelId() != -1L ? getModelId() : -2147483648L);
+		return new ProCategoryMapPinManager(getActivity(), getFestMap(), getMap(), hasSaveEnabled(), getModelId() != -1L ? getModelId() : Integer.MIN_VALUE);
 	}
 
 	@Override

@@ -45,8 +45,8 @@ public class ProFestMapFragment extends SingleConfigProMapFragment {
 
     @Override
     protected ProPinManager createProPinManager() {
-        // -1 means no model id was passed, so -2147483648 (Integer.MIN_VALUE) is excluded instead.
-        return new ProFestMapPinManager(getActivity(), getFestMap(), getMap(), hasSaveEnabled(), getModelId() != -1L ? getModelId() : -2147483648L);
+        // -1 means no model id was passed, so Integer.MIN_VALUE is excluded instead.
+        return new ProFestMapPinManager(getActivity(), getFestMap(), getMap(), hasSaveEnabled(), getModelId() != -1L ? getModelId() : Integer.MIN_VALUE);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class ProLocationPinManager extends ProPinManager {
     private HashMap<String, Bitmap> profileImgs;
 
     public ProLocationPinManager(Context context, Map map, GoogleMap googleMap, boolean saveEnabled) {
-		super(context, map, googleMap, saveEnabled, false, new ArrayList<>(), -2147483648L);
+		super(context, map, googleMap, saveEnabled, false, new ArrayList<>(), Integer.MIN_VALUE);
 	}
 	
 	public void setMyLocation(LocationShare location) {

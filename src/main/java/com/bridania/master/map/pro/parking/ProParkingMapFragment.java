@@ -51,7 +51,7 @@ public class ProParkingMapFragment extends SingleConfigProMapFragment {
     @Override
     protected ProPinManager createProPinManager() {
         // The map's own category pins, parking among them.
-        return new ProFestMapPinManager(getActivity(), getFestMap(), getMap(), hasSaveEnabled(), getModelId() != -1L ? getModelId() : -2147483648L);
+        return new ProFestMapPinManager(getActivity(), getFestMap(), getMap(), hasSaveEnabled(), getModelId() != -1L ? getModelId() : Integer.MIN_VALUE);
     }
 
     @Override
