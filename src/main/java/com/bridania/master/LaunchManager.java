@@ -45,9 +45,8 @@ public class LaunchManager {
     }
 
     public static Class<?> getProFestMapFragment(Context context) {
-        Class<?> fragmentClass = ClassFinder.findClass(context,
+        return ClassFinder.findClass(context,
                 context.getString(R.string.launch_pro_fest_map_fragment));
-        return fragmentClass;
     }
 
     public static Class<?> getOfficialNewsFragmentClass(Context context) {

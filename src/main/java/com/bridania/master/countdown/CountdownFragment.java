@@ -102,9 +102,7 @@ public class CountdownFragment extends Fragment {
         String ticketsUrl = PreferencesFactory.getActiveAppPreferences().getTicketUrl();
         // All must hold: a non-empty ticket URL, the layout not hidden by ViewUtils, and the
         // preference enabled.
-        boolean showBuyTickets = ticketsUrl != null && !ticketsUrl.isEmpty() && !ViewUtils.shouldHideView(buyTicketsView) && PreferencesFactory.getActiveAppPreferences().showBuyTicketsInCountdown();
-
-        return showBuyTickets;
+        return ticketsUrl != null && !ticketsUrl.isEmpty() && !ViewUtils.shouldHideView(buyTicketsView) && PreferencesFactory.getActiveAppPreferences().showBuyTicketsInCountdown();
     }
 
     protected void setupCountdown() {

@@ -309,9 +309,7 @@ public class MapTabActivity extends BaseTabActivity implements ProRootMapFragmen
 
 	public static DrawerLayout.LayoutParams getDrawerParams(Context context) {
 		// The drawer is half the screen width; for example, 1080 pixels gives 540.
-		DrawerLayout.LayoutParams params = new DrawerLayout.LayoutParams(Utils.getScreenWidth(context) / 2, DrawerLayout.LayoutParams.MATCH_PARENT);
-
-		return params;
+		return new DrawerLayout.LayoutParams(Utils.getScreenWidth(context) / 2, DrawerLayout.LayoutParams.MATCH_PARENT);
 	}
 
 	@Override

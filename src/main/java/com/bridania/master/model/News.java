@@ -57,14 +57,13 @@ public class News extends Model {
         @Override
         public String getSqlCreateString() {
             // The AddDate column is read into mDate. CreatedDate is kept as a separate value.
-            String s = "CREATE TABLE IF NOT EXISTS News" +
+            return "CREATE TABLE IF NOT EXISTS News" +
                     "(NewsId INTEGER PRIMARY KEY," +
                     "NewsTitle TEXT," +
                     "NewsText TEXT," +
                     "AddDate INTEGER," +
                     "CreatedDate INTEGER," +
                     "FeedId INTEGER)";
-            return s;
         }
 
         @Override

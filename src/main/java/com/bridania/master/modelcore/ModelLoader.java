@@ -183,9 +183,7 @@ public abstract class ModelLoader {
         try {
 
             // Index errors are rethrown as RuntimeException, as in the other read helpers.
-            double value = cursor.getDouble(cursor.getColumnIndex(columnName));
-            
-            return value;
+            return cursor.getDouble(cursor.getColumnIndex(columnName));
         }
         catch (CursorIndexOutOfBoundsException e) {
             Log.e(TAG, "Error reading double name: " + columnName, e);
@@ -203,9 +201,7 @@ public abstract class ModelLoader {
         try {
 
             // Values outside the int range are not widened here. Use readLong for 64-bit columns.
-            int value = cursor.getInt(cursor.getColumnIndex(columnName));
-            
-            return value;
+            return cursor.getInt(cursor.getColumnIndex(columnName));
         }
         catch (CursorIndexOutOfBoundsException e) {
             Log.e(TAG, "Error reading integer name: " + columnName, e);

@@ -38,9 +38,7 @@ public class LocationSetupFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.onboarding_location_setup_fragment, container, false);
-
-        return root;
+        return inflater.inflate(R.layout.onboarding_location_setup_fragment, container, false);
     }
 
     @Override

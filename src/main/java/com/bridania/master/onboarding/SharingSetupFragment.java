@@ -62,9 +62,7 @@ public class SharingSetupFragment extends BaseFragment implements DataSet.DataSe
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		View root = inflater.inflate(R.layout.onboarding_sharing_setup_fragment, container, false);
-
-		return root;
+		return inflater.inflate(R.layout.onboarding_sharing_setup_fragment, container, false);
 	}
 
 	@Override

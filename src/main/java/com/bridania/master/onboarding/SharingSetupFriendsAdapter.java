@@ -38,9 +38,7 @@ public class SharingSetupFriendsAdapter extends RecyclerView.Adapter<SharingSetu
 
         View v = LayoutInflater.from(context).inflate(R.layout.onboarding_share_friend_item, parent, false);
 
-        Holder holder = new Holder(v);
-
-        return holder;
+        return new Holder(v);
 
     }
 

@@ -21,14 +21,13 @@ public class WristbandPreferences extends BaseProjectAccessiblePreferences {
      * back as an empty string, never null.
      */
     public BaseWristband retrieveCurentWristband() {
-        FestWristband lWristband = new FestWristband(
+        return new FestWristband(
                 getId(),
                 getFirstName(),
                 getLastName(),
                 getEmail(),
                 getPhone()
         );
-        return lWristband;
     }
 
     public void storeCurrentWristband(BaseWristband wristband) {

@@ -690,9 +690,7 @@ public abstract class ProfileFragment extends BaseFragment {
         // Integer division splits the screen evenly and drops the remainder. For example, 1080 px
         // over 4 tabs gives 270 px each, and over 7 tabs gives 154 px each, leaving 2 px unused.
         // tabNum must not be 0.
-        int tabWidth = screenWidth / tabNum;
-
-        return tabWidth;
+        return screenWidth / tabNum;
     }
 
     private int lastTopValueAssigned = 0;

@@ -715,9 +715,7 @@ public class AudioPlayer {
      */
     public boolean isRadioHistorySongItemRepeated(RadioHistorySongItem songItem) {
         RadioHistorySongItem previousSongItem = getHistory().isEmpty() ? null : getHistory().get(0);
-        boolean isRepeat = songItem.equals(previousSongItem);
-
-        return isRepeat;
+        return songItem.equals(previousSongItem);
     }
 
     /**

@@ -483,9 +483,7 @@ public class Utils {
 		simpleDateFormat.setTimeZone(TimeZone.getTimeZone(ExpositionManager.getCurrentExposition().getTimezone()));
 
 		Date date = new Date(time);
-		String dateString = simpleDateFormat.format(date);
-
-		return dateString;
+		return simpleDateFormat.format(date);
 	}
 
 	public static String getDayOfWeek(long time, String timeZone) {
@@ -493,9 +491,7 @@ public class Utils {
 		simpleDateFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
 
 		Date date = new Date(time);
-		String dateString = simpleDateFormat.format(date);
-
-		return dateString;
+		return simpleDateFormat.format(date);
 	}
 	
 	public static String getDayOfWeekWeather(long time) {
@@ -503,9 +499,7 @@ public class Utils {
 		simpleDateFormat.setTimeZone(TimeZone.getTimeZone(PreferencesFactory.getActiveAppPreferences().getWeatherTimezone()));
 
 		Date date = new Date(time);
-		String dateString = simpleDateFormat.format(date);
-
-		return dateString;
+		return simpleDateFormat.format(date);
 	}
 
 	public static String getMonthDay(long time) {
@@ -883,7 +877,7 @@ public class Utils {
 	 * matters.
 	 */
 	public static ColorStateList getColorSelectorTab(int selColor, int unColor) {
-		final ColorStateList colorStates = new ColorStateList(
+		return new ColorStateList(
 				new int[][] {
 						new int[] { android.R.attr.state_selected },
 						new int[] { -(android.R.attr.state_selected) }
@@ -892,7 +886,6 @@ public class Utils {
 						selColor,
 						unColor
 						});
-		return colorStates;		 
 	}
 	
 	

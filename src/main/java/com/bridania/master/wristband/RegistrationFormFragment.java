@@ -29,9 +29,7 @@ public class RegistrationFormFragment extends MultiContainerChildFragment {
     private Callback mCallback;
 
     public static RegistrationFormFragment newInstance(){
-        RegistrationFormFragment fragment = new RegistrationFormFragment();
-
-        return fragment;
+        return new RegistrationFormFragment();
     }
 
     @Override
@@ -151,14 +149,13 @@ public class RegistrationFormFragment extends MultiContainerChildFragment {
      * preferences at that moment.
      */
     protected BaseWristband getWristbandFromFields() {
-        BaseWristband wristband = new FestWristband(
+        return new FestWristband(
                 mEditTxtRfid.getText().toString(),
                 mEditTxtFName.getText().toString(),
                 mEditTxtLName.getText().toString(),
                 mEditTxtEmail.getText().toString(),
                 mEditTxtPhone.getText().toString()
         );
-        return wristband;
     }
 
     /**

@@ -64,10 +64,8 @@ public class AdvocateDao extends BaseAdvocateDao implements DataLoaderModel {
 	}
 	
 	public Advocate getItem(long advocateId) {
-		Advocate advocate = Select.from(Advocate.class)
+		return Select.from(Advocate.class)
 			    .where(Condition.prop("id")
 			    .eq(advocateId)).first();
-
-		return advocate;
 	}
 }

@@ -77,9 +77,8 @@ public class ArticleDao extends BaseArticleDao implements DataLoaderModel {
 	}
 	
 	public Article getItem(long articleId) {
-		Article article = Select.from(Article.class)
+		return Select.from(Article.class)
 				.where(Condition.prop("id")
 						.eq(articleId)).first();
-		return article;
 	}
 }

@@ -56,11 +56,9 @@ public class AttendingDao extends BaseScheduledEvent implements DataLoaderModel 
 	}
 	
 	public Attending getItem(long eventId) {
-		Attending attending = Select.from(Attending.class)
+		return Select.from(Attending.class)
 			    .where(Condition.prop("event_id")
 			    .eq(eventId)).first();
-
-		return attending;
 	}
 	
 	/**
@@ -84,10 +82,8 @@ public class AttendingDao extends BaseScheduledEvent implements DataLoaderModel 
 	}
 	
 	public List<Attending> getFailedAttendings() {
-		List<Attending> failedAttendings = Select.from(Attending.class)
+		return Select.from(Attending.class)
 				.where(Condition.prop("is_failed").eq(1)).list();
-
-		return failedAttendings;
 	}
 
 	/**

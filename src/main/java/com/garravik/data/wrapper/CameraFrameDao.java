@@ -48,10 +48,9 @@ public class CameraFrameDao extends BaseCameraFilterDao implements DataLoaderMod
 	}
 	
 	public CameraFrame getItem(long cameraFrameId) {
-		CameraFrame frame = Select.from(CameraFrame.class)
+		return Select.from(CameraFrame.class)
 				.where(Condition.prop("id")
 						.eq(cameraFrameId)).first();
-		return frame;
 	}
 	
 	/**

@@ -8,22 +8,18 @@ import com.orm.query.Select;
 public class EventCategoryDao extends BaseEventCategoryDao {
 	
 	public EventCategory getItem(long eventId, long categoryId) {
-		EventCategory category = Select.from(EventCategory.class)
+		return Select.from(EventCategory.class)
 				.where(Condition.prop("category_id")
 						.eq(categoryId))
 				.and(Condition.prop("event_id").eq(eventId)).first();
-
-		return category;
 	}
 	
 	/**
 	 * Returns only the first row when an event has several categories.
 	 */
 	public EventCategory getEventCategory(long eventId) {
-		EventCategory category = Select.from(EventCategory.class)
+		return Select.from(EventCategory.class)
 				.where(Condition.prop("event_id").eq(eventId)).first();
-
-		return category;
 	}
 
 	/**

@@ -212,7 +212,7 @@ public class EventDao extends BaseEventDao implements DataLoaderModel {
      * Both time bounds are exclusive (gt/lt). Results are ordered by start time, then by name.
      */
     public List<Event> getNowAndNextEvents(long timeNow, long timeEndNext) {
-        final List<Event> list =
+        return
                 Select.from(Event.class).where(Condition.prop("starts_at_in_millis").gt(timeNow))
                         .and(Condition.prop("starts_at_in_millis").lt(timeEndNext))
                         .or(Condition.prop("ends_at_in_millis").gt(timeNow))
@@ -221,8 +221,6 @@ public class EventDao extends BaseEventDao implements DataLoaderModel {
                         .and(Condition.prop("starts_at_in_millis").lt(timeNow))
                         .orderBy("starts_at_in_millis, name")
                         .list();
-
-        return list;
     }
 
     /**

@@ -15,11 +15,9 @@ public class EventbriteTicketDao {
      * Returns every ticket row whose event_id equals eventId.
      */
     public static List<EventbriteTicket> getTicketsForEvent(long eventId) {
-        final List<EventbriteTicket> list =
+        return
                 Select.from(EventbriteTicket.class).where(Condition.prop("event_id").eq(eventId))
                         .list();
-
-        return list;
     }
 
     /**

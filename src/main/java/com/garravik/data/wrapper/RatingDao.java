@@ -73,10 +73,8 @@ public class RatingDao extends BaseRatingDao  implements DataLoaderModel {
     public List<Rating> getRatingForObject(String objectUrl)
     {
         // Exact match on the parent URL, with the newest id first.
-        List<Rating> ratings = Select.from(Rating.class).
+        return Select.from(Rating.class).
                 where(Condition.prop("parent_object_url").eq(objectUrl)).orderBy("id DESC").list();
-
-        return ratings;
     }
 
 }

@@ -58,7 +58,7 @@ public class WebClient {
         } else if ("post".equals(methodString)) {
             // For post, the URI carries no parameters and the bundle goes in the request body
             // instead.
-            client.post(HttpUtils.getUriV3(actionString, (Bundle) null).toString(),
+            client.post(HttpUtils.getUriV3(actionString, null).toString(),
                 HttpUtils.getRequestParams(paramsBundle), asyncHandler);
         }
 

@@ -100,7 +100,7 @@ public class WebService extends IntentService {
         } else if ("post".equals(mMethod)) {
 
             // For post, the URI has no query parameters and the extras go in the body.
-            mClient.post(HttpUtils.getUriV3(mIntent.getAction(), (Bundle) null).toString(),
+            mClient.post(HttpUtils.getUriV3(mIntent.getAction(), null).toString(),
                 HttpUtils.getRequestParams(mIntent.getExtras()), mResponseHandler);
 
         }

@@ -330,9 +330,7 @@ public class POIWhatsHotFragmentNoMenu extends BaseListFragment implements DataS
 		DatabaseFactory.getAppDatabase();
 		ModelCore.getCore();
 
-		WhatsHotDataSet data = new WhatsHotDataSet();
-
-		return data;
+		return new WhatsHotDataSet();
 	}
 
 	@Override

@@ -54,9 +54,7 @@ public class SyncSignUpFragment extends BaseSyncFragment {
     }
 
     public static SyncSignUpFragment newInstance() {
-        SyncSignUpFragment fragment = new SyncSignUpFragment();
-
-        return fragment;
+        return new SyncSignUpFragment();
     }
 
     public SyncSignUpFragment() {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -57,7 +56,7 @@ public class FriendsScheduleSharingFragment extends BaseListFragment implements 
 		// "EventType" extra.
 		mLineupFilterId = BundleChecker.getExtra("lineup_filter_id", -3L, getArguments()).longValue();
 		mShareToggle = (FestToggle) view.findViewById(R.id.share_schedule_toggle);
-		share_view = (LinearLayout)view.findViewById(R.id.schedule_share_friends_share_toggle);
+		share_view = view.findViewById(R.id.schedule_share_friends_share_toggle);
 		
 		registerForClickListener(R.id.my_schedule_fb_button, R.id.share_schedule_toggle);
 

@@ -28,9 +28,7 @@ public class ProCategoryMapFragment extends SingleConfigProMapFragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.map_pro_activity_v2, container, false);
-
-		return rootView;
+		return inflater.inflate(R.layout.map_pro_activity_v2, container, false);
 	}
 	
 	@Override

@@ -216,9 +216,7 @@ public class GeoNotification extends Model {
         }
 
         private LatLng getLatLng(GeoNotification geoNotification) {
-            LatLng latLng = new LatLng(0.0, 0.0);
-
-            return latLng;
+            return new LatLng(0.0, 0.0);
         }
     }
 

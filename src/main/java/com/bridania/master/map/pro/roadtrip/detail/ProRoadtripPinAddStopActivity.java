@@ -3,7 +3,6 @@ package com.bridania.master.map.pro.roadtrip.detail;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
@@ -48,7 +47,7 @@ public class ProRoadtripPinAddStopActivity extends BaseActivity implements ProRo
         Intent intent = new Intent(context, ProRoadtripPinAddStopActivity.class);
         intent.putExtra(
             INTENT_ROADTRIP_TYPES,
-            (Parcelable[]) types.toArray(new RoadtripType[types.size()])
+            types.toArray(new RoadtripType[types.size()])
         );
         return intent;
     }
