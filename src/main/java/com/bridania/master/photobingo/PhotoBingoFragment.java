@@ -559,12 +559,12 @@ public class PhotoBingoFragment extends BaseFragment implements View.OnClickList
 	 * The argument is a package name. NameNotFoundException from the package manager is taken to
 	 * mean the package is not installed.
 	 */
-	protected boolean appInstalledOrNot(String uri) {
+	protected boolean appInstalledOrNot(String packageName) {
 		PackageManager pm = getActivity().getPackageManager();
 		boolean app_installed = false;
 		try {
 			@SuppressWarnings("unused")
-			PackageInfo info = pm.getPackageInfo(uri,
+			PackageInfo info = pm.getPackageInfo(packageName,
 					PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {

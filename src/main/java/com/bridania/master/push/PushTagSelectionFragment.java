@@ -418,12 +418,12 @@ public class PushTagSelectionFragment extends BaseFragment {
         pushTopicList = pushTopicDao.getAll();
 
         // fetch subscriptions from db
-        List<PushTopicSubscription> topicSubscription = new PushTopicSubscriptionDao().getAllSubscriptions();
+        List<PushTopicSubscription> topicSubscriptions = new PushTopicSubscriptionDao().getAllSubscriptions();
         List<PushTopic> pushTopics = new ArrayList<>();
 
         // Placeholder topics carry only the topic id, taken from each subscription not marked
         // unsubscribed. Failed records that are still subscribed count as selected.
-        for (PushTopicSubscription pushTopicSubscription : topicSubscription) {
+        for (PushTopicSubscription pushTopicSubscription : topicSubscriptions) {
 
             if (!pushTopicSubscription.isUnsubscribed()) {
                 PushTopic pushTopic = new PushTopic();

@@ -248,7 +248,7 @@ public class AudioPlayer {
         }
     }
 
-    public void playMp3(String url, long index, boolean isFestRadio) {
+    public void playMp3(String url, long songId, boolean isFestRadio) {
         if (isRadioPlaying()) {
             stopRadio();
         }
@@ -266,7 +266,7 @@ public class AudioPlayer {
             performListenerOperation(MP3_LISTENER_OPERATION_DONE, false);
         }
         // Set before prepareAsync so the READY and UPDATE callbacks carry the new id.
-        CURRENT_SONG_ID = index;
+        CURRENT_SONG_ID = songId;
         this.isFestRadio = isFestRadio;
         Log.d(TAG, "playMp3(" + url + ")");
         mIsMp3Paused = false;

@@ -105,7 +105,7 @@ public abstract class SoundcloudRootFragment extends BaseFragment implements Aud
     }
 
     @Override
-    public boolean onUpdate(long index, int curMilliSec) {
+    public boolean onUpdate(long songId, int curMilliSec) {
         return true;
     }
 

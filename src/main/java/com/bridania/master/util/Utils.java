@@ -761,13 +761,13 @@ public class Utils {
 		}
 
 		intent.removeExtra("SPEACIAL_LAUNCH");
-		String urlAction = intent.getStringExtra("SPEACIAL_LAUNCH_DATA");
+		String launchData = intent.getStringExtra("SPEACIAL_LAUNCH_DATA");
 
 		if ("SPEACIAL_LAUNCH_EVENTBRITE".equalsIgnoreCase(launchMode)) {
 			Class<?> evertBriteClass = ClassFinder.findClass(context, ClassFinder.Findable.EvertbriteActivity);
 			if (evertBriteClass != null) {
 				Intent eventBriteIntent = new Intent(context, evertBriteClass);
-				eventBriteIntent.putExtra("claim_pin", urlAction);
+				eventBriteIntent.putExtra("claim_pin", launchData);
 				context.startActivity(eventBriteIntent);
 			}
 
@@ -775,8 +775,8 @@ public class Utils {
 
 		if ("SPECIAL_LAUNCH_MAP".equalsIgnoreCase(launchMode)) {
 			Intent mapIntent = new Intent(context, POIDetailActivity.class);
-			mapIntent.putExtra("poi_id", Long.valueOf(urlAction));
-			mapIntent.putExtra("poi_url", new PlaceDao().getItem(Long.valueOf(urlAction)).getLink());
+			mapIntent.putExtra("poi_id", Long.valueOf(launchData));
+			mapIntent.putExtra("poi_url", new PlaceDao().getItem(Long.valueOf(launchData)).getLink());
 			context.startActivity(mapIntent);
 		}
 
@@ -788,14 +788,14 @@ public class Utils {
 			} else {
 				stageIntent = new Intent(context, LaunchManager.getStageActivity(context));
 			}
-			stageIntent.putExtra("StageId", Long.valueOf(urlAction));
-			stageIntent.putExtra("place_url", new PlaceDao().getItem(Long.valueOf(urlAction)).getLink());
+			stageIntent.putExtra("StageId", Long.valueOf(launchData));
+			stageIntent.putExtra("place_url", new PlaceDao().getItem(Long.valueOf(launchData)).getLink());
 			context.startActivity(stageIntent);
 		}
 
 		if ("SPECIAL_LAUNCH_ARTIST".equalsIgnoreCase(launchMode)) {
-			Intent artistIntent = PerformerDetailActivity.createPerformerIntent(context, Long.valueOf(urlAction),
-					new PerformerDao().getItem(Long.valueOf(urlAction)).getLink());
+			Intent artistIntent = PerformerDetailActivity.createPerformerIntent(context, Long.valueOf(launchData),
+					new PerformerDao().getItem(Long.valueOf(launchData)).getLink());
 			context.startActivity(artistIntent);
 		}
 	}

@@ -123,21 +123,21 @@ public class WristbandUtil {
                 // Only a 200 status reads the body. Any other status, or any exception, returns
                 // null.
                 if(statusLine.getStatusCode() == HttpStatus.SC_OK){
-                    final HttpEntity timelineEntity = response.getEntity();
-                    final InputStream timelineContent = timelineEntity.getContent();
-                    final InputStreamReader timelineInput = new InputStreamReader(timelineContent);
-                    final BufferedReader timelineReader = new BufferedReader(timelineInput);
+                    final HttpEntity responseEntity = response.getEntity();
+                    final InputStream responseContent = responseEntity.getContent();
+                    final InputStreamReader responseInput = new InputStreamReader(responseContent);
+                    final BufferedReader responseReader = new BufferedReader(responseInput);
 
                     String lineIn;
                     // readLine drops line breaks, so the body is joined without separators before
                     // parsing.
-                    while ((lineIn = timelineReader.readLine()) != null) {
+                    while ((lineIn = responseReader.readLine()) != null) {
                         stringBuilder.append(lineIn);
                     }
                     
                     wristband.parseWristbandResponse(stringBuilder.toString());
 
-                    timelineContent.close();
+                    responseContent.close();
                     return wristband;
                 }
             } catch (Exception e) {
@@ -212,11 +212,11 @@ public class WristbandUtil {
                 if(statusLine.getStatusCode() == HttpStatus.SC_OK){
                     final HttpEntity httpEntity = response.getEntity();
                     final InputStream inputStream = httpEntity.getContent();
-                    final InputStreamReader timelineInput = new InputStreamReader(inputStream);
-                    final BufferedReader timelineReader = new BufferedReader(timelineInput);
+                    final InputStreamReader responseInput = new InputStreamReader(inputStream);
+                    final BufferedReader responseReader = new BufferedReader(responseInput);
 
                     String lineIn;
-                    while ((lineIn = timelineReader.readLine()) != null) {
+                    while ((lineIn = responseReader.readLine()) != null) {
                         stringBuilder.append(lineIn);
                     }
 

@@ -185,26 +185,26 @@ public class GroupsDao extends BaseGroupsDao implements DataLoaderModel {
      */
     public List<GarravikDiscoverModel> getDiscoverCategoryItems(long categoryId) {
         List<Orderings> orderings = new OrderingsDao().getOrderingsByParentGroup(categoryId, true);
-        List<GarravikDiscoverModel> eventItems = new ArrayList<>();
+        List<GarravikDiscoverModel> discoverItems = new ArrayList<>();
         for (Orderings ordering : orderings) {
             if (ordering.getOrderableType().equals("Performer")) {
                 Performer performer = new PerformerDao().getItem(ordering.getOrderableId());
-                eventItems.add(performer);
+                discoverItems.add(performer);
             }
 
             if (ordering.getOrderableType().equals("Place")) {
                 Place place = new PlaceDao().getItem(ordering.getOrderableId());
-                eventItems.add(place);
+                discoverItems.add(place);
             }
 
             if (ordering.getOrderableType().equals("Event")) {
                 Event event = new EventDao().getItem(ordering.getOrderableId());
-                eventItems.add(event);
+                discoverItems.add(event);
             }
 
         }
 
-        return eventItems;
+        return discoverItems;
     }
 
     /**
@@ -292,20 +292,20 @@ public class GroupsDao extends BaseGroupsDao implements DataLoaderModel {
      * Places that are not stored are skipped. Returns an empty list when no group has this code.
      */
     public List<com.garravik.data.model.Place> getStages(String endPoint) {
-        List<com.garravik.data.model.Place> words = new ArrayList<>();
-        Groups greetingsGroup = new GroupsDao().getByCode(endPoint);
-        if (greetingsGroup != null) {
-            List<Orderings> orderings = new OrderingsDao().getOrderingsByParentGroup(greetingsGroup.getGroupsId(), false);
+        List<com.garravik.data.model.Place> stages = new ArrayList<>();
+        Groups stageGroup = new GroupsDao().getByCode(endPoint);
+        if (stageGroup != null) {
+            List<Orderings> orderings = new OrderingsDao().getOrderingsByParentGroup(stageGroup.getGroupsId(), false);
 
             for (Orderings ordering : orderings) {
                 com.garravik.data.model.Place place = new com.garravik.data.wrapper.PlaceDao().getItem(ordering.getOrderableId());
                 if (place != null) {
-                    words.add(place);
+                    stages.add(place);
                 }
             }
         }
 
-        return words;
+        return stages;
     }
 
     /**
@@ -319,17 +319,17 @@ public class GroupsDao extends BaseGroupsDao implements DataLoaderModel {
      * Taxonomies that are not stored appear as null entries.
      */
     public List<Taxonomy> getPOICategories(String endPoint) {
-        List<com.garravik.data.model.Taxonomy> words = new ArrayList<>();
+        List<com.garravik.data.model.Taxonomy> categories = new ArrayList<>();
         Groups placeGroup = new GroupsDao().getByCode(endPoint);
         if (placeGroup != null) {
             List<Orderings> orderings = new OrderingsDao().getOrderingsByParentGroup(placeGroup.getGroupsId(), true);
 
             for (Orderings ordering : orderings) {
-                Taxonomy tax = new TaxonomyDao().getItem(ordering.getOrderableId());
-                words.add(tax);
+                Taxonomy category = new TaxonomyDao().getItem(ordering.getOrderableId());
+                categories.add(category);
             }
         }
 
-        return words;
+        return categories;
     }
 }

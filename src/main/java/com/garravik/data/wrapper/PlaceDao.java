@@ -114,9 +114,9 @@ public class PlaceDao extends BasePlaceDao implements DataLoaderModel {
                 ModelQueueManager.getInstance().addModelToList(address);
             }
 
-            Groups products = place.getProductGroup();
-            if(products != null){
-                new GroupsDao().cacheObject(products);
+            Groups productGroup = place.getProductGroup();
+            if(productGroup != null){
+                new GroupsDao().cacheObject(productGroup);
             }
 
             if(categories != null) {
@@ -183,11 +183,11 @@ public class PlaceDao extends BasePlaceDao implements DataLoaderModel {
 
         Place place = this.getItem(placeId);
 
-        Groups products = place.getProductGroup();
+        Groups productGroup = place.getProductGroup();
 
-        if(products != null) {
+        if(productGroup != null) {
 
-            List<Orderings> orderedProducts = new OrderingsDao().getOrderingsByParentGroup(products.getGroupsId(), true);
+            List<Orderings> orderedProducts = new OrderingsDao().getOrderingsByParentGroup(productGroup.getGroupsId(), true);
             for (Orderings order : orderedProducts) {
                 Product product = new ProductDao().getItem(order.getOrderableId());
                 productList.add(product);

@@ -13,7 +13,7 @@ public class HttpUtils {
      * Any exception, such as a URISyntaxException, is swallowed and null is returned, so callers
      * must check for null. The query is left out when empty, so no bare "?" is added.
      */
-    public static URI getUriV3(String method, Bundle params) {
+    public static URI getUriV3(String path, Bundle params) {
         URI uri = null;
         try
         {
@@ -24,7 +24,7 @@ public class HttpUtils {
                                  null,
                                  host.getHost(),
                                  host.getPort(),
-                                 host.getPath() + method,
+                                 host.getPath() + path,
                                  query,
                                  null);
             } else {
@@ -32,7 +32,7 @@ public class HttpUtils {
                         null,
                         host.getHost(),
                         host.getPort(),
-                        host.getPath() + method,
+                        host.getPath() + path,
                         null,
                         null);
             }

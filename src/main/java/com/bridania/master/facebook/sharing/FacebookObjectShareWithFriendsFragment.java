@@ -524,10 +524,10 @@ public class FacebookObjectShareWithFriendsFragment extends BaseFragment {
         private LayoutInflater mInflater;
         protected BitmapCache mCache;
 
-	    public FacebookObjectShareWithFriendsAdapter(Context context, List<FacebookFriend> facebookFriend) {
+	    public FacebookObjectShareWithFriendsAdapter(Context context, List<FacebookFriend> facebookFriends) {
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
-            mFriends = facebookFriend;
+            mFriends = facebookFriends;
             // A separate copy, so filter results can replace it without changing mFriends.
             mFriendsFiltered = new ArrayList<>(mFriends);
             mCache = new BitmapCache();

@@ -25,14 +25,14 @@ public class ArtistNameSeparatorFactory implements SeparatorAdapter.SeparatorFac
     }
 
     @Override
-    public boolean needsSeparator(Performer primaryData, Performer previousData) {
-        boolean needsSeparator = previousData.getName() != null && !previousData.getName().isEmpty()
-                && !"the ".equalsIgnoreCase(previousData.getName());
+    public boolean needsSeparator(Performer previousItem, Performer newItem) {
+        boolean needsSeparator = newItem.getName() != null && !newItem.getName().isEmpty()
+                && !"the ".equalsIgnoreCase(newItem.getName());
 
-        if (primaryData != null) {
-            String name1 = primaryData.getName();
-            // previousData is dereferenced without a check whenever primaryData is non-null.
-            String name2 = previousData.getName();
+        if (previousItem != null) {
+            String name1 = previousItem.getName();
+            // newItem is dereferenced without a check whenever previousItem is non-null.
+            String name2 = newItem.getName();
             if (name1 == null) {
                 return false;
             }

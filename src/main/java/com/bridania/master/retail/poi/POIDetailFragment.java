@@ -357,12 +357,12 @@ public class POIDetailFragment extends ProfileFragment {
 
             @Override
             public boolean onPreDraw() {
-                int size = imageView.getMeasuredHeight();
+                int height = imageView.getMeasuredHeight();
                 imageView.setDefaultImageResId(R.drawable.profile_default_header_bg);
 
                 String url = ImageUrlBuilder.getImageUrl(mPOI.getOriginalImageUrl(),
                         getResources().getDisplayMetrics().widthPixels,
-                        size);
+                        height);
 
                 imageView.setImageUrl(url, DataFetcher.getInstance(getActivity().getApplicationContext()).getImageLoader());
 
@@ -390,7 +390,7 @@ public class POIDetailFragment extends ProfileFragment {
     public interface Callback {
         public void onClickWebsite(String url);
 
-        public void onClickTwitter(String url);
+        public void onClickTwitter(String username);
 
         public void onClickMap(long placeId, double latitude, double longitude);
     }

@@ -22,20 +22,20 @@ public class POISeparatorTypeFactory implements SeparatorAdapter.SeparatorFactor
     }
 
     @Override
-    public boolean needsSeparator(Place curr, Place next) {
+    public boolean needsSeparator(Place previousItem, Place newItem) {
         // A missing neighbour always produces a separator.
-        if (curr == null || next == null) {
+        if (previousItem == null || newItem == null) {
             return true;
         }
 
         // If either subtype is null there is no separator, so places without a subtype stay in the
         // section next to them.
-        if(curr.getSubType() == null || next.getSubType() == null) {
+        if(previousItem.getSubType() == null || newItem.getSubType() == null) {
             return false;
         }
 
         // Subtypes are compared ignoring case, so "Food" and "food" share a section.
-        return !curr.getSubType().equalsIgnoreCase(next.getSubType());
+        return !previousItem.getSubType().equalsIgnoreCase(newItem.getSubType());
     }
 
     @Override

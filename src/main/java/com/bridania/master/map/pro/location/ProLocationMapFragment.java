@@ -188,12 +188,12 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
 
 	/** 
 	 * 0 = close dialog prompt, 1 = share
-	 * @param view
+	 * @param viewIndex
 	 */
-	private void goToView(int view) {
+	private void goToView(int viewIndex) {
         // Only 1 triggers a location fetch. For visibility, 0 shows the prompt and 1 shows the
         // map, and any other value hides both.
-        switch(view) {
+        switch(viewIndex) {
             case 1:
                 retrieveAndUpdateLocation();
                 //TODO: Get this line to NOT be required!
@@ -202,8 +202,8 @@ public class ProLocationMapFragment extends SingleConfigProMapFragment {
             default:
         }
 
-        getView().findViewById(R.id.map_pro_location_share_connect_holder).setVisibility(view == 0 ? View.VISIBLE : View.INVISIBLE);
-        getView().findViewById(R.id.map_fragment_holder).setVisibility(view == 1 ? View.VISIBLE : View.INVISIBLE);
+        getView().findViewById(R.id.map_pro_location_share_connect_holder).setVisibility(viewIndex == 0 ? View.VISIBLE : View.INVISIBLE);
+        getView().findViewById(R.id.map_fragment_holder).setVisibility(viewIndex == 1 ? View.VISIBLE : View.INVISIBLE);
 	}
 
     /**
