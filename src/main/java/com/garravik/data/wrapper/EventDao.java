@@ -212,8 +212,7 @@ public class EventDao extends BaseEventDao implements DataLoaderModel {
      * Both time bounds are exclusive (gt/lt). Results are ordered by start time, then by name.
      */
     public List<Event> getNowAndNextEvents(long timeNow, long timeEndNext) {
-        return
-                Select.from(Event.class).where(Condition.prop("starts_at_in_millis").gt(timeNow))
+        return Select.from(Event.class).where(Condition.prop("starts_at_in_millis").gt(timeNow))
                         .and(Condition.prop("starts_at_in_millis").lt(timeEndNext))
                         .or(Condition.prop("ends_at_in_millis").gt(timeNow))
                         .and(Condition.prop("ends_at_in_millis").lt(timeEndNext))

@@ -15,8 +15,7 @@ public class EventbriteTicketDao {
      * Returns every ticket row whose event_id equals eventId.
      */
     public static List<EventbriteTicket> getTicketsForEvent(long eventId) {
-        return
-                Select.from(EventbriteTicket.class).where(Condition.prop("event_id").eq(eventId))
+        return Select.from(EventbriteTicket.class).where(Condition.prop("event_id").eq(eventId))
                         .list();
     }
 
