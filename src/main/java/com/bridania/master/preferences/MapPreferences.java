@@ -45,7 +45,7 @@ public class MapPreferences extends AppAwarePreferences {
     }
 
     public String getParkingPassword() {
-        return getString(T_PREF_PARKING_PASSWORD, "12345678");
+        return getString(T_PREF_PARKING_PASSWORD, getResString(R.string.MP_PARKING_PASSWORD));
     }
 
     public boolean hasPinsEnabledByDefault() { return getResBoolean(R.bool.MP_PINS_ENABLED_BY_DEFAULT); }
