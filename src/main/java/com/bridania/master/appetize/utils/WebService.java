@@ -23,23 +23,25 @@ public class WebService extends IntentService {
     private LocalBroadcastManager mBroadcastManager;
     private AsyncHttpClientAppetize mClient;
     /**
-     * The broadcast Intent for the request the service handled last.
+     * The broadcast Intent for the request the service handled last. Each request's response
+     * handler keeps its own.
      */
     private Intent mBroadcast = new Intent();
     private Intent mIntent;
     private String mRequestType;
     private String mMethod;
 
-    private AsyncHttpResponseHandler mResponseHandler = new AsyncHttpResponseHandler() {
+    private AsyncHttpResponseHandler newResponseHandler(final Intent broadcast) {
+        return new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String response, Bundle headers) {
                 // A null body or the literal "null" is reported as an error. The RuntimeException
                 // has no message, so the error extra ends up null.
                 if (response == null || "null".equals(response)) {
-                    sendErrorBroadcast(new RuntimeException(), null);
+                    sendErrorBroadcast(broadcast, new RuntimeException(), null);
                 } else {
-                    mBroadcast.putExtra("response", response);
-                    mBroadcastManager.sendBroadcast(mBroadcast);
+                    broadcast.putExtra("response", response);
+                    mBroadcastManager.sendBroadcast(broadcast);
                 }
             }
 
@@ -47,9 +49,10 @@ public class WebService extends IntentService {
             public void onFailure(Throwable e, String content) {
                 String error = AppUtil.parseErrorResponse(content,
                     getResources().getString(R.string.appetize_error_uncaught));
-                sendErrorBroadcast(e, error);
+                sendErrorBroadcast(broadcast, e, error);
             }
         };
+    }
 
     public WebService() {
         // The name passed to super is the worker thread's name. onHandleIntent runs on that
@@ -89,19 +92,19 @@ public class WebService extends IntentService {
         } else {
             // A null intent still broadcasts an error, using whatever action the shared broadcast
             // last had, or none.
-            sendErrorBroadcast(null, null);
+            sendErrorBroadcast(mBroadcast, null, null);
         }
     }
 
     private void sendRequest() {
         if ("get".equals(mMethod)) {
             mClient.get(HttpUtils.getUriV3(mIntent.getAction(), mIntent.getExtras()).toString(),
-                mResponseHandler);
+                newResponseHandler(mBroadcast));
         } else if ("post".equals(mMethod)) {
 
             // For post, the URI has no query parameters and the extras go in the body.
             mClient.post(HttpUtils.getUriV3(mIntent.getAction(), null).toString(),
-                HttpUtils.getRequestParams(mIntent.getExtras()), mResponseHandler);
+                HttpUtils.getRequestParams(mIntent.getExtras()), newResponseHandler(mBroadcast));
 
         }
     }
@@ -123,7 +126,7 @@ public class WebService extends IntentService {
         }
     }
 
-    private void sendErrorBroadcast(Throwable e, String errorStr) {
+    private void sendErrorBroadcast(Intent broadcast, Throwable e, String errorStr) {
         String errorString = errorStr;
 
         // A ConnectException always uses the no-connection message, even when a parsed error is
@@ -134,8 +137,8 @@ public class WebService extends IntentService {
         } else if ((errorString == null) || (errorString.length() == 0)) {
             errorString = e != null ? e.getLocalizedMessage() : null;
         }
-        mBroadcast.putExtra("error", errorString);
-        mBroadcastManager.sendBroadcast(mBroadcast);
+        broadcast.putExtra("error", errorString);
+        mBroadcastManager.sendBroadcast(broadcast);
     }
 
 }
