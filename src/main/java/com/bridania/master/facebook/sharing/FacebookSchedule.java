@@ -108,7 +108,7 @@ public class FacebookSchedule extends FacebookObject {
 
 	@Override
 	public Model.ModelType getModelType() {
-		return Model.ModelType.FACEBOOK_LOCATION;
+		return Model.ModelType.FACEBOOK_SCHEDULE;
 	}
 
 	/**
