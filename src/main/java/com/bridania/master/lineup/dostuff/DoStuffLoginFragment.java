@@ -99,11 +99,13 @@ public class DoStuffLoginFragment extends BaseFragment {
         DoStuffClient.doStuffLogInFacebook(getActivity(), new DoStuffClient.LoginFacebookCallback() {
             @Override
             public void onSuccess() {
+                if (getActivity() == null) return;
                 getActivity().finish();
             }
 
             @Override
             public void onError() {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), getString(R.string.dostuff_facebook_error), Toast.LENGTH_SHORT).show();
             }
         });
@@ -121,11 +123,13 @@ public class DoStuffLoginFragment extends BaseFragment {
         DoStuffClient.doStuffLogInWithCreds(getActivity(), username, password, new DoStuffAuthRequest.DoStuffAuthCallback() {
             @Override
             public void onSuccess() {
+                if (getActivity() == null) return;
                 getActivity().finish();
             }
 
             @Override
             public void onError() {
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), getString(R.string.dostuff_account_error), Toast.LENGTH_LONG).show();
             }
         });

@@ -174,12 +174,14 @@ public class ProRoadtripPinAddStopFragment extends BaseFragment implements View.
             @Override
             public void onError() {
                 pd.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Error Submitting Pin", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onComplete(RoadtripLocation location) {
                 pd.dismiss();
+                if (getActivity() == null) return;
                 Toast.makeText(getActivity(), "Pin Submitted Successfully", Toast.LENGTH_SHORT).show();
                 // The analytics event is labeled with the type name from the location handed back
                 // in onComplete.
