@@ -161,31 +161,35 @@ public class MyScheduleSharingFriendActivity extends BaseActivity {
 
 		mBtnHolder.setVisibility(View.GONE);
 
-		String profImgUrl = facebookAccount.getProfileImageUrl(172, 172);
+		// A schedule whose facebook id matches no loaded friend comes without an account, and its
+		// header keeps the layout's default picture and no name.
+		if (facebookAccount != null) {
+			String profImgUrl = facebookAccount.getProfileImageUrl(172, 172);
 
-		mProfileImage = (ImageView)header.findViewById(R.id.my_schedule_me_profile_img);
+			mProfileImage = (ImageView)header.findViewById(R.id.my_schedule_me_profile_img);
 
-		mCache.bindImage(profImgUrl, mProfileImage);
-		// The cover image arrives later through the callback and is bound into the header captured
-		// here.
-		FacebookUtil.retrieveCoverImageUrl(facebookAccount.id,
-				new FacebookUtil.RetrieveCoverImageUrlCallback() {
+			mCache.bindImage(profImgUrl, mProfileImage);
+			// The cover image arrives later through the callback and is bound into the header captured
+			// here.
+			FacebookUtil.retrieveCoverImageUrl(facebookAccount.id,
+					new FacebookUtil.RetrieveCoverImageUrlCallback() {
 
-			@Override
-			public void onError(Exception error) {
-				Log.e(TAG, "error getting cover image\n" + error.getMessage());
-			}
+				@Override
+				public void onError(Exception error) {
+					Log.e(TAG, "error getting cover image\n" + error.getMessage());
+				}
 
-			@Override
-			public void onComplete(String coverImageUrl) {
-				Log.d(TAG, "cover pic url: " + coverImageUrl);
-				ImageView mCoverImg = (ImageView) header.findViewById(R.id.my_schedule_me_cover_img);
-				mCache.bindImage(coverImageUrl, mCoverImg);
-			}
-		});
+				@Override
+				public void onComplete(String coverImageUrl) {
+					Log.d(TAG, "cover pic url: " + coverImageUrl);
+					ImageView mCoverImg = (ImageView) header.findViewById(R.id.my_schedule_me_cover_img);
+					mCache.bindImage(coverImageUrl, mCoverImg);
+				}
+			});
 
-		TextView name = (TextView) header.findViewById(R.id.my_schedule_me_name);
-		name.setText(facebookAccount.name);
+			TextView name = (TextView) header.findViewById(R.id.my_schedule_me_name);
+			name.setText(facebookAccount.name);
+		}
 
 		// Only the first header is attached, so resuming again does not stack more headers.
 		if (list.getHeaderViewsCount() == 0) {
