@@ -214,9 +214,12 @@ public class WhatsHotFragment extends BaseListFragment {
                 @Override
                 public void onComplete(List<Performer> performerList) {
 
-                    // true turns on the rank numbers.
+                    // true turns on the rank numbers. A load that finishes after the user moved
+                    // to another tab leaves that tab's list alone.
                     LikesAdapter likesAdapter = new LikesAdapter(performerList, true);
-                    setListAdapter(likesAdapter);
+                    if (mTab == LineupWhatsHotTab.MostLiked) {
+                        setListAdapter(likesAdapter);
+                    }
 
                     if (mSwipeListViewLayout != null) {
                         mSwipeListViewLayout.setRefreshing(false);
@@ -261,12 +264,19 @@ public class WhatsHotFragment extends BaseListFragment {
             new LoadMostScheduledTask(new LoadMostScheduledTask.Callback() {
                 @Override
                 public void onComplete(List<Event> eventList) {
-                    // An empty result shows the "nothing here" text explicitly.
-                    if (eventList.size() == 0) {
-                        mPullRefreshList.showNothingHereYetText();
+                    // Dropped once the screen has been left.
+                    if (getActivity() == null) return;
+                    // An empty result shows the "nothing here" text explicitly. A load that
+                    // finishes after the user moved to another tab leaves that tab's list alone.
+                    if (mTab == LineupWhatsHotTab.MostScheduled) {
+                        if (eventList.size() == 0) {
+                            mPullRefreshList.showNothingHereYetText();
+                        } else {
+                            mPullRefreshList.hideNothingHereYetText();
+                        }
+                        MostScheduledAdapter mostScheduledAdapter = new MostScheduledAdapter(eventList);
+                        setListAdapter(mostScheduledAdapter);
                     }
-                    MostScheduledAdapter mostScheduledAdapter = new MostScheduledAdapter(eventList);
-                    setListAdapter(mostScheduledAdapter);
 
                     if (mSwipeListViewLayout != null) {
                         mSwipeListViewLayout.setRefreshing(false);
