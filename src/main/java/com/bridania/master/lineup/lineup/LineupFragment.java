@@ -132,6 +132,8 @@ public class LineupFragment extends BaseListFragment {
                         mPerformerList = performerList;
                         if (mPerformerList.size() == 0) {
                             mFestPullToRefreshList.showNothingHereYetText();
+                        } else {
+                            mFestPullToRefreshList.hideNothingHereYetText();
                         }
 
                         // The adapter is built once and wrapped with artist-name separators. Later

@@ -91,10 +91,12 @@ public class PartnersFragment extends BaseListFragment {
                 }
 
                 // An empty result shows the placeholder text, but an empty adapter is still
-                // installed below.
+                // installed below. A later result with partners hides the text.
                 if(advocateList.size() == 0) {
                     mFestPullToRefreshList.showNothingHereYetText();
                     mProgressBar.setVisibility(View.GONE);
+                } else {
+                    mFestPullToRefreshList.hideNothingHereYetText();
                 }
 
                 // The old adapter is paused before it is replaced, so only the current adapter

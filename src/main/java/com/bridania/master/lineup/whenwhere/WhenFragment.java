@@ -176,6 +176,8 @@ public class WhenFragment extends BaseWhenWhereFragment {
                     mEvents = events;
                     if (mEvents.size() == 0) {
                         mFestPullToRefreshList.showNothingHereYetText();
+                    } else {
+                        mFestPullToRefreshList.hideNothingHereYetText();
                     }
                     mDays = new ScheduleDayDao().getUniqueScheduledDaysForEvents(mEvents);
 

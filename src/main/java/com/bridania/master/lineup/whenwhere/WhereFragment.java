@@ -77,9 +77,11 @@ public class WhereFragment extends BaseWhenWhereFragment {
                     if(getActivity() != null) {
                         mPlaces = places;
                         // An empty list still gets an adapter, so the placeholder text and an
-                        // empty list are shown together.
+                        // empty list are shown together; a later load with places hides the text.
                         if (mPlaces.size() == 0) {
                             mFestPullToRefreshList.showNothingHereYetText();
+                        } else {
+                            mFestPullToRefreshList.hideNothingHereYetText();
                         }
                         setListAdapter(new StageAdapter(getActivity(), mPlaces));
                         mSwipeListViewLayout.setRefreshing(false);

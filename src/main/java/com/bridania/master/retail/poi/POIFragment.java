@@ -99,9 +99,11 @@ public class POIFragment extends BaseListFragment {
                 if (getActivity() != null) {
                     mPoiList = poiList;
                     // An empty result shows the placeholder text, and the empty adapter is still
-                    // installed.
+                    // installed. A later result with places hides the text.
                     if (mPoiList.size() == 0) {
                         mFestPullToRefreshList.showNothingHereYetText();
+                    } else {
+                        mFestPullToRefreshList.hideNothingHereYetText();
                     }
                     adapter = new POIAdapter(getActivity(), mPoiList, POIAdapter.POIListType.poi_list);
                     List<SeparatorAdapter.SeparatorFactory<Place>> factories = new ArrayList<SeparatorAdapter.SeparatorFactory<Place>>();
