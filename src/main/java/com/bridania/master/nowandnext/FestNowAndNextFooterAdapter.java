@@ -1,6 +1,8 @@
 package com.bridania.master.nowandnext;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +13,7 @@ import com.bridania.master.util.TimeUtils;
 import com.bridania.master.util.Utils;
 import com.garravik.data.model.Event;
 
+import java.util.List;
 import java.util.Locale;
 
 public class FestNowAndNextFooterAdapter extends BaseNowAndNextFooterAdapter {
@@ -78,11 +81,21 @@ public class FestNowAndNextFooterAdapter extends BaseNowAndNextFooterAdapter {
         return convertView;
     }
 
+    /**
+     * Loads on the calling thread; the new list is handed to the pager on the main thread, as a
+     * pager's data may only change there.
+     */
     @Override
     public void refreshDataIfNeeded() {
         if (!mDataLoader.isDataValid()) {
-            mDataLoader.loadData();
-            notifyDataSetChanged();
+            final List<Event> events = mDataLoader.loadData();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    mDataLoader.mEventList = events;
+                    notifyDataSetChanged();
+                }
+            });
         }
     }
 }

@@ -107,6 +107,11 @@ public class FestNowAndNextFooterFragment extends BaseNowAndNextFooterFragment {
             @Override
             public void onComplete(final long festEndTime) {
                 if (getActivity() != null) {
+                    // The refreshed events decide the pager again, unless the screen has paused
+                    // meanwhile (onResume decides it then).
+                    if (isResumed()) {
+                        setupNowAndNext();
+                    }
                     long currentUserTime = TimeUtils.getCurrentTime();
                     boolean shouldShowCountdown = NowAndNextUtils.shouldShowCountdown();
 
