@@ -181,9 +181,10 @@ public class ReviewPOIDialogFragment extends
 			text = reviewText.getText().toString();
 		}
 	
+		String title = null;
 		if (reviewTitle != null) {
 			if (reviewTitle.getText() != null) {
-				reviewTitle.getText().toString();
+				title = reviewTitle.getText().toString();
 			}
 		}
 	
@@ -206,13 +207,15 @@ public class ReviewPOIDialogFragment extends
 				rating.put("ratable_id", mId);
 				rating.put("points", Integer.parseInt(tag));
 				rating.put("review", text);
+				// A null title (no title field) leaves the key out.
+				rating.put("title", title);
 			}catch(JSONException e){
 				e.printStackTrace();
 			}
 
 			JSONObject parentRating = new JSONObject();
 			// The request body nests the fields under "rating", e.g. {"rating": {"ratable_type":
-			// "Place", "ratable_id": 12, "points": 3, "review": "..."}}.
+			// "Place", "ratable_id": 12, "points": 3, "review": "...", "title": "..."}}.
 			parentRating.put("rating", rating);
 
 
