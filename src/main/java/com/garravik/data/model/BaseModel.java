@@ -5,7 +5,8 @@ import com.orm.SugarRecord;
 public class BaseModel extends SugarRecord<BaseModel> implements GarravikModel {
 	
 	/**
-	 * This field hides the id inherited from SugarRecord, so the constructor sets only this one.
+	 * This field hides the id inherited from SugarRecord, so the constructor sets the ORM's id
+	 * through setId.
 	 */
 	long id;
 	String lastUpdated;
@@ -15,7 +16,7 @@ public class BaseModel extends SugarRecord<BaseModel> implements GarravikModel {
 	}
 	
 	public BaseModel( long id, String lastUpdated ) {
-		this.id = id;
+		setId(id);
 		this.lastUpdated = lastUpdated;
 	}
 	
