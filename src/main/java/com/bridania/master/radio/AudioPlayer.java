@@ -701,6 +701,16 @@ public class AudioPlayer {
         Utils.executeSafely(new SongInformationFetcher());
     }
 
+    /**
+     * Clears the receiver only while it is still the registered one, so a screen that registered
+     * since keeps its updates. A fetch chain whose receiver is cleared ends.
+     */
+    public void unregisterSongInformationReceiver(SongInformationReceiver recv) {
+        if (mReceiverRef.get() == recv) {
+            mReceiverRef.clear();
+        }
+    }
+
     private void addHistoryItem(RadioHistorySongItem item) {
         getHistory().add(0, item);
     }

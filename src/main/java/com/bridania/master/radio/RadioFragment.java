@@ -112,6 +112,13 @@ public class RadioFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // onResume registers again while the radio plays.
+        AudioPlayer.getInstance(getActivity()).unregisterSongInformationReceiver(this);
+    }
+
+    @Override
     public void onClick(View v) {
         final int id = v.getId();
 

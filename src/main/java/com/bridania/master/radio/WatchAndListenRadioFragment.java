@@ -90,6 +90,13 @@ public class WatchAndListenRadioFragment extends BaseFragment implements AudioPl
         bind();
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // onResume registers again while the radio plays.
+        AudioPlayer.getInstance(getActivity()).unregisterSongInformationReceiver(this);
+    }
+
 
     @Override
     public void onClick(View v) {

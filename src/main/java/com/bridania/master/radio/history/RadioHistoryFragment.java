@@ -38,6 +38,13 @@ public class RadioHistoryFragment extends BaseListFragment implements AudioPlaye
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // onResume registers again while the radio plays.
+        AudioPlayer.getInstance(getActivity()).unregisterSongInformationReceiver(this);
+    }
+
+    @Override
     public void scheduleNextCheck(Runnable run) {
         // Posts through the main looper, so the check does not need this fragment's view.
         new Handler(Looper.getMainLooper()).postDelayed(run, 5000);
