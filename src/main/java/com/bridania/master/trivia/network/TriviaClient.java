@@ -102,7 +102,7 @@ public class TriviaClient {
         JSONObject postBody = null;
         try {
             postBody = new JSONObject();
-            postBody.put("AppId", 283);
+            postBody.put("AppId", PreferencesFactory.getGlobalPreferences().getActiveAppId());
             postBody.put("FirstName", firstName);
             postBody.put("LastName", lastName);
             postBody.put("Email", email);
