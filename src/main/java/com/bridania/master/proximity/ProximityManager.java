@@ -218,21 +218,24 @@ public class ProximityManager implements ProximityCallback {
 								//The group's interval has passed since the last triggered rule, so start over
 								elapsedTime = timestamp - group.lastReactionTime;
 								// Same restart rule as the 'and' group: a run older than the
-								// interval starts over with this rule, and a group that never
-								// fired is excluded.
+								// interval starts over, and a group that never fired is
+								// excluded.
 								if (elapsedTime >= group.interval && group.lastReactionTime != 0) {
 
 									group.lastReactionTime = System.currentTimeMillis();
 									group.firedRuleIds.clear(); //Erase the invalid runs data
-									group.firedRuleIds.add(Long.valueOf(firedRule.id));
+									// The new run starts only with the sequence's first rule.
+									if (group.ruleIsNextRule(firedRule.id)) {
+										group.firedRuleIds.add(Long.valueOf(firedRule.id));
+									}
 								}
 
-								//If it is empty, just add the rule
-								else if (group.firedRuleIds.size() == 0) {
+								//If it is empty, add the rule when it is the sequence's first
+								else if (group.firedRuleIds.size() == 0 && group.ruleIsNextRule(firedRule.id)) {
 									//Add the rule and the runtime
 									group.firedRuleIds.add(Long.valueOf(firedRule.id));
-									// First rule of a sequence run; it is accepted without a
-									// ruleIsNextRule check.
+									// First rule of a sequence run; a run that would begin with
+									// a later rule is not started.
 									group.lastReactionTime = System.currentTimeMillis();
 									group.startTime = System.currentTimeMillis();
 									requestLocationGroupList.add(group);
