@@ -29,14 +29,15 @@ public class GroupReaction {
     }
 
     /**
-     * Always inserts a new row with no check for an existing pair. Storing the same link twice
-     * leaves two rows.
+     * Replaces any row for the same pair, so storing the same link twice leaves one row.
      */
     public static void storeGroupReaction(long reactionId, long groupId) {
         ContentValues groupReactionValues = new ContentValues();
         groupReactionValues.put("group_id", groupId);
         groupReactionValues.put("reaction_id", reactionId);
 
+        DatabaseFactory.getProximityDatabase().delete("group_reaction", "group_id = ? AND reaction_id = ?",
+                new String[]{String.valueOf(groupId), String.valueOf(reactionId)});
         DatabaseFactory.getProximityDatabase().insert("group_reaction", groupReactionValues);
     }
 
