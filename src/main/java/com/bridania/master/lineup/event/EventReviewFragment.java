@@ -20,6 +20,7 @@ import com.bridania.master.util.TimeUtils;
 import com.bridania.master.util.Utils;
 import com.garravik.data.model.Event;
 import com.garravik.data.model.Rating;
+import com.garravik.data.wrapper.EventDao;
 import com.garravik.data.wrapper.RatingDao;
 
 import java.util.List;
@@ -33,8 +34,8 @@ public class EventReviewFragment extends BaseFragment implements ReviewDialogFra
 
 	
     /**
-     * The event is kept in a field, not in the arguments bundle, which stays empty. It must be set
-     * before onViewCreated, which reads mEvent without a null check.
+     * The event is kept in a field, and its id in the arguments, from which a fragment that
+     * Android recreates loads it again.
      */
     public static EventReviewFragment newInstance(Event e){
 
@@ -44,6 +45,7 @@ public class EventReviewFragment extends BaseFragment implements ReviewDialogFra
         }
         Bundle args = new Bundle();
         fragment.setEvent(e);
+        args.putLong("event_id", e.getEventId());
 
 
         fragment.setArguments(args);
@@ -60,6 +62,9 @@ public class EventReviewFragment extends BaseFragment implements ReviewDialogFra
 	@Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mEvent == null) {
+            mEvent = new EventDao().getItem(getArguments().getLong("event_id"));
+        }
         
         mReviewListView = (ListView) view.findViewById(R.id.event_review_list_view);
 
