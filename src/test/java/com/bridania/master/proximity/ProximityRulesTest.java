@@ -7,6 +7,7 @@ import android.content.Context;
 import com.bridania.master.AppHost;
 import com.bridania.master.HostRunner;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.proximity.models.Reaction;
 import com.bridania.master.util.TimeUtils;
 
 import org.json.JSONArray;
@@ -76,6 +77,18 @@ public class ProximityRulesTest {
     }
 
     @Test
+    public void aSequenceRunStartsOnlyWithItsFirstRule() throws Exception {
+        group(90, "SEQ", 600, 91, 92);
+        load();
+        // The second rule first is no start; the run begins with the first one.
+        fire(92, true);
+        fire(91, true);
+        assertShown();
+        fire(92, true);
+        assertShown("reaction 90");
+    }
+
+    @Test
     public void ruleFiresOnlyOnItsTransitionAndOncePerInterval() throws Exception {
         rules.put(rule(41, "EXIT", 2));
         group(40, "OR", 0);
@@ -116,6 +129,9 @@ public class ProximityRulesTest {
         group(70, "OR", 0);
         load();
         load();
+        // A live message's fetch parses its reaction again.
+        Reaction.fromJson(reactions.getJSONObject(0));
+        assertEquals(1, Reaction.getReactionsWithGroupId(70).size());
         fire(71, true);
         assertShown("reaction 70");
     }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bridania.master.AppHost;
 import com.bridania.master.HostRunner;
@@ -25,6 +26,7 @@ import com.garravik.data.wrapper.EventDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -71,6 +73,10 @@ public class EventReviewTest {
         assertTrue(AppHost.get("/events/301/ratings").contains("\"review\":\"Lovely harmonies\""));
         Rating shown = (Rating) ((ListView) reviews.findViewById(R.id.event_review_list_view)).getAdapter().getItem(0);
         assertEquals("Lovely harmonies", shown.getReview());
+        // the device turns: Android recreates the screen, which still shows the show
+        Activity turned = Robolectric.buildActivity(EventReviewActivity.class,
+                new Intent().putExtra("event_id", 301L)).setup().recreate().get();
+        assertEquals(show.getName(), ((TextView) turned.findViewById(R.id.event_review_name)).getText().toString());
 
         // a stage's Reviews tab
         host.start(StageActivity.class, new Intent().putExtra("StageId", 102L)

@@ -12,9 +12,12 @@ import com.bridania.master.AppHost;
 import com.bridania.master.HostRunner;
 import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
+import com.bridania.master.facebook.FacebookAccount;
 import com.bridania.master.lineup.schedule.MyScheduleActivity;
 import com.bridania.master.preferences.PreferencesFactory;
+import com.bridania.master.sharing.Schedule;
 import com.garravik.data.wrapper.AttendingDao;
+import com.garravik.data.wrapper.EventDao;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -26,6 +29,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
@@ -85,6 +89,15 @@ public class ScheduleSharingTest {
         assertEquals(View.GONE, addAll.getVisibility());
         String attendings = http("GET", "/me/attendings?access_token=" + token, null);
         assertTrue(attendings, attendings.contains("\"event_id\":302") && attendings.contains("\"event_id\":305"));
+
+        // a schedule whose facebook id matches no loaded friend opens without an account
+        Schedule stranger = new Schedule();
+        stranger.facebook_id = "100099";
+        stranger.event_ids = Arrays.asList(303);
+        host.start(MyScheduleSharingFriendActivity.class, new Intent().putExtra("Schedule", stranger)
+                .putExtra("FacebookAccount", (FacebookAccount) null));
+        host.settle(1000);
+        assertTrue(host.texts(), host.texts().contains(new EventDao().getItem(303).getName()));
     }
 
     public static JSONArray find(String cls, String where) throws Exception {
