@@ -1,23 +1,36 @@
 package com.bridania.master.appetize;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 
 import com.bridania.master.AppHost;
 import com.bridania.master.HostRunner;
 import com.bridania.master.LandingActivity;
 import com.bridania.master.R;
+import com.bridania.master.appetize.utils.WebService;
 import com.bridania.master.preferences.PreferencesFactory;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** An Appetize user signs up from the drawer, gives card details, checks in as a beacon; logs out and in. */
@@ -66,6 +79,37 @@ public class AppetizeTest {
         type(host, R.id.appetize_login_password, "secret1");
         host.top().findViewById(R.id.appetize_login_button).performClick();
         waitForView(host, R.id.appetize_logged_in_logout);
+    }
+
+    @Test
+    public void twoRequestsBeforeTheirAnswersReachTheirOwnReceivers() throws Exception {
+        AppHost.server(true);
+        Map<String, String> got = new HashMap<>();
+        for (String type : new String[]{"signup", "login"}) {
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    got.put(type, intent.hasExtra("error") ? intent.getStringExtra("error") : intent.getStringExtra("response"));
+                }
+            }, new IntentFilter(type));
+        }
+        ServiceController<WebService> service = Robolectric.buildService(WebService.class).create();
+        service.withIntent(request("signup", "/users", "bo@example.com")).startCommand(0, 1);
+        service.withIntent(request("login", "/users/login", "cy@example.com")).startCommand(0, 2);
+        // the service has handled both before either answer comes (answers come on the main looper)
+        for (long end = System.currentTimeMillis() + 5000; shadowOf(service.get()).getStopSelfId() != 2 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        for (long end = System.currentTimeMillis() + 10000; got.size() < 2 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(got.toString(), String.valueOf(got.get("signup")).contains("\"email\":\"bo@example.com\""));
+        assertEquals("Invalid email or password.", got.get("login"));
+    }
+
+    private static Intent request(String type, String path, String email) {
+        return new Intent(path).putExtra("requestType", type).putExtra("method", "post").putExtra("email", email)
+                .putExtra("password", "secret1").putExtra("api_key", RuntimeEnvironment.getApplication().getString(R.string.APPETIZE_API_KEY));
     }
 
     private static void waitForView(AppHost host, int id) throws InterruptedException {

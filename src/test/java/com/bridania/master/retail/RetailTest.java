@@ -66,6 +66,7 @@ public class RetailTest {
         OnScreen.tap(poi, "Write a Review");
         host.settle(300);
         ((EditText) OnScreen.root(poi).findViewById(R.id.write_review)).setText("Best tacos in the grove");
+        ((EditText) OnScreen.root(poi).findViewById(R.id.review_title)).setText("Taco night");
         // Without a star nothing is sent and the dialog asks for one.
         OnScreen.tap(poi, "Submit");
         host.settle(500);
@@ -76,6 +77,8 @@ public class RetailTest {
         OnScreen.tap(poi, "Submit");
         shown = shows(host, poi, "Best tacos in the grove", "Crispy and hot");
         assertTrue(AppHost.get("/places/111/ratings"), AppHost.get("/places/111/ratings").contains("\"points\":3"));
+        // posted with the title typed
+        assertTrue(AppHost.get("/places/111/ratings"), AppHost.get("/places/111/ratings").contains("\"title\":\"Taco night\""));
 
         // The menu item's review is listed with the place's under the item's name, newest first.
         int product = shown.indexOf("Carnitas Taco\n");

@@ -60,6 +60,8 @@ public class TriviaTest {
         String scores = AppHost.get("/api/Game.svc/scores");
         assertTrue(scores, scores.startsWith("[{") && scores.indexOf('{', 2) < 0
                 && scores.contains("\"Email\":\"ada@example.org\"") && scores.contains("\"Score\":" + right));
+        // under the app that is shown
+        assertTrue(scores, scores.contains("\"AppId\":" + PreferencesFactory.getGlobalPreferences().getActiveAppId() + ","));
     }
 
     private static String text(TriviaActivity a, int id) {
