@@ -3,6 +3,7 @@ package com.bridania.master.radio;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -86,6 +87,30 @@ public class RadioTest {
 
         radio.findViewById(R.id.radio_playpause).performClick();
         assertFalse(AudioPlayer.getInstance(radio).isRadioPlaying());
+    }
+
+    @Test
+    public void aLeftRadioScreenIsNotCalledWhenTheNextSongComes() throws Exception {
+        AppHost.server(true);
+        PreferencesFactory.getGlobalPreferences().setOnboardingCompleted(true);
+        AppHost host = new AppHost().launch();
+        ActivityLaunchHelper.launchRadio(host.waitFor(LandingActivity.class, 20000));
+        RadioActivity radio = host.waitFor(RadioActivity.class, 5000);
+        // Held here, as the player holds its receiver only weakly.
+        Fragment screen = radio.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        radio.findViewById(R.id.radio_playpause).performClick();
+        TextView title = (TextView) radio.findViewById(R.id.radio_title);
+        host.until("a song shown", () -> !Arrays.asList("Start Radio", "Refreshing...").contains(title.getText().toString()), 10000);
+
+        // The server moves on to its next song while the main thread waits; the user leaves before the app checks again.
+        while (title.getText().toString().equals(serverTitle())) {
+            Thread.sleep(500);
+        }
+        radio.onBackPressed();
+        host.settle(7000);
+        assertNull(screen.getActivity());
+        assertTrue(AudioPlayer.getInstance(host.top()).isRadioPlaying());
+        AudioPlayer.getInstance(host.top()).stopRadio();
     }
 
     @Test

@@ -13,6 +13,8 @@ import com.bridania.master.settings.SettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -54,5 +56,14 @@ public class DoStuffLoginTest {
         host.settle(1500);
         assertTrue(login.isFinishing());
         assertEquals("100001", prefs.getFacebookId());
+
+        // The user leaves before the answer is handled: it still logs in, and nothing is done on the left screen.
+        prefs.logOutDoStuff();
+        ActivityController<DoStuffLoginActivity> left = Robolectric.buildActivity(DoStuffLoginActivity.class).setup();
+        ((EditText) left.get().findViewById(R.id.dostuff_email_field)).setText("fan@dostuff.example");
+        ((EditText) left.get().findViewById(R.id.dostuff_password_field)).setText("dostuff-pass");
+        left.get().findViewById(R.id.dostuff_log_in_btn).performClick();
+        left.pause().stop().destroy();
+        host.until("the log in answered", prefs::isDoStuffLoggedIn, 5000).settle(200);
     }
 }

@@ -26,7 +26,9 @@ import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -123,6 +125,16 @@ public class ProRoadtripMapFragmentTest {
             names.add(p.mMapPinName);
         }
         assertTrue(names.toString(), names.contains("\u0141\u00f3d\u017a Pierogi"));
+
+        // A stop sent from a screen the user leaves before the answer is handled: no toast from the left screen.
+        ActivityController<ProRoadtripPinAddStopActivity> left = Robolectric.buildActivity(ProRoadtripPinAddStopActivity.class, add.getIntent()).setup();
+        ((EditText) left.get().findViewById(R.id.activity_map_addstop_name)).setText("Harbor Tacos");
+        ((CheckBox) left.get().findViewById(R.id.activity_map_addstop_currentlocation)).setChecked(true);
+        int toasts = ShadowToast.shownToastCount();
+        left.get().findViewById(R.id.activity_map_addstop_save).performClick();
+        left.pause().stop().destroy();
+        host.settle(1500);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     private static Location location(double lat, double lng) {
