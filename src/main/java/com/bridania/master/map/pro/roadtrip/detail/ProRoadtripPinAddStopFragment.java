@@ -165,7 +165,8 @@ public class ProRoadtripPinAddStopFragment extends BaseFragment implements View.
             location.mZip = etZip.getText().toString();
         }
 
-        // The dialog opens before the post, and both callbacks dismiss it.
+        // The dialog opens before the post, and both callbacks dismiss it while the screen is
+        // still there (a left screen has closed it).
         pd = new ProgressDialog(getActivity());
         pd.setMessage(getString(R.string.progress_submitting));
         pd.show();
@@ -173,15 +174,15 @@ public class ProRoadtripPinAddStopFragment extends BaseFragment implements View.
         ProRoadtripPinRequester.postRoadtripLocation(new ProRoadtripPinRequester.RoadtripLocationCallback() {
             @Override
             public void onError() {
-                pd.dismiss();
                 if (getActivity() == null) return;
+                pd.dismiss();
                 Toast.makeText(getActivity(), "Error Submitting Pin", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onComplete(RoadtripLocation location) {
-                pd.dismiss();
                 if (getActivity() == null) return;
+                pd.dismiss();
                 Toast.makeText(getActivity(), "Pin Submitted Successfully", Toast.LENGTH_SHORT).show();
                 // The analytics event is labeled with the type name from the location handed back
                 // in onComplete.
