@@ -2,6 +2,7 @@ package com.bridania.master.lineup;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.widget.ListAdapter;
@@ -16,8 +17,10 @@ import com.bridania.master.R;
 import com.bridania.master.lineup.lineup.EventTypeSpinnerAdapter;
 import com.bridania.master.lineup.lineup.LineupFragment;
 import com.bridania.master.lineup.performer.PerformerDetailActivity;
+import com.bridania.master.lineup.whatshot.WhatsHotFragment;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.garravik.data.model.Performer;
+import com.garravik.data.wrapper.LikedPerformerDao;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +29,13 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The lineup lists the performers by name, filters them by category, finds one by search and opens it. */
+/** The lineup lists the performers by name, filters them by category, finds one by search and opens it; What's Hot shows the tab picked last. */
 @RunWith(HostRunner.class)
 public class LineupTabActivityTest {
 
@@ -92,6 +97,29 @@ public class LineupTabActivityTest {
                 new Intent(Intent.ACTION_SEARCH, Uri.parse("neon")));
         host.settle(500);
         assertEquals(lineup, host.top());
+
+        // What's Hot: My Likes is picked while Most Scheduled still loads
+        new LikedPerformerDao().toggleLikedPerformer(203);
+        lineup.showRequestedTab("WHATS_HOT");
+        host.settle(1500);
+        WhatsHotFragment hot = null;
+        for (Fragment f : lineup.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WhatsHotFragment) hot = (WhatsHotFragment) f;
+        }
+        hot.onClickMostScheduled();
+        hot.onClickMyLikes();
+        host.settle(1000);
+        assertEquals(Arrays.asList("Neon Harbor"), names(hot.getListAdapter()));
+
+        // Most Scheduled loads slowly and the user leaves before it ends
+        CountDownLatch left = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { left.await(); } catch (InterruptedException e) { } });
+        hot.onClickMostScheduled();
+        lineup.finish();
+        host.settle(500);
+        left.countDown();
+        host.settle(1000);
+        assertTrue(lineup.isDestroyed());
     }
 
     private static List<String> names(ListAdapter adapter) {

@@ -3,15 +3,19 @@ package com.bridania.master.nowandnext;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.view.View;
 import android.widget.ListAdapter;
 
 import com.bridania.master.AppHost;
 import com.bridania.master.HostRunner;
 import com.bridania.master.LandingActivity;
+import com.bridania.master.R;
+import com.bridania.master.data.ExpositionManager;
 import com.bridania.master.lineup.event.EventDetailActivity;
 import com.bridania.master.preferences.PreferencesFactory;
 import com.bridania.master.util.TimeUtils;
 import com.garravik.data.model.Event;
+import com.garravik.data.model.Exposition;
 import com.garravik.data.wrapper.EventDao;
 
 import org.junit.Test;
@@ -22,8 +26,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-/** Now & Next lists the shows playing now and those starting within the hour; a row opens the show. */
+/** Now & Next lists the shows playing now and those starting within the hour; a row opens the show; the home screen's footer drops a show once it has ended. */
 @RunWith(HostRunner.class)
 public class NowAndNextActivityTest {
 
@@ -61,6 +66,28 @@ public class NowAndNextActivityTest {
         EventDetailActivity detail = host.waitFor(EventDetailActivity.class, 5000);
         host.settle(1000);
         assertEquals(302L, detail.getIntent().getLongExtra("SHOW_SPECIFIC_EVENT", -1));
+
+        // the home screen's footer: the countdown is over (offline, so the festival stays as
+        // stored), one show plays and ends in a few seconds, nothing else within the hour
+        Exposition festival = ExpositionManager.getCurrentExposition();
+        festival.setCountdown(TimeUtils.getCurrentTimeString());
+        festival.save();
+        AppHost.server(false);
+        long end = TimeUtils.getCurrentTime() + 5000L;
+        move(301, end - 600000L, end);
+        move(302, now + 7200000L, now + 9000000L);
+        host.start(LandingActivity.class, new Intent()).settle(500);
+        View pager = host.top().findViewById(R.id.now_and_next_view_pager);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+
+        // once it has ended, the user looks at Now & Next and comes back home
+        host.until("the show has ended", () -> TimeUtils.getCurrentTime() > end, 10000);
+        host.start(NowAndNextActivity.class, new Intent()).settle(500);
+        host.top().finish();
+        host.waitFor(LandingActivity.class, 3000);
+        host.settle(1000);
+        assertFalse(NowAndNextUtils.shouldShowCountdown());
+        assertEquals(View.GONE, pager.getVisibility());
     }
 
     private static void move(long eventId, long start, long end) {

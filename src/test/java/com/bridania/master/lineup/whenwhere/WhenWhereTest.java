@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The Times tab lists the day's shows by start, the Stages tab opens a stage, its shows open an event. */
 @RunWith(HostRunner.class)
@@ -80,6 +82,32 @@ public class WhenWhereTest {
         host.settle(1500);
         assertEquals("Neon Harbor", String.valueOf(event.getTitle()));
         assertEquals("Main Stage", ((TextView) event.findViewById(R.id.artist_detail_schedule_event_stage)).getText().toString());
+    }
+
+    @Test
+    public void stagesThatARefreshBringsHideTheNothingHereText() throws Exception {
+        AppHost.server(true);
+        PreferencesFactory.getGlobalPreferences().setOnboardingCompleted(true);
+        AppHost host = new AppHost().launch();
+        host.waitFor(LandingActivity.class, 20000);
+
+        // no stages stored and no connection when the Stages tab first loads
+        Place.deleteAll(Place.class);
+        AppHost.server(false);
+        host.start(LineupTabActivity.class, new Intent());
+        LineupTabActivity lineup = (LineupTabActivity) host.top();
+        ((ViewPager) lineup.findViewById(R.id.pager)).setCurrentItem(2);
+        host.settle(2000);
+        WhereFragment where = find(lineup.getSupportFragmentManager().getFragments(), WhereFragment.class);
+        View nothingHere = where.getView().findViewById(R.id.nothing_here_title);
+        assertEquals(View.VISIBLE, nothingHere.getVisibility());
+
+        // back online, a pull to refresh brings the stages
+        AppHost.server(true);
+        where.refresh();
+        host.settle(2000);
+        assertEquals(View.GONE, nothingHere.getVisibility());
+        assertTrue(names(where.getListAdapter(), Place.class).contains("Main Stage"));
     }
 
     private static <T extends ListFragment> T find(List<Fragment> fragments, Class<T> cls) {
